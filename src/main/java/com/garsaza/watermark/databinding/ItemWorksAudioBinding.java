@@ -1,0 +1,190 @@
+package com.garsaza.watermark.databinding;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
+
+import com.garsaza.watermark.R;
+import com.makeramen.roundedimageview.RoundedImageView;
+import com.tubb.smrv.SwipeHorizontalMenuLayout;
+
+// İş öğesi sesi için görünüm
+public final class ItemWorksAudioBinding implements ViewBinding {
+  /**
+   * The root is the swipe layout itself, so getRoot and swipeContent return the same instance.
+   */
+  @NonNull
+  private final SwipeHorizontalMenuLayout rootView;
+
+  @NonNull
+  public final RoundedImageView coverIv;
+
+  @NonNull
+  public final TextView createTimeTv;
+
+  @NonNull
+  public final TextView delete;
+
+  @NonNull
+  public final ImageView deleteSelect;
+
+  @NonNull
+  public final ImageView moreIv;
+
+  @NonNull
+  public final LinearLayout smContentView;
+
+  @NonNull
+  public final LinearLayout smMenuViewRight;
+
+  @NonNull
+  public final SwipeHorizontalMenuLayout swipeContent;
+
+  @NonNull
+  public final TextView worksDuration;
+
+  @NonNull
+  public final TextView worksNameTv;
+
+  @NonNull
+  public final TextView worksSize;
+
+  private ItemWorksAudioBinding(@NonNull SwipeHorizontalMenuLayout rootView,
+      @NonNull RoundedImageView coverIv, @NonNull TextView createTimeTv, @NonNull TextView delete,
+      @NonNull ImageView deleteSelect, @NonNull ImageView moreIv,
+      @NonNull LinearLayout smContentView, @NonNull LinearLayout smMenuViewRight,
+      @NonNull SwipeHorizontalMenuLayout swipeContent, @NonNull TextView worksDuration,
+      @NonNull TextView worksNameTv, @NonNull TextView worksSize) {
+    this.rootView = rootView;
+    this.coverIv = coverIv;
+    this.createTimeTv = createTimeTv;
+    this.delete = delete;
+    this.deleteSelect = deleteSelect;
+    this.moreIv = moreIv;
+    this.smContentView = smContentView;
+    this.smMenuViewRight = smMenuViewRight;
+    this.swipeContent = swipeContent;
+    this.worksDuration = worksDuration;
+    this.worksNameTv = worksNameTv;
+    this.worksSize = worksSize;
+  }
+
+  @Override
+  @NonNull
+  public SwipeHorizontalMenuLayout getRoot() {
+    return rootView;
+  }
+
+  /**
+   * Inflates with no parent, so layout parameters set on the root element are not applied until a
+   * container adds the view.
+   */
+  @NonNull
+  public static ItemWorksAudioBinding inflate(@NonNull LayoutInflater inflater) {
+    return inflate(inflater, null, false);
+  }
+
+  @NonNull
+  public static ItemWorksAudioBinding inflate(@NonNull LayoutInflater inflater,
+      @Nullable ViewGroup parent, boolean attachToParent) {
+    // attachToRoot is false so the returned view is the item rather than the parent, while parent
+    // still supplies layout parameters; attaching is done by hand below.
+    View root = inflater.inflate(R.layout.item_works_audio, parent, false);
+    // If attachToParent is true and parent is null, addView throws NullPointerException.
+    if (attachToParent) {
+      parent.addView(root);
+    }
+    return bind(root);
+  }
+
+  /**
+   * Every listed child is required. The first one absent, in lookup order, aborts with a
+   * NullPointerException naming its ID. Nothing is cached, so each call repeats every lookup.
+   */
+  @NonNull
+  public static ItemWorksAudioBinding bind(@NonNull View rootView) {
+    // id is set before each lookup so that, after a break, it holds the ID that was not found.
+    int id;
+    missingId: {
+      id = R.id.cover_iv;
+      RoundedImageView coverIv = ViewBindings.findChildViewById(rootView, id);
+      if (coverIv == null) {
+        break missingId;
+      }
+
+      id = R.id.create_time_tv;
+      TextView createTimeTv = ViewBindings.findChildViewById(rootView, id);
+      if (createTimeTv == null) {
+        break missingId;
+      }
+
+      id = R.id.delete;
+      TextView delete = ViewBindings.findChildViewById(rootView, id);
+      if (delete == null) {
+        break missingId;
+      }
+
+      id = R.id.delete_select;
+      ImageView deleteSelect = ViewBindings.findChildViewById(rootView, id);
+      if (deleteSelect == null) {
+        break missingId;
+      }
+
+      id = R.id.more_iv;
+      ImageView moreIv = ViewBindings.findChildViewById(rootView, id);
+      if (moreIv == null) {
+        break missingId;
+      }
+
+      id = R.id.smContentView;
+      LinearLayout smContentView = ViewBindings.findChildViewById(rootView, id);
+      if (smContentView == null) {
+        break missingId;
+      }
+
+      id = R.id.smMenuViewRight;
+      LinearLayout smMenuViewRight = ViewBindings.findChildViewById(rootView, id);
+      if (smMenuViewRight == null) {
+        break missingId;
+      }
+
+      // Not looked up by ID because findChildViewById searches only below rootView. A root of
+      // another type throws ClassCastException here, not the missing-view error.
+      SwipeHorizontalMenuLayout swipeContent = (SwipeHorizontalMenuLayout) rootView;
+
+      id = R.id.works_duration;
+      TextView worksDuration = ViewBindings.findChildViewById(rootView, id);
+      if (worksDuration == null) {
+        break missingId;
+      }
+
+      id = R.id.works_name_tv;
+      TextView worksNameTv = ViewBindings.findChildViewById(rootView, id);
+      if (worksNameTv == null) {
+        break missingId;
+      }
+
+      id = R.id.works_size;
+      TextView worksSize = ViewBindings.findChildViewById(rootView, id);
+      if (worksSize == null) {
+        break missingId;
+      }
+
+      return new ItemWorksAudioBinding((SwipeHorizontalMenuLayout) rootView, coverIv, createTimeTv,
+          delete, deleteSelect, moreIv, smContentView, smMenuViewRight, swipeContent, worksDuration,
+          worksNameTv, worksSize);
+    }
+    // Reached only through a break. getResourceName gives a readable name, e.g.
+    // "com.garsaza.watermark:id/works_size".
+    String missingId = rootView.getResources().getResourceName(id);
+    throw new NullPointerException("Missing required view with ID: ".concat(missingId));
+  }
+}

@@ -1,0 +1,20 @@
+package com.garsaza.watermark.dialog;
+
+import android.view.View;
+
+/**
+ * Close button handler. It never calls onConfirm.
+ */
+class CommonImageConfirmDialog$3 implements View.OnClickListener {
+    public final CommonImageConfirmDialog dialog;
+
+    public CommonImageConfirmDialog$3(CommonImageConfirmDialog commonImageConfirmDialog) {
+        this.dialog = commonImageConfirmDialog;
+    }
+
+    @Override
+    public void onClick(View v) {
+        // Uses the overridden dismiss, so onDismiss still fires.
+        this.dialog.dismiss();
+    }
+}

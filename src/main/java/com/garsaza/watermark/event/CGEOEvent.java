@@ -1,0 +1,7 @@
+package com.garsaza.watermark.event;
+
+/**
+ * Carries no data; receivers react to the event type alone.
+ */
+public class CGEOEvent {
+}

@@ -1,0 +1,7 @@
+package com.garsaza.watermark.event;
+
+/**
+ * Has no fields; posting an instance is the whole signal.
+ */
+public class WorksSelectAllEvent {
+}

@@ -1,0 +1,87 @@
+package com.garsaza.watermark.http;
+
+import com.garsaza.watermark.BaseApplication;
+import com.garsaza.watermark.constants.UrlConstants;
+import com.garsaza.watermark.http.gson.CommonGsonConverterFactory;
+
+import hu.akarnokd.rxjava3.retrofit.RxJava3CallAdapterFactory;
+
+import java.io.File;
+import java.util.concurrent.TimeUnit;
+
+import okhttp3.Cache;
+import okhttp3.OkHttpClient;
+
+import retrofit2.Retrofit;
+
+/**
+ * Title: HttpManager
+ */
+public class HttpManager {
+
+    private OkHttpClient client;
+
+    private HttpManager() {
+        this.client = this.providerOkHttpClient(this.okHttpBuilderProvider(), true);
+        this.apiRetrofit = this.provideRetrofit(this.retrofitBuilderProvider(), this.client, UrlConstants.WM_API_BASE_URL, false);
+    }
+
+    private Retrofit apiRetrofit;
+
+    private static HttpManager instance;
+
+    /**
+     * Built lazily on the first call; every service from provideApi shares this one client, its
+     * cache and its interceptors.
+     */
+    public static synchronized HttpManager getInstance() {
+        synchronized (HttpManager.class) {
+            if (instance == null) {
+                instance = new HttpManager();
+            }
+        }
+
+        return instance;
+    }
+
+    private OkHttpClient.Builder okHttpBuilderProvider() {
+        return new OkHttpClient.Builder();
+    }
+
+    private OkHttpClient providerOkHttpClient(OkHttpClient.Builder builder, boolean isApi) {
+
+        File sdcard = new File(BaseApplication.instance.getCacheDir(), "httpCache");
+        // Response cache capped at 50 * 1024 * 1024 = 52,428,800 bytes under cacheDir/httpCache.
+        builder.cache(new Cache(sdcard, Long.valueOf(50 * 1024 * 1024).longValue()));
+
+        // Interceptors run in the order added, so the base-params interceptor changes the request
+        // before SSLInterceptor encrypts and signs the body.
+        builder.addInterceptor(new ApiBaseParamsInterceptor(isApi));
+        builder.addInterceptor(new SSLInterceptor());
+
+        builder.connectTimeout(30L, TimeUnit.SECONDS);
+        builder.readTimeout(30L, TimeUnit.SECONDS);
+        builder.writeTimeout(30L, TimeUnit.SECONDS);
+
+        builder.retryOnConnectionFailure(true);
+
+        return builder.build();
+    }
+
+    private Retrofit.Builder retrofitBuilderProvider() {
+        return new Retrofit.Builder();
+    }
+
+    public <S> S provideApi(Class<S> serviceClass) {
+        return this.apiRetrofit.create(serviceClass);
+    }
+
+    public Retrofit provideRetrofit(Retrofit.Builder builder, OkHttpClient client, String url, boolean isApi) {
+
+        return builder.baseUrl(url)
+                .addConverterFactory(CommonGsonConverterFactory.create())
+                .addCallAdapterFactory(RxJava3CallAdapterFactory.create())
+                .client(client)
+                .build();
+    }
+}

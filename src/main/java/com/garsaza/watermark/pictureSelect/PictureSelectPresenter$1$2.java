@@ -1,0 +1,18 @@
+package com.garsaza.watermark.pictureSelect;
+
+class PictureSelectPresenter$1$2 implements Runnable {
+	public final com.garsaza.watermark.pictureSelect.PictureSelectPresenter$1 parent;
+	
+	public PictureSelectPresenter$1$2(final com.garsaza.watermark.pictureSelect.PictureSelectPresenter$1 parent) {
+		this.parent = parent;
+	}
+	
+	@Override
+	public void run() {
+		// Posted when the image loader returns null. It reports failure under the same request
+		// code.
+		if (parent.presenter.viewRef.get() != null) {
+			parent.presenter.viewRef.get().onFail(parent.requestCode, "获取数据失败");
+		}
+	}
+}

@@ -1,0 +1,162 @@
+package com.garsaza.watermark.renderer.export;
+
+import android.graphics.Canvas;
+import android.media.MediaCodec;
+import android.media.MediaFormat;
+import android.os.Build;
+import android.util.Log;
+
+import androidx.annotation.RequiresApi;
+
+import com.garsaza.watermark.renderer.media.FastH264Provider;
+import com.garsaza.watermark.renderer.media.IProviderListener;
+
+import java.io.BufferedOutputStream;
+import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.nio.ByteBuffer;
+import java.util.List;
+
+/**
+ * Encodes frames drawn on the provider's canvas and writes the encoded samples back to back into a
+ * raw H.264 file. Each written sample's BufferInfo is appended to the caller's list.
+ */
+public class FastH264FileExporter {
+    private static final String TAG = "H264FileExporter";
+
+    private int mWidth;
+    private int mHeight;
+    private int mFrameRate;
+    private long mBaseTimeUs;
+
+    private List<MediaCodec.BufferInfo> mBufferInfos;
+    private FastH264Provider mH264Provider;
+    private byte[] mH264ByteBuffer = new byte[0];
+    private BufferedOutputStream mH264FileOutputStream;
+    private String mH264FilePath;
+    private IFileExporterListener mFileListener;
+
+    public FastH264FileExporter(int width, int height, int frameRate, long baseTimeUs, List<MediaCodec.BufferInfo> bufferInfos, String outputPath, IFileExporterListener listener) {
+        mWidth = width;
+        mHeight = height;
+        mFrameRate = frameRate;
+        mBaseTimeUs = baseTimeUs;
+        Log.i(TAG, "Mp4Exporter init w = " + mWidth + " h = " + mHeight + " mFrameRate = " + mFrameRate);
+        mBufferInfos = bufferInfos;
+        mH264FilePath = outputPath;
+        mFileListener = listener;
+    }
+
+    /**
+     * Only valid between start() and stop(), because mH264Provider is null outside that span.
+     */
+    public Canvas lockCanvas() {
+        return mH264Provider.lockCanvas();
+    }
+
+    public void unlockCanvasAndPost(Canvas canvas) {
+        mH264Provider.unlockCanvasAndPost(canvas);
+    }
+
+    @RequiresApi(api = Build.VERSION_CODES.LOLLIPOP)
+    public boolean start() {
+        if (mH264FilePath == null) {
+            Log.e(TAG, "h264 File Path is null");
+            return false;
+        }
+
+        try {
+            // Without append mode, an existing file at this path is truncated.
+            mH264FileOutputStream = new BufferedOutputStream(new FileOutputStream(mH264FilePath));
+        } catch (FileNotFoundException e) {
+            e.printStackTrace();
+        }
+
+        Log.i(TAG, "H264Provider 000");
+        mH264Provider = new FastH264Provider(mWidth, mHeight, mFrameRate, mBaseTimeUs, mVideoListener);
+        mH264Provider.start();
+        Log.i(TAG, "H264Provider start succ");
+        return true;
+    }
+
+    @RequiresApi(api = Build.VERSION_CODES.LOLLIPOP)
+    public boolean stop() {
+        Log.i(TAG, "stop H264Provider");
+        if (mH264Provider != null) {
+            mH264Provider.stop();
+            mH264Provider = null;
+        }
+
+        if (mH264FileOutputStream != null) {
+            try {
+                mH264FileOutputStream.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
+        Log.i(TAG, "stop H264Provider succ");
+        return true;
+    }
+
+    private IProviderListener mVideoListener = new IProviderListener() {
+        @Override
+        public void onOutputBuffer(ByteBuffer byteBuf, MediaCodec.BufferInfo info) throws InterruptedException {
+            if (mH264FileOutputStream == null) {
+                return;
+            }
+            // Codec-config buffers are neither written nor recorded, so the file and mBufferInfos
+            // hold frame samples only.
+            if ((info.flags & MediaCodec.BUFFER_FLAG_CODEC_CONFIG) != 0) {
+                return;
+            }
+            if (info.size == 0) {
+                return;
+            }
+
+            // Restricts reading to the valid region; the get below copies exactly info.size bytes
+            // starting at info.offset.
+            byteBuf.position(info.offset);
+            byteBuf.limit(info.offset + info.size);
+
+            // The scratch array only grows. For example, samples of 6000 and then 4000 bytes both
+            // reuse one 6000-byte array.
+            if (mH264ByteBuffer.length < info.size) {
+                mH264ByteBuffer = new byte[info.size];
+            }
+
+            // A copy, so the recorded entry keeps its values even if the caller reuses info. Its
+            // offset is the codec buffer's offset; a sample's position in the file is the sum of
+            // the sizes recorded before it.
+            MediaCodec.BufferInfo bufferInfo = new MediaCodec.BufferInfo();
+            bufferInfo.set(info.offset, info.size, info.presentationTimeUs, info.flags);
+
+            mBufferInfos.add(bufferInfo);
+
+            byteBuf.get(mH264ByteBuffer, 0, info.size);
+
+            try {
+                // 将缓冲区数据写入到文件
+                mH264FileOutputStream.write(mH264ByteBuffer, 0, info.size);
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
+
+        @Override
+        public void onOutputFormat(MediaFormat format) {
+            if (mFileListener != null) {
+                mFileListener.onOutputFormat(format);
+            }
+            Log.i(TAG, "video OnOutputFormat");
+        }
+
+        @Override
+        public void onFinish() {
+        }
+
+        @Override
+        public void onFail() {
+        }
+    };
+}

@@ -1,0 +1,41 @@
+package com.garsaza.watermark.renderer.export;
+
+/**
+ * Runs one of several tasks on its target, selected by type.
+ */
+public final class IndexedRunnable implements Runnable {
+    public final int type;
+    public final Object target;
+
+    public IndexedRunnable(int type, Object target) {
+        this.type = type;
+        this.target = target;
+    }
+
+    /**
+     * Types 0 to 3 select a specific task, and any other value runs H264FileExtract. The target
+     * must be the class its type expects, or the cast throws ClassCastException.
+     */
+    @Override
+    public final void run() {
+        int type = this.type;
+        Object target = this.target;
+        switch (type) {
+            case 0:
+                Mp4Export3.PrimaryFinishTask.runFinishTask((Mp4Export3.PrimaryFinishTask) target);
+                return;
+            case 1:
+                Mp4Export3.SecondaryFinishTask.runFinishTask((Mp4Export3.SecondaryFinishTask) target);
+                return;
+            case 2:
+                AACFileExtract.runExtraction((AACFileExtract) target);
+                return;
+            case 3:
+                AACFileProvider.runPushLoop((AACFileProvider) target);
+                return;
+            default:
+                H264FileExtract.runExtract((H264FileExtract) target);
+                return;
+        }
+    }
+}

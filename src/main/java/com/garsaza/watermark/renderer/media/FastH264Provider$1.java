@@ -1,0 +1,24 @@
+package com.garsaza.watermark.renderer.media;
+
+import android.util.Log;
+
+class FastH264Provider$1 implements Runnable {
+	
+	public final FastH264Provider provider;
+	
+	public FastH264Provider$1(FastH264Provider provider) {
+		this.provider = provider;
+	}
+	
+	@Override
+	public void run() {
+		Log.i("H264Provider", "work thread begin");
+		
+		// Loops until drainEncoder returns true; each call may wait up to 10 ms for output.
+		while(!FastH264Provider.getEncoder(provider).drainEncoder()) {
+			;
+		}
+		
+		Log.i("H264Provider", "work thread end");
+	}
+}

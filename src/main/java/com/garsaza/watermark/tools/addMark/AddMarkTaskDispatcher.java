@@ -1,0 +1,33 @@
+package com.garsaza.watermark.tools.addMark;
+
+/**
+ * Runs one of the export result handlers of {@link AddMarkActivity$8} on the UI thread.
+ */
+public final class AddMarkTaskDispatcher implements Runnable {
+    private final int action;
+    private final AddMarkActivity$8 listener;
+    private final String path;
+
+    public AddMarkTaskDispatcher(AddMarkActivity$8 listener, String path, int action) {
+        this.action = action;
+        this.listener = listener;
+        this.path = path;
+    }
+
+    @Override
+    public final void run() {
+        // 0 runs the cancel handler and 1 the success handler. Any other value runs the fail
+        // handler, so only these two numbers need to match the callers.
+        switch (this.action) {
+            case 0:
+                AddMarkActivity$8.dispatchCancel(this.listener, this.path);
+                return;
+            case 1:
+                AddMarkActivity$8.dispatchSuccess(this.listener, this.path);
+                return;
+            default:
+                AddMarkActivity$8.dispatchFail(this.listener, this.path);
+                return;
+        }
+    }
+}

@@ -1,0 +1,22 @@
+package com.garsaza.watermark.tools.angle;
+
+import android.view.View;
+
+class RotateVideoActivity$3$1 implements Runnable {
+   public final RotateVideoActivity$3 outer;
+
+   public RotateVideoActivity$3$1(RotateVideoActivity$3 outer) {
+      this.outer = outer;
+   }
+
+   @Override
+   public void run() {
+      // Scrolls the strip to the restored time, using the same msLength * time offset as playback
+      // progress.
+      if (RotateVideoActivity.getFrameViewLayout(this.outer.activity) != null) {
+         View layout = RotateVideoActivity.getFrameViewLayout(this.outer.activity);
+         layout.scrollTo((int)(RotateVideoActivity.getFrameView(this.outer.activity).getMsLength() * (float)RotateVideoActivity.getCurrentTime(this.outer.activity)), 0);
+      }
+
+   }
+}

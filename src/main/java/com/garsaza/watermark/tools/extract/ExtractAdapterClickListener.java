@@ -1,0 +1,42 @@
+package com.garsaza.watermark.tools.extract;
+
+import android.view.View;
+
+import androidx.viewbinding.ViewBinding;
+
+import com.garsaza.watermark.databinding.ActivityChannelLinkExtractBinding;
+import com.garsaza.watermark.databinding.ActivityLinkExtractBinding;
+
+/**
+ * The binding is held as ViewBinding and cast per action; a mismatched binding throws
+ * ClassCastException on click.
+ */
+public final class ExtractAdapterClickListener implements android.view.View.OnClickListener {
+    public final int action;
+    public final ViewBinding binding;
+    public final int position;
+
+    public ExtractAdapterClickListener(ViewBinding viewBinding, int position, int action) {
+        this.action = action;
+        this.binding = viewBinding;
+        // The position is fixed when the listener is built, not read at click time.
+        this.position = position;
+    }
+
+    @Override // android.view.View.OnClickListener
+    public final void onClick(View view) {
+        switch (this.action) {
+            // 0 and 1 need an ActivityLinkExtractBinding; any other value needs an
+            // ActivityChannelLinkExtractBinding.
+            case 0:
+                LinkExtractActivity$initAdapter$1$2.onTabClick((ActivityLinkExtractBinding) this.binding, this.position, view);
+                return;
+            case 1:
+                LinkExtractActivity$initYouTubeAdapter$1$2.onTabClick((ActivityLinkExtractBinding) this.binding, this.position, view);
+                return;
+            default:
+                ChannelLinkExtractActivity$initAdapter$1$2.onTitleClick((ActivityChannelLinkExtractBinding) this.binding, this.position, view);
+                return;
+        }
+    }
+}

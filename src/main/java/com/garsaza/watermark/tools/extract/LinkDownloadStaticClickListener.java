@@ -1,0 +1,13 @@
+package com.garsaza.watermark.tools.extract;
+
+import android.view.View;
+
+/**
+ * This holds no state, so every instance behaves the same.
+ */
+public final class LinkDownloadStaticClickListener implements android.view.View.OnClickListener {
+    @Override
+    public final void onClick(View view) {
+        LinkDownloadActivity.postDeleteEvent(view);
+    }
+}

@@ -1,0 +1,8 @@
+package com.garsaza.watermark.tools.extract.model
+
+/**
+ * Uses DownloadStatusViewModel unchanged, with no overrides.
+ */
+class VideoDownloadViewModel : DownloadStatusViewModel() {
+
+}

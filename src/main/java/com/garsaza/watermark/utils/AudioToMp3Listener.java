@@ -1,0 +1,26 @@
+package com.garsaza.watermark.utils;
+
+import android.util.Log;
+
+import com.media.MediaListener;
+
+class AudioToMp3Listener implements MediaListener {
+    /**
+     * Only logs, under the FileUtils tag. Progress is ignored.
+     */
+    @Override
+    public void onFail(String error) {
+        Log.i("FileUtils","audioConvertToMp3 fail error = "+error);
+    }
+
+    @Override
+    public void onSuccess() {
+        Log.i("FileUtils","audioConvertToMp3 onSuccess");
+    }
+
+
+    @Override
+    public void onProgress(long current) {
+
+    }
+}

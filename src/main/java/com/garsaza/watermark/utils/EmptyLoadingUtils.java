@@ -1,0 +1,56 @@
+package com.garsaza.watermark.utils;
+
+import android.app.Activity;
+import android.os.Handler;
+import android.os.Looper;
+
+import com.garsaza.watermark.dialog.EmptyLoadingDialog;
+import com.lxj.xpopup.XPopup;
+
+/**
+ * 空弹窗加载
+ */
+public class EmptyLoadingUtils {
+    /**
+     * Only one dialog is tracked. A second show replaces the reference, and the earlier dialog can
+     * no longer be dismissed here.
+     */
+    private static EmptyLoadingDialog emptyLoadingDialog;
+    private static Handler handler= new Handler(Looper.getMainLooper());
+
+    /**
+     * 显示弹窗
+     * @param activity
+     */
+    public static EmptyLoadingDialog showEmptyDialog(Activity activity) {
+
+        emptyLoadingDialog = new EmptyLoadingDialog(activity);
+        new XPopup.Builder(activity)
+                .moveUpToKeyboard(false)
+                .enableDrag(false)
+                .dismissOnTouchOutside(false)
+                .dismissOnBackPressed(false)
+                .isDestroyOnDismiss(true)
+                .hasShadowBg(false)
+                .asCustom(emptyLoadingDialog)
+                .show();
+
+        return emptyLoadingDialog;
+    }
+
+
+    /**
+     * 销毁弹窗
+     */
+    public static void dismissDialog() {
+
+        // The field is read when the 200 ms delay ends. A dialog shown within that window is
+        // therefore the one dismissed.
+        handler.postDelayed(() -> {
+            if (emptyLoadingDialog != null) {
+                emptyLoadingDialog.dismiss();
+                emptyLoadingDialog = null;
+            }
+        }, 200);
+    }
+}

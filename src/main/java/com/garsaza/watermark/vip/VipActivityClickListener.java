@@ -1,0 +1,48 @@
+package com.garsaza.watermark.vip;
+
+import android.view.View;
+
+/**
+ * One class serves seven VipActivity views, chosen by index 0 to 5. Any other index, not just 6,
+ * reaches dispatchWeixinClick, so renumbering must update every caller.
+ */
+public final class VipActivityClickListener implements View.OnClickListener {
+
+    public final int index;
+
+    public final VipActivity activity;
+
+    public VipActivityClickListener(VipActivity vipActivity, int i) {
+        this.index = i;
+        this.activity = vipActivity;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        int i = this.index;
+        VipActivity vipActivity = this.activity;
+        switch (i) {
+            case 0:
+                VipActivity.dispatchCancelClick(vipActivity, view);
+                return;
+            case 1:
+                VipActivity.dispatchAgreeIconClick(vipActivity, view);
+                return;
+            case 2:
+                VipActivity.dispatchAgreeTextClick(vipActivity, view);
+                return;
+            case 3:
+                VipActivity.dispatchMemberAgreementClick(vipActivity, view);
+                return;
+            case 4:
+                VipActivity.dispatchPayClick(vipActivity, view);
+                return;
+            case 5:
+                VipActivity.dispatchZhifubaoClick(vipActivity, view);
+                return;
+            default:
+                VipActivity.dispatchWeixinClick(vipActivity, view);
+                return;
+        }
+    }
+}

@@ -1,0 +1,7 @@
+package com.ixletro.nativetool;
+
+public final class R {
+
+    private R() {
+    }
+}

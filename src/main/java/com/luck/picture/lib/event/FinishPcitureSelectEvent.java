@@ -1,0 +1,7 @@
+package com.luck.picture.lib.event;
+
+/**
+ * Carries no data; its type alone is the signal.
+ */
+public class FinishPcitureSelectEvent {
+}
