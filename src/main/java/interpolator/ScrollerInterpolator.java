@@ -2,8 +2,6 @@ package interpolator;
 
 import android.view.animation.Interpolator;
 
-import com.luck.picture.lib.widget.MScroller;
-
 /**
  * Android animations call this with elapsed time fraction, 0 to 1.
  */
@@ -12,6 +10,7 @@ public final class ScrollerInterpolator implements Interpolator
     @Override
     public final float getInterpolation(float input)
     {
-        return MScroller.a(input);
+        // quintic ease-out: (t - 1)^5 + 1
+        return (float) Math.pow(input - 1, 5) + 1;
     }
 }

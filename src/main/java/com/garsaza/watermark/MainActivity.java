@@ -399,7 +399,7 @@ public class MainActivity extends BaseMVPActivity<BaseView, MainPresenter> {
     /**
      * Clicks do nothing while no coupon is displayed.
      */
-    private void handleFloatCouponClick(View v) {
+    void handleFloatCouponClick(View v) {
         if (floatCoupon != null) {
             VipActivity.start(this, floatCoupon, "首页-优惠券-会员页");
         }
@@ -479,23 +479,23 @@ public class MainActivity extends BaseMVPActivity<BaseView, MainPresenter> {
     }
 
 
-    private void handleHomeTabClick(View view) {
+    void handleHomeTabClick(View view) {
         onViewClicked(view);
     }
 
-    private void handleToolTabClick(View view) {
+    void handleToolTabClick(View view) {
         onViewClicked(view);
     }
 
-    private void handleWorksTabClick(View view) {
+    void handleWorksTabClick(View view) {
         onViewClicked(view);
     }
 
-    private void handleMineTabClick(View view) {
+    void handleMineTabClick(View view) {
         onViewClicked(view);
     }
 
-    private void handleDeleteLayoutClick(View view) {
+    void handleDeleteLayoutClick(View view) {
         onViewClicked(view);
     }
 

@@ -9,12 +9,12 @@ public final class MainActivityClickListener implements android.view.View.OnClic
       // The index picks the handler: 0 coupon, 1 home, 2 tool, 3 works, 4 mine. Any other value
       // goes to the delete-layout handler.
       switch (index) {
-        case 0: MainActivity.onFloatCouponClick(activity, p0); break;
-        case 1: MainActivity.onHomeTabClick(activity, p0); break;
-        case 2: MainActivity.onToolTabClick(activity, p0); break;
-        case 3: MainActivity.onWorksTabClick(activity, p0); break;
-        case 4: MainActivity.onMineTabClick(activity, p0); break;
-        default: MainActivity.onDeleteLayoutClick(activity, p0); break;
+        case 0: activity.handleFloatCouponClick(p0); break;
+        case 1: activity.handleHomeTabClick(p0); break;
+        case 2: activity.handleToolTabClick(p0); break;
+        case 3: activity.handleWorksTabClick(p0); break;
+        case 4: activity.handleMineTabClick(p0); break;
+        default: activity.handleDeleteLayoutClick(p0); break;
       }
     }
   }

@@ -18,7 +18,7 @@ import org.greenrobot.eventbus.EventBus;
  */
 public abstract class BaseMVPFragment<V extends BaseView, T extends BasePresenter> extends BaseFragment implements BaseView {
     public Activity activity;
-    public BasePresenter presenter;
+    public T presenter;
     public abstract BasePresenter createPresenter();
 
     public abstract boolean isEventBusEnabled();
@@ -36,7 +36,7 @@ public abstract class BaseMVPFragment<V extends BaseView, T extends BasePresente
 
     @Override
     public void initPresent() {
-        this.presenter = createPresenter();
+        this.presenter = (T) createPresenter();
     }
 
     @Override

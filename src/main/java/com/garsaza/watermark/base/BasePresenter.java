@@ -4,7 +4,7 @@ import java.lang.ref.WeakReference;
 
 public abstract class BasePresenter<T extends BaseView, V extends BaseModel> {
     public final WeakReference<T> viewRef;
-    public BaseModel model;
+    public V model;
 
     public abstract void initModel();
 

@@ -12,7 +12,7 @@ import com.garsaza.watermark.manager.UserManager;
 import com.garsaza.watermark.utils.FileUtils;
 import com.garsaza.watermark.utils.MD5Utils;
 import com.garsaza.watermark.utils.SharePreUtils;
-import com.liulishuo.okdownload.SpeedCalculator;
+import com.liulishuo.okdownload.core.Util;
 
 import java.io.File;
 
@@ -583,7 +583,7 @@ public class DownBean implements Cloneable{
 
     public String getSpeed() {
         // Fills in a zero-speed text once and keeps it until speed is assigned.
-        if(speed==null) speed = SpeedCalculator.humanReadableSpeed(0,true);
+        if(speed==null) speed = Util.humanReadableBytes(0,true) + "/s";
         return speed;
     }
 }

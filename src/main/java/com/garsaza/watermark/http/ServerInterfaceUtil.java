@@ -31,7 +31,7 @@ public class ServerInterfaceUtil {
     }
 
     private static byte[] decryptAES(byte[] data, byte[] key, String transformation, byte[] iv) {
-        return symmetricTemplate(data, key, "AES/GCM/NoPadding", transformation, iv, false);
+        return symmetricTemplate(data, key, "AES", transformation, iv, false);
     }
 
     private static byte[] decryptBase64AES(byte[] data, byte[] key, String transformation, byte[] iv) {
@@ -47,7 +47,7 @@ public class ServerInterfaceUtil {
     }
 
     private static byte[] encryptAES(byte[] data, byte[] key, String transformation, byte[] iv) {
-        return symmetricTemplate(data, key, "AES/GCM/NoPadding", transformation, iv, true);
+        return symmetricTemplate(data, key, "AES", transformation, iv, true);
 
     }
 

@@ -75,7 +75,7 @@ public class LoginActivity extends BaseActivity {
     }
 
     @Override
-    public final void initView() {
+    public final void initView2() {
         // The check keeps a repeated initView from registering twice, which EventBus rejects with
         // an exception.
         if (!EventBus.getDefault().isRegistered(this)) {

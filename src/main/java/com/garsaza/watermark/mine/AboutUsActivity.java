@@ -40,7 +40,7 @@ public class AboutUsActivity extends BaseActivity {
     }
 
     @Override
-    public final void initView() {
+    public final void initView2() {
         bindView(this);
         ImmersionBar.with(this)
                 .transparentBar()

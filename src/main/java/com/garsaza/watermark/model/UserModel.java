@@ -42,8 +42,8 @@ public class UserModel extends BaseModel {
     public void wechatRegister(String openId, String unionId, String nickName,
                                String avatar, Consumer<BaseResponse<RegisterResponse<JWTResponse, UserResponse>>> onSuccess, Consumer<Throwable> onFail){
         addDisposable(SSLHttpManager.getInstance().provideApi(UserApi.class)
-                .wxLogin(new ThirdRegisterBody("wechat", openId, unionId, nickName,
-                avatar))
+                .wxLogin(new ThirdRegisterBody("wechat", nickName, unionId, avatar,
+                openId))
                 .compose(commonSchedulerTransformer())
                 .subscribe(onSuccess, new CommonThrowable(onFail)));
     }

@@ -57,6 +57,11 @@ public class MarkAudioSelectActivity extends BaseMVPActivity<BaseView, LocalAudi
     }
 
     @Override
+    public final boolean useEventBus() {
+        return true;
+    }
+
+    @Override
     public void onSuccess(int what, Bean bean) {
 
     }
@@ -92,7 +97,7 @@ public class MarkAudioSelectActivity extends BaseMVPActivity<BaseView, LocalAudi
         }
 
         // The presenter posts a LocalAudioEvent, which showLocalAudio picks up to fill the list.
-        mPresenter.getLocalAudio(GET_AUDIO, this);
+        presenter.getLocalAudio(GET_AUDIO, this);
     }
 
     @Override
@@ -240,13 +245,13 @@ public class MarkAudioSelectActivity extends BaseMVPActivity<BaseView, LocalAudi
                 if (event.isChangeStatus()) {
                     isPlaying = true;
                 }
-                mPresenter.startPlay(audioPath);
+                presenter.startPlay(audioPath);
                 break;
             case 2:
                 if (event.isChangeStatus()) {
                     isPlaying = false;
                 }
-                mPresenter.pausePlay();
+                presenter.pausePlay();
                 break;
             case 3:
                 if (!TextUtils.isEmpty(audioPath)) {
@@ -255,12 +260,12 @@ public class MarkAudioSelectActivity extends BaseMVPActivity<BaseView, LocalAudi
                 if (event.isChangeStatus()) {
                     isPlaying = true;
                 }
-                mPresenter.resumePlay(audioPath);
+                presenter.resumePlay(audioPath);
                 break;
             case 4:
                 // Stop always clears isPlaying, whatever isChangeStatus says.
                 isPlaying = false;
-                mPresenter.releaseAudio();
+                presenter.releaseAudio();
                 break;
         }
     }
@@ -282,7 +287,7 @@ public class MarkAudioSelectActivity extends BaseMVPActivity<BaseView, LocalAudi
     public void selectAudio(LocalAudioUseEvent audioUseEvent) {
         String path = audioUseEvent.getPath();
         if (AudioSelectCallBack.getListener() != null) {
-            PictureSelectCallBack.getListener().onSelect(path, this);
+            AudioSelectCallBack.getListener().onSelect(path);
         }
     }
 }

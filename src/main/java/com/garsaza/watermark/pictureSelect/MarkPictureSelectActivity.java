@@ -128,12 +128,12 @@ public class MarkPictureSelectActivity extends BaseMVPActivity<BaseView, Picture
             @Override
             public void onItemClick(@NonNull @NotNull BaseQuickAdapter<?, ?> adapter, @NonNull @NotNull View view, int position) {
                 // 类型 16 为“添加权限”条目
-                if (localPictureAdapter.getData().get(position).getItemType() == 16) {
+                if (((LocalMedia) localPictureAdapter.getData().get(position)).getItemType() == 16) {
                     requestPermissionsAdd();
                 } else {
                     // The file may have been removed since the list was loaded, so it is checked
                     // again before processing.
-                    String path = localPictureAdapter.getData().get(position).getPath();
+                    String path = ((LocalMedia) localPictureAdapter.getData().get(position)).getPath();
                     if (!FileUtils.isFileExists(path)) {
                         ToastUtil.showCustomTextCenter("文件不存在", 1000L);
                         return;

@@ -6,6 +6,7 @@ import androidx.annotation.NonNull;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.listener.OnItemClickListener;
+import com.garsaza.watermark.bean.LocalMedia;
 import com.garsaza.watermark.utils.FileUtils;
 import com.garsaza.watermark.utils.LoadingUtils;
 import com.garsaza.watermark.utils.ToastUtil;
@@ -34,7 +35,7 @@ class PictureSelectActivity$1 implements OnItemClickListener {
 	public void onItemClick(@NonNull @NotNull BaseQuickAdapter<?, ?> adapter, @NonNull @NotNull View view, int position) {
 		// The position indexes the adapter's current list, which may be a chosen folder or may
 		// start with the ADD placeholder.
-		String filePath = PictureSelectActivity.getLocalPictureAdapter(activity).getData().get(position).getPath();
+		String filePath = ((LocalMedia) PictureSelectActivity.getLocalPictureAdapter(activity).getData().get(position)).getPath();
 		if (!FileUtils.isFileExists(filePath)) {
 			ToastUtil.showCustomTextCenter("文件不存在", 1000L);
 			return;

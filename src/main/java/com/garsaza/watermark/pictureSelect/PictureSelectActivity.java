@@ -118,6 +118,11 @@ public class PictureSelectActivity extends BaseMVPActivity<BaseView, PictureSele
     }
 
     @Override
+    public final boolean useEventBus() {
+        return true;
+    }
+
+    @Override
     public final boolean isStatusBarDark() {
         return true;
     }

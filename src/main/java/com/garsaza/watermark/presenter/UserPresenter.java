@@ -154,10 +154,10 @@ public class UserPresenter extends BasePresenter<BaseView, UserModel> {
     /**
      * 注册帐号
      */
-    public void registerWechat(int requestId, String openId, String nickname, String photo, String unionId) {
+    public void registerWechat(int requestId, String openId, String unionId, String photo, String nickname) {
         // The whole success branch sits inside the view check. So the new token is stored only if
         // a view is attached when the response arrives.
-        model.wechatRegister(openId, nickname, photo, unionId, new Consumer<BaseResponse<RegisterResponse<JWTResponse, UserResponse>>>() {
+        model.wechatRegister(openId, unionId, nickname, photo, new Consumer<BaseResponse<RegisterResponse<JWTResponse, UserResponse>>>() {
             @Override
             public void accept(BaseResponse<RegisterResponse<JWTResponse, UserResponse>> registerResponseBaseResponse) throws Throwable {
                 if (registerResponseBaseResponse.getCode() == 200) {

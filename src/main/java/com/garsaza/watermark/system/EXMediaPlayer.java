@@ -231,6 +231,10 @@ public class EXMediaPlayer implements IVideoDrawable {
     }
 
 
+    public static void updateProgress(EXMediaPlayer player, RendererAnimator animator) {
+        player.updateProgressImp(animator);
+    }
+
     /**
      * The video is seeked to every animated value, so the animator's rate decides the frame rate
      * of playback.

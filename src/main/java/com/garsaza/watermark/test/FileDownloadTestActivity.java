@@ -19,7 +19,7 @@ import com.garsaza.watermark.manager.KeepFileLocalManager;
 import com.garsaza.watermark.manager.WMDownloadManager;
 import com.garsaza.watermark.utils.FileUtils;
 import com.garsaza.watermark.utils.ToastUtil;
-import com.liulishuo.okdownload.SpeedCalculator;
+import com.liulishuo.okdownload.core.Util;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -171,7 +171,7 @@ public class FileDownloadTestActivity extends BaseActivity implements WMDownload
             WMDownloadBean wmDownloadBean = downloadBeans.get(i);
             if (id == wmDownloadBean.id) {
                 wmDownloadBean.progress = 0;
-                wmDownloadBean.speed = SpeedCalculator.humanReadableSpeed(speed, true);
+                wmDownloadBean.speed = Util.humanReadableBytes(speed, true) + "/s";
                 if (adapter != null) adapter.notifyItemChanged(i);
                 break;
             }

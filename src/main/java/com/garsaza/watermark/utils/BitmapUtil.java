@@ -1052,7 +1052,7 @@ public class BitmapUtil {
     }
 
     /**
-     * Decodes with a sample size equal to the pixel area over screen width × TextUtil.dp2px(…,
+     * Decodes with a sample size equal to the pixel area over screen width × UIUtil.dip2px(…,
      * 30), at least 1. Example: an 8000 × 200 image, a 1080 px screen and 90 from dp2px give
      * 1600000 / 97200, so 16.
      */
@@ -1064,7 +1064,7 @@ public class BitmapUtil {
         options.inJustDecodeBounds = true;
         BitmapFactory.decodeFile(mWaveformPath, options);
         float square = (float) options.outWidth * options.outHeight;
-        options.inSampleSize = (int) (square / (UIUtil.getScreenWidth(BaseApplication.instance) * TextUtil.dp2px(BaseApplication.instance, 30.0f)));
+        options.inSampleSize = (int) (square / (UIUtil.getScreenWidth(BaseApplication.instance) * UIUtil.dip2px(BaseApplication.instance, 30.0f)));
         options.inSampleSize = options.inSampleSize < 1 ? 1 : options.inSampleSize;
         options.inJustDecodeBounds = false;
         Bitmap bitmap = BitmapFactory.decodeFile(mWaveformPath, options);
@@ -1088,7 +1088,7 @@ public class BitmapUtil {
         options.inJustDecodeBounds = true;
         BitmapFactory.decodeFile(mWaveformPath, options);
         float square = (float) options.outWidth * options.outHeight;
-        options.inSampleSize = (int) (square / ((UIUtil.getScreenWidth(BaseApplication.instance) * TextUtil.dp2px(BaseApplication.instance, 30.0f)) * 15));
+        options.inSampleSize = (int) (square / ((UIUtil.getScreenWidth(BaseApplication.instance) * UIUtil.dip2px(BaseApplication.instance, 30.0f)) * 15));
         options.inSampleSize = options.inSampleSize < 1 ? 1 : options.inSampleSize;
         options.inJustDecodeBounds = false;
         Bitmap bitmap = BitmapFactory.decodeFile(mWaveformPath, options);

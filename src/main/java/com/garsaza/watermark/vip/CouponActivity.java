@@ -110,11 +110,11 @@ public class CouponActivity extends BaseMVPActivity<CouponActivity, CouponPresen
         }
     }
 
-    private void handleExpiredCouponClick(View view) {
+    void handleExpiredCouponClick(View view) {
         VipActivity.start(this, "我的优惠-失效优惠-会员页");
     }
 
-    private void handleBackClick(View view) {
+    void handleBackClick(View view) {
         finish();
     }
 }

@@ -23,10 +23,10 @@ public final class CouponActivityClickListener implements View.OnClickListener {
         CouponActivity couponActivity = this.activity;
         switch (i) {
             case 0:
-                CouponActivity.onBackClick(couponActivity, view);
+                couponActivity.handleBackClick(view);
                 return;
             default:
-                CouponActivity.onExpiredCouponClick(couponActivity, view);
+                couponActivity.handleExpiredCouponClick(view);
                 return;
         }
     }

@@ -42,7 +42,7 @@ public class PayFailDialog extends CenterPopupView {
         this.listener = listener;
     }
 
-    private void handleRetryClick(View view) {
+    void handleRetryClick(View view) {
         // The popup is dismissed first, then the retry callback runs.
         dismiss();
         if (listener != null) {
@@ -53,11 +53,11 @@ public class PayFailDialog extends CenterPopupView {
     /**
      * Cancel and close both only dismiss, without notifying the listener.
      */
-    private void handleCancelClick(View view) {
+    void handleCancelClick(View view) {
         dismiss();
     }
 
-    private void handleCloseClick(View view) {
+    void handleCloseClick(View view) {
         dismiss();
     }
 

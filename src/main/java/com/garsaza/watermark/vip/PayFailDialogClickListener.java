@@ -23,13 +23,13 @@ public final class PayFailDialogClickListener implements View.OnClickListener {
         PayFailDialog payFailDialog = this.dialog;
         switch (i) {
             case 0:
-                PayFailDialog.onRetryClick(payFailDialog, view);
+                payFailDialog.handleRetryClick(view);
                 return;
             case 1:
-                PayFailDialog.onCancelClick(payFailDialog, view);
+                payFailDialog.handleCancelClick(view);
                 return;
             default:
-                PayFailDialog.onCloseClick(payFailDialog, view);
+                payFailDialog.handleCloseClick(view);
                 return;
         }
     }

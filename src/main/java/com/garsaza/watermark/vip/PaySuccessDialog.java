@@ -72,11 +72,11 @@ public class PaySuccessDialog extends CenterPopupView {
     /**
      * Confirm and close both only dismiss the popup.
      */
-    private void handleSureClick(View view) {
+    void handleSureClick(View view) {
         dismiss();
     }
 
-    private void handleCloseClick(View view) {
+    void handleCloseClick(View view) {
         dismiss();
     }
 }

@@ -23,10 +23,10 @@ public final class PaySuccessDialogClickListener implements View.OnClickListener
         PaySuccessDialog paySuccessDialog = this.dialog;
         switch (i) {
             case 0:
-                PaySuccessDialog.onSureClick(paySuccessDialog, view);
+                paySuccessDialog.handleSureClick(view);
                 return;
             default:
-                PaySuccessDialog.onCloseClick(paySuccessDialog, view);
+                paySuccessDialog.handleCloseClick(view);
                 return;
         }
     }

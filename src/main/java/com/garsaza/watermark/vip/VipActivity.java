@@ -515,7 +515,7 @@ public class VipActivity extends BaseMVPActivity<BaseView, VipPresenter> {
     //endregion
 
     //region OnClick Listener
-    private void onViewClicked(View v) {
+    void onViewClicked(View v) {
         switch (v.getId()) {
             case R.id.agree_iv:
             case R.id.agree_tv:

@@ -23,25 +23,25 @@ public final class VipActivityClickListener implements View.OnClickListener {
         VipActivity vipActivity = this.activity;
         switch (i) {
             case 0:
-                VipActivity.dispatchCancelClick(vipActivity, view);
+                vipActivity.onViewClicked(view);
                 return;
             case 1:
-                VipActivity.dispatchAgreeIconClick(vipActivity, view);
+                vipActivity.onViewClicked(view);
                 return;
             case 2:
-                VipActivity.dispatchAgreeTextClick(vipActivity, view);
+                vipActivity.onViewClicked(view);
                 return;
             case 3:
-                VipActivity.dispatchMemberAgreementClick(vipActivity, view);
+                vipActivity.onViewClicked(view);
                 return;
             case 4:
-                VipActivity.dispatchPayClick(vipActivity, view);
+                vipActivity.onViewClicked(view);
                 return;
             case 5:
-                VipActivity.dispatchZhifubaoClick(vipActivity, view);
+                vipActivity.onViewClicked(view);
                 return;
             default:
-                VipActivity.dispatchWeixinClick(vipActivity, view);
+                vipActivity.onViewClicked(view);
                 return;
         }
     }

@@ -21,17 +21,17 @@ public final class HomePageClickListener implements View.OnClickListener {
 		HomePageFragment fragment = this.fragment;
 		switch (i) {
 			case 0:
-				HomePageFragment.dispatchExtractClick(fragment, view);
+				fragment.onViewClicked(view);
 				break;
 			case 1:
-				HomePageFragment.dispatchTipsClick(fragment, view);
+				fragment.onViewClicked(view);
 				break;
 			case 2:
-				HomePageFragment.dispatchVipClick(fragment, view);
+				fragment.onViewClicked(view);
 				break;
 
 			default:
-				HomePageFragment.dispatchVideoLinkClick(fragment, view);
+				fragment.onViewClicked(view);
 				break;
 		}
 	}

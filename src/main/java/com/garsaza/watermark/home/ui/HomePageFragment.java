@@ -253,7 +253,7 @@ public class HomePageFragment extends BaseMVPFragment<BaseView, CouponPresenter>
         onViewClicked(view);
     }
 
-    private void onViewClicked(View view) {
+    void onViewClicked(View view) {
         switch (view.getId()) {
             case R.id.vip_tv:
                 // When the user is not logged in, the flag defers the VIP screen to onResume after

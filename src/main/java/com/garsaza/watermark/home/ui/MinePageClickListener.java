@@ -21,37 +21,37 @@ public final class MinePageClickListener implements View.OnClickListener {
 		MinePageFragment fragment = this.fragment;
 		switch (i) {
 			case 0:
-				MinePageFragment.forwardClearCacheClick(fragment, view);
+				fragment.onViewClicked(view);
 				break;
 			case 1:
-				MinePageFragment.forwardEditSettingClick(fragment, view);
+				fragment.onViewClicked(view);
 				break;
 			case 2:
-				MinePageFragment.forwardCouponClick(fragment, view);
+				fragment.onViewClicked(view);
 				break;
 			case 3:
-				MinePageFragment.forwardAppShareClick(fragment, view);
+				fragment.onViewClicked(view);
 				break;
 			case 4:
-				MinePageFragment.forwardFeedbackClick(fragment, view);
+				fragment.onViewClicked(view);
 				break;
 			case 5:
-				MinePageFragment.forwardFeedbackQqClick(fragment, view);
+				fragment.onViewClicked(view);
 				break;
 			case 6:
-				MinePageFragment.forwardAboutUsClick(fragment, view);
+				fragment.onViewClicked(view);
 				break;
 			case 7:
-				MinePageFragment.forwardHeadClick(fragment, view);
+				fragment.onViewClicked(view);
 				break;
 			case 8:
-				MinePageFragment.forwardNickNameClick(fragment, view);
+				fragment.onViewClicked(view);
 				break;
 			case 9:
-				MinePageFragment.forwardCopyClick(fragment, view);
+				fragment.onViewClicked(view);
 				break;
 			default:
-				MinePageFragment.forwardVipLayoutClick(fragment, view);
+				fragment.onViewClicked(view);
 				break;
 		}
 	}

@@ -260,7 +260,7 @@ public class MinePageFragment extends BaseMVPFragment<BaseView, MinePresenter> {
     }
   }
 
-  private void onViewClicked(View view) {
+  void onViewClicked(View view) {
     // One handler serves every clickable view, dispatched by view id. Ids without a case do
     // nothing.
     switch (view.getId()) {

@@ -21,10 +21,10 @@ public final class AudioAnimationUpdater implements RendererAnimator.AnimatorUpd
     public final void onAnimationUpdate(RendererAnimator rendererAnimator) {
         switch (this.type) {
             case 0:
-                AudioAnimationView.updateStopAngle(this.view, rendererAnimator);
+                this.view.onStopAngleUpdate(rendererAnimator);
                 break;
             default:
-                AudioAnimationView.updatePlayingAngle(this.view, rendererAnimator);
+                this.view.onPlayingAngleUpdate(rendererAnimator);
                 break;
         }
     }

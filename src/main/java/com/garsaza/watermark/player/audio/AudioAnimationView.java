@@ -241,7 +241,7 @@ public class AudioAnimationView {
         mNeedDraw = true;
     }
 
-    private void onPlayingAngleUpdate(RendererAnimator va) {
+    void onPlayingAngleUpdate(RendererAnimator va) {
         int angle = (int) va.getAnimatedValue();
         if (mCurrentAngle != angle) {
             mCurrentAngle = angle;
@@ -250,7 +250,7 @@ public class AudioAnimationView {
  
     }
 
-    private void onStopAngleUpdate(RendererAnimator va) {
+    void onStopAngleUpdate(RendererAnimator va) {
         int angle = (int) va.getAnimatedValue();
         if (mCurrentAngle != angle) {
             mCurrentAngle = angle;

@@ -264,7 +264,7 @@ public class AudioPlayerActivity extends BaseActivity {
     /**
      * 点击事件
      */
-    private void onViewClicked(View v) {
+    void onViewClicked(View v) {
 
         switch (v.getId()) {
             case R.id.share_layout:
@@ -440,13 +440,13 @@ public class AudioPlayerActivity extends BaseActivity {
         }
     }
 
-    private void setPlayIconImage() {
+    void setPlayIconImage() {
         if (ivPlay != null) {
             ivPlay.setImageResource(R.mipmap.icon_play);
         }
     }
 
-    private void setPauseIconImage() {
+    void setPauseIconImage() {
         if (ivPlay != null) {
             ivPlay.setImageResource(R.mipmap.icon_pause);
         }
@@ -497,7 +497,7 @@ public class AudioPlayerActivity extends BaseActivity {
         // Playback stops before leaving, and the possibly renamed path is handed back.
         pauseVideo();
 
-        exitWithPath(path);
+        saveToSystem(path);
     }
 
     @Override
@@ -505,6 +505,14 @@ public class AudioPlayerActivity extends BaseActivity {
         super.finish();
         // The close animation runs after every finish, including the early ones in initData.
         AnimUtil.closeActivity(this);
+    }
+
+    /**
+     * Leaving the player: a saved work is already in place, so this only closes. The display
+     * subclass overrides it to keep the result in system storage.
+     */
+    public void saveToSystem(String filePath) {
+        finish();
     }
 
     public void finishWithEditResult() {

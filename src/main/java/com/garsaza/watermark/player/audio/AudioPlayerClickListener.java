@@ -21,19 +21,19 @@ public final class AudioPlayerClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         switch (this.type) {
             case 0:
-                AudioPlayerActivity.dispatchCancelClick(this.activity, view);
+                this.activity.onViewClicked(view);
                 break;
             case 1:
-                AudioPlayerActivity.dispatchPlayClick(this.activity, view);
+                this.activity.onViewClicked(view);
                 break;
             case 2:
-                AudioPlayerActivity.dispatchDeleteClick(this.activity, view);
+                this.activity.onViewClicked(view);
                 break;
             case 3:
-                AudioPlayerActivity.dispatchRenameClick(this.activity, view);
+                this.activity.onViewClicked(view);
                 break;
             default:
-                AudioPlayerActivity.dispatchShareClick(this.activity, view);
+                this.activity.onViewClicked(view);
                 break;
         }
     }

@@ -1,8 +1,8 @@
 package com.garsaza.watermark.player.audio;
 
 /**
- * Types 0 and 1 cast the target to AudioPlayerActivity, and any other value casts it to
- * AudioPlayerActivity$3. A target of the wrong class throws ClassCastException.
+ * Type 0 shows the pause icon, 1 the play icon, and any other value finishes with the delete
+ * result. The target is an AudioPlayerActivity; another class throws ClassCastException.
  */
 public final class AudioPlayerRunnable implements Runnable {
 
@@ -19,13 +19,13 @@ public final class AudioPlayerRunnable implements Runnable {
     public final void run() {
         switch (this.type) {
             case 0:
-                AudioPlayerActivity.showPauseIcon((AudioPlayerActivity) this.target);
+                ((AudioPlayerActivity) this.target).setPauseIconImage();
                 break;
             case 1:
-                AudioPlayerActivity.showPlayIcon((AudioPlayerActivity) this.target);
+                ((AudioPlayerActivity) this.target).setPlayIconImage();
                 break;
             default:
-                AudioPlayerActivity$3.runDeleteFinish((AudioPlayerActivity$3) this.target);
+                ((AudioPlayerActivity) this.target).finishWithEditResult();
                 break;
         }
     }

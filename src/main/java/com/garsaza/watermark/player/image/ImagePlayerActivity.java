@@ -286,6 +286,14 @@ public class ImagePlayerActivity extends BaseActivity {
         handleBack(filePath);
     }
 
+    /**
+     * Leaving the viewer: a saved work is already in place, so this only closes. The display
+     * subclass overrides it to keep the image in the system gallery.
+     */
+    public void handleBack(String path) {
+        finish();
+    }
+
     @Override
     public final void onDestroy() {
         super.onDestroy();

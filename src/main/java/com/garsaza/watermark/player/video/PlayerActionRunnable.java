@@ -7,7 +7,7 @@ public final class PlayerActionRunnable implements Runnable {
     public final int action;
     public final VideoPlayerActivity activity;
 
-    public PlayerActionRunnable(VideoPlayerActivity activity, int action) {
+    public PlayerActionRunnable(int action, VideoPlayerActivity activity) {
         this.action = action;
         this.activity = activity;
     }
@@ -19,10 +19,10 @@ public final class PlayerActionRunnable implements Runnable {
     @Override
     public final void run() {
         switch (action) {
-            case 0: VideoPlayerActivity.forwardPlayUi(activity); break;
-            case 1: VideoPlayerActivity.forwardPauseUi(activity); break;
-            case 2: VideoPlayerActivity.forwardLayoutSurface(activity); break;
-            default: VideoPlayerActivity.forwardExit(activity); break;
+            case 0: VideoPlayerActivity.callHandlePlayUi(activity); break;
+            case 1: VideoPlayerActivity.callHandlePauseUi(activity); break;
+            case 2: VideoPlayerActivity.callHandleLayout(activity); break;
+            default: VideoPlayerActivity.callHandleExit(activity); break;
         }
     }
 }

@@ -15,18 +15,18 @@ public final class PlayerClickListener implements View.OnClickListener {
     }
 
     /**
-     * Actions 0 to 4 map in order to forwardBindClick4 through forwardBindClick8. Any other value
-     * goes to forwardBindClick9, so new actions must be added before the default.
+     * Actions 0 to 4 map in order to handleBindClick4 through handleBindClick8. Any other value
+     * goes to handleBindClick9, so new actions must be added before the default.
      */
     @Override
     public final void onClick(View view) {
         switch (action) {
-            case 0: VideoPlayerActivity.forwardBindClick4(activity, view); break;
-            case 1: VideoPlayerActivity.forwardBindClick5(activity, view); break;
-            case 2: VideoPlayerActivity.forwardBindClick6(activity, view); break;
-            case 3: VideoPlayerActivity.forwardBindClick7(activity, view); break;
-            case 4: VideoPlayerActivity.forwardBindClick8(activity, view); break;
-            default: VideoPlayerActivity.forwardBindClick9(activity, view); break;
+            case 0: VideoPlayerActivity.callHandleBindClick4(activity, view); break;
+            case 1: VideoPlayerActivity.callHandleBindClick5(activity, view); break;
+            case 2: VideoPlayerActivity.callHandleBindClick6(activity, view); break;
+            case 3: VideoPlayerActivity.callHandleBindClick7(activity, view); break;
+            case 4: VideoPlayerActivity.callHandleBindClick8(activity, view); break;
+            default: VideoPlayerActivity.callHandleBindClick9(activity, view); break;
         }
     }
 }

@@ -19,7 +19,7 @@ public final class PlayerDispatchRunnable implements Runnable {
     @Override
     public final void run() {
         switch (type) {
-            case 0: DeleteConfirmListener.forwardConfirm((DeleteConfirmListener) target); break;
+            case 0: DeleteConfirmListener.callHandleConfirm((DeleteConfirmListener) target); break;
             default: PreviewPlayListener.runOnPrepared((PreviewPlayListener) target); break;
         }
     }

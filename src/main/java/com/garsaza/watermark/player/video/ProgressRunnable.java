@@ -2,13 +2,23 @@ package com.garsaza.watermark.player.video;
 
 /**
  * Moves the preview seek bar to the reported playback progress.
+ * Built from a ProgressTimer, it sets the player's seek bar to a captured position in ms instead.
+ * onProgressChanged then sees fromUser false and updates only the time label.
  */
 class ProgressRunnable implements Runnable {
     public final PreviewPlayListener listener;
+    private final ProgressTimer timer;
     public final int progress;
 
     public ProgressRunnable(PreviewPlayListener listener, int progress) {
         this.listener = listener;
+        this.timer = null;
+        this.progress = progress;
+    }
+
+    public ProgressRunnable(ProgressTimer timer, int progress) {
+        this.listener = null;
+        this.timer = timer;
         this.progress = progress;
     }
 
@@ -18,6 +28,12 @@ class ProgressRunnable implements Runnable {
      */
     @Override
     public void run() {
+        if (timer != null) {
+            if (null != VideoPlayerActivity.getProgressSeekBar(timer.activity)) {
+                VideoPlayerActivity.getProgressSeekBar(timer.activity).setProgress(progress);
+            }
+            return;
+        }
         if (VideoPreviewActivity.getProgressSeekBar(listener.activity) != null) VideoPreviewActivity.getProgressSeekBar(listener.activity).setProgress(progress);
     }
 }

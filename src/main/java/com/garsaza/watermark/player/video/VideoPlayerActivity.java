@@ -159,6 +159,14 @@ public class VideoPlayerActivity extends BaseActivity implements TextureView.Sur
         finish();
     }
 
+    /**
+     * Leaving the player: a saved work is already in place, so this only closes. The display
+     * subclass overrides it to keep the result in the system album.
+     */
+    public void saveToAlbum(String currentVideoPath) {
+        finish();
+    }
+
     @Override
     public void finish() {
         // The animation call follows super.finish(), so every exit path goes through it, including
@@ -649,7 +657,7 @@ public class VideoPlayerActivity extends BaseActivity implements TextureView.Sur
             mediaPlayer.release();
             mediaPlayer = null;
         }
-        handleBack(videoPath);
+        saveToAlbum(videoPath);
     }
 
     @Override

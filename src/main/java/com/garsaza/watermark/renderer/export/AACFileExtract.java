@@ -54,7 +54,7 @@ public class AACFileExtract {
         mExtractor = new MediaExtractor();
     }
 
-    private void extractLoop() {
+    void extractLoop() {
         while (!Thread.currentThread().isInterrupted()) {
             // readSampleData returns -1 at the end of the track. Any size of zero or less ends the
             // loop, and onFinish is still called.

@@ -134,7 +134,7 @@ public class AACFileProvider extends AbsAudioProvider{
 
     private byte[] mAACByteBuffer = new byte[0];
 
-    private void pushAacFrames() {
+    void pushAacFrames() {
         final ByteBuffer buffer = ByteBuffer.allocate(100 * 1024);
         long startTime = 0;
 

@@ -54,7 +54,7 @@ public class H264FileExtract {
      * Needs a successful start() first: it selects the track, sets mWidth and mHeight, and opens
      * the stream. onFinish is called however the loop ends, including on interrupt.
      */
-    private void extractSamples() {
+    void extractSamples() {
         // Four bytes per pixel. For example, 1920x1080 gives 8,294,400 bytes, and every sample
         // must fit in this buffer.
         ByteBuffer byteBuf = ByteBuffer.allocateDirect(mWidth * mHeight * 4);

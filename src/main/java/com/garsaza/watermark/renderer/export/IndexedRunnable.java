@@ -22,19 +22,19 @@ public final class IndexedRunnable implements Runnable {
         Object target = this.target;
         switch (type) {
             case 0:
-                Mp4Export3.PrimaryFinishTask.runFinishTask((Mp4Export3.PrimaryFinishTask) target);
+                ((Mp4Export3$1) target).finishAudio();
                 return;
             case 1:
-                Mp4Export3.SecondaryFinishTask.runFinishTask((Mp4Export3.SecondaryFinishTask) target);
+                ((Mp4Export3$2) target).finishVideo();
                 return;
             case 2:
-                AACFileExtract.runExtraction((AACFileExtract) target);
+                ((AACFileExtract) target).extractLoop();
                 return;
             case 3:
-                AACFileProvider.runPushLoop((AACFileProvider) target);
+                ((AACFileProvider) target).pushAacFrames();
                 return;
             default:
-                H264FileExtract.runExtract((H264FileExtract) target);
+                ((H264FileExtract) target).extractSamples();
                 return;
         }
     }

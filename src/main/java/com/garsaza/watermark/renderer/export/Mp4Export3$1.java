@@ -15,7 +15,7 @@ class Mp4Export3$1 implements IFileExporterListener {
     /**
      * Runs on the main thread; it logs the flag before setting it.
      */
-    private void finishAudio() {
+    void finishAudio() {
         Mp4Export3.getAacFileProvider(outer).stop();
         Log.e("Mp4Export3", "aacFileProvider mAudioFinish = " + Mp4Export3.isAudioFinish(outer));
         Mp4Export3.markAudioFinish(outer);

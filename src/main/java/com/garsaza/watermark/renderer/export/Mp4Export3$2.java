@@ -16,7 +16,7 @@ class Mp4Export3$2 implements IFileExporterListener {
      * Main-thread counterpart of the audio finish: it stops the extractor, marks video done, then
      * calls endDeal.
      */
-    private void finishVideo() {
+    void finishVideo() {
         Mp4Export3.getH264FileExtract(outer).stop();
         Mp4Export3.markVideoFinish(outer);
         Log.w("Mp4Export3", "video export done");

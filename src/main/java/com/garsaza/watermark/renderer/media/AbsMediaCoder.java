@@ -22,6 +22,17 @@ public abstract class AbsMediaCoder {
     private static final String TAG = "AbsMediaCoder";
 
     /**
+     * Coders that are started and stopped by their owner override these; the others start on
+     * their own thread.
+     */
+    public boolean start() {
+        return false;
+    }
+
+    public void stop() {
+    }
+
+    /**
      * No-op listener. getRawFrame returns null and isFinish returns false, so an encoder using it
      * keeps polling until stopped.
      */

@@ -369,7 +369,7 @@ public class FastH264Encoder extends AbsMediaCoder {
             return false;
         }
 
-        IMediaCoderListener listener = mListener;
+        IMediaCoderListener listener = this.listener;
         //输出缓冲区的索引
         if (index >= 0) {
             //从输出队列获取到索引对应的输出buffer

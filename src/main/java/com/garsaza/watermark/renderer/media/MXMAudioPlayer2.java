@@ -15,6 +15,8 @@ import android.util.Log;
 import android.view.Choreographer;
 import android.view.Surface;
 
+import com.garsaza.watermark.utils.audio.Sonic;
+
 import java.io.File;
 import java.io.IOException;
 import java.lang.annotation.Retention;

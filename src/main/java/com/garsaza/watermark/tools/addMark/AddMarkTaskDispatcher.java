@@ -1,14 +1,14 @@
 package com.garsaza.watermark.tools.addMark;
 
 /**
- * Runs one of the export result handlers of {@link AddMarkActivity$8} on the UI thread.
+ * Runs one of the export result handlers of {@link SaveVideoExportListener} on the UI thread.
  */
 public final class AddMarkTaskDispatcher implements Runnable {
     private final int action;
-    private final AddMarkActivity$8 listener;
+    private final SaveVideoExportListener listener;
     private final String path;
 
-    public AddMarkTaskDispatcher(AddMarkActivity$8 listener, String path, int action) {
+    public AddMarkTaskDispatcher(SaveVideoExportListener listener, String path, int action) {
         this.action = action;
         this.listener = listener;
         this.path = path;
@@ -20,13 +20,13 @@ public final class AddMarkTaskDispatcher implements Runnable {
         // handler, so only these two numbers need to match the callers.
         switch (this.action) {
             case 0:
-                AddMarkActivity$8.dispatchCancel(this.listener, this.path);
+                SaveVideoExportListener.runCancel(this.listener, this.path);
                 return;
             case 1:
-                AddMarkActivity$8.dispatchSuccess(this.listener, this.path);
+                SaveVideoExportListener.runSuccess(this.listener, this.path);
                 return;
             default:
-                AddMarkActivity$8.dispatchFail(this.listener, this.path);
+                SaveVideoExportListener.runFail(this.listener, this.path);
                 return;
         }
     }

@@ -20,13 +20,13 @@ class SaveVideoExportListener implements IExportProgressListener {
         this.outputPath = outputPath;
     }
 
-    private static void runSuccess(final SaveVideoExportListener observer, final String outputPath) {
+    static void runSuccess(final SaveVideoExportListener observer, final String outputPath) {
         // The dialog was set in saveVideo before the export started, so it exists here.
         AddMarkActivity.getLoadingWithTextDialog(observer.activity).dismiss();
         observer.activity.saveAndOpenVideo(outputPath);
     }
 
-    private static void runFail(final SaveVideoExportListener observer, final String outputPath) {
+    static void runFail(final SaveVideoExportListener observer, final String outputPath) {
         Log.i(TAG, "Mp4Export2 onFail");
         AddMarkActivity.getLoadingWithTextDialog(observer.activity).dismiss();
         // Deletes the partial output so no broken file is left at targetPath.
@@ -34,7 +34,7 @@ class SaveVideoExportListener implements IExportProgressListener {
         ToastUtil.showCustomTextCenter("保存失败");
     }
 
-    private static void runCancel(final SaveVideoExportListener observer, final String outputPath) {
+    static void runCancel(final SaveVideoExportListener observer, final String outputPath) {
         Log.i(TAG, "Mp4Export2 onCancel");
         AddMarkActivity.getLoadingWithTextDialog(observer.activity).dismiss();
         // Cancel also deletes the partial output, but shows no toast.

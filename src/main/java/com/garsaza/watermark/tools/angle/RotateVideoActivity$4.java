@@ -54,7 +54,7 @@ class RotateVideoActivity$4 implements IExportProgressListener {
    private void handleSuccess(String path) {
       RotateVideoActivity.getLoadingDialog(this.activity).dismiss();
       ToastUtil.showCustomTextCenter("\u5bfc\u51fa\u6210\u529f");
-      this.activity.onVideoExported(path);
+      this.activity.saveAndOpenVideo(path);
    }
 
    @Override

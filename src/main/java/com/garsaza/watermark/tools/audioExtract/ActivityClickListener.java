@@ -22,22 +22,22 @@ public final class ActivityClickListener implements View.OnClickListener {
         AudioExtractActivity audioExtractActivity = this.activity;
         switch (actionId) {
             case 0:
-                AudioExtractActivity.onClickCase0(audioExtractActivity, view);
+                audioExtractActivity.onViewClicked(view);
                 return;
             case 1:
-                AudioExtractActivity.onClickCase1(audioExtractActivity, view);
+                audioExtractActivity.onViewClicked(view);
                 return;
             case 2:
-                AudioExtractActivity.onClickCase2(audioExtractActivity, view);
+                audioExtractActivity.onViewClicked(view);
                 return;
             case 3:
-                AudioExtractActivity.onClickCase3(audioExtractActivity, view);
+                audioExtractActivity.onViewClicked(view);
                 return;
             case 4:
-                AudioExtractActivity.onClickCase4(audioExtractActivity, view);
+                audioExtractActivity.onViewClicked(view);
                 return;
             default:
-                AudioExtractActivity.onClickDefault(audioExtractActivity, view);
+                audioExtractActivity.onViewClicked(view);
                 return;
         }
     }

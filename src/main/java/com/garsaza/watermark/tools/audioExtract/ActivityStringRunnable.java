@@ -1,15 +1,15 @@
 package com.garsaza.watermark.tools.audioExtract;
 
 /**
- * Hands path to an AudioExtractActivity$4 handler when run. Id 0 selects onPathCase0 and any other
- * id selects onPathDefault, so a new handler needs its own case.
+ * Hands a result to the extract listener when run. Id 0 reports completion and any other id reports
+ * path as the error message, so a new handler needs its own case.
  */
 public final class ActivityStringRunnable implements Runnable {
     public final int actionId;
-    public final AudioExtractActivity$4 owner;
+    public final AudioExtractUtil.IExtractListener owner;
     public final String path;
 
-    public ActivityStringRunnable(AudioExtractActivity$4 owner, String path, int actionId) {
+    public ActivityStringRunnable(AudioExtractUtil.IExtractListener owner, String path, int actionId) {
         this.actionId = actionId;
         this.owner = owner;
         this.path = path;
@@ -19,13 +19,13 @@ public final class ActivityStringRunnable implements Runnable {
     public final void run() {
         int actionId = this.actionId;
         String path = this.path;
-        AudioExtractActivity$4 owner = this.owner;
+        AudioExtractUtil.IExtractListener owner = this.owner;
         switch (actionId) {
             case 0:
-                AudioExtractActivity$4.onPathCase0(owner, path);
+                owner.onComplete();
                 return;
             default:
-                AudioExtractActivity$4.onPathDefault(owner, path);
+                owner.onError(path);
                 return;
         }
     }

@@ -130,7 +130,7 @@ public class AudioExtractActivity extends BaseAudioEditeActivity {
 
     }
 
-    private void onViewClicked(View item) {
+    void onViewClicked(View item) {
         switch (item.getId()) {
             case R.id.preview_choice_video:
                 FunctionUtil.getVideo(this, path -> {

@@ -1,7 +1,10 @@
 package com.garsaza.watermark.tools.audioExtract;
 
+import com.garsaza.watermark.system.EXMediaPlayer;
+
 /**
- * Id 0 casts target to AudioExtractActivity$1; every other id casts it to AudioExtractActivity$4.
+ * Id 0 casts target to the activity's play listener and reports it prepared; every other id casts
+ * it to the extract listener and reports the start.
  * A mismatched id and target type throws ClassCastException.
  */
 public final class SwitchRunnable implements Runnable {
@@ -19,10 +22,10 @@ public final class SwitchRunnable implements Runnable {
         Object target = this.target;
         switch (actionId) {
             case 0:
-                AudioExtractActivity$1.runPosted((AudioExtractActivity$1) target);
+                ((EXMediaPlayer.PlayListener) target).onPrepared();
                 return;
             default:
-                AudioExtractActivity$4.runPosted((AudioExtractActivity$4) target);
+                ((AudioExtractUtil.IExtractListener) target).onStart();
                 return;
         }
     }

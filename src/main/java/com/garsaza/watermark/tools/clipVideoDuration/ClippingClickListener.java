@@ -25,26 +25,26 @@ public final class ClippingClickListener implements View.OnClickListener
         VideoClippingActivity mActivity = activity;
         switch(si) {
             case 0:
-                VideoClippingActivity.q(mActivity, it);
+                VideoClippingActivity.onCancelClick(mActivity, it);
                 return;
             case 1:
-                VideoClippingActivity.w(mActivity, it);
+                VideoClippingActivity.onSaveImageClick(mActivity, it);
                 return;
             case 2:
-                VideoClippingActivity.t(mActivity, it);
+                VideoClippingActivity.onPlayIconClick(mActivity, it);
                 return;
             case 3:
-                VideoClippingActivity.r(mActivity, it);
+                VideoClippingActivity.onIvPlayClick(mActivity, it);
                 return;
             case 4:
-                VideoClippingActivity.s(mActivity, it);
+                VideoClippingActivity.onRestartClick(mActivity, it);
                 return;
             case 5:
-                VideoClippingActivity.p(mActivity, it);
+                VideoClippingActivity.onChoiceVideoClick(mActivity, it);
                 return;
-            // Any clickId outside 0 to 5 goes to u.
+            // Any clickId outside 0 to 5 goes to onVideoPlayViewClick.
             default:
-                VideoClippingActivity.u(mActivity, it);
+                VideoClippingActivity.onVideoPlayViewClick(mActivity, it);
                 return;
         }
     }

@@ -21,10 +21,10 @@ public final class CropSelectDispatcher implements FunctionUtil.SelectListener {
         // a mismatched activity throws ClassCastException on the first result.
         switch (i) {
             case 0:
-                CropVideoActivity.x((CropVideoActivity) baseVideoEditeActivity, str);
+                ((CropVideoActivity) baseVideoEditeActivity).initFunc(str);
                 return;
             default:
-                CropVideoActivity2.p((CropVideoActivity2) baseVideoEditeActivity, str);
+                ((CropVideoActivity2) baseVideoEditeActivity).onVideoChosen(str);
                 return;
         }
     }

@@ -185,7 +185,7 @@ public class CropVideoActivity extends BaseVideoEditeActivity {
         choiceVideoView.setOnClickListener(view -> onViewClicked(view));
     }
 
-    private void selectDefaultCropRatio() {
+    void selectDefaultCropRatio() {
         tv916.performClick();
     }
 
@@ -264,7 +264,7 @@ public class CropVideoActivity extends BaseVideoEditeActivity {
             public void onSuccess(long outTime) {
                 runOnUiThread(() -> {
                     loadingWithTextDialog.dismiss();
-                    onVideoExported(savePath);
+                    saveAndOpenVideo(savePath);
                 });
             }
 
@@ -294,7 +294,7 @@ public class CropVideoActivity extends BaseVideoEditeActivity {
         mp4Export.start();
     }
 
-    private void onViewClicked(View view) {
+    void onViewClicked(View view) {
         // Every click, including cancel, clears the overlay's init status once a video has been
         // loaded.
         if (mOverlayView != null) {
@@ -396,7 +396,7 @@ public class CropVideoActivity extends BaseVideoEditeActivity {
                 // The strip goes back to the last position reported by onScrollChanged before the
                 // crop area is read.
                 mFrameViewLayout.smoothScrollTo(fx, fy);
-                mGestureCropVideoView.cropImage2(new BitmapCropMessageCallback() {
+                mGestureCropVideoView.cropImage(new BitmapCropMessageCallback() {
 
                     @Override
                     public void onBitmapCropMessage(float x, float y, float right, float bottom) {
@@ -479,7 +479,7 @@ public class CropVideoActivity extends BaseVideoEditeActivity {
         finish();
     }
 
-    private void initFunc(String videoPath) {
+    void initFunc(String videoPath) {
         // The file is checked before any field changes, so a bad pick leaves the current video and
         // player in place.
         if (!FileUtils.isFileExists(videoPath)) {

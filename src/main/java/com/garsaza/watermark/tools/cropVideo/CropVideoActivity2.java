@@ -195,7 +195,7 @@ public class CropVideoActivity2 extends BaseVideoEditeActivity {
         this.choiceVideoView.setOnClickListener(view -> onViewClicked(view));
     }
 
-    private void onVideoChosen(String videoPath) {
+    void onVideoChosen(String videoPath) {
         initFunc(videoPath);
     }
 
@@ -464,7 +464,7 @@ public class CropVideoActivity2 extends BaseVideoEditeActivity {
                 runOnUiThread(() -> {
                     loadingWithTextDialog.dismiss();
                     Log.i(TAG, "newDuration = " + MediaUtils.getVideoDuration(out));
-                    onVideoSaved(out);
+                    saveAndOpenVideo(out);
                 });
             }
 
@@ -569,7 +569,7 @@ public class CropVideoActivity2 extends BaseVideoEditeActivity {
 
 
 
-    private void onViewClicked(View view) {
+    void onViewClicked(View view) {
         switch (view.getId()) {
             case R.id.cancel://取消
                 finish();

@@ -20,41 +20,40 @@ public final class CropVideoActivity2ClickDispatcher implements View.OnClickList
     public final void onClick(View view) {
         int i = this.kind;
         CropVideoActivity2 cropVideoActivity2 = this.activity;
-        // Kinds 0 to 9 map to fixed handlers. Every other value, negatives included, reaches s, so
-        // an out-of-range kind runs s rather than failing.
+        // Every kind runs the activity's click handler, which tells the views apart by id.
         switch (i) {
             case 0:
-                CropVideoActivity2.y(cropVideoActivity2, view);
+                cropVideoActivity2.onViewClicked(view);
                 return;
             case 1:
-                CropVideoActivity2.t(cropVideoActivity2, view);
+                cropVideoActivity2.onViewClicked(view);
                 return;
             case 2:
-                CropVideoActivity2.v(cropVideoActivity2, view);
+                cropVideoActivity2.onViewClicked(view);
                 return;
             case 3:
-                CropVideoActivity2.r(cropVideoActivity2, view);
+                cropVideoActivity2.onViewClicked(view);
                 return;
             case 4:
-                CropVideoActivity2.x(cropVideoActivity2, view);
+                cropVideoActivity2.onViewClicked(view);
                 return;
             case 5:
-                CropVideoActivity2.z(cropVideoActivity2, view);
+                cropVideoActivity2.onViewClicked(view);
                 return;
             case 6:
-                CropVideoActivity2.q(cropVideoActivity2, view);
+                cropVideoActivity2.onViewClicked(view);
                 return;
             case 7:
-                CropVideoActivity2.A(cropVideoActivity2, view);
+                cropVideoActivity2.onViewClicked(view);
                 return;
             case 8:
-                CropVideoActivity2.w(cropVideoActivity2, view);
+                cropVideoActivity2.onViewClicked(view);
                 return;
             case 9:
-                CropVideoActivity2.u(cropVideoActivity2, view);
+                cropVideoActivity2.onViewClicked(view);
                 return;
             default:
-                CropVideoActivity2.s(cropVideoActivity2, view);
+                cropVideoActivity2.onViewClicked(view);
                 return;
         }
     }

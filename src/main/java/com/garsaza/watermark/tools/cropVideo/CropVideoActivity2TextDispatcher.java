@@ -1,16 +1,19 @@
 package com.garsaza.watermark.tools.cropVideo;
 
-// Passes a string to the CropVideoActivity2$5 handler chosen by kind.
+import com.garsaza.watermark.renderer.export.IExportProgressListener;
+
+// Passes an export result to the listener: kind 0 a failure with the string as message, 1 a
+// cancel, any other a success.
 public final class CropVideoActivity2TextDispatcher implements Runnable {
     public final int kind;
-    public final CropVideoActivity2$5 activity;
+    public final IExportProgressListener activity;
     public final String value;
 
     /**
      * The string comes before kind here, though the fields list kind first. The differing types
      * keep the two from being swapped by mistake.
      */
-    public CropVideoActivity2TextDispatcher(CropVideoActivity2$5 cropVideoActivity25, String str, int i) {
+    public CropVideoActivity2TextDispatcher(IExportProgressListener cropVideoActivity25, String str, int i) {
         this.kind = i;
         this.activity = cropVideoActivity25;
         this.value = str;
@@ -20,17 +23,16 @@ public final class CropVideoActivity2TextDispatcher implements Runnable {
     public final void run() {
         int i = this.kind;
         String str = this.value;
-        CropVideoActivity2$5 cropVideoActivity25 = this.activity;
-        // Any kind other than 0 or 1 reaches c.
+        IExportProgressListener cropVideoActivity25 = this.activity;
         switch (i) {
             case 0:
-                CropVideoActivity2$5.d(cropVideoActivity25, str);
+                cropVideoActivity25.onFail(str);
                 return;
             case 1:
-                CropVideoActivity2$5.b(cropVideoActivity25, str);
+                cropVideoActivity25.onCancel();
                 return;
             default:
-                CropVideoActivity2$5.c(cropVideoActivity25, str);
+                cropVideoActivity25.onSuccess(0);
                 return;
         }
     }

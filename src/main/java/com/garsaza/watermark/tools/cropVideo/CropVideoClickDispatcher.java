@@ -20,41 +20,40 @@ public final class CropVideoClickDispatcher implements View.OnClickListener {
     public final void onClick(View view) {
         int i = this.kind;
         CropVideoActivity cropVideoActivity = this.activity;
-        // Kinds 0 to 9 each pick a handler. Any other value, negatives included, reaches B, so a
-        // wrong kind silently runs B instead of failing.
+        // Every kind runs the activity's click handler, which tells the views apart by id.
         switch (i) {
             case 0:
-                CropVideoActivity.w(cropVideoActivity, view);
+                cropVideoActivity.onViewClicked(view);
                 return;
             case 1:
-                CropVideoActivity.v(cropVideoActivity, view);
+                cropVideoActivity.onViewClicked(view);
                 return;
             case 2:
-                CropVideoActivity.p(cropVideoActivity, view);
+                cropVideoActivity.onViewClicked(view);
                 return;
             case 3:
-                CropVideoActivity.r(cropVideoActivity, view);
+                cropVideoActivity.onViewClicked(view);
                 return;
             case 4:
-                CropVideoActivity.y(cropVideoActivity, view);
+                cropVideoActivity.onViewClicked(view);
                 return;
             case 5:
-                CropVideoActivity.q(cropVideoActivity, view);
+                cropVideoActivity.onViewClicked(view);
                 return;
             case 6:
-                CropVideoActivity.s(cropVideoActivity, view);
+                cropVideoActivity.onViewClicked(view);
                 return;
             case 7:
-                CropVideoActivity.A(cropVideoActivity, view);
+                cropVideoActivity.onViewClicked(view);
                 return;
             case 8:
-                CropVideoActivity.u(cropVideoActivity, view);
+                cropVideoActivity.onViewClicked(view);
                 return;
             case 9:
-                CropVideoActivity.t(cropVideoActivity, view);
+                cropVideoActivity.onViewClicked(view);
                 return;
             default:
-                CropVideoActivity.B(cropVideoActivity, view);
+                cropVideoActivity.onViewClicked(view);
                 return;
         }
     }

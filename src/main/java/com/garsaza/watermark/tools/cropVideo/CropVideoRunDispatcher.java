@@ -1,5 +1,8 @@
 package com.garsaza.watermark.tools.cropVideo;
 
+import com.garsaza.watermark.system.EXMediaPlayer;
+import com.garsaza.watermark.tools.cropVideo.player.SurfaceMediaPlayer;
+
 // Runs the task chosen by kind on the given target.
 public final class CropVideoRunDispatcher implements Runnable {
     public final int kind;
@@ -14,18 +17,18 @@ public final class CropVideoRunDispatcher implements Runnable {
     public final void run() {
         int i = this.kind;
         Object obj = this.target;
-        // The target must match the kind: 0 needs CropVideoActivity$1, 1 needs
-        // CropVideoActivity2$1, and any other value needs CropVideoActivity. Otherwise the cast
+        // The target must match the kind: 0 needs CropVideoActivity's play listener, 1 needs
+        // CropVideoActivity2's, and any other value needs CropVideoActivity. Otherwise the cast
         // throws ClassCastException.
         switch (i) {
             case 0:
-                CropVideoActivity$1.a((CropVideoActivity$1) obj);
+                ((SurfaceMediaPlayer.PlayListener) obj).onPrepared();
                 return;
             case 1:
-                CropVideoActivity2$1.a((CropVideoActivity2$1) obj);
+                ((EXMediaPlayer.PlayListener) obj).onPrepared();
                 return;
             default:
-                CropVideoActivity.z((CropVideoActivity) obj);
+                ((CropVideoActivity) obj).selectDefaultCropRatio();
                 return;
         }
     }

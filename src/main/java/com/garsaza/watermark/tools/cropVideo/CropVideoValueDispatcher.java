@@ -1,6 +1,7 @@
 package com.garsaza.watermark.tools.cropVideo;
 
-import com.garsaza.watermark.renderer.video.videodrawable.commondrawable.CommonDrawable;
+import com.garsaza.watermark.renderer.export.IExportProgressListener;
+import com.garsaza.watermark.renderer.video.videodrawable.VideoDrawable;
 
 // Passes a value to the target handler chosen by kind.
 public final class CropVideoValueDispatcher implements Runnable {
@@ -19,21 +20,21 @@ public final class CropVideoValueDispatcher implements Runnable {
         int i = this.kind;
         Object obj = this.value;
         Object obj2 = this.target;
-        // Kinds 0 to 2 need a CropVideoActivity$6 target and a String value. Any other kind needs
-        // CropVideoActivity$2 and a CommonDrawable, or the casts throw. A null value passes the
-        // casts unchanged.
+        // Kinds 0 to 2 need an export listener target (0 success, 1 cancel, 2 failure with the
+        // String value as message). Any other kind needs the drawable's environment listener, or
+        // the casts throw.
         switch (i) {
             case 0:
-                CropVideoActivity$6.c((CropVideoActivity$6) obj2, (String) obj);
+                ((IExportProgressListener) obj2).onSuccess(0);
                 return;
             case 1:
-                CropVideoActivity$6.a((CropVideoActivity$6) obj2, (String) obj);
+                ((IExportProgressListener) obj2).onCancel();
                 return;
             case 2:
-                CropVideoActivity$6.d((CropVideoActivity$6) obj2, (String) obj);
+                ((IExportProgressListener) obj2).onFail((String) obj);
                 return;
             default:
-                CropVideoActivity$2.a((CropVideoActivity$2) obj2, (CommonDrawable) obj);
+                ((VideoDrawable.VideoDrawableListener) obj2).onEnvInitialized();
                 return;
         }
     }

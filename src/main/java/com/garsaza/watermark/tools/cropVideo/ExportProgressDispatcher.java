@@ -10,7 +10,7 @@ public final class ExportProgressDispatcher implements Runnable {
 
     /**
      * The arguments come as listener, progress, kind. Swapping the two ints still compiles but
-     * routes by the progress value, so progress 0 picks the CropVideoActivity$6 branch.
+     * routes by the progress value.
      */
     public ExportProgressDispatcher(IExportProgressListener iExportProgressListener, int i, int i2) {
         this.kind = i2;
@@ -23,13 +23,12 @@ public final class ExportProgressDispatcher implements Runnable {
         int i = this.kind;
         int i2 = this.progress;
         IExportProgressListener iExportProgressListener = this.listener;
-        // Any kind but 0 expects a CropVideoActivity2$5 listener.
         switch (i) {
             case 0:
-                CropVideoActivity$6.b((CropVideoActivity$6) iExportProgressListener, i2);
+                iExportProgressListener.onProgress(i2);
                 return;
             default:
-                CropVideoActivity2$5.a((CropVideoActivity2$5) iExportProgressListener, i2);
+                iExportProgressListener.onProgress(i2);
                 return;
         }
     }

@@ -20,10 +20,10 @@ public final class ActivityTaskRunnable implements Runnable {
         // mismatch throws ClassCastException.
         switch (this.action) {
             case 0:
-                DownloadTestActivity.Listener.showTaskEnd((DownloadTestActivity) this.activity);
+                ((DownloadTestActivity) this.activity).getListener().showTaskEnd();
                 return;
             default:
-                TutorialVideoPlayerActivity.hideControllerFor((TutorialVideoPlayerActivity) this.activity);
+                ((TutorialVideoPlayerActivity) this.activity).hideController();
                 return;
         }
     }

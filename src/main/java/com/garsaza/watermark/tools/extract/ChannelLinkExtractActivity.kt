@@ -93,7 +93,7 @@ class ChannelLinkExtractActivity :  BaseViewModelActivity<ActivityChannelLinkExt
 
             override fun createFragment(position: Int): Fragment {
                 Log.i("LinkExtractActivity", "tabNames[${position}] = ${tabNames[position]}")
-                val fragment: BaseDownloadFragment
+                val fragment: BaseDownloadFragment<*, *>
                 // The tab is chosen by comparing its name with the literal. Any other name gets an
                 // image fragment.
                 if (tabNames[position] == "视频") {
@@ -162,7 +162,7 @@ class ChannelLinkExtractActivity :  BaseViewModelActivity<ActivityChannelLinkExt
         // fragmentMap, the select and save events and stopAllDownloading reach every tab, not just
         // the visible one. With the two tabs here the limit is 2.
         binding.downloadVp.offscreenPageLimit = tabNames.size
-        binding.downloadVp.setCurrentItem(viewModel.notNullPosition, false)
+        binding.downloadVp.setCurrentItem(viewModel.getNotNullPosition(), false)
     }
 
     override fun bindViewAndData(savedInstanceState: Bundle?) {
@@ -486,10 +486,12 @@ class ChannelLinkExtractActivity :  BaseViewModelActivity<ActivityChannelLinkExt
 
         private const val TAG = "ChannelLinkExtractActivity"
 
+        @JvmStatic
         fun clearConfirmDialog(activity: ChannelLinkExtractActivity) {
             activity.confirmDialog = null
         }
 
+        @JvmStatic
         fun onDownloadAllClick(activity: ChannelLinkExtractActivity, binding: ActivityChannelLinkExtractBinding, view: View) {
             activity.fragmentMap[binding.downloadVp.currentItem]?.let {
                 if(it is CDownloadFragment){
@@ -500,24 +502,29 @@ class ChannelLinkExtractActivity :  BaseViewModelActivity<ActivityChannelLinkExt
             }
         }
 
+        @JvmStatic
         fun openVipOpenPage(activity: ChannelLinkExtractActivity) {
             VipActivity.start(activity, "首页-微信视频号-会员页")
 
         }
 
+        @JvmStatic
         fun onBackClick(activity: ChannelLinkExtractActivity, view: View) {
             activity.onBackPressed()
         }
 
+        @JvmStatic
         fun openVipUpgradePage(activity: ChannelLinkExtractActivity) {
             VipActivity.start(activity, "首页-微信视频号-会员页")
 
         }
 
+        @JvmStatic
         fun clearLoadingDialog(activity: ChannelLinkExtractActivity) {
             activity.loadingWithNoProgressDialog = null
         }
 
+        @JvmStatic
         fun onServiceButtonClick(activity: ChannelLinkExtractActivity, view: View) {
             if (activity.viewModel.linkFlow.value.isNotEmpty()) {
                 WXService.jumpWXService(activity, activity.viewModel.linkFlow.value)
@@ -526,6 +533,7 @@ class ChannelLinkExtractActivity :  BaseViewModelActivity<ActivityChannelLinkExt
             }
         }
 
+        @JvmStatic
         fun onDownloadListClick(activity: ChannelLinkExtractActivity, view: View) {
             LinkDownloadActivity.startActivity(activity)
         }
@@ -534,6 +542,7 @@ class ChannelLinkExtractActivity :  BaseViewModelActivity<ActivityChannelLinkExt
             SharePreUtils.saveBoolean("can_tips_service_key", false)
         }
 
+        @JvmStatic
         fun forceOffline(activity: ChannelLinkExtractActivity, forced: Boolean) {
             // Downloads are stopped before finish while the fragments in fragmentMap still exist.
             activity.stopAllDownloading()
@@ -542,10 +551,12 @@ class ChannelLinkExtractActivity :  BaseViewModelActivity<ActivityChannelLinkExt
             EventBus.getDefault().post(ForcedOffLineEvent(false))
         }
 
+        @JvmStatic
         fun onTutorialClick(activity: ChannelLinkExtractActivity, view: View) {
             activity.startActivity(Intent(activity, TutorialVideoPlayerActivity::class.java))
         }
 
+        @JvmStatic
         fun onAddServiceClick(activity: ChannelLinkExtractActivity) {
             if (activity.viewModel.linkFlow.value.isNotEmpty()) {
                 WXService.jumpWXService(activity, activity.viewModel.linkFlow.value)
@@ -554,6 +565,7 @@ class ChannelLinkExtractActivity :  BaseViewModelActivity<ActivityChannelLinkExt
             }
         }
 
+        @JvmStatic
         fun onCopyTitleClick(activity: ChannelLinkExtractActivity, view: View) {
             // Copies the yTitle of the current dataFlow value as plain text.
             val clipData = ClipData.newPlainText("label", activity.viewModel.dataFlow.value.yTitle)
@@ -563,6 +575,7 @@ class ChannelLinkExtractActivity :  BaseViewModelActivity<ActivityChannelLinkExt
             ToastUtil.showCustomTextCenter(CommonApp.context.getString(R.string.text_text_copy))
         }
 
+        @JvmStatic
         fun onTitleClick(binding: ActivityChannelLinkExtractBinding, i: Int, view: View) {
             // Adjacent tabs scroll with animation, and farther jumps switch instantly. For
             // example, 0→1 animates, while 0→2 would not.
@@ -577,6 +590,7 @@ class ChannelLinkExtractActivity :  BaseViewModelActivity<ActivityChannelLinkExt
          * Whether to select or unselect comes from selectMap, which changes only when a
          * SelectAllEvent comes back, not here.
          */
+        @JvmStatic
         fun onToggleSelectClick(activity: ChannelLinkExtractActivity, binding: ActivityChannelLinkExtractBinding, view: View) {
             activity.fragmentMap[binding.downloadVp.currentItem]?.let {
                 if(it is CDownloadFragment){

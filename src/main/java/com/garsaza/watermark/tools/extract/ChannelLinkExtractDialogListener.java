@@ -23,10 +23,10 @@ public final class ChannelLinkExtractDialogListener implements ImageConfirmDialo
         // 1 and 2 open the VIP pages; 0 and every other value go to onAddServiceClick.
         switch (this.action) {
             case 1:
-                ChannelLinkExtractActivity$initView$1$10$1.openVipUpgradePage(this.activity);
+                ChannelLinkExtractActivity.openVipUpgradePage(this.activity);
                 return;
             case 2:
-                ChannelLinkExtractActivity$initView$1$10$1.openVipOpenPage(this.activity);
+                ChannelLinkExtractActivity.openVipOpenPage(this.activity);
                 return;
             default:
                 ChannelLinkExtractActivity.onAddServiceClick(this.activity);
@@ -39,7 +39,7 @@ public final class ChannelLinkExtractDialogListener implements ImageConfirmDialo
         // Only 0 clears the confirm dialog; any other code clears the loading dialog.
         switch (this.action) {
             case 0:
-                ChannelLinkExtractActivity$initView$1$10$1.clearConfirmDialog(this.activity);
+                ChannelLinkExtractActivity.clearConfirmDialog(this.activity);
                 return;
             default:
                 ChannelLinkExtractActivity.clearLoadingDialog(this.activity);

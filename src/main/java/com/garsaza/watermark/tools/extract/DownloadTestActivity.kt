@@ -30,7 +30,7 @@ class DownloadTestActivity : FragmentActivity() {
     // 0:未开始 1:开始
     private var status = 0;
 
-    private val listener = Listener()
+    val listener = Listener()
 
     inner class Listener : DownloadListener4WithSpeed() {
 
@@ -135,7 +135,7 @@ class DownloadTestActivity : FragmentActivity() {
 
         }
 
-        private fun showTaskEnd() {
+        fun showTaskEnd() {
 
             // Runs for every end cause, and resetting status lets submit start a new download.
             status = 0
@@ -173,7 +173,7 @@ class DownloadTestActivity : FragmentActivity() {
         bind.cancelTv.setOnClickListener { onCancelClick(it) }
     }
 
-    private fun onSubmitClick(view: View) {
+    fun onSubmitClick(view: View) {
         // Ignores clicks while a download is running.
         if (status == 1) {
             return;
@@ -205,7 +205,7 @@ class DownloadTestActivity : FragmentActivity() {
     }
 
 
-    private fun onCancelClick(view: View) {
+    fun onCancelClick(view: View) {
         downloadTask?.cancel()
     }
 

@@ -19,10 +19,10 @@ public final class DownloadTestClickListener implements android.view.View.OnClic
         // 0 submits; every other value cancels.
         switch (this.action) {
             case 0:
-                DownloadTestActivity.onSubmitClick(this.activity, view);
+                this.activity.onSubmitClick(view);
                 return;
             default:
-                DownloadTestActivity.onCancelClick(this.activity, view);
+                this.activity.onCancelClick(view);
                 return;
         }
     }

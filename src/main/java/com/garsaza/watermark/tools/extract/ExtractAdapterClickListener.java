@@ -3,6 +3,7 @@ package com.garsaza.watermark.tools.extract;
 import android.view.View;
 
 import androidx.viewbinding.ViewBinding;
+import androidx.viewpager2.widget.ViewPager2;
 
 import com.garsaza.watermark.databinding.ActivityChannelLinkExtractBinding;
 import com.garsaza.watermark.databinding.ActivityLinkExtractBinding;
@@ -29,13 +30,14 @@ public final class ExtractAdapterClickListener implements android.view.View.OnCl
             // 0 and 1 need an ActivityLinkExtractBinding; any other value needs an
             // ActivityChannelLinkExtractBinding.
             case 0:
-                LinkExtractActivity$initAdapter$1$2.onTabClick((ActivityLinkExtractBinding) this.binding, this.position, view);
+            case 1: {
+                // A neighbouring tab scrolls smoothly; a farther one jumps without animation.
+                ViewPager2 pager = ((ActivityLinkExtractBinding) this.binding).downloadVp;
+                pager.setCurrentItem(this.position, Math.abs(this.position - pager.getCurrentItem()) == 1);
                 return;
-            case 1:
-                LinkExtractActivity$initYouTubeAdapter$1$2.onTabClick((ActivityLinkExtractBinding) this.binding, this.position, view);
-                return;
+            }
             default:
-                ChannelLinkExtractActivity$initAdapter$1$2.onTitleClick((ActivityChannelLinkExtractBinding) this.binding, this.position, view);
+                ChannelLinkExtractActivity.onTitleClick((ActivityChannelLinkExtractBinding) this.binding, this.position, view);
                 return;
         }
     }

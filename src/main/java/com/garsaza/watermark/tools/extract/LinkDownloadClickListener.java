@@ -2,6 +2,8 @@ package com.garsaza.watermark.tools.extract;
 
 import android.view.View;
 
+import com.garsaza.watermark.tools.extract.adapter.DownloadListAdapter;
+
 /**
  * The action code fixed at construction picks the handler.
  */
@@ -19,10 +21,13 @@ public final class LinkDownloadClickListener implements android.view.View.OnClic
         // 0 closes the screen; every other value selects all items.
         switch (this.action) {
             case 0:
-                LinkDownloadActivity.closeScreen(this.activity, view);
+                this.activity.finish();
                 return;
             default:
-                LinkDownloadActivity.selectAllItems(this.activity, view);
+                DownloadListAdapter adapter = this.activity.getAdapter();
+                if (adapter != null && adapter.getType() == 2) {
+                    adapter.selectAll();
+                }
                 return;
         }
     }

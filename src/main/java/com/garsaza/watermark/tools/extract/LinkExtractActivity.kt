@@ -311,7 +311,7 @@ class LinkExtractActivity: BaseViewModelActivity<ActivityLinkExtractBinding, Lin
             // the text tab and "保存" on the others.
             override fun createFragment(position: Int): Fragment {
                 Log.i(TAG, "tabNames[$position] = ${tabNames[position]}")
-                var tempFragment: BaseDownloadFragment? = null
+                var tempFragment: BaseDownloadFragment<*, *>? = null
                 // The tab is chosen by its label string. Any label other than "视频", "图片" or "音频"
                 // gets the text fragment, so renaming a tab changes what is built.
                 when (tabNames[position]) {
@@ -424,7 +424,7 @@ class LinkExtractActivity: BaseViewModelActivity<ActivityLinkExtractBinding, Lin
     /**
      * 全选和取消全选
      */
-    private fun onSelectAllClick(binding: ActivityLinkExtractBinding, view: View) {
+    fun onSelectAllClick(binding: ActivityLinkExtractBinding, view: View) {
         val fragment = fragmentMap[binding.downloadVp.currentItem]
         // The direction of the toggle comes from the stored flag, which only changes when a
         // fragment posts SelectAllEvent. For any fragment type not listed below, the click does
@@ -466,7 +466,7 @@ class LinkExtractActivity: BaseViewModelActivity<ActivityLinkExtractBinding, Lin
      * 返回按钮点击
      * @param view View
      */
-    private fun onBackClick(view: View) {
+    fun onBackClick(view: View) {
         onBackPressed()
     }
 
@@ -474,7 +474,7 @@ class LinkExtractActivity: BaseViewModelActivity<ActivityLinkExtractBinding, Lin
      * 下载列表按钮点击
      * @param view View
      */
-    private fun onDownloadListClick(view: View) {
+    fun onDownloadListClick(view: View) {
         LinkDownloadActivity.startActivity(this)
     }
 
@@ -482,19 +482,19 @@ class LinkExtractActivity: BaseViewModelActivity<ActivityLinkExtractBinding, Lin
      * 复制按钮点击
      * @param view View
      */
-    private fun onCopyClick(view: View) {
+    fun onCopyClick(view: View) {
         // The YouTube title is what gets copied.
         val cm = ClipData.newPlainText("label", viewModel.dataFlow.value.yTitle)
-        val clipboardManager = CommonApp.getContext().getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
+        val clipboardManager = CommonApp.context.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
         clipboardManager.setPrimaryClip(cm)
-        ToastUtil.showCustomTextCenter(CommonApp.getContext().getString(R.string.text_text_copy))
+        ToastUtil.showCustomTextCenter(CommonApp.context.getString(R.string.text_text_copy))
     }
 
     /**
      * 单个保存 or 保存复制
      * @param view View
      */
-    private fun onSaveClick(binding: ActivityLinkExtractBinding, view: View) {
+    fun onSaveClick(binding: ActivityLinkExtractBinding, view: View) {
         // Non-members are sent to the VIP page and nothing is saved.
         if (!UserManager.getInstance().isVip) {
             VipActivity.start(this, "提取-保存-会员页")
@@ -520,7 +520,7 @@ class LinkExtractActivity: BaseViewModelActivity<ActivityLinkExtractBinding, Lin
      * 链接提取
      * @param view View
      */
-    private fun onExtractClick(binding: ActivityLinkExtractBinding, view: View) {
+    fun onExtractClick(binding: ActivityLinkExtractBinding, view: View) {
         // A non-null dialog means an extraction is still running, so repeated taps start nothing
         // new.
         if (loadingWithNoProgressDialog != null) return
@@ -571,7 +571,7 @@ class LinkExtractActivity: BaseViewModelActivity<ActivityLinkExtractBinding, Lin
 
             override fun createFragment(position: Int): Fragment {
                 Log.i(TAG, "yTabNames[$position] = ${yTabNames[position]}")
-                var tempFragment: BaseDownloadFragment? = null
+                var tempFragment: BaseDownloadFragment<*, *>? = null
                 when (yTabNames[position]) {
                     "视频" -> {
                         Log.i(TAG, "crate VDownloadFragment")
@@ -844,7 +844,7 @@ class LinkExtractActivity: BaseViewModelActivity<ActivityLinkExtractBinding, Lin
     /**
      * 停止所有的下载请求
      */
-    private fun stopAllDownloading() {
+    fun stopAllDownloading() {
         for ((_, value) in fragmentMap) {
             when (value) {
                 is VideoDownloadFragment -> {
@@ -886,7 +886,7 @@ class LinkExtractActivity: BaseViewModelActivity<ActivityLinkExtractBinding, Lin
         }
 
         // yDuration is multiplied by 1000 before formatting; 125 becomes 125000.
-        binding.durationTv.text = TimeUtil.secToTime(viewModel.dataFlow.value.yDuration*1000)
+        binding.durationTv.text = TimeUtil.secToTime(viewModel.dataFlow.value.getyDuration()*1000)
         binding.contentEt.setText(year)
     }
 

@@ -26,13 +26,13 @@ public final class LinkExtractBindingClickListener implements android.view.View.
         // 0 saves and 1 selects all; every other value, negative included, extracts.
         switch (i) {
             case 0:
-                LinkExtractActivity.onSaveClick(linkExtractActivity, activityLinkExtractBinding, view);
+                linkExtractActivity.onSaveClick(activityLinkExtractBinding, view);
                 return;
             case 1:
-                LinkExtractActivity.onSelectAllClick(linkExtractActivity, activityLinkExtractBinding, view);
+                linkExtractActivity.onSelectAllClick(activityLinkExtractBinding, view);
                 return;
             default:
-                LinkExtractActivity.onExtractClick(linkExtractActivity, activityLinkExtractBinding, view);
+                linkExtractActivity.onExtractClick(activityLinkExtractBinding, view);
                 return;
         }
     }

@@ -19,10 +19,10 @@ public final class LinkExtractBindingTask implements Runnable {
         // 0 runs the on-start trigger; every other value runs the plain trigger.
         switch (this.action) {
             case 0:
-                LinkExtractActivity.triggerExtractClickOnStart(this.binding);
+                this.binding.extractTv.performClick();
                 return;
             default:
-                LinkExtractActivity.triggerExtractClick(this.binding);
+                this.binding.extractTv.performClick();
                 return;
         }
     }

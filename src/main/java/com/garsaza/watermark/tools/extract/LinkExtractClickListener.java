@@ -19,13 +19,13 @@ public final class LinkExtractClickListener implements android.view.View.OnClick
         // 0 goes back and 1 opens the download list; every other value copies.
         switch (this.action) {
             case 0:
-                LinkExtractActivity.onBackClick(this.activity, view);
+                this.activity.onBackClick(view);
                 return;
             case 1:
-                LinkExtractActivity.onDownloadListClick(this.activity, view);
+                this.activity.onDownloadListClick(view);
                 return;
             default:
-                LinkExtractActivity.onCopyClick(this.activity, view);
+                this.activity.onCopyClick(view);
                 return;
         }
     }

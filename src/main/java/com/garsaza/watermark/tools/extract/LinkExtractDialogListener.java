@@ -2,6 +2,10 @@ package com.garsaza.watermark.tools.extract;
 
 import com.garsaza.watermark.dialog.CommonImageConfirmDialog;
 import com.garsaza.watermark.dialog.ImageConfirmDialog;
+import com.garsaza.watermark.event.login.ForcedOffLineEvent;
+import com.garsaza.watermark.vip.VipActivity;
+
+import org.greenrobot.eventbus.EventBus;
 
 public final class LinkExtractDialogListener implements ImageConfirmDialog.OnConfirmListener, CommonImageConfirmDialog.OnConfirmListener {
     public final int action;
@@ -17,10 +21,10 @@ public final class LinkExtractDialogListener implements ImageConfirmDialog.OnCon
         // 0 calls openVipPage; every other value calls openVipPageFromDialog.
         switch (this.action) {
             case 0:
-                LinkExtractActivity$initView$1$8$1.openVipPage(this.activity);
+                VipActivity.start(this.activity, "首页-链接提取-会员页");
                 return;
             default:
-                LinkExtractActivity$initView$1$8$1.openVipPageFromDialog(this.activity);
+                VipActivity.start(this.activity, "首页-链接提取-会员页");
                 return;
         }
     }
@@ -30,6 +34,8 @@ public final class LinkExtractDialogListener implements ImageConfirmDialog.OnCon
      */
     @Override
     public final void onConfirm(boolean checked) {
-        LinkExtractActivity.forceOffline(this.activity, checked);
+        this.activity.stopAllDownloading();
+        this.activity.finish();
+        EventBus.getDefault().post(new ForcedOffLineEvent(false));
     }
 }

@@ -144,7 +144,7 @@ class TutorialVideoPlayerActivity : BaseViewModelActivity<ActivityTutorialVideoP
                     adjustVideoAspectRatio(videoWidth, videoHeight)
                     // 自动开始播放
                     mp.start()
-                    isPlaying = true
+                    this@TutorialVideoPlayerActivity.isPlaying = true
                     updatePlayButton()
                     startProgressUpdate()
                     getBinding().tutorialTV.visibility = View.GONE
@@ -157,7 +157,7 @@ class TutorialVideoPlayerActivity : BaseViewModelActivity<ActivityTutorialVideoP
                 }
 
                 setOnCompletionListener { mp ->
-                    isPlaying = false
+                    this@TutorialVideoPlayerActivity.isPlaying = false
                     updatePlayButton()
                     // Resets the bar to the start. A later start() after completion plays from the
                     // beginning.
@@ -292,7 +292,7 @@ class TutorialVideoPlayerActivity : BaseViewModelActivity<ActivityTutorialVideoP
     /**
      * 安排自动隐藏进度条
      */
-    private fun scheduleHideController() {
+    fun scheduleHideController() {
         // 如果之前有安排隐藏，先取消
         cancelHideController()
         hideControllerRunnable?.let { runnable ->
@@ -314,12 +314,12 @@ class TutorialVideoPlayerActivity : BaseViewModelActivity<ActivityTutorialVideoP
     /**
      * 隐藏进度条
      */
-    private fun hideController() {
+    fun hideController() {
         getBinding().controller.visibility = View.GONE
         Log.d(TAG, "隐藏进度条")
     }
 
-    private fun togglePlayPause() {
+    fun togglePlayPause() {
         mediaPlayer?.let { mp ->
             if (isPlaying) {
                 mp.pause()

@@ -19,10 +19,11 @@ public final class TutorialVideoPlayerClickListener implements android.view.View
         // 0 goes back; every other value starts playback.
         switch (this.action) {
             case 0:
-                TutorialVideoPlayerActivity.onBackClick(this.activity, view);
+                this.activity.onBackPressed();
                 return;
             default:
-                TutorialVideoPlayerActivity.onPlayClick(this.activity, view);
+                this.activity.togglePlayPause();
+                this.activity.scheduleHideController();
                 return;
         }
     }

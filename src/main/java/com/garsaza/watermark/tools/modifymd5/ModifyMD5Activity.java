@@ -335,7 +335,7 @@ public class ModifyMD5Activity extends BaseVideoEditeActivity {
         }).start();
     }
 
-    private void updateDstMd5(String s) {
+    void updateDstMd5(String s) {
         md5DstTv.setText("MD5:" + s);
     }
 
@@ -355,7 +355,7 @@ public class ModifyMD5Activity extends BaseVideoEditeActivity {
         }).start();
     }
 
-    private void updateSrcMd5(String s) {
+    void updateSrcMd5(String s) {
         md5SrcTv.setText("MD5:" + s);
     }
 

@@ -1,7 +1,9 @@
 package com.garsaza.watermark.tools.removeWatermark;
 
+import com.garsaza.watermark.system.EXMediaPlayer;
+
 /**
- * Kind 0 and kind 1 expect the named inner types, and any other kind expects a
+ * Kind 0 expects a RemoveWatermarkRunnable, kind 1 a player listener, and any other kind a
  * RemoveImageMarkActivity. The target must fit the kind or the cast throws.
  */
 public final class ActivityTaskRunnable implements Runnable {
@@ -19,10 +21,10 @@ public final class ActivityTaskRunnable implements Runnable {
     Object obj = this.target;
     switch (i) {
       case 0:
-        RemoveImageMarkActivity$4.invokeRunLambda((RemoveImageMarkActivity$4) obj);
+        RemoveWatermarkRunnable.dispatchRemoveFinished((RemoveWatermarkRunnable) obj);
         return;
       case 1:
-        RemoveVideoMarkActivity$1.relayPrepared((RemoveVideoMarkActivity$1) obj);
+        ((EXMediaPlayer.PlayListener) obj).onPrepared();
         return;
       default:
         RemoveImageMarkActivity.dispatchSaveImage((RemoveImageMarkActivity) obj);

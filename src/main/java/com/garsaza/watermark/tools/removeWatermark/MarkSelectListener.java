@@ -25,7 +25,7 @@ public final class MarkSelectListener implements FunctionUtil.SelectListener {
         RemoveImageMarkActivity.dispatchInitFunc((RemoveImageMarkActivity) baseActivity, str);
         return;
       default:
-        RemoveVideoMarkActivity.relayInitFunc((RemoveVideoMarkActivity) baseActivity, str);
+        ((RemoveVideoMarkActivity) baseActivity).initFunc(str);
         return;
     }
   }

@@ -399,7 +399,7 @@ public class RemoveImageMarkActivity extends BaseActivity {
     }
 
     @Override
-    public final void initView() {
+    public final void initView2() {
     }
 
     @Override

@@ -113,7 +113,7 @@ public class RemoveVideoMarkActivity extends BaseVideoEditeActivity {
         AnimUtil.closeActivity(this);
     }
 
-    private void initFunc(String videoPath) {
+    void initFunc(String videoPath) {
         // A path to a missing file closes the screen instead of loading a blank player.
         if (!FileUtils.isFileExists(videoPath)) {
             ToastUtil.showCustomTextCenter(getString(R.string.message_select_file_error));
@@ -238,7 +238,7 @@ public class RemoveVideoMarkActivity extends BaseVideoEditeActivity {
         choiceVideoView.setOnClickListener(view -> onViewClicked(view));
     }
 
-    private void onViewClicked(View view) {
+    void onViewClicked(View view) {
         switch (view.getId()) {
             case R.id.save_video:
                 if (TextUtils.isEmpty(mVideoPath)) {

@@ -3,8 +3,8 @@ package com.garsaza.watermark.tools.removeWatermark;
 import android.view.View;
 
 /**
- * Actions 0 to 3 go to relayClick1 to relayClick4. Every other value, negatives included, falls
- * through to relayClick5, so one listener class serves each button through its action number.
+ * Every action runs the activity's click handler, which tells the buttons apart by id, so one
+ * listener class serves each button.
  */
 public final class VideoMarkClickListener implements View.OnClickListener {
   public final int action;
@@ -21,19 +21,19 @@ public final class VideoMarkClickListener implements View.OnClickListener {
     RemoveVideoMarkActivity activity = this.activity;
     switch (i) {
       case 0:
-        RemoveVideoMarkActivity.relayClick1(activity, view);
+        activity.onViewClicked(view);
         return;
       case 1:
-        RemoveVideoMarkActivity.relayClick2(activity, view);
+        activity.onViewClicked(view);
         return;
       case 2:
-        RemoveVideoMarkActivity.relayClick3(activity, view);
+        activity.onViewClicked(view);
         return;
       case 3:
-        RemoveVideoMarkActivity.relayClick4(activity, view);
+        activity.onViewClicked(view);
         return;
       default:
-        RemoveVideoMarkActivity.relayClick5(activity, view);
+        activity.onViewClicked(view);
         return;
     }
   }

@@ -280,7 +280,7 @@ public class ReplaceAudioActivity extends BaseVideoEditeActivity {
     }
 
 
-    private void onViewClicked(View view) {
+    void onViewClicked(View view) {
         switch (view.getId()) {
             // Saving needs both a video and a chosen audio track. Each missing one shows its own
             // tip and stops here.

@@ -1,12 +1,14 @@
 package com.garsaza.watermark.tools.replaceAudio;
 
-/** Forwards a text result to the callback method selected by {@code index}. */
+import com.garsaza.watermark.renderer.export.IExportProgressListener;
+
+/** Forwards an export result to the listener callback selected by {@code index}. */
 public final class ReplaceAudioRunnable implements Runnable {
     public final int index;
-    public final ReplaceAudioActivity$6 owner;
+    public final IExportProgressListener owner;
     public final String text;
 
-    public ReplaceAudioRunnable(ReplaceAudioActivity$6 owner, String text, int index) {
+    public ReplaceAudioRunnable(IExportProgressListener owner, String text, int index) {
         this.index = index;
         this.owner = owner;
         this.text = text;
@@ -14,19 +16,19 @@ public final class ReplaceAudioRunnable implements Runnable {
 
     @Override
     public final void run() {
-        // Index 0 forwards text to forwardCancelResult and 1 to forwardFailResult.
+        // Index 0 reports a cancel and 1 a failure with text as the message.
         switch(this.index) {
             case 0: {
-                ReplaceAudioActivity$6.forwardCancelResult(this.owner, this.text);
+                this.owner.onCancel();
                 return;
             }
             case 1: {
-                ReplaceAudioActivity$6.forwardFailResult(this.owner, this.text);
+                this.owner.onFail(this.text);
                 return;
             }
-            // Every other index, not just 2, is passed to forwardSuccessResult.
+            // Every other index, not just 2, reports a success.
             default: {
-                ReplaceAudioActivity$6.forwardSuccessResult(this.owner, this.text);
+                this.owner.onSuccess(0);
             }
         }
     }

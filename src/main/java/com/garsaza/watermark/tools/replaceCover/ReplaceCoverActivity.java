@@ -334,7 +334,7 @@ public class ReplaceCoverActivity extends BaseVideoEditeActivity {
         mGestureCropVideoView.getHolder().setFormat(PixelFormat.TRANSLUCENT);
     }
 
-    private void onViewClicked(View v) {
+    void onViewClicked(View v) {
         switch (v.getId()) {
             // Empty mVideoPath means no video was chosen, and saving is refused.
             case R.id.save_image: {

@@ -15,33 +15,33 @@ public final class ReplaceCoverClickListener implements View.OnClickListener {
     @Override
     public final void onClick(final View view) {
         final ReplaceCoverActivity owner = activity;
-        // Indexes 0 to 4 select relayClick1 to relayClick5, and each case returns so none falls
-        // through.
+        // Every index reaches the activity's click handler, which tells the views apart by id, and
+        // each case returns so none falls through.
         switch(this.index) {
             case 0: {
-               ReplaceCoverActivity.relayClick1(owner, view);
+               owner.onViewClicked(view);
                 return;
             }
             case 1: {
-                ReplaceCoverActivity.relayClick2(owner, view);
+                owner.onViewClicked(view);
                 return;
             }
             case 2: {
-                ReplaceCoverActivity.relayClick3(owner, view);
+                owner.onViewClicked(view);
                 return;
             }
             case 3: {
-                ReplaceCoverActivity.relayClick4(owner, view);
+                owner.onViewClicked(view);
                 return;
             }
             case 4: {
-                ReplaceCoverActivity.relayClick5(owner, view);
+                owner.onViewClicked(view);
                 return;
             }
-            // Any other index, including 5 or a negative value, goes to relayClick6, so a click is
-            // never ignored.
+            // Any other index, including 5 or a negative value, lands here, so a click is never
+            // ignored.
             default: {
-                ReplaceCoverActivity.relayClick6(owner, view);
+                owner.onViewClicked(view);
             }
         }
     }

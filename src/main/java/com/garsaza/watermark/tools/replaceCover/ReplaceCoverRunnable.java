@@ -1,26 +1,28 @@
 package com.garsaza.watermark.tools.replaceCover;
 
-/** Runs the callback task selected by {@code index}. */
+import com.garsaza.watermark.system.EXMediaPlayer;
+
+/** Runs the player callback selected by {@code index}. */
 public final class ReplaceCoverRunnable implements Runnable {
     public final int index;
-    public final ReplaceCoverActivity$3 owner;
+    public final EXMediaPlayer.PlayListener owner;
 
-    public ReplaceCoverRunnable(ReplaceCoverActivity$3 owner, int index) {
+    public ReplaceCoverRunnable(EXMediaPlayer.PlayListener owner, int index) {
         this.index = index;
         this.owner = owner;
     }
 
     @Override
     public final void run() {
-        // Only index 0 runs relayTask, and every other value, including negatives, runs
-        // relayDefaultTask.
+        // Only index 0 reports the player's init, and every other value, including negatives,
+        // reports it prepared.
         switch(this.index) {
             case 0: {
-                ReplaceCoverActivity$3.relayTask(this.owner);
+                this.owner.onInit();
                 return;
             }
             default: {
-                ReplaceCoverActivity$3.relayDefaultTask(this.owner);
+                this.owner.onPrepared();
             }
         }
     }

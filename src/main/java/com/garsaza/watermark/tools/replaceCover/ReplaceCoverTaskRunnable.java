@@ -2,6 +2,9 @@ package com.garsaza.watermark.tools.replaceCover;
 
 import android.graphics.Rect;
 
+import com.garsaza.watermark.renderer.export.IExportProgressListener;
+import com.garsaza.watermark.system.EXMediaPlayer;
+
 /** Passes {@code arg} to the callback selected by {@code index}; the target's type depends on the index. */
 public final class ReplaceCoverTaskRunnable implements Runnable {
     public final int index;
@@ -18,20 +21,20 @@ public final class ReplaceCoverTaskRunnable implements Runnable {
     public final void run() {
         Object arg = this.arg;
         Object target = this.target;
-        // The casts must match the index. Indexes 0 and 1 need a ReplaceCoverActivity$6$1 target
-        // and a String arg, and any other index needs a ReplaceCoverActivity$3 target and a Rect
-        // arg. A mismatch throws ClassCastException when run, not when constructed.
+        // The casts must match the index. Indexes 0 (success) and 1 (failure, String message) need
+        // an export listener target, and any other index needs a player listener target and a
+        // Rect arg. A mismatch throws ClassCastException when run, not when constructed.
         switch(this.index) {
             case 0: {
-                ReplaceCoverActivity$6$1.deliverResult(((ReplaceCoverActivity$6$1)target), ((String)arg));
+                ((IExportProgressListener) target).onSuccess(0);
                 return;
             }
             case 1: {
-                ReplaceCoverActivity$6$1.deliverMessage(((ReplaceCoverActivity$6$1)target), ((String)arg));
+                ((IExportProgressListener) target).onFail((String) arg);
                 return;
             }
             default: {
-                ReplaceCoverActivity$3.relayRect(((ReplaceCoverActivity$3)target), ((Rect)arg));
+                ((EXMediaPlayer.PlayListener) target).onFrame((Rect) arg);
             }
         }
     }

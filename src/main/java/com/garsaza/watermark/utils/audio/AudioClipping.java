@@ -1,5 +1,6 @@
 package com.garsaza.watermark.utils.audio;
 
+import android.media.AudioFormat;
 import android.media.MediaCodec;
 import android.media.MediaExtractor;
 import android.media.MediaFormat;
@@ -205,7 +206,7 @@ public class AudioClipping {
         int sampleRate = format.getInteger(MediaFormat.KEY_SAMPLE_RATE);
         int channelCount = format.getInteger(MediaFormat.KEY_CHANNEL_COUNT);
         // 16-bit is assumed when the format states no PCM encoding.
-        int pcm_encoding = MediaFormat.ENCODING_PCM_16BIT;
+        int pcm_encoding = AudioFormat.ENCODING_PCM_16BIT;
         if (format.containsKey(MediaFormat.KEY_PCM_ENCODING)) {
             pcm_encoding = format.getInteger(MediaFormat.KEY_PCM_ENCODING);
         }
@@ -319,7 +320,7 @@ public class AudioClipping {
                                     // the file always matches the 16 bits the WAV header will
                                     // state. The count doubles, 1000 bytes becoming 2000, so
                                     // decode_samples_count stays equal to the bytes written.
-                                    if (pcm_encoding != MediaFormat.ENCODING_PCM_16BIT) {
+                                    if (pcm_encoding != AudioFormat.ENCODING_PCM_16BIT) {
                                         //wav编码
                                         byte[] tempBytes = Utils.convertByteNumber(1, 2, dsp);//8位转16位
                                         samplesAvailable = samplesAvailable * 2;//是wav，转为pcm时，大小增大一倍
@@ -370,7 +371,7 @@ public class AudioClipping {
                 byte[] dsp = new byte[remainingSamples];
                 buf.get(dsp, 0, remainingSamples);
                 try {
-                    if (pcm_encoding != MediaFormat.ENCODING_PCM_16BIT) {
+                    if (pcm_encoding != AudioFormat.ENCODING_PCM_16BIT) {
                         //wav编码
                         byte[] tempBytes = Utils.convertByteNumber(1, 2, dsp);//8位转16位
                         remainingSamples = remainingSamples * 2;//是wav，转为pcm时，大小增大一倍
@@ -430,7 +431,7 @@ public class AudioClipping {
         ByteBuffer byteBuffer = ByteBuffer.allocate(100 * 1024);
         int sampleRate = format.getInteger(MediaFormat.KEY_SAMPLE_RATE);
         int channelCount = format.getInteger(MediaFormat.KEY_CHANNEL_COUNT);
-        int pcm_encoding = MediaFormat.ENCODING_PCM_16BIT;
+        int pcm_encoding = AudioFormat.ENCODING_PCM_16BIT;
         if (format.containsKey(MediaFormat.KEY_PCM_ENCODING)) {
             pcm_encoding = format.getInteger(MediaFormat.KEY_PCM_ENCODING);
         }
@@ -473,7 +474,7 @@ public class AudioClipping {
                         byte[] dsp = new byte[samplesAvailable];
                         buf.get(dsp, 0, samplesAvailable);
                         try {
-                            if (pcm_encoding != MediaFormat.ENCODING_PCM_16BIT) {
+                            if (pcm_encoding != AudioFormat.ENCODING_PCM_16BIT) {
                                 //wav编码
                                 byte[] tempBytes = Utils.convertByteNumber(1, 2, dsp);//8位转16位
                                 samplesAvailable = samplesAvailable * 2;//是wav，转为pcm时，大小增大一倍
@@ -511,7 +512,7 @@ public class AudioClipping {
                 byte[] dsp = new byte[remainingSamples];
                 buf.get(dsp, 0, remainingSamples);
                 try {
-                    if (pcm_encoding != MediaFormat.ENCODING_PCM_16BIT) {
+                    if (pcm_encoding != AudioFormat.ENCODING_PCM_16BIT) {
                         //wav编码
                         byte[] tempBytes = Utils.convertByteNumber(1, 2, dsp);//8位转16位
                         remainingSamples = remainingSamples * 2;//是wav，转为pcm时，大小增大一倍

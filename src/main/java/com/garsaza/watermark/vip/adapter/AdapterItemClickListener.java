@@ -6,6 +6,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.garsaza.watermark.http.httpBean.AvailableCouponBean;
 import com.youth.banner.adapter.BannerAdapter;
+import com.youth.banner.listener.OnBannerListener;
 
 /**
  * Index 0 comes from the CouponAdapter constructor and 1 from the BannerAdapter one. onClick casts
@@ -21,18 +22,22 @@ public final class AdapterItemClickListener implements View.OnClickListener {
 
     public final Object item;
 
+    public final OnBannerListener bannerListener;
+
     public AdapterItemClickListener(CouponAdapter couponAdapter, int i, AvailableCouponBean availableCouponBean) {
         this.index = 0;
         this.adapter = couponAdapter;
         this.position = i;
         this.item = availableCouponBean;
+        this.bannerListener = null;
     }
 
-    public AdapterItemClickListener(BannerAdapter bannerAdapter, Object obj, int i) {
+    public AdapterItemClickListener(BannerAdapter bannerAdapter, OnBannerListener onBannerListener, Object obj, int i) {
         this.index = 1;
         this.adapter = bannerAdapter;
         this.item = obj;
         this.position = i;
+        this.bannerListener = onBannerListener;
     }
 
     @Override
@@ -46,7 +51,8 @@ public final class AdapterItemClickListener implements View.OnClickListener {
                 CouponAdapter.handleCouponClick((CouponAdapter) adapter, i2, (AvailableCouponBean) obj, view);
                 return;
             default:
-                BannerAdapter.b((BannerAdapter) adapter, obj, i2, view);
+                // What the banner library does on an item click: hand the item and its position on.
+                bannerListener.OnBannerClick(obj, i2);
                 return;
         }
     }

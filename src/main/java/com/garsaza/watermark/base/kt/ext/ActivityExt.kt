@@ -129,7 +129,7 @@ fun Activity.addFragment(fragment: Fragment,
                          transaction: ((FragmentTransaction) -> Boolean)? = null) {
     // Activities that are not FragmentActivity are ignored without error.
     if (this is FragmentActivity) {
-        addFragment(this.supportFragmentManager, fragment, layoutId, tag, needAddToBackStack, backStackName, transaction)
+        this.supportFragmentManager.addFragment(fragment, layoutId, tag, needAddToBackStack, backStackName, transaction)
     }
 }
 
@@ -140,7 +140,7 @@ fun Activity.addFragment(fragment: Fragment,
 fun Activity.showFragment(fragment: Fragment,
                           transaction: ((FragmentTransaction) -> Boolean)? = null) {
     if (this is FragmentActivity) {
-        showFragment(this.supportFragmentManager, fragment, transaction)
+        this.supportFragmentManager.showFragment(fragment, transaction)
     }
 }
 
@@ -151,7 +151,7 @@ fun Activity.showFragment(fragment: Fragment,
 fun Activity.hideFragment(fragment: Fragment,
                           transaction: ((FragmentTransaction) -> Boolean)? = null) {
     if (this is FragmentActivity) {
-        hideFragment(this.supportFragmentManager, fragment, transaction)
+        this.supportFragmentManager.hideFragment(fragment, transaction)
     }
 }
 
@@ -162,6 +162,6 @@ fun Activity.hideFragment(fragment: Fragment,
 fun Activity.removeFragment(fragment: Fragment,
                             transaction: ((FragmentTransaction) -> Boolean)? = null) {
     if (this is FragmentActivity) {
-        removeFragment(this.supportFragmentManager, fragment, transaction)
+        this.supportFragmentManager.removeFragment(fragment, transaction)
     }
 }

@@ -20,6 +20,17 @@ class DataResult<out T> internal constructor(
 
     fun getValue(): Any? = value
 
+    /**
+     * The Load marker; only valid while isLoading.
+     */
+    val loading: Load get() = value as Load
+
+    /**
+     * The success value, or null for a failure, error or load.
+     */
+    @Suppress("UNCHECKED_CAST")
+    fun getOrNull(): T? = if (isSuccess) value as T else null
+
 
     fun exceptionOrNull(): Throwable? {
         return when (value) {
@@ -64,16 +75,16 @@ class DataResult<out T> internal constructor(
     }
 
     /**
-     * Both this constructor and loading() default to -1, and the value may be null.
+     * Both this constructor and loading() default to -1, and the message may be null.
      */
     class Load(
-        var value: Int? =-1
+        var message: Int? =-1
     ) : Serializable
 
     companion object {
 
         @Suppress("UNCHECKED_CAST")
-        fun <T> success(value: T): DataResult<T> =
+        fun <T> success(value: T?): DataResult<T> =
             DataResult(value)
 
         @Suppress("UNCHECKED_CAST")

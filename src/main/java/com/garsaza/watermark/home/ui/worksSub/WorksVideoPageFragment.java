@@ -30,12 +30,12 @@ public class WorksVideoPageFragment extends WorksBasePageFragment<VideoBean> {
     }
 
     @Override
-    public final void showDeleteComplete() {
+    public final void showDeleteCompleteToast() {
         ToastUtil.showCustomTextCenter(getString(R.string.message_video_delete_complete));
     }
 
     @Override
-    public final void onItemClick(int position) {
+    public final void openPlayer(int position) {
         // The tapped bean is handed to the player as a JSON string under "bean_json"; position
         // must be a valid index into the adapter data.
         String strJson = GsonUtils.toJsonString((VideoBean) adapter.getData().get(position));
@@ -52,7 +52,7 @@ public class WorksVideoPageFragment extends WorksBasePageFragment<VideoBean> {
     }
 
     @Override
-    public final void refresh() {
+    public final void refreshList() {
         ((WorksPresenter) presenter).getVideoList(256);
     }
 
@@ -65,7 +65,7 @@ public class WorksVideoPageFragment extends WorksBasePageFragment<VideoBean> {
     }
 
     @Override
-    public final void configPickIntent(Intent intent) {
+    public final void setIntentMimeType(Intent intent) {
         intent.setType("video/*");
     }
 }

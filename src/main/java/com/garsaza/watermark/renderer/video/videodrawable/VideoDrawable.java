@@ -513,7 +513,7 @@ public class VideoDrawable extends ARandomDrawable implements IMattingInterface,
                 Thread.yield();
             }
 
-            Bitmap bitmap1 = BitmapUtil.bitmapCrop(mOriginalData, mWidth, mHeight, mSrcBounds);
+            Bitmap bitmap1 = Bitmap.createBitmap(BitmapUtil.bitmapCrop(mOriginalData, mWidth, mHeight, mSrcBounds), mSrcBounds.width(), mSrcBounds.height(), Bitmap.Config.ARGB_8888);
 
             BitmapInfo bitmapInfo = new BitmapInfo(bitmap1, mSrcBounds.width(), mSrcBounds.height());
 

@@ -578,7 +578,9 @@ public class OverlaySurfaceView extends View {
     private void updateGridPoints() {
         // keyPoints holds 8 x,y pairs whose order matches the case labels in updateCropViewRect.
         // mGridPoints is cleared so onDraw rebuilds the grid lines for the new rect.
-        keyPoints = RectUtils.getKeyPointsFromRect(mCropViewRect);
+        RectF r = mCropViewRect;
+        keyPoints = new float[]{r.left, r.top, r.centerX(), r.top, r.right, r.top, r.right, r.centerY(),
+                r.right, r.bottom, r.centerX(), r.bottom, r.left, r.bottom, r.left, r.centerY()};
         float[] centerPoints = RectUtils.getCenterFromRect(mCropViewRect);
 
         mGridPoints = null;

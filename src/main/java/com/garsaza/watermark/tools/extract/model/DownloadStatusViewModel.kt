@@ -26,7 +26,7 @@ abstract class DownloadStatusViewModel : BaseViewModel() {
         const val TAG = "DownloadStatusViewModel"
     }
 
-    private val repository = DownloadViewModel.instance
+    private val repository = DownloadViewModel.getInstance()
     var selectItems: MutableList<DownBean> = ArrayList()
 
     val limitFlow: SharedFlow<String> get() = _limitFlow.asSharedFlow()

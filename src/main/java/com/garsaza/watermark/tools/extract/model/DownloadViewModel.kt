@@ -14,7 +14,7 @@ import com.garsaza.watermark.tools.extract.repository.LinkExtractRepository
 import com.garsaza.watermark.utils.FileUtils
 import com.garsaza.watermark.utils.NetworkUtils
 import com.garsaza.watermark.utils.ToastUtil
-import com.liulishuo.okdownload.SpeedCalculator
+import com.liulishuo.okdownload.core.Util
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
@@ -31,6 +31,7 @@ import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.flow.flow
 import kotlinx.coroutines.flow.flowOn
+import kotlin.jvm.internal.Ref
 import org.greenrobot.eventbus.EventBus
 import java.io.File
 
@@ -73,19 +74,19 @@ class DownloadViewModel : CoroutineScope by MainScope(), WMDownloadManager.WMDow
 
     private val DEFAULT_CGEO = "DE"
 
-    private val repository = DownloadRepository.instance
-    private val extractRepository = LinkExtractRepository.instance
+    internal val repository = DownloadRepository.getInstance()
+    private val extractRepository = LinkExtractRepository.getInstance()
 
-    private val _limitFlow by lazy {
+    internal val _limitFlow by lazy {
         // Replay of 1 keeps the last limit message for collectors that subscribe later.
         MutableSharedFlow<String>(1)
     }
 
-    private val _dataFlow by lazy {
+    internal val _dataFlow by lazy {
         MutableStateFlow<List<DownBean>>(mutableListOf())
     }
 
-    private val _downloadStatusFlow by lazy {
+    internal val _downloadStatusFlow by lazy {
         // Replay of 1 lets a new collector get the last changed bean at once.
         MutableSharedFlow<DownBean>(1)
     }
@@ -105,25 +106,25 @@ class DownloadViewModel : CoroutineScope by MainScope(), WMDownloadManager.WMDow
 
     fun getDefaultCGEO() = DEFAULT_CGEO
 
-    fun getDataFlow(): StateFlow<List<DownBean>> = _dataFlow.asStateFlow()
+    val dataFlow: StateFlow<List<DownBean>> get() = _dataFlow.asStateFlow()
 
-    fun getDownloadStatusFlow(): SharedFlow<DownBean> = _downloadStatusFlow.asSharedFlow()
+    val downloadStatusFlow: SharedFlow<DownBean> get() = _downloadStatusFlow.asSharedFlow()
 
-    fun getLimitFlow(): SharedFlow<String> = _limitFlow.asSharedFlow()
+    val limitFlow: SharedFlow<String> get() = _limitFlow.asSharedFlow()
 
     /**
      * 开始、继续下载按钮
      */
     fun startDownload(d: DownBean) {
         if (!NetworkUtils.isConnected()) {
-            ToastUtil.showCustomTextCenter(CommonApp.getContext().getString(R.string.tips_network_error))
+            ToastUtil.showCustomTextCenter(CommonApp.context.getString(R.string.tips_network_error))
             // No network: the entry is marked failed with errorType 1 instead of starting.
             setFailFlag(d, 1)
             return
         }
 
         launch {
-            parseLink(d).collectLatest(startDownloadCollector(this@DownloadViewModel,d))
+            parseLink(d).collectLatest { startDownloadAfterCheck(it, d) }
         }
     }
 
@@ -132,12 +133,12 @@ class DownloadViewModel : CoroutineScope by MainScope(), WMDownloadManager.WMDow
      */
     fun startDownloadSubtitle(d: DownBean) {
         if (!NetworkUtils.isConnected()) {
-            ToastUtil.showCustomTextCenter(CommonApp.getContext().getString(R.string.tips_network_error))
+            ToastUtil.showCustomTextCenter(CommonApp.context.getString(R.string.tips_network_error))
             setFailFlag(d, 1)
             return
         } else {
             launch {
-                checkGoogleNet(d.needLadder).collectLatest(startDownloadSubtitleCollector(this@DownloadViewModel, d))
+                checkGoogleNet(d.needLadder).collectLatest { startSubtitleDownload(d, it) }
             }
         }
     }
@@ -158,15 +159,15 @@ class DownloadViewModel : CoroutineScope by MainScope(), WMDownloadManager.WMDow
                     val hash = d.hash
                     val channelParser =
                         extractRepository.getWXChannelParser(objectId, nonceId, hash)
-                    channelParser.collect(parseLinkCollector(d, this@flow, this@DownloadViewModel))
+                    channelParser.collect(ParseLinkCollector<Unit>(d, this@flow, this@DownloadViewModel))
                 }
             }
         }.flowOn(Dispatchers.IO)
     }
 
-    private fun checkGoogleNet(needLadder: Boolean): Flow<Boolean> {
+    internal fun checkGoogleNet(needLadder: Boolean): Flow<Boolean> {
         return flow<Boolean> {
-            emit(checkGoogleNetBlock(needLadder))
+            CheckGoogleNetAction(needLadder)(this)
         }.flowOn(Dispatchers.IO)
     }
 
@@ -181,15 +182,15 @@ class DownloadViewModel : CoroutineScope by MainScope(), WMDownloadManager.WMDow
                 || Status == 1
     }
 
-    private fun canStart(d: DownBean): Boolean {
+    internal fun canStart(d: DownBean): Boolean {
         return d.downloadStatus == 0 || d.downloadStatus == 4 || d.downloadStatus == 3
     }
 
-    private fun canVideoStart(d: DownBean): Boolean {
+    internal fun canVideoStart(d: DownBean): Boolean {
         return d.videoDownloadStatus == 0 || d.videoDownloadStatus == 4 || d.videoDownloadStatus == 3
     }
 
-    private fun canAudioStart(d: DownBean): Boolean {
+    internal fun canAudioStart(d: DownBean): Boolean {
         return d.audioDownloadStatus == 0 || d.audioDownloadStatus == 4 || d.audioDownloadStatus == 3
     }
 
@@ -213,7 +214,7 @@ class DownloadViewModel : CoroutineScope by MainScope(), WMDownloadManager.WMDow
             _downloadStatusFlow.emit(d)
 
             val result = withContext(DBDispatchers.FFMPEG) {
-                mergeSuccess(d)
+                MergeStatusAction(d)()
             }
 
             if (result == false) {
@@ -250,7 +251,7 @@ class DownloadViewModel : CoroutineScope by MainScope(), WMDownloadManager.WMDow
                 d.progress =
                     ((d.lSize + d.audioCurrentSize) * 100 / (d.lSize + d.audioLSize)).toInt()
             }
-            d.speed = SpeedCalculator.humanReadableSpeed(
+            d.speed = humanReadableSpeed(
                 (d.bytesPerSecond + d.audioBytesPerSecond),
                 true
             )
@@ -271,7 +272,7 @@ class DownloadViewModel : CoroutineScope by MainScope(), WMDownloadManager.WMDow
                 d.progress =
                     ((d.currentSize + d.audioLSize) * 100 / (d.lSize + d.audioLSize)).toInt()
             }
-            d.speed = SpeedCalculator.humanReadableSpeed(
+            d.speed = humanReadableSpeed(
                 (d.bytesPerSecond + d.audioBytesPerSecond),
                 true
             )
@@ -279,7 +280,7 @@ class DownloadViewModel : CoroutineScope by MainScope(), WMDownloadManager.WMDow
         } else if (d.videoDownloadStatus == 4 || d.audioDownloadStatus == 4) {
             d.downloadStatus = 4
             if (failReason != null && failReason == "network error") {
-                ToastUtil.showCustomTextCenter(CommonApp.getContext().getString(R.string.tips_network_timeout))
+                ToastUtil.showCustomTextCenter(CommonApp.context.getString(R.string.tips_network_timeout))
             }
         } else if (d.videoDownloadStatus == 2 || d.audioDownloadStatus == 2) {
 
@@ -303,7 +304,7 @@ class DownloadViewModel : CoroutineScope by MainScope(), WMDownloadManager.WMDow
                 d.progress =
                     ((d.currentSize + d.audioCurrentSize) * 100 / (d.lSize + d.audioLSize)).toInt()
             }
-            d.speed = SpeedCalculator.humanReadableSpeed(
+            d.speed = humanReadableSpeed(
                 (d.bytesPerSecond + d.audioBytesPerSecond),
                 true
             )
@@ -333,10 +334,10 @@ class DownloadViewModel : CoroutineScope by MainScope(), WMDownloadManager.WMDow
     /**
      * Only a finished bean (6) goes on to the success check.
      */
-    private fun checkSuccessStatus(d: DownBean): Job = launch {
+    internal fun checkSuccessStatus(d: DownBean): Job = launch {
         if (d.downloadStatus == 6) {
             withContext(DBDispatchers.DB) {
-                checkSuccessStatusBlock(this@DownloadViewModel, d)
+                CheckSuccessStatusAction(this@DownloadViewModel, d)()
             }
         }
     }
@@ -352,7 +353,7 @@ class DownloadViewModel : CoroutineScope by MainScope(), WMDownloadManager.WMDow
     suspend fun updateDownloadStatus(d: DownBean): Job = launch {
         if (canStart(d)) {
             withContext(DBDispatchers.DB) {
-                updateDownloadStatusBlock(d)
+                persistDownloadStatus(d)
             }
         }
     }
@@ -429,7 +430,7 @@ class DownloadViewModel : CoroutineScope by MainScope(), WMDownloadManager.WMDow
                         _downloadStatusFlow.emit(download)
                         updateDownloadStatus(download)
                         if (msg != null && msg == "network error") {
-                            ToastUtil.showCustomTextCenter(CommonApp.getContext().getString(R.string.tips_network_timeout))
+                            ToastUtil.showCustomTextCenter(CommonApp.context.getString(R.string.tips_network_timeout))
                         }
                         break
                     }
@@ -520,7 +521,7 @@ class DownloadViewModel : CoroutineScope by MainScope(), WMDownloadManager.WMDow
                         } else {
                             download.progress = (currentOffset * 100 / download.lSize).toInt()
                         }
-                        download.speed = SpeedCalculator.humanReadableSpeed(bytesPerSecond, true)
+                        download.speed = humanReadableSpeed(bytesPerSecond, true)
                         _downloadStatusFlow.emit(download)
                     }
                     break
@@ -553,7 +554,7 @@ class DownloadViewModel : CoroutineScope by MainScope(), WMDownloadManager.WMDow
                 Log.i(TAG,"mergeProgress DownBean.DOWNLOAD_STATUS_ING d.progress = ${d.progress} left = ${(d.currentSize + d.audioCurrentSize)} right  = ${(d.lSize + d.audioLSize)}")
                 Log.i(TAG, "mergeProgress d.currentSize = ${d.currentSize} d.audioCurrentSize = ${d.audioCurrentSize} d.lSize = ${d.lSize} d.audioLSize = ${d.audioLSize}")
             }
-            d.speed = SpeedCalculator.humanReadableSpeed((d.bytesPerSecond + d.audioBytesPerSecond), true)
+            d.speed = humanReadableSpeed((d.bytesPerSecond + d.audioBytesPerSecond), true)
             Log.i(TAG, "mergeProgress d.progress = ${d.progress} ")
 
             _downloadStatusFlow.emit(d)
@@ -571,7 +572,7 @@ class DownloadViewModel : CoroutineScope by MainScope(), WMDownloadManager.WMDow
                 val download = _dataFlow.value[index]
                 if (download.downloadID == id) {
                     withContext(DBDispatchers.DB) {
-                        onRemoveBlock(download, this@DownloadViewModel)
+                        OnRemoveAction(Ref.ObjectRef<DownBean>().apply { element = download }, this@DownloadViewModel)()
                     }
                     break
                 }
@@ -657,7 +658,7 @@ class DownloadViewModel : CoroutineScope by MainScope(), WMDownloadManager.WMDow
                                     } else {
                                         d.progress = (currentOffset * 100 / d.lSize).toInt()
                                     }
-                                    d.speed = SpeedCalculator.humanReadableSpeed(0, true)
+                                    d.speed = humanReadableSpeed(0, true)
                                 }
                             }
                             1 -> {
@@ -686,17 +687,13 @@ class DownloadViewModel : CoroutineScope by MainScope(), WMDownloadManager.WMDow
                                     d.audioCurrentSize = d.audioLSize
                                     _downloadStatusFlow.emit(d)
 
-                                    // Checked once on the current thread and again on IO. Only a
-                                    // file missing both times turns into failure.
+                                    // okdownload writes into the cache dir; the file is copied to
+                                    // its final path on IO, and a failed copy turns into failure.
                                     val result = if (FileUtils.isFileExists(d.filePath)) {
                                         true
                                     } else {
                                         withContext(Dispatchers.IO) {
-                                            if (!FileUtils.isFileExists(d.filePath)) {
-                                                false
-                                            } else {
-                                                true
-                                            }
+                                            copyCachedFileOnStatus(d)
                                         }
                                     }
                                     if (result == true) {
@@ -783,13 +780,8 @@ class DownloadViewModel : CoroutineScope by MainScope(), WMDownloadManager.WMDow
                 val result = if (FileUtils.isFileExists(download.filePath)) {
                     true
                 } else {
-                    val filePath = download.filePath
                     withContext(Dispatchers.IO) {
-                        if (!FileUtils.isFileExists(filePath)) {
-                            false
-                        } else {
-                            true
-                        }
+                        copyCachedFileOnSuccess(download)
                     }
                 }
 
@@ -797,8 +789,8 @@ class DownloadViewModel : CoroutineScope by MainScope(), WMDownloadManager.WMDow
                     saveToDBAndSystem(download)
                 }
 
-                // A missing file after a success callback counts as failure (4). Saving happens
-                // only when the file exists.
+                // A file that could not be copied from the cache counts as failure (4). Saving
+                // happens only when the final file exists.
                 if (result == false) {
                     download.downloadStatus = 4
                 } else {
@@ -823,23 +815,23 @@ class DownloadViewModel : CoroutineScope by MainScope(), WMDownloadManager.WMDow
                 d.downloadStatus = 6
             } else {
                 withContext(Dispatchers.Main) {
-                    checkDataBlock(this@DownloadViewModel,d)
+                    CheckDataAction(this@DownloadViewModel, d)()
                 }
             }
         }
     }
 
     fun setData(list: List<DownBean>) = launch {
-        setDataBlock(list, this@DownloadViewModel)
+        publishDownloadList(list.toMutableList())
     }
 
     /**
      * 开始所有,是不判断曾经有下载失败状态的,全部走下载这个动作
      */
     fun startAll() = launch {
-        val size = getDataFlow().value.size
+        val size = dataFlow.value.size
         for (index in 0 until size) {
-            val d = getDataFlow().value[index]
+            val d = dataFlow.value[index]
             startDownload(d)
         }
     }
@@ -851,9 +843,9 @@ class DownloadViewModel : CoroutineScope by MainScope(), WMDownloadManager.WMDow
         // Only parts that are preparing or downloading (1 or 2) are stopped. Idle, failed or
         // finished ones are left alone.
         launch {
-            val size = getDataFlow().value.size
+            val size = dataFlow.value.size
             for (index in 0 until size) {
-                val d = getDataFlow().value[index]
+                val d = dataFlow.value[index]
                 if (d.isNoAudioVideo()) {
                     if (isRunning(d.videoDownloadStatus)) {
                         Log.i(TAG, "stopAllDownloading d.downloadID " + d.downloadID)
@@ -958,7 +950,7 @@ class DownloadViewModel : CoroutineScope by MainScope(), WMDownloadManager.WMDow
     /**
      * 插入列表并出发更新
      */
-    private suspend fun findDownload(d: DownBean): DownBean {
+    internal suspend fun findDownload(d: DownBean): DownBean {
         // An existing entry with the same id is reused. Otherwise a clone goes to the head of a
         // new list, so the StateFlow sees a changed value. Downloaders are then created for the
         // clone.
@@ -975,7 +967,7 @@ class DownloadViewModel : CoroutineScope by MainScope(), WMDownloadManager.WMDow
         return bean
     }
 
-    private suspend fun saveToDBAndSystem(d: DownBean) {
+    internal suspend fun saveToDBAndSystem(d: DownBean) {
         // classify selects the target: 1 video, 2 image, 3 audio, 5 subtitle.
         when (d.classify) {
             1 -> {
@@ -1001,30 +993,30 @@ class DownloadViewModel : CoroutineScope by MainScope(), WMDownloadManager.WMDow
      * 保存到图片文件夹
      */
     private suspend fun saveToImageDBAndSystem(d: DownBean) = withContext(DBDispatchers.DB) {
-        saveToImageDBAndSystemBlock(d)
+        saveImageToDbAndSystem(d)
     }
 
     /**
      * 保存到视频文件夹
      */
     private suspend fun saveVideoToDBAndSystem(d: DownBean) = withContext(DBDispatchers.DB) {
-        saveVideoToDBAndSystemBlock(d)
+        saveVideoToDbAndSystem2(d)
     }
 
     private suspend fun saveSubtitleToDBAndSystem(d: DownBean) = withContext(DBDispatchers.DB) {
-        saveSubtitleToDBAndSystemBlock(d)
+        saveSubtitleToDbAndSystem(d)
     }
 
     private suspend fun saveAudioToDBAndSystem(d: DownBean) = withContext(DBDispatchers.DB) {
-        saveAudioToDBAndSystemBlock(d)
+        saveAudioToDbAndSystem(d)
     }
 
     private suspend fun addToDB(d: DownBean) = withContext(DBDispatchers.DB) {
-        addToDBBlock(d)
+        AddToDbAction(d)()
     }
 
     private suspend fun removeFromDB(d: DownBean) = withContext(DBDispatchers.DB) {
-        removeFromDBBlock(d)
+        removeDownloadFromDb(d)
     }
 
     fun refreshData() = launch {
@@ -1044,7 +1036,7 @@ class DownloadViewModel : CoroutineScope by MainScope(), WMDownloadManager.WMDow
      * Only parts in a stoppable state (0, 3, 4) are marked failed. A part that is preparing or
      * downloading keeps its status.
      */
-    private fun setFailFlag(d: DownBean, errorType: Int) = launch {
+    internal fun setFailFlag(d: DownBean, errorType: Int) = launch {
         if (d.isNoAudioVideo()) {
             if (canVideoStart(d)) {
                 d.videoDownloadStatus = 4
@@ -1066,14 +1058,14 @@ class DownloadViewModel : CoroutineScope by MainScope(), WMDownloadManager.WMDow
     /**
      * 重置下载状态并删除已下载的文件
      */
-    private fun setDefaultStatus(d: DownBean) {
+    internal fun setDefaultStatus(d: DownBean) {
         d.audioDownloadStatus = 0
         d.videoDownloadStatus = 0
         d.downloadStatus = 0
         d.currentSize = 0
         d.audioCurrentSize = 0
         d.progress = 0
-        d.speed = SpeedCalculator.humanReadableSpeed(0, true)
+        d.speed = humanReadableSpeed(0, true)
         FileUtils.deleteFile(d.fileCachePath)
         FileUtils.deleteFile(d.videoFilePath)
         FileUtils.deleteFile(d.audioFilePath)
@@ -1129,6 +1121,11 @@ class DownloadViewModel : CoroutineScope by MainScope(), WMDownloadManager.WMDow
         }
     }
 
+
+    /**
+     * okdownload's speed text (its SpeedCalculator keeps this formatter private), e.g. "1.5 MB/s".
+     */
+    private fun humanReadableSpeed(bytes: Long, si: Boolean): String = Util.humanReadableBytes(bytes, si) + "/s"
 
     companion object {
         const val TAG = "DownloadViewModel"

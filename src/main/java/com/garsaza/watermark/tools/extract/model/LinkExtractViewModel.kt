@@ -104,7 +104,7 @@ class LinkExtractViewModel : BaseViewModel() {
             if (chineseItem != null) {
                 listOld.add(chineseItem)
                 val needConvertItem = chineseItem.clone()
-                needConvertItem.needConvert = true
+                needConvertItem.isNeedConvert = true
                 resultListTemp.add(needConvertItem)
                 result = true
             }
@@ -114,7 +114,7 @@ class LinkExtractViewModel : BaseViewModel() {
             if (englishItem != null) {
                 listOld.add(englishItem)
                 val needConvertItem = englishItem.clone()
-                needConvertItem.needConvert = true
+                needConvertItem.isNeedConvert = true
                 resultListTemp.add(needConvertItem)
                 result = true
             }
@@ -122,7 +122,7 @@ class LinkExtractViewModel : BaseViewModel() {
                 filterByType.firstOrNull()?.let {
                     listOld.add(it)
                     val needConvertItem = it.clone()
-                    needConvertItem.needConvert = true
+                    needConvertItem.isNeedConvert = true
                     resultListTemp.add(needConvertItem)
                 }
             }
@@ -235,7 +235,7 @@ class LinkExtractViewModel : BaseViewModel() {
         videoList.addAll(noAudioM4AList)
     }
 
-    fun getDataFlow(): StateFlow<RemoveResponse> = _dataFlow.asStateFlow()
+    val dataFlow: StateFlow<RemoveResponse> get() = _dataFlow.asStateFlow()
 
     /**
      * Returns the index of the first non-empty list, in the order videos, images, audios, texts.
@@ -258,7 +258,7 @@ class LinkExtractViewModel : BaseViewModel() {
     }
 
     private val _serverTimeOutFlow by lazy { MutableSharedFlow<Int>() }
-    fun getServerTimeOutFlow(): SharedFlow<Int> = _serverTimeOutFlow.asSharedFlow()
+    val serverTimeOutFlow: SharedFlow<Int> get() = _serverTimeOutFlow.asSharedFlow()
 
     /**
      * Each call starts its own coroutine and updates the shared flows, so later results replace
@@ -292,7 +292,7 @@ class LinkExtractViewModel : BaseViewModel() {
                             }
 
                             !it.isError -> {
-                                it.value?.let {
+                                it.getOrNull()?.let {
                                     if(it.data.isYouTube){
                                         filterSubtitle(it.data.yTexts)
                                         filterAudio(it.data.yAudios)
@@ -343,11 +343,11 @@ class LinkExtractViewModel : BaseViewModel() {
 
             } else {
                 _dataFlow.emit(RemoveResponse())
-                ToastUtil.showCustomTextCenter(CommonApp.getContext().getString(R.string.tips_network_error))
+                ToastUtil.showCustomTextCenter(CommonApp.context.getString(R.string.tips_network_error))
             }
         }catch (e: TimeoutCancellationException){
             _dataFlow.emit(RemoveResponse())
-            ToastUtil.showCustomTextCenter(CommonApp.getContext().getString(R.string.tips_network_timeout))
+            ToastUtil.showCustomTextCenter(CommonApp.context.getString(R.string.tips_network_timeout))
         }
     }
 
@@ -356,7 +356,7 @@ class LinkExtractViewModel : BaseViewModel() {
      */
     fun setExtractError(): Job = launch {
         _dataFlow.emit(RemoveResponse())
-        ToastUtil.showCustomTextCenter(CommonApp.getContext().getString(R.string.tips_link_invalid))
+        ToastUtil.showCustomTextCenter(CommonApp.context.getString(R.string.tips_link_invalid))
     }
 
 }

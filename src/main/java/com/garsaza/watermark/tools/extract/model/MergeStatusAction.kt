@@ -44,7 +44,7 @@ internal class MergeStatusAction(private val d: DownBean) {
             }
         } catch (e: Exception) {
             // Any exception resets both tracks to status 4 with zero sizes and progress.
-            ToastUtil.showCustomTextCenter(CommonApp.getContext().getString(R.string.text_merge_fail))
+            ToastUtil.showCustomTextCenter(CommonApp.context.getString(R.string.text_merge_fail))
             d.downloadStatus = 4
             d.errorType = 0
             d.videoDownloadStatus = 4

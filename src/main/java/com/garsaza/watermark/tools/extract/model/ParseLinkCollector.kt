@@ -20,13 +20,13 @@ class ParseLinkCollector<T>(
      */
     override suspend fun emit(result: DataResult<BaseResponse<WXChannelParseResponse>>) {
         when {
-            result.isLoading() -> {
-                result.value as DataResult.Load
+            result.isLoading -> {
+                result.loading
             }
-            result.isFailure() -> {
+            result.isFailure -> {
                 result.failureOrNull()
             }
-            result.isError() -> {
+            result.isError -> {
                 result.exceptionOrNull()?.let { ex ->
                     when (ex) {
                         is LimitThrowable -> {
@@ -40,7 +40,7 @@ class ParseLinkCollector<T>(
                 collector.emit(false)
             }
             else -> {
-                (result.value as BaseResponse<WXChannelParseResponse>?)?.let { response ->
+                result.getOrNull()?.let { response ->
                     bean.url = response.data.url
                     // bean.url is set before true is emitted; a null response emits nothing.
                     collector.emit(true)

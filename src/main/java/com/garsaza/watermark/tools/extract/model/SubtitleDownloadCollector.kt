@@ -14,7 +14,7 @@ suspend fun DownloadViewModel.collectSubtitle(
     // The file check runs on the IO dispatcher. The record is saved only when the check passes,
     // and before the status is emitted.
     val success = withContext(Dispatchers.IO) {
-        checkDownloadedSubtitle(index, cacheFile)
+        copySubtitleToDownload(cacheFile, index)
     }
     if (success) {
         saveToDBAndSystem(index)

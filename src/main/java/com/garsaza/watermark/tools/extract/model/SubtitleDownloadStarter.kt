@@ -31,15 +31,15 @@ suspend fun DownloadViewModel.startSubtitleDownload(index: DownBean, hasNetwork:
     }
     if (canStart(index) == false) return
     Log.d("DownloadViewModel", "setData d.downloadID ${index.downloadID}")
-    // A retry after failure (status 4) resets its stored record first.
+    // A retry after failure (status 4) first deletes the cached file of the failed attempt.
     if (index.downloadStatus == 4) {
-        withContext(DBDispatchers.DB) { resetDbRecord(index) }
+        withContext(DBDispatchers.DB) { deleteSubtitleCache(index) }
     }
     index.downloadStatus = 1
     _downloadStatusFlow.emit(index)
     // Flow errors are handled rather than thrown. collectLatest cancels an unfinished collect when
     // a newer file arrives.
     repository.downloadSubtitle(index.url, index.downloadCacheDir, index.downloadName)
-        .catch { handleSubtitleDownloadError(it, index) }
+        .catch { markSubtitleFailed(index) }
         .collectLatest { cacheFile -> collectSubtitle(index, cacheFile) }
 }

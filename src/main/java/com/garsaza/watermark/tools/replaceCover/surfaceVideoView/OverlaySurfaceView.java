@@ -603,7 +603,10 @@ public class OverlaySurfaceView extends View {
      * is half of the shorter side.
      */
     private void updateGridPoints() {
-        keyPoints = RectUtils.getKeyPointsFromRect(mCropViewRect);
+        // corners and edge midpoints clockwise from the top-left, as x,y pairs
+        RectF r = mCropViewRect;
+        keyPoints = new float[]{r.left, r.top, r.centerX(), r.top, r.right, r.top, r.right, r.centerY(),
+                r.right, r.bottom, r.centerX(), r.bottom, r.left, r.bottom, r.left, r.centerY()};
         RectUtils.getCenterFromRect(mCropViewRect);
         mGridPoints = null;
         mCircularPath.reset();

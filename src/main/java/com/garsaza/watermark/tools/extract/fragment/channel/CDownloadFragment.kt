@@ -43,7 +43,7 @@ import org.greenrobot.eventbus.EventBus
 class CDownloadFragment : BaseDownloadFragment<FragmentVideoDownloadBinding, VideoDownloadViewModel>() {
 
     private var adapter: VideoDownloadAdapter? = null
-    private var confirmDialog: ImageConfirmDialog? = null
+    var confirmDialog: ImageConfirmDialog? = null
 
     override fun initView(view: View) {
         adapter = VideoDownloadAdapter().apply {
@@ -180,7 +180,7 @@ class CDownloadFragment : BaseDownloadFragment<FragmentVideoDownloadBinding, Vid
             viewModel.dataFlow.collectLatest {
                 Log.i(TAG,"dataFlow.size = ${it.size}")
                 adapter!!.setList(it)
-                adapter!!.setSelectItems(viewModel.getSelectItems())
+                adapter!!.setSelectItems(viewModel.selectItems)
                 selectAll()
             }
         }

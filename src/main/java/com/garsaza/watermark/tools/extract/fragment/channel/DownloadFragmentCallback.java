@@ -2,6 +2,7 @@ package com.garsaza.watermark.tools.extract.fragment.channel;
 
 import com.garsaza.watermark.dialog.ImageConfirmDialog;
 import com.garsaza.watermark.tools.FunctionUtil;
+import com.garsaza.watermark.vip.VipActivity;
 
 /**
  * One instance serves as the dialog's confirm and dismiss listener and as the permission listener;
@@ -24,22 +25,22 @@ public final class DownloadFragmentCallback implements ImageConfirmDialog.OnDism
         // page.
         switch (i) {
             case 1:
-                CDownloadFragment$initView$1$2$1.openVipLimitPage(fragment);
+                VipActivity.start(fragment.requireActivity(), "首页-微信视频号-会员页");
                 return;
             default:
-                CDownloadFragment$initView$1$2$1.openVipMemberPage(fragment);
+                VipActivity.start(fragment.requireActivity(), "首页-微信视频号-会员页");
                 return;
         }
     }
 
     @Override
     public final void onDismiss() {
-        CDownloadFragment$initView$1$2$1.clearConfirmDialog(this.fragment);
+        this.fragment.setConfirmDialog(null);
     }
 
     @Override
     public final void onSuccess() {
         // Runs whatever action is, once the permission request reports success.
-        CDownloadFragment.runDownloadAllSelect(this.fragment);
+        this.fragment.getViewModel().downloadAllSelect();
     }
 }

@@ -48,13 +48,13 @@ public class ImageAnimationView extends SmartView {
             @Override
             public void onTouchUp(SmartView view1, boolean isOperateView) {
                 // 7：翻转按钮，6：不通知抬起
-                if (touchMode == 7) {
+                if (currentMode == 7) {
                     // The flip button toggles the mirror on release, and this counts as an
                     // operation.
                     getLayoutAttributes().setHorizontallyReflected(!getLayoutAttributes().isHorizontallyReflected());
                     isOperateView = true;
                 }
-                if (touchMode == 6) {
+                if (currentMode == 6) {
                     return;
                 }
                 if (mListener != null) {

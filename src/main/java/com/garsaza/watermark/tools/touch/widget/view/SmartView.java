@@ -221,7 +221,7 @@ public abstract class SmartView extends CoolView {
         setBorderRect(mFrameRect, 0);
         frameShowRotation = 0;
         if (mEnableFrameShow && mFrameShow) {
-            requestDrawFrame(this);
+            notifyShowFrame(this);
         }
     }
 
@@ -442,6 +442,15 @@ public abstract class SmartView extends CoolView {
 
     public void setDegree(float rotation) {
         layoutAttributes.setRotation(rotation);
+    }
+
+    /**
+     * The left-bottom button flips the mark; a null drawable turns the button off.
+     */
+    public void setFlipDrawable(Drawable drawable) {
+        mLeftBottomDrawable = drawable;
+        mLeftBottomRect = new RectF(0, 0, BTN_HALF_SIZE << 1, BTN_HALF_SIZE << 1);
+        mLeftBottomEnable = drawable != null;
     }
 
     public boolean isEnableRotate() {
@@ -803,14 +812,14 @@ public abstract class SmartView extends CoolView {
                     float width = (mBorderRect.right - mBorderRect.left) / 2f;
                     float height = (mBorderRect.bottom - mBorderRect.top) / 2f;
 
-                    if (layoutAttributes.getCenter().getX() + dx > getBoundWidth() + width) {
-                        dx = getBoundWidth() - layoutAttributes.getCenter().getX() + width;
+                    if (layoutAttributes.getCenter().getX() + dx > getListenerMeasuredWidth() + width) {
+                        dx = getListenerMeasuredWidth() - layoutAttributes.getCenter().getX() + width;
                     } else if (layoutAttributes.getCenter().getX() + dx < 0 - width) {
                         dx = 0 - width - layoutAttributes.getCenter().getX();
                     }
 
-                    if (layoutAttributes.getCenter().getY() + dy > getBoundHeight() + height) {
-                        dy = getBoundHeight() - layoutAttributes.getCenter().getY() + height;
+                    if (layoutAttributes.getCenter().getY() + dy > getListenerMeasuredHeight() + height) {
+                        dy = getListenerMeasuredHeight() - layoutAttributes.getCenter().getY() + height;
                     } else if (layoutAttributes.getCenter().getY() + dy < 0 - height) {
                         dy = 0 - height - layoutAttributes.getCenter().getY();
                     }
@@ -855,14 +864,14 @@ public abstract class SmartView extends CoolView {
                         float width = (mBorderRect.right - mBorderRect.left) / 2f;
                         float height = (mBorderRect.bottom - mBorderRect.top) / 2f;
 
-                        if (layoutAttributes.getCenter().getX() + dx > getBoundWidth() + width) {
-                            dx = getBoundWidth() - layoutAttributes.getCenter().getX() + width;
+                        if (layoutAttributes.getCenter().getX() + dx > getListenerMeasuredWidth() + width) {
+                            dx = getListenerMeasuredWidth() - layoutAttributes.getCenter().getX() + width;
                         } else if (layoutAttributes.getCenter().getX() + dx < 0 - width) {
                             dx = 0 - width - layoutAttributes.getCenter().getX();
                         }
 
-                        if (layoutAttributes.getCenter().getY() + dy > getBoundHeight() + height) {
-                            dy = getBoundHeight() - layoutAttributes.getCenter().getY() + height;
+                        if (layoutAttributes.getCenter().getY() + dy > getListenerMeasuredHeight() + height) {
+                            dy = getListenerMeasuredHeight() - layoutAttributes.getCenter().getY() + height;
                         } else if (layoutAttributes.getCenter().getY() + dy < 0 - height) {
                             dy = 0 - height - layoutAttributes.getCenter().getY();
                         }
@@ -1233,11 +1242,11 @@ public abstract class SmartView extends CoolView {
     }
 
     private boolean isInCenterY(EPointF point) {
-        return point != null && Math.abs((point.y - getViewHeight() / 2F)) < autoCenterRange;
+        return point != null && Math.abs((point.y - getListenerHeight() / 2F)) < autoCenterRange;
     }
 
     private boolean isInCenterX(EPointF point) {
-        return point != null && Math.abs((point.x - getViewWidth() / 2F)) < autoCenterRange;
+        return point != null && Math.abs((point.x - getListenerWidth() / 2F)) < autoCenterRange;
     }
 
     /**
@@ -1257,9 +1266,9 @@ public abstract class SmartView extends CoolView {
             } else {
                 autoCenterMoveX += dx;
             }
-        } else if (Math.abs(layoutAttributes.getCenter().x + dx - getViewWidth() / 2F) < autoCenterRange) {
+        } else if (Math.abs(layoutAttributes.getCenter().x + dx - getListenerWidth() / 2F) < autoCenterRange) {
             autoCenterMoveX = 0;
-            layoutAttributes.getCenter().set(getViewWidth() / 2F, layoutAttributes.getCenter().y);
+            layoutAttributes.getCenter().set(getListenerWidth() / 2F, layoutAttributes.getCenter().y);
         } else {
             layoutAttributes.getCenter().offset(dx, 0);
         }
@@ -1271,9 +1280,9 @@ public abstract class SmartView extends CoolView {
             } else {
                 autoCenterMoveY += dy;
             }
-        } else if (Math.abs(layoutAttributes.getCenter().y + dy - getViewHeight() / 2F) < autoCenterRange) {
+        } else if (Math.abs(layoutAttributes.getCenter().y + dy - getListenerHeight() / 2F) < autoCenterRange) {
             autoCenterMoveY = 0;
-            layoutAttributes.getCenter().set(layoutAttributes.getCenter().x, getViewHeight() / 2F);
+            layoutAttributes.getCenter().set(layoutAttributes.getCenter().x, getListenerHeight() / 2F);
         } else {
             layoutAttributes.getCenter().offset(0, dy);
         }

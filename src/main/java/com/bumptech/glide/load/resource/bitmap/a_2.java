@@ -1,0 +1,32 @@
+package com.bumptech.glide.load.resource.bitmap;
+
+import android.media.MediaPlayer;
+import android.os.Build;
+import android.os.VibrationEffect;
+
+import androidx.annotation.RequiresApi;
+
+/**
+ * Outline helpers for the API 26+ branches of the app's code.
+ */
+public final class a_2 {
+
+    private a_2() {
+    }
+
+    /**
+     * Seeks to the frame nearest the given millisecond, not only to a sync frame.
+     */
+    @RequiresApi(api = Build.VERSION_CODES.O)
+    public static void w(MediaPlayer mediaPlayer, long timeMs) {
+        mediaPlayer.seekTo(timeMs, MediaPlayer.SEEK_CLOSEST);
+    }
+
+    /**
+     * The 50 ms tap that older devices get from vibrate(50).
+     */
+    @RequiresApi(api = Build.VERSION_CODES.O)
+    public static VibrationEffect g() {
+        return VibrationEffect.createOneShot(50, VibrationEffect.DEFAULT_AMPLITUDE);
+    }
+}

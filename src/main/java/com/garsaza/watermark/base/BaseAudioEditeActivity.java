@@ -1,0 +1,56 @@
+package com.garsaza.watermark.base;
+
+import com.garsaza.watermark.tools.event.CloseFunctionEvent;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
+
+/**
+ * Base of the audio tools, the audio twin of BaseVideoEditeActivity: the screen closes when the
+ * result screen posts CloseFunctionEvent. i() gives the layout, j() sets up the views and k() the
+ * data.
+ */
+public abstract class BaseAudioEditeActivity extends BaseActivity {
+
+    public abstract int i();
+
+    public abstract void j();
+
+    /**
+     * Registers for close events, so a subclass that overrides it must call super.
+     */
+    public void k() {
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
+    }
+
+    @Override
+    public final int getLayoutId() {
+        return i();
+    }
+
+    @Override
+    public final void initView2() {
+        j();
+    }
+
+    @Override
+    public final void initData() {
+        k();
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void closeFunctionEvent(CloseFunctionEvent event) {
+        finish();
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this);
+        }
+    }
+}
