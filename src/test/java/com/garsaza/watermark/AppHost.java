@@ -1,0 +1,124 @@
+package com.garsaza.watermark;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+
+import com.garsaza.watermark.constants.UrlConstants;
+import com.garsaza.watermark.host.server.WatermarkServer;
+
+import org.robolectric.Robolectric;
+import org.robolectric.Shadows;
+
+import java.io.IOException;
+import java.io.UncheckedIOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.function.BooleanSupplier;
+
+/**
+ * What the start and the tests share: the server stand-in (one per JVM, on loopback, with UrlConstants pointed at
+ * it before the app's first request), the launcher start, and waiting for the app's background work.
+ */
+public final class AppHost {
+    private static WatermarkServer server;
+    private static Path files;
+
+    private AppHost() {
+    }
+
+    /** The server stand-in, started once; UrlConstants point at it. Its folder serves files(). */
+    public static synchronized WatermarkServer server() {
+        if (server == null) {
+            try {
+                files = Files.createTempDirectory("watermark-host");
+                server = new WatermarkServer(files);
+                String base = server.start();
+                UrlConstants.WM_API_BASE_URL = base;
+                UrlConstants.WEB_URL = base;
+                UrlConstants.BASE_URL = base;
+                UrlConstants.API_BASE_URL = base;
+                UrlConstants.TUTORIAL_RUL = base + "study.html";
+                UrlConstants.USER_PROTOCOL = base + "policy/service";
+                UrlConstants.PRIVACY_POLICY = base + "policy/privacy";
+                UrlConstants.CHILDREN_PRIVACY_POLICY = base + "policy/children_privacy";
+                UrlConstants.BANNER_URL = base + "policy/remove_watermark";
+            } catch (IOException e) {
+                throw new UncheckedIOException(e);
+            }
+        }
+        return server;
+    }
+
+    /** The folder the server stand-in serves at its base URL (pages and media for the link jobs). */
+    public static Path files() {
+        server();
+        return files;
+    }
+
+    /** Starts the launcher activity as the launcher does. */
+    public static LaunchActivity launch() {
+        server();
+        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setClassName("com.garsaza.watermark", LaunchActivity.class.getName());
+        LaunchActivity activity = Robolectric.buildActivity(LaunchActivity.class, launcher).setup().get();
+        settle();
+        return activity;
+    }
+
+    /** A first launch: the agreement is accepted, and the main screen it opens is started. */
+    public static MainActivity agreeAndOpenMain() {
+        LaunchActivity launch = launch();
+        launch.findViewById(R.id.confirm_tv).performClick();
+        settle();
+        return next(launch, MainActivity.class);
+    }
+
+    /** Builds and shows the activity that `from` started last (null when it started none). */
+    public static <T extends Activity> T next(Activity from, Class<T> type) {
+        Intent intent = Shadows.shadowOf(from).getNextStartedActivity();
+        if (intent == null) {
+            return null;
+        }
+        if (!type.getName().equals(intent.getComponent().getClassName())) {
+            throw new AssertionError("started " + intent.getComponent().getClassName() + ", not " + type.getName());
+        }
+        T activity = Robolectric.buildActivity(type, intent).setup().get();
+        settle();
+        return activity;
+    }
+
+    /** Clicks a view of the activity by id and lets the main thread run what it posted. */
+    public static void click(Activity activity, int id) {
+        View view = activity.findViewById(id);
+        if (view == null) {
+            throw new AssertionError("no view " + activity.getResources().getResourceName(id));
+        }
+        view.performClick();
+        settle();
+    }
+
+    /** Runs what the main thread has queued, including delayed messages due in the next second. */
+    public static void settle() {
+        Shadows.shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+    }
+
+    /** Lets background work (network, files, codecs) finish: runs the main thread until the condition holds. */
+    public static void waitFor(BooleanSupplier done, long timeoutMillis) {
+        long end = System.currentTimeMillis() + timeoutMillis;
+        while (!done.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out");
+            }
+            Shadows.shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                return;
+            }
+        }
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+    }
+}

@@ -1,0 +1,73 @@
+package com.garsaza.watermark;
+
+import android.app.Activity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.JUnitCore;
+import org.junit.runner.Result;
+import org.junit.runner.RunWith;
+import org.junit.runner.notification.Failure;
+import org.robolectric.RobolectricTestRunner;
+
+
+/**
+ * Starts the app under Robolectric, the host, as the launcher does: the manifest's launcher activity with
+ * ACTION_MAIN / CATEGORY_LAUNCHER, then follows the screens it opens and prints each (activity and visible texts).
+ * Not a unit test (its name matches no surefire include):
+ *   mvn -B -q test-compile exec:exec@start-app
+ */
+@RunWith(RobolectricTestRunner.class)
+public class StartApp {
+
+    @Test
+    public void start() {
+        System.out.println("server stand-in at " + AppHost.server().baseUrl());
+        LaunchActivity launch = AppHost.launch();
+        print(launch);
+        // The example plays the user's part on a first run: agree to the terms.
+        View agree = launch.findViewById(R.id.confirm_tv);
+        if (agree != null && agree.isShown()) {
+            System.out.println("-- tapping agree");
+            agree.performClick();
+            AppHost.settle();
+        }
+        MainActivity main = AppHost.next(launch, MainActivity.class);
+        if (main != null) {
+            print(main);
+        }
+    }
+
+    private static void print(Activity activity) {
+        System.out.println("== " + activity.getClass().getName() + (activity.isFinishing() ? " (finishing)" : ""));
+        dump(activity.getWindow().getDecorView(), "  ");
+    }
+
+    private static void dump(View v, String indent) {
+        if (v.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
+            System.out.println(indent + v.getClass().getSimpleName() + " \"" + ((TextView) v).getText() + "\"");
+        }
+        if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                dump(g.getChildAt(i), indent + (v instanceof TextView ? "" : ""));
+            }
+        }
+    }
+
+    /** A plain JVM entry point: runs the class above through JUnit, which starts Robolectric's sandbox. */
+    public static void main(String[] args) {
+        Result result = JUnitCore.runClasses(StartApp.class);
+        for (Failure f : result.getFailures()) {
+            System.err.println(f.getTrace());
+        }
+        System.out.println("StartApp: " + (result.getRunCount() - result.getFailureCount()) + " passed, "
+                + result.getFailureCount() + " failed");
+        System.exit(result.wasSuccessful() ? 0 : 1);
+    }
+}
