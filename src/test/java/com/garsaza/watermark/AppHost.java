@@ -5,10 +5,18 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 
+import android.os.Bundle;
+
 import com.garsaza.watermark.constants.UrlConstants;
 import com.garsaza.watermark.host.server.WatermarkServer;
+import com.garsaza.watermark.manager.UserManager;
+import com.garsaza.watermark.wxapi.WXEntryActivity;
+import com.tencent.mm.opensdk.channel.MMessageActV2;
+import com.tencent.mm.opensdk.modelbase.BaseResp;
+import com.tencent.mm.opensdk.modelmsg.SendAuth;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 
 import java.io.IOException;
@@ -97,6 +105,36 @@ public final class AppHost {
         }
         view.performClick();
         settle();
+    }
+
+    /**
+     * Plays the WeChat app's part, a host program that can't be had: it answers the app's request by opening the
+     * app's WeChat entry activity with the response, as the WeChat SDK's message channel delivers it.
+     */
+    public static <T extends Activity> T answerFromWeChat(BaseResp resp, Class<T> entry) {
+        Bundle bundle = new Bundle();
+        resp.toBundle(bundle);
+        MMessageActV2.Args args = new MMessageActV2.Args();
+        args.targetPkgName = "com.garsaza.watermark";
+        args.targetClassName = entry.getName();
+        args.bundle = bundle;
+        args.content = "weixin://sendresp";
+        MMessageActV2.send(RuntimeEnvironment.getApplication(), args);
+        Intent intent = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        intent.putExtra("wx_token_key", "com.tencent.mm.openapi.token");
+        T activity = Robolectric.buildActivity(entry, intent).setup().get();
+        settle();
+        return activity;
+    }
+
+    /** WeChat answers a login request with this authorisation code; waits until the app has logged in. */
+    public static void logInWithWeChat(String code) {
+        server();
+        SendAuth.Resp resp = new SendAuth.Resp();
+        resp.errCode = BaseResp.ErrCode.ERR_OK;
+        resp.code = code;
+        answerFromWeChat(resp, WXEntryActivity.class);
+        waitFor(() -> UserManager.getInstance().checkLogin(), 10_000);
     }
 
     /** Runs what the main thread has queued, including delayed messages due in the next second. */
