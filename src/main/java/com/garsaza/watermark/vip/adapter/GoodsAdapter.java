@@ -32,6 +32,12 @@ public class GoodsAdapter extends BaseQuickAdapter {
         super(R.layout.item_goods);
     }
 
+    @Override
+    protected BaseViewHolder createBaseViewHolder(View view) {
+        // The raw supertype names no holder type, so convert gets the GoodsViewHolder it casts to.
+        return new GoodsViewHolder(view);
+    }
+
     /**
      * Prices are in cents: 1200 shows "12" and 1250 shows "12.50". String.format follows the
      * default locale.
