@@ -14,6 +14,8 @@ import com.garsaza.watermark.manager.UserManager;
 import com.garsaza.watermark.manager.UserViewModeManager;
 import com.garsaza.watermark.utils.SharePreUtils;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import org.greenrobot.eventbus.EventBus;
 import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
@@ -21,6 +23,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import static org.junit.Assert.assertEquals;
@@ -72,6 +76,19 @@ final class TabsHost {
         launch.stop().destroy();
         AppHost.settle();
         return main;
+    }
+
+    /**
+     * What finished is stopped, as the system stops it (the host only finishes them): the login and WeChat
+     * screens, so that the app counts as in the background once the test stops its own screens.
+     */
+    static void stopFinished() {
+        List<Activity> list = ReflectionHelpers.getField(BaseApplication.instance.getActivityStackManager(), "activityList");
+        for (Activity activity : new ArrayList<>(list)) {
+            if (activity.isFinishing()) {
+                InstrumentationRegistry.getInstrumentation().callActivityOnStop(activity);
+            }
+        }
     }
 
     /** Asserts that `from` opened WebActivity on url with title, and answers it. */
