@@ -10,7 +10,6 @@ import android.widget.TextView;
 import com.garsaza.watermark.login.LoginActivity;
 import com.garsaza.watermark.tools.extract.LinkExtractActivity;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -24,11 +23,6 @@ import static org.junit.Assert.assertNotNull;
 /** J5: a link on the clipboard when the app comes to the front is offered for extraction. */
 @RunWith(RobolectricTestRunner.class)
 public class ClipboardLinkTest {
-
-    @Before
-    public void setUp() {
-        TabsHost.freshProcess();
-    }
 
     @Test
     public void linkCopiedBeforeTheStartOpensTheExtractScreenAfterLogin() {

@@ -9,7 +9,6 @@ import com.garsaza.watermark.login.LoginActivity;
 import com.garsaza.watermark.tools.extract.ChannelLinkExtractActivity;
 import com.garsaza.watermark.tools.extract.LinkExtractActivity;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -25,11 +24,6 @@ import static org.junit.Assert.assertNull;
 public class HomeTabTest {
     private static final String SHARED = "看看这个视频 https://v.example.com/s/Ab3?x=1 复制打开";
     private static final String LINK = "https://v.example.com/s/Ab3?x=1";
-
-    @Before
-    public void setUp() {
-        TabsHost.freshProcess();
-    }
 
     @Test
     public void homeControlsOpenTheirScreens() {

@@ -8,15 +8,9 @@ import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.garsaza.watermark.base.WebActivity;
-import com.garsaza.watermark.manager.ActivityStackManager;
-import com.garsaza.watermark.manager.TokenManager;
-import com.garsaza.watermark.manager.UserManager;
-import com.garsaza.watermark.manager.UserViewModeManager;
-import com.garsaza.watermark.utils.SharePreUtils;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 
-import org.greenrobot.eventbus.EventBus;
 import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
@@ -30,27 +24,11 @@ import java.util.concurrent.atomic.AtomicInteger;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
-/** What the Home, Tools and Mine tests share: a fresh process, the main screen's controller, the pages they open. */
+/** What the Home, Tools and Mine tests share: the main screen's controller, the pages they open, the last toast. */
 final class TabsHost {
     private static final AtomicInteger CODES = new AtomicInteger();
 
     private TabsHost() {
-    }
-
-    /**
-     * The sandbox outlives a test, a process would not: the store, the bus, the activity stack and the user of
-     * earlier tests are dropped, so the app starts as on a first launch, logged out.
-     */
-    static void freshProcess() {
-        AppHost.server();
-        ReflectionHelpers.setStaticField(EventBus.class, "defaultInstance", null);
-        ReflectionHelpers.setStaticField(SharePreUtils.class, "kv", null);
-        ReflectionHelpers.setStaticField(ActivityStackManager.class, "manager", null);
-        ReflectionHelpers.setField(BaseApplication.instance, "activityStackManager",
-                ActivityStackManager.getInstance(BaseApplication.instance));
-        UserViewModeManager.getInstance().getLiveData();
-        UserManager.getInstance().logout();
-        TokenManager.getInstance().setToken(null);
     }
 
     /** A WeChat code that no other test uses. */

@@ -18,7 +18,6 @@ import com.garsaza.watermark.tools.replaceAudio.ReplaceAudioActivity;
 import com.garsaza.watermark.tools.replaceCover.ReplaceCoverActivity;
 import com.garsaza.watermark.tools.singleFrameCapture.CaptureActivity;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -33,11 +32,6 @@ import static org.junit.Assert.assertTrue;
 /** J7: each card and tool of the Tools tab opens its screen with the works folder it saves into. */
 @RunWith(RobolectricTestRunner.class)
 public class ToolsTabTest {
-
-    @Before
-    public void setUp() {
-        TabsHost.freshProcess();
-    }
 
     @Test
     public void everyCardAndToolOpensItsScreenWithItsWorksFolder() {

@@ -9,7 +9,6 @@ import com.garsaza.watermark.login.LoginActivity;
 import com.garsaza.watermark.mine.AboutUsActivity;
 import com.garsaza.watermark.vip.VipActivity;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -19,11 +18,6 @@ import static org.junit.Assert.assertEquals;
 /** J2: the agreement, privacy and children's-privacy links open their page in WebActivity. */
 @RunWith(RobolectricTestRunner.class)
 public class WebLinksTest {
-
-    @Before
-    public void setUp() {
-        TabsHost.freshProcess();
-    }
 
     @Test
     public void firstLaunchAgreementLinksOpenTheirPages() {
