@@ -9,6 +9,8 @@ import android.net.Uri;
 import android.widget.Switch;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.garsaza.watermark.bean.DownBean;
 import com.garsaza.watermark.bean.User;
 import com.garsaza.watermark.db.DbHelper;
@@ -98,6 +100,8 @@ public class MineTabTest {
         AppHost.click(main, R.id.vip_layout);
         controller.pause();
         VipActivity vip = AppHost.next(main, VipActivity.class);
+        RecyclerView goods = vip.findViewById(R.id.content_rv);
+        AppHost.waitFor(() -> goods.getAdapter() != null && goods.getAdapter().getItemCount() > 0, 10_000);
         AppHost.click(vip, R.id.agree_iv);
         AppHost.click(vip, R.id.pay_tv);
         AppHost.waitFor(() -> AppHost.server().latestOrderId() > 0, 10_000);
