@@ -372,7 +372,8 @@ public class WatermarkServer {
 
     /**
      * The user of the request's token. Without a token the answer is missingCode; a token that
-     * was logged out or cancelled answers 501, one replaced by a newer login 502.
+     * was logged out or cancelled answers 501, one replaced by a newer login 502. A 501 says
+     * "请先登录！", the message the app's CommonThrowable leaves to its interceptors' toast.
      */
     private synchronized Account user(Request request, int missingCode) {
         if (request.token == null) {
@@ -380,7 +381,7 @@ public class WatermarkServer {
         }
         Session session = sessions.get(request.token);
         if (session == null || session.state == Session.LOGGED_OUT || session.state == Session.CANCELLED) {
-            throw new ApiError(NOT_LOGGED_IN, "登录失效，请重新登录");
+            throw new ApiError(NOT_LOGGED_IN, "请先登录！");
         }
         if (session.state == Session.REPLACED) {
             throw new ApiError(FORCED_OFFLINE, "已在其他设备登录");
