@@ -5,6 +5,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.garsaza.watermark.manager.UUIDManager;
+import com.garsaza.watermark.utils.SharePreUtils;
+
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
 import org.junit.runner.Result;
@@ -38,6 +41,17 @@ public class StartApp {
         if (main != null) {
             print(main);
         }
+        // The start-up requests go to the stand-in; one that fails doesn't stop the start.
+        try {
+            AppHost.waitFor(() -> !UUIDManager.getInstance().getUuid().isEmpty()
+                    && !SharePreUtils.getString("key_app_config", "").isEmpty(), 10_000);
+        } catch (AssertionError notAnswered) {
+            // printed below
+        }
+        String device = UUIDManager.getInstance().getUuid();
+        String config = SharePreUtils.getString("key_app_config", "");
+        System.out.println("api/device/register: " + (device.isEmpty() ? "no answer" : "device id " + device + " saved"));
+        System.out.println("api/config/get_tag: " + (config.isEmpty() ? "no answer" : "config " + config + " cached"));
     }
 
     private static void print(Activity activity) {
