@@ -7,8 +7,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.content.pm.PackageInfo;
-import android.content.pm.Signature;
 import android.view.View;
 import android.widget.TextView;
 
@@ -29,8 +27,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.Shadows;
 
 /** J11, J13, J14: WeChat login, logout and account deletion, from the start. */
 @RunWith(RobolectricTestRunner.class)
@@ -50,7 +46,7 @@ public class AccountTest {
         LoginActivity login = AppHost.next(main, LoginActivity.class);
         assertNotNull(login);
 
-        installWeChat();
+        Accounts.installWeChat();
         AppHost.click(login, R.id.agree_iv);
         AppHost.click(login, R.id.login_layout);
         assertEquals(NO_WECHAT, Accounts.lastToast());
@@ -70,7 +66,7 @@ public class AccountTest {
     @Test
     public void loginNeedsTheAgreementTick() {
         MainActivity main = AppHost.agreeAndOpenMain();
-        installWeChat();
+        Accounts.installWeChat();
         AppHost.click(main, R.id.mine_tab);
         AppHost.click(main, R.id.nick_name_tv);
         LoginActivity login = AppHost.next(main, LoginActivity.class);
@@ -134,11 +130,11 @@ public class AccountTest {
         EventBus.getDefault().post(new RefreshUserEvent());
         confirm.performClick();
         assertFalse(UserManager.getInstance().checkLogin());
-        runFor(2_000);
+        Accounts.runFor(2_000);
         assertFalse(UserManager.getInstance().checkLogin());
         assertEquals("", SharePreUtils.getString("user", ""));
         main.onResume();
-        runFor(1_000);
+        Accounts.runFor(1_000);
         assertFalse(UserManager.getInstance().checkLogin());
     }
 
@@ -169,19 +165,5 @@ public class AccountTest {
         // The account is gone: the same WeChat account now registers anew.
         AppHost.logInWithWeChat(code);
         assertNotEquals(id, UserManager.getInstance().getUser().getUserId());
-    }
-
-    private static void installWeChat() {
-        // The device has WeChat, but not signed with WeChat's own certificate, which the SDK checks.
-        PackageInfo wechat = new PackageInfo();
-        wechat.packageName = "com.tencent.mm";
-        wechat.signatures = new Signature[0];
-        Shadows.shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(wechat);
-    }
-
-    /** Runs the main thread for a while of real time, so that answers on their way arrive. */
-    private static void runFor(long millis) {
-        long end = System.currentTimeMillis() + millis;
-        AppHost.waitFor(() -> System.currentTimeMillis() > end, millis + 5_000);
     }
 }

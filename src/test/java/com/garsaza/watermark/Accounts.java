@@ -1,5 +1,7 @@
 package com.garsaza.watermark;
 
+import android.content.pm.PackageInfo;
+import android.content.pm.Signature;
 import android.view.View;
 import android.widget.TextView;
 
@@ -10,6 +12,8 @@ import com.garsaza.watermark.manager.VipManager;
 import com.garsaza.watermark.utils.SharePreUtils;
 
 import org.greenrobot.eventbus.EventBus;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.atomic.AtomicInteger;
@@ -58,5 +62,19 @@ final class Accounts {
         }
         View view = ShadowToast.getLatestToast().getView();
         return view instanceof TextView ? ((TextView) view).getText().toString() : ShadowToast.getTextOfLatestToast();
+    }
+
+    /** The device has WeChat, but not signed with WeChat's own certificate, which the WeChat SDK checks. */
+    static void installWeChat() {
+        PackageInfo wechat = new PackageInfo();
+        wechat.packageName = "com.tencent.mm";
+        wechat.signatures = new Signature[0];
+        Shadows.shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(wechat);
+    }
+
+    /** Runs the main thread for a while of real time, so that answers on their way arrive. */
+    static void runFor(long millis) {
+        long end = System.currentTimeMillis() + millis;
+        AppHost.waitFor(() -> System.currentTimeMillis() > end, millis + 5_000);
     }
 }

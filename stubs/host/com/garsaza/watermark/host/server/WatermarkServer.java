@@ -160,6 +160,12 @@ public class WatermarkServer {
         }
     }
 
+    /** For tests only: time passes for the user's coupons of that event, which now end in the given seconds. */
+    public synchronized void expireCouponsIn(long userId, String event, long seconds) {
+        coupons.values().stream().filter(c -> c.userId == userId && c.event.event.equals(event))
+                .forEach(c -> c.expireTime = now() + seconds);
+    }
+
     /** For tests only: the id of the newest order, 0 when there is none. */
     public synchronized int latestOrderId() {
         return nextOrderId - 1;
