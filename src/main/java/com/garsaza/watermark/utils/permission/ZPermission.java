@@ -70,7 +70,8 @@ public class ZPermission {
             return true;
         }
         for (String permission : permissionsOf(group)) {
-            if (!granted(permission)) {
+            // the user-selected permission is optional: full access does not need it
+            if (!granted(permission) && !Manifest.permission.READ_MEDIA_VISUAL_USER_SELECTED.equals(permission)) {
                 return false;
             }
         }
