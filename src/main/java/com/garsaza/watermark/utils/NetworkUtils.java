@@ -19,9 +19,10 @@ import java.util.Locale;
 public class NetworkUtils {
 
     /**
-     * Answers 204 to anyone who can reach Google's services.
+     * Answers 204 to anyone who can reach Google's services. A setting, like UrlConstants: a host
+     * without that network points it at its own address.
      */
-    private static final String GOOGLE_PROBE_URL = "https://www.google.com/generate_204";
+    public static String GOOGLE_PROBE_URL = "https://www.google.com/generate_204";
 
     private static final int PROBE_TIMEOUT_MS = 5000;
 

@@ -27,6 +27,7 @@ import java.util.regex.Pattern;
  * fetches a shared page and collects the video, image and audio links it holds (video, source,
  * img and audio tags, og: meta tags, links and bare addresses ending in a media extension), in the
  * shape of the app's RemoveResponse. A link that is itself a media file answers as that one item.
+ * A watch page with a player response is read by {@link YouTubePage}.
  */
 final class MediaPage {
 
@@ -94,6 +95,10 @@ final class MediaPage {
             page.add(type.startsWith("video/") ? "video" : type.startsWith("image/") ? "image" : "audio",
                     base.toString());
         } else {
+            JsonObject player = YouTubePage.extract(response.body(), base);
+            if (player != null) {
+                return player;
+            }
             page.parse(response.body(), base);
         }
         if (page.videos.values().stream().noneMatch(Objects::nonNull) && page.images.isEmpty() && page.audios.isEmpty()) {

@@ -1,0 +1,161 @@
+package com.garsaza.watermark;
+
+import android.view.View;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.garsaza.watermark.event.login.RefreshUserEvent;
+import com.garsaza.watermark.http.SSLHttpManager;
+import com.garsaza.watermark.http.api.VipApi;
+import com.garsaza.watermark.http.httpBody.CreatePayBody;
+import com.garsaza.watermark.manager.UserManager;
+import com.garsaza.watermark.utils.NetworkUtils;
+
+import org.greenrobot.eventbus.EventBus;
+import org.robolectric.shadows.ShadowStatFs;
+
+import java.io.IOException;
+import java.io.UncheckedIOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Shared pages of the link jobs' tests: small real media made with Debian's ffmpeg and the pages that link them,
+ * written into the folder the server stand-in serves (AppHost.files()).
+ */
+final class LinkPages {
+    private LinkPages() {
+    }
+
+    /**
+     * The base URL of the server stand-in, where files() is served; the network probe answers there too, and the
+     * device's storage (the host's) has room for downloads.
+     */
+    static String base() {
+        ShadowStatFs.registerStats("/", 1 << 20, 1 << 19, 1 << 19);
+        String base = AppHost.server().baseUrl();
+        if (!NetworkUtils.GOOGLE_PROBE_URL.startsWith(base)) {
+            write("generate_204", new byte[0]);
+            NetworkUtils.GOOGLE_PROBE_URL = base + "generate_204";
+        }
+        return base;
+    }
+
+    /**
+     * The logged-in user buys a VIP level: the app's order request, the billing service's confirmation (the
+     * server stand-in's test hook), then the app refreshes its user.
+     */
+    static void becomeVip(int productId) {
+        VipApi api = SSLHttpManager.getInstance().provideApi(VipApi.class);
+        api.createPay(new CreatePayBody(CreatePayBody.ALIPAY, productId, "test", null)).blockingFirst();
+        AppHost.server().markOrderPaid(AppHost.server().latestOrderId());
+        EventBus.getDefault().post(new RefreshUserEvent());
+        AppHost.waitFor(() -> UserManager.getInstance().isVip(), 10_000);
+    }
+
+    /** The first fragment of the type that the activity holds. */
+    static <T extends Fragment> T fragment(FragmentActivity activity, Class<T> type) {
+        for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
+            if (type.isInstance(fragment)) {
+                return type.cast(fragment);
+            }
+        }
+        throw new AssertionError("no " + type.getSimpleName());
+    }
+
+    /** Clicks the view of the list's row at position, as the user taps it. */
+    static void clickRow(View root, int list, int position, int id) {
+        RecyclerView rows = root.findViewById(list);
+        RecyclerView.ViewHolder holder = rows.findViewHolderForAdapterPosition(position);
+        if (holder == null) {
+            throw new AssertionError("row " + position + " not shown");
+        }
+        holder.itemView.findViewById(id).performClick();
+        AppHost.settle();
+    }
+
+    /** Writes a page under files() and answers its URL. */
+    static String page(String name, String html) {
+        write(name, html.getBytes(StandardCharsets.UTF_8));
+        return base() + name;
+    }
+
+    static void write(String name, byte[] bytes) {
+        try {
+            Path file = AppHost.files().resolve(name);
+            Files.createDirectories(file.getParent());
+            Files.write(file, bytes);
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+    }
+
+    /**
+     * Makes one small media file under files() once: kind "video" (H.264 + AAC mp4), "silent" (H.264 only),
+     * "m4a", "mp3" or "jpg". Answers its URL.
+     */
+    static String media(String name, String kind) {
+        Path file = AppHost.files().resolve(name);
+        if (!Files.exists(file)) {
+            List<String> args = new ArrayList<>(List.of("/usr/bin/ffmpeg", "-v", "error", "-y"));
+            String video = "testsrc=size=176x144:rate=10";
+            String tone = "sine=frequency=440";
+            switch (kind) {
+                case "video":
+                    args.addAll(List.of("-f", "lavfi", "-i", video, "-f", "lavfi", "-i", tone, "-t", "1",
+                            "-c:v", "libx264", "-preset", "ultrafast", "-c:a", "aac", "-b:a", "32k", "-shortest"));
+                    break;
+                case "silent":
+                    args.addAll(List.of("-f", "lavfi", "-i", video, "-t", "1", "-an", "-c:v", "libx264",
+                            "-preset", "ultrafast"));
+                    break;
+                case "m4a":
+                    args.addAll(List.of("-f", "lavfi", "-i", tone, "-t", "1", "-c:a", "aac", "-b:a", "32k"));
+                    break;
+                case "mp3":
+                    args.addAll(List.of("-f", "lavfi", "-i", tone, "-t", "1", "-c:a", "libmp3lame", "-b:a", "32k"));
+                    break;
+                default:
+                    args.addAll(List.of("-f", "lavfi", "-i", "color=c=red:size=64x64", "-frames:v", "1"));
+                    break;
+            }
+            args.add(file.toString());
+            run(file, args);
+        }
+        return base() + name;
+    }
+
+    /** The raw samples of the file's first track of the given kind ("v" or "a"), as a demuxer hands them on. */
+    static byte[] samples(String name, String stream) {
+        Path file = AppHost.files().resolve(name);
+        Path raw = file.resolveSibling(file.getFileName() + "." + stream + ".raw");
+        run(raw, List.of("/usr/bin/ffmpeg", "-v", "error", "-y", "-i", file.toString(), "-map", "0:" + stream,
+                "-c", "copy", "-f", "data", raw.toString()));
+        try {
+            return Files.readAllBytes(raw);
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+    }
+
+    private static void run(Path out, List<String> args) {
+        try {
+            Files.createDirectories(out.getParent());
+            Process process = new ProcessBuilder(args).redirectErrorStream(true).start();
+            String log = new String(process.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+            if (process.waitFor() != 0) {
+                throw new IllegalStateException("ffmpeg failed: " + log);
+            }
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+            throw new IllegalStateException(e);
+        }
+    }
+}
