@@ -126,11 +126,6 @@ public class GoodsAdapter extends BaseQuickAdapter {
         }
     }
 
-    @Override
-    protected BaseViewHolder createBaseViewHolder(View view) {
-        return new GoodsViewHolder(view);
-    }
-
     public int getPosition() {
         return position;
     }
