@@ -13,8 +13,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.garsaza.watermark.bean.DownBean;
 import com.garsaza.watermark.bean.User;
+import com.garsaza.watermark.bean.works.VideoBean;
 import com.garsaza.watermark.db.DbHelper;
-import com.garsaza.watermark.db.bean.WorkDBBean;
 import com.garsaza.watermark.manager.KeepFileLocalManager;
 import com.garsaza.watermark.manager.UserManager;
 import com.garsaza.watermark.setting.view.SettingActivity;
@@ -127,12 +127,8 @@ public class MineTabTest {
         File cache = write(new File(folders.findCacheImageDir(), "thumb.jpg"));
         File unsaved = write(new File(folders.findUserWorksVideoDir(), "video_unsaved.mp4"));
         File saved = write(new File(folders.findUserWorksVideoDir(), "video_saved.mp4"));
-        WorkDBBean work = new WorkDBBean();
-        work.setId("saved");
-        work.setType(2);
-        work.setUserId(UserManager.getInstance().getId());
-        work.setPath(saved.getAbsolutePath());
-        DbHelper.getInstance(main).insert(work);
+        // A downloaded video is recorded as the download saves it.
+        DbHelper.getInstance(main).insertOrReplace(new VideoBean(saved, 0, "saved", "").wrapDBBean());
 
         AppHost.click(main, R.id.mine_tab);
         AppHost.click(main, R.id.clear_cache_layout);
