@@ -74,9 +74,8 @@ public class ServerTest {
     public void loginLoadsTheGoodsAndACouponShowsOnTheMainScreen() {
         MainActivity main = AppHost.agreeAndOpenMain();
         AppHost.logInWithWeChat(code());
-        AppHost.waitFor(() -> VipManager.getInstance().getCouponBeans() != null, 10_000);
         List<GoodsBean> goods = VipManager.getInstance().getGoodsBeans();
-        assertEquals(3, goods.size());
+        AppHost.waitFor(() -> goods.size() == 3, 10_000);
         assertEquals("年会员", goods.get(1).getTitle());
         assertEquals(6800, goods.get(1).getSale_price());
 
@@ -133,6 +132,7 @@ public class ServerTest {
     public void endedSessionAnswers501AndTheAppLogsOut() {
         AppHost.agreeAndOpenMain();
         AppHost.logInWithWeChat(code());
+        // The server ends the session (a logout whose local part never ran); the app still holds the token.
         boolean[] ended = {false};
         new UserModel().logout(response -> ended[0] = true, error -> ended[0] = true);
         AppHost.waitFor(() -> ended[0], 10_000);
@@ -152,6 +152,7 @@ public class ServerTest {
         String code = code();
         AppHost.logInWithWeChat(code);
         String[] otherToken = {null};
+        // Another device logs in to the same WeChat account: the server replaces the app's token.
         new UserModel().wechatRegister("", code, "", "",
                 response -> otherToken[0] = response.getData().getJwt().access_token, error -> otherToken[0] = "");
         AppHost.waitFor(() -> otherToken[0] != null, 10_000);

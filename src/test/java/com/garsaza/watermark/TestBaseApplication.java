@@ -16,7 +16,8 @@ import java.lang.reflect.Field;
  * before the app's own onCreate, the statics that a process holds and that would outlive the test are made afresh:
  * the preference store (else the previous test's agreement and login stay saved), the activity stack (else it stays
  * registered with the previous test's application), the event bus (else the previous tests' screens still receive
- * events) and the logged-in user. Other singletons (HTTP clients, download manager) live for the whole JVM.
+ * events), and the logged-in user with the goods and coupons loaded for them. Other singletons (HTTP clients,
+ * download manager) live for the whole JVM.
  */
 public class TestBaseApplication extends BaseApplication {
 
@@ -29,6 +30,7 @@ public class TestBaseApplication extends BaseApplication {
         TokenManager.getInstance().setToken(null);
         renew(UserManager.class.getName() + "$Holder");
         renew("com.garsaza.watermark.manager.UserViewModeManager$Holder");
+        renew("com.garsaza.watermark.manager.VipManager$Holder");
     }
 
     /** Replaces a holder's `manager` with a new instance, as a new process would build it. */
