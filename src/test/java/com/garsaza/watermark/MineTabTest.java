@@ -28,7 +28,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowPackageManager;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.IOException;
@@ -119,7 +118,6 @@ public class MineTabTest {
 
     @Test
     public void clearCacheDeletesTheCacheAndUnsavedFilesButKeepsSavedWorks() throws IOException {
-        ReflectionHelpers.setStaticField(DbHelper.class, "mDbHelper", null);
         MainActivity main = TabsHost.startMain().get();
         AppHost.logInWithWeChat(TabsHost.code());
         KeepFileLocalManager folders = KeepFileLocalManager.getInstance();

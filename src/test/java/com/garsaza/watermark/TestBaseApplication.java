@@ -14,7 +14,8 @@ import java.lang.reflect.Field;
  * The application Robolectric creates for each test in place of BaseApplication (it takes "Test" + the manifest's
  * application class when there is one). All tests share one JVM, but each test is a new start of the app's process:
  * before the app's own onCreate, the statics that a process holds and that would outlive the test are made afresh:
- * the preference store (else the previous test's agreement and login stay saved), the activity stack (else it stays
+ * the preference store (else the previous test's agreement and login stay saved), the database helper (else it keeps
+ * the first test's database), the activity stack (else it stays
  * registered with the previous test's application), the event bus (else the previous tests' screens still receive
  * events), and the logged-in user with the goods and coupons loaded for them. Other singletons (HTTP clients,
  * download manager) live for the whole JVM.
@@ -26,6 +27,7 @@ public class TestBaseApplication extends BaseApplication {
         set(SharePreUtils.class, "kv", null);
         set(ActivityStackManager.class, "manager", null);
         set(EventBus.class, "defaultInstance", null);
+        set(com.garsaza.watermark.db.DbHelper.class, "mDbHelper", null);
         super.onCreate();
         TokenManager.getInstance().setToken(null);
         renew(UserManager.class.getName() + "$Holder");
