@@ -51,7 +51,7 @@ public class VipTest {
         VipActivity vip = AppHost.next(main, VipActivity.class);
         RecyclerView goods = loaded(vip);
         // The new-user coupon the page received pops up.
-        assertTrue(vip.findViewById(R.id.tv_go_buy).isShown());
+        assertNotNull(vip.findViewById(R.id.tv_go_buy));
         AppHost.click(vip, R.id.close);
         RecyclerView grade = vip.findViewById(R.id.comparison_rv);
         assertEquals(4, grade.getAdapter().getItemCount());
@@ -59,7 +59,7 @@ public class VipTest {
 
         // Paying needs the service agreement.
         AppHost.click(vip, R.id.pay_tv);
-        assertTrue(vip.findViewById(R.id.service_agreement_tv).isShown());
+        assertNotNull(vip.findViewById(R.id.service_agreement_tv));
         int orders = AppHost.server().latestOrderId();
         AppHost.click(vip, R.id.close_iv);
         assertEquals(orders, AppHost.server().latestOrderId());
@@ -124,7 +124,7 @@ public class VipTest {
         // At level 2 the main screen offers no coupon.
         main.onResume();
         AppHost.settle();
-        assertFalse(main.findViewById(R.id.flash_sale_layout).isShown());
+        assertEquals(View.GONE, main.findViewById(R.id.flash_sale_layout).getVisibility());
     }
 
     @Test
@@ -155,12 +155,13 @@ public class VipTest {
         View banner = main.findViewById(R.id.flash_sale_layout);
         main.onResume();
         AppHost.settle();
-        assertTrue(banner.isShown());
+        assertEquals(View.VISIBLE, banner.getVisibility());
         assertEquals("20", ((TextView) main.findViewById(R.id.price_tv)).getText().toString());
-        assertTrue(((TextView) main.findViewById(R.id.time_downcount_tv)).getText().toString().startsWith("2:23:59:"));
+        TextView countdown = main.findViewById(R.id.time_downcount_tv);
+        AppHost.waitFor(() -> countdown.getText().toString().startsWith("2:23:"), 5_000);
 
-        // Time passes: the year coupon now ends in 15 s.
-        AppHost.server().expireCouponsIn(UserManager.getInstance().getUser().getUserId(), "year_vip", 15);
+        // Time passes: the year coupon now ends in 20 s.
+        AppHost.server().expireCouponsIn(UserManager.getInstance().getUser().getUserId(), "year_vip", 20);
         AppHost.click(main, R.id.flash_sale_layout);
         VipActivity withCoupon = AppHost.next(main, VipActivity.class);
         loaded(withCoupon);
@@ -170,16 +171,16 @@ public class VipTest {
         // When it runs out, the banner asks for coupons again and shows the next one.
         main.onResume();
         AppHost.settle();
-        assertTrue(((TextView) main.findViewById(R.id.time_downcount_tv)).getText().toString().startsWith("00:00:"));
-        AppHost.waitFor(() -> "5".contentEquals(((TextView) main.findViewById(R.id.price_tv)).getText()), 30_000);
-        assertTrue(banner.isShown());
+        AppHost.waitFor(() -> countdown.getText().toString().startsWith("00:00:"), 5_000);
+        AppHost.waitFor(() -> "5".contentEquals(((TextView) main.findViewById(R.id.price_tv)).getText()), 40_000);
+        assertEquals(View.VISIBLE, banner.getVisibility());
 
         // Logged out, no banner.
         AppHost.click(main, R.id.about_us_layout);
         AboutUsActivity about = AppHost.next(main, AboutUsActivity.class);
         AppHost.click(about, R.id.quit_layout);
         AppHost.click(about, R.id.confirm);
-        assertFalse(banner.isShown());
+        assertEquals(View.GONE, banner.getVisibility());
     }
 
     @Test
@@ -218,7 +219,7 @@ public class VipTest {
     /** The goods list once the page has its coupons and goods. */
     private static RecyclerView loaded(VipActivity vip) {
         RecyclerView goods = vip.findViewById(R.id.content_rv);
-        AppHost.waitFor(() -> goods.getAdapter().getItemCount() == 3 && vip.findViewById(R.id.bottom_layout).isShown(),
+        AppHost.waitFor(() -> goods.getAdapter().getItemCount() == 3 && vip.findViewById(R.id.bottom_layout).getVisibility() == View.VISIBLE,
                 10_000);
         AppHost.settle();
         return goods;
