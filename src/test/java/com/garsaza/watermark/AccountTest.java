@@ -33,6 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 public class AccountTest {
     /** WechatPresenter's answer when the SDK finds no WeChat app signed as WeChat. */
     private static final String NO_WECHAT = "您还未安装微信客户端";
+
     @Before
     public void loggedOut() {
         Accounts.reset();
@@ -49,6 +50,8 @@ public class AccountTest {
         Accounts.installWeChat();
         AppHost.click(login, R.id.agree_iv);
         AppHost.click(login, R.id.login_layout);
+        // The tap reached WechatPresenter.startWxLogin, whose SDK (checkSignature on) compares WeChat's signing
+        // certificate with WeChat's own and refuses: no SendAuth goes out. From here the test plays WeChat's answer.
         assertEquals(NO_WECHAT, Accounts.lastToast());
 
         String code = Accounts.code();

@@ -5,13 +5,8 @@ import android.content.pm.Signature;
 import android.view.View;
 import android.widget.TextView;
 
-import com.garsaza.watermark.manager.TokenManager;
-import com.garsaza.watermark.manager.UserManager;
-import com.garsaza.watermark.manager.UserViewModeManager;
 import com.garsaza.watermark.manager.VipManager;
-import com.garsaza.watermark.utils.SharePreUtils;
 
-import org.greenrobot.eventbus.EventBus;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowToast;
@@ -25,30 +20,11 @@ final class Accounts {
     private Accounts() {
     }
 
-    /**
-     * Singletons outlive a test in the shared sandbox: screens of earlier tests stay subscribed to the bus and
-     * the user stays logged in. Each test starts logged out, with no earlier screen listening.
-     */
+    /** A new process (TestBaseApplication) starts logged out; VipManager's cache of goods and coupons is a process's too. */
     static void reset() {
-        clearStatic(EventBus.class, "defaultInstance");
-        // SharePreUtils keeps the store of the first test's application: this test's own preferences are read.
-        clearStatic(SharePreUtils.class, "kv");
         AppHost.server();
-        UserViewModeManager.getInstance().getLiveData();
-        UserManager.getInstance().logout();
-        TokenManager.getInstance().setToken(null);
         VipManager.getInstance().setGoodsBeans(null);
         VipManager.getInstance().setCouponBeans(null);
-    }
-
-    private static void clearStatic(Class<?> type, String name) {
-        try {
-            java.lang.reflect.Field field = type.getDeclaredField(name);
-            field.setAccessible(true);
-            field.set(null, null);
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
     }
 
     /** A WeChat authorisation code no other test uses: the server stand-in keys the account by it. */

@@ -3,7 +3,6 @@ package com.garsaza.watermark;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
@@ -15,6 +14,7 @@ import com.alipay.sdk.app.PayTask;
 import com.garsaza.watermark.http.httpBean.GoodsBean;
 import com.garsaza.watermark.manager.UserManager;
 import com.garsaza.watermark.mine.AboutUsActivity;
+import com.garsaza.watermark.utils.SharePreUtils;
 import com.garsaza.watermark.vip.CouponActivity;
 import com.garsaza.watermark.vip.VipActivity;
 import com.garsaza.watermark.wxapi.WXPayEntryActivity;
@@ -49,7 +49,7 @@ public class VipTest {
     public void vipPage() {
         AppHost.click(main, R.id.vip_layout);
         VipActivity vip = AppHost.next(main, VipActivity.class);
-        RecyclerView goods = loaded(vip);
+        loaded(vip);
         // The new-user coupon the page received pops up.
         assertNotNull(vip.findViewById(R.id.tv_go_buy));
         AppHost.click(vip, R.id.close);
@@ -89,8 +89,10 @@ public class VipTest {
         VipActivity vip = openVip();
         loaded(vip);
         int orders = AppHost.server().latestOrderId();
-        AppHost.click(vip, R.id.agree_iv);
         AppHost.click(vip, R.id.pay_tv);
+        // Agreeing in the service agreement dialog saves the agreement and pays.
+        AppHost.click(vip, R.id.sure_tv);
+        assertTrue(SharePreUtils.getBoolean("agree_key", false));
         AppHost.waitFor(() -> vip.findViewById(R.id.cancel_tv) != null, 10_000);
         assertEquals(orders + 1, AppHost.server().latestOrderId());
         assertFalse(UserManager.getInstance().isVip());
