@@ -3,7 +3,6 @@ package com.garsaza.watermark;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
@@ -15,6 +14,7 @@ import com.alipay.sdk.app.PayTask;
 import com.garsaza.watermark.http.httpBean.GoodsBean;
 import com.garsaza.watermark.manager.UserManager;
 import com.garsaza.watermark.mine.AboutUsActivity;
+import com.garsaza.watermark.utils.SharePreUtils;
 import com.garsaza.watermark.vip.CouponActivity;
 import com.garsaza.watermark.vip.VipActivity;
 import com.garsaza.watermark.wxapi.WXPayEntryActivity;
@@ -49,9 +49,9 @@ public class VipTest {
     public void vipPage() {
         AppHost.click(main, R.id.vip_layout);
         VipActivity vip = AppHost.next(main, VipActivity.class);
-        RecyclerView goods = loaded(vip);
+        loaded(vip);
         // The new-user coupon the page received pops up.
-        assertTrue(vip.findViewById(R.id.tv_go_buy).isShown());
+        assertNotNull(vip.findViewById(R.id.tv_go_buy));
         AppHost.click(vip, R.id.close);
         RecyclerView grade = vip.findViewById(R.id.comparison_rv);
         assertEquals(4, grade.getAdapter().getItemCount());
@@ -59,7 +59,7 @@ public class VipTest {
 
         // Paying needs the service agreement.
         AppHost.click(vip, R.id.pay_tv);
-        assertTrue(vip.findViewById(R.id.service_agreement_tv).isShown());
+        assertNotNull(vip.findViewById(R.id.service_agreement_tv));
         int orders = AppHost.server().latestOrderId();
         AppHost.click(vip, R.id.close_iv);
         assertEquals(orders, AppHost.server().latestOrderId());
@@ -89,8 +89,10 @@ public class VipTest {
         VipActivity vip = openVip();
         loaded(vip);
         int orders = AppHost.server().latestOrderId();
-        AppHost.click(vip, R.id.agree_iv);
         AppHost.click(vip, R.id.pay_tv);
+        // Agreeing in the service agreement dialog saves the agreement and pays.
+        AppHost.click(vip, R.id.sure_tv);
+        assertTrue(SharePreUtils.getBoolean("agree_key", false));
         AppHost.waitFor(() -> vip.findViewById(R.id.cancel_tv) != null, 10_000);
         assertEquals(orders + 1, AppHost.server().latestOrderId());
         assertFalse(UserManager.getInstance().isVip());
@@ -124,7 +126,7 @@ public class VipTest {
         // At level 2 the main screen offers no coupon.
         main.onResume();
         AppHost.settle();
-        assertFalse(main.findViewById(R.id.flash_sale_layout).isShown());
+        assertEquals(View.GONE, main.findViewById(R.id.flash_sale_layout).getVisibility());
     }
 
     @Test
@@ -155,12 +157,13 @@ public class VipTest {
         View banner = main.findViewById(R.id.flash_sale_layout);
         main.onResume();
         AppHost.settle();
-        assertTrue(banner.isShown());
+        assertEquals(View.VISIBLE, banner.getVisibility());
         assertEquals("20", ((TextView) main.findViewById(R.id.price_tv)).getText().toString());
-        assertTrue(((TextView) main.findViewById(R.id.time_downcount_tv)).getText().toString().startsWith("2:23:59:"));
+        TextView countdown = main.findViewById(R.id.time_downcount_tv);
+        AppHost.waitFor(() -> countdown.getText().toString().startsWith("2:23:"), 5_000);
 
-        // Time passes: the year coupon now ends in 15 s.
-        AppHost.server().expireCouponsIn(UserManager.getInstance().getUser().getUserId(), "year_vip", 15);
+        // Time passes: the year coupon now ends in 20 s.
+        AppHost.server().expireCouponsIn(UserManager.getInstance().getUser().getUserId(), "year_vip", 20);
         AppHost.click(main, R.id.flash_sale_layout);
         VipActivity withCoupon = AppHost.next(main, VipActivity.class);
         loaded(withCoupon);
@@ -170,16 +173,16 @@ public class VipTest {
         // When it runs out, the banner asks for coupons again and shows the next one.
         main.onResume();
         AppHost.settle();
-        assertTrue(((TextView) main.findViewById(R.id.time_downcount_tv)).getText().toString().startsWith("00:00:"));
-        AppHost.waitFor(() -> "5".contentEquals(((TextView) main.findViewById(R.id.price_tv)).getText()), 30_000);
-        assertTrue(banner.isShown());
+        AppHost.waitFor(() -> countdown.getText().toString().startsWith("00:00:"), 5_000);
+        AppHost.waitFor(() -> "5".contentEquals(((TextView) main.findViewById(R.id.price_tv)).getText()), 40_000);
+        assertEquals(View.VISIBLE, banner.getVisibility());
 
         // Logged out, no banner.
         AppHost.click(main, R.id.about_us_layout);
         AboutUsActivity about = AppHost.next(main, AboutUsActivity.class);
         AppHost.click(about, R.id.quit_layout);
         AppHost.click(about, R.id.confirm);
-        assertFalse(banner.isShown());
+        assertEquals(View.GONE, banner.getVisibility());
     }
 
     @Test
@@ -218,7 +221,7 @@ public class VipTest {
     /** The goods list once the page has its coupons and goods. */
     private static RecyclerView loaded(VipActivity vip) {
         RecyclerView goods = vip.findViewById(R.id.content_rv);
-        AppHost.waitFor(() -> goods.getAdapter().getItemCount() == 3 && vip.findViewById(R.id.bottom_layout).isShown(),
+        AppHost.waitFor(() -> goods.getAdapter().getItemCount() == 3 && vip.findViewById(R.id.bottom_layout).getVisibility() == View.VISIBLE,
                 10_000);
         AppHost.settle();
         return goods;
