@@ -48,7 +48,7 @@ public class MXMAudioPlayer2 {
     private int mPlayType = PLAY_TYPE_AUTO;
 
     private String mFilePath;
-    private AudioTrack mAudioTrack;
+    private volatile AudioTrack mAudioTrack;
     private MediaExtractor mExtractor;
     private int mMinBufferSize;
     private long mCurrentTimestamp;

@@ -305,13 +305,13 @@ public abstract class WorksBasePageFragment<B extends ImageBean> extends BaseMVP
             @SuppressLint("NotifyDataSetChanged")
             @Override
             public void rename() {
-                // For works not bound to a user, name holds a file path and the dialog is
-                // prefilled with FileUtils.getFileName of it. Bound works edit the name as stored.
+                // For works not bound to a user the file is renamed, and the dialog is prefilled
+                // with FileUtils.getFileName of its path. Bound works edit the name as stored.
                 @Nullable String bindName;
                 if (work.isBindUser()) {
                     bindName = work.getName();
                 } else {
-                    bindName = FileUtils.getFileName(work.getName());
+                    bindName = FileUtils.getFileName(work.getPath());
                 }
                 String originalName = bindName;
                 EditTextDialog renameDialog = new EditTextDialog(activity);
@@ -329,14 +329,14 @@ public abstract class WorksBasePageFragment<B extends ImageBean> extends BaseMVP
                             // The old file type is kept. If the old type is mp3 and the input is
                             // new, the target is new.mp3 in the same parent folder. With no type,
                             // the input is used bare.
-                            String fileType = FileUtils.getFileType(work.getName());
+                            String fileType = FileUtils.getFileType(work.getPath());
                             if (fileType == null) {
                                 fileType = "";
                             } else {
                                 fileType = "." + fileType;
                             }
                             String newFileName = workName + fileType;
-                            String parentPath = FileUtils.getParentPath(work.getName());
+                            String parentPath = FileUtils.getParentPath(work.getPath());
                             String newPath = parentPath + File.separator + newFileName;
                             // An existing target file keeps the dialog open with a warning, and
                             // nothing is renamed.
@@ -345,7 +345,7 @@ public abstract class WorksBasePageFragment<B extends ImageBean> extends BaseMVP
                                 return false;
                             } else {
                                 Log.i(TAG, "newPath = " + newPath);
-                                FileUtils.renameTo(work.getName(), newFileName, false);
+                                FileUtils.renameTo(work.getPath(), newFileName, false);
                                 // Rename time is recorded as both a formatted string and epoch
                                 // milliseconds.
                                 work.setName(workName);
