@@ -107,7 +107,8 @@ public class WorksTest {
     @Before
     public void freshProcess() throws Exception {
         // Each test is a new start of the app's process; the JVM is shared, so what a process holds in statics is
-        // made afresh: the database handle, the preference store, the event bus, the logged-in user and the FileProvider's roots.
+        // made afresh: the database handle, the preference store, the event bus, the logged-in user and the
+        // FileProvider's roots.
         ReflectionHelpers.setStaticField(DbHelper.class, "mDbHelper", null);
         ReflectionHelpers.setStaticField(SharePreUtils.class, "kv", null);
         ReflectionHelpers.setStaticField(EventBus.class, "defaultInstance", null);
@@ -132,7 +133,7 @@ public class WorksTest {
         save(new AudioBean(media(dirs.findUserWorksAudioDir() + "/AUD_1.m4a", 3000), 1000));
         media(dirs.findWorksAudioDir() + "/loose.m4a", 2000);
         media(dirs.findWorksAudioDir() + "/loose.mp3", 1000);
-        save(new SubtitleBean(media(dirs.findUserWorksSubtitleDir() + "/SUB_1.srt", 3000), "Subtitles", "https://v.example/1"));
+        save(new SubtitleBean(media(dirs.findUserWorksSubtitleDir() + "/SUB_1.srt", 3000), "Subtitles", "https://v.example/s"));
         media(dirs.findWorksSubtitleDir() + "/loose.srt", 2000);
 
         assertEquals(List.of("loose", "VID_1"), names(refresh(tab(WorksVideoPageFragment.class))));
@@ -146,7 +147,7 @@ public class WorksTest {
         logIn("delete");
         KeepFileLocalManager dirs = KeepFileLocalManager.getInstance();
         File shared = media(dirs.findWorksVideoDir() + "/shared.mp4", 3000);
-        VideoBean download = save(new VideoBean(shared, 1000, "Downloaded clip", "https://v.example/1"));
+        save(new VideoBean(shared, 1000, "Downloaded clip", "https://v.example/1"));
         File own = media(dirs.findUserWorksVideoDir() + "/VID_1.mp4", 1000);
         save(new VideoBean(own, 1000));
         WorksVideoPageFragment videos = refresh(tab(WorksVideoPageFragment.class));
@@ -191,7 +192,8 @@ public class WorksTest {
         menu(videos, "Downloaded clip", R.id.rename_works_ll);
         rename(main, "Downloaded clip", "My clip");
         AppHost.waitFor(() -> names(videos).equals(List.of("My clip")), 5000);
-        WorkDBBean row = DbHelper.getInstance(BaseApplication.instance).searchByUser(UserManager.getInstance().getId(), WorkDBBean.class).get(0);
+        WorkDBBean row = DbHelper.getInstance(BaseApplication.instance)
+                .searchByUser(UserManager.getInstance().getId(), WorkDBBean.class).get(0);
         assertEquals("My clip", row.getName());
         assertEquals(file.getPath(), row.getPath());
         assertTrue(file.exists());
@@ -339,7 +341,7 @@ public class WorksTest {
         // An image tool's result, discarded: its row and file go.
         RemoveImageMarkActivity imageTool = tool(RemoveImageMarkActivity.class, dirs.findUserWorksImageDir());
         File image = media(FileUtils.getImageSavePath(dirs.findUserWorksImageDir()), 1000);
-        ImageDisplayActivity imageResult = result(ImageDisplayActivity.class, imageTool, save(new ImageBean(image)));
+        ImageDisplayActivity imageResult = result(ImageDisplayActivity.class, imageTool, save(new ImageBean(image))).get();
         AppHost.click(imageResult, R.id.delete_layout);
         popupClick(imageResult, R.id.confirm);
         assertTrue(imageResult.isFinishing());
@@ -352,12 +354,14 @@ public class WorksTest {
         File audio = media(FileUtils.getAudioSavePath(dirs.findUserWorksAudioDir()), 1000);
         hostKnowsAudio(audio);
         ShadowChoreographer.setPaused(true);
-        AudioDisplayActivity audioResult = result(AudioDisplayActivity.class, audioTool, save(new AudioBean(audio, 1000)));
+        ActivityController<AudioDisplayActivity> audioScreen = result(AudioDisplayActivity.class, audioTool, save(new AudioBean(audio, 1000)));
+        AudioDisplayActivity audioResult = audioScreen.get();
         AppHost.click(audioResult, R.id.cancel);
         assertTrue(audioResult.isFinishing());
         assertTrue(audioTool.isFinishing());
         gallery.assertHolds(2, "Music/Watermark", audio);
         assertTrue(audio.exists());
+        audioScreen.pause().stop().destroy();
     }
 
     /** A tool screen, opened as the Tools tab opens it (its works folder as "target_dir"). */
@@ -368,8 +372,8 @@ public class WorksTest {
     }
 
     /** Opens the result screen as the tool does once its result is kept as a work. */
-    private static <T extends Activity> T result(Class<T> type, Activity tool, ImageBean bean) {
-        T screen = Robolectric.buildActivity(type, new Intent(tool, type).putExtra("bean_json", GsonUtils.toJsonString(bean))).setup().get();
+    private static <T extends Activity> ActivityController<T> result(Class<T> type, Activity tool, ImageBean bean) {
+        ActivityController<T> screen = Robolectric.buildActivity(type, new Intent(tool, type).putExtra("bean_json", GsonUtils.toJsonString(bean))).setup();
         AppHost.settle();
         return screen;
     }
