@@ -6,7 +6,6 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.os.Environment;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -29,13 +28,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Random;
@@ -56,6 +55,8 @@ public class PickersTest {
     @Before
     public void mediaStore() {
         DeviceMediaStore.install();
+        // the tools' views ask for frame after frame: frames come as time runs, not at once
+        ShadowChoreographer.setPaused(true);
     }
 
     @Test
@@ -127,11 +128,7 @@ public class PickersTest {
         AppHost.click(tool, R.id.preview_choice_picture);
         MarkPictureSelectActivity picker = AppHost.next(tool, MarkPictureSelectActivity.class);
         loaded(picker.findViewById(R.id.picture_rv), 1).getChildAt(0).performClick();
-        // the tool's image view draws frame after frame: let time run in steps
-        for (int i = 0; i < 50 && !picker.isFinishing(); i++) {
-            Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(20);
-        }
+        AppHost.waitFor(picker::isFinishing, 5000);
 
         // under 2 MB: handed on as it is
         assertEquals(png.getPath(), RemoveImageMarkActivity.getImagePath(tool));
