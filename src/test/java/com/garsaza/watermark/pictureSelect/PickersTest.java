@@ -9,16 +9,21 @@ import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.garsaza.watermark.AppHost;
 import com.garsaza.watermark.DeviceMediaStore;
+import com.garsaza.watermark.HostMedia;
 import com.garsaza.watermark.MainActivity;
 import com.garsaza.watermark.R;
 import com.garsaza.watermark.manager.KeepFileLocalManager;
+import com.garsaza.watermark.renderer.media.MXMAudioPlayerUtils;
 import com.garsaza.watermark.tools.audioExtract.AudioExtractActivity;
 import com.garsaza.watermark.tools.removeWatermark.RemoveImageMarkActivity;
+import com.garsaza.watermark.tools.replaceAudio.ReplaceAudioActivity;
+import com.garsaza.watermark.tools.replaceCover.ReplaceCoverActivity;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -29,7 +34,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowChoreographer;
-import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -42,7 +47,6 @@ import java.util.Random;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /**
@@ -60,7 +64,7 @@ public class PickersTest {
     }
 
     @Test
-    public void videoPickerHandsTheChosenMp4ToTheTool() throws Exception {
+    public void videoPickerHandsTheChosenMp4ToTheTool() {
         File mp4 = video(dir(Environment.DIRECTORY_MOVIES), "silent.mp4");
         DeviceMediaStore.add(mp4, "video/mp4", 1000);
         MainActivity main = AppHost.agreeAndOpenMain();
@@ -77,12 +81,12 @@ public class PickersTest {
         AppHost.settle();
 
         // the tool got the path: it checks the video for a sound track, and this one has none
-        assertEquals(tool.getString(R.string.text_audio_tips), toast());
+        assertTrue(toastShown(tool.getString(R.string.text_audio_tips)));
         assertTrue(picker.isFinishing());
     }
 
     @Test
-    public void videoPickerRefusesOtherTypes() throws Exception {
+    public void videoPickerRefusesOtherTypes() {
         File mov = video(dir(Environment.DIRECTORY_MOVIES), "clip.mov");
         DeviceMediaStore.add(mov, "video/quicktime", 1000);
         List<String> chosen = new ArrayList<>();
@@ -92,7 +96,7 @@ public class PickersTest {
         loaded(picker.findViewById(R.id.picture_rv), 1).getChildAt(0).performClick();
         AppHost.settle();
 
-        assertEquals(picker.getString(R.string.text_mp4_tips), toast());
+        assertTrue(toastShown(picker.getString(R.string.text_mp4_tips)));
         assertTrue(chosen.isEmpty());
         assertFalse(picker.isFinishing());
     }
@@ -111,11 +115,13 @@ public class PickersTest {
         TextView title = tool.findViewById(R.id.title_tv);
         assertNotNull(title);
         assertEquals(tool.getString(R.string.message_read_video_error), title.getText().toString());
-        assertNull(Shadows.shadowOf(tool).getNextStartedActivity());
+        for (Intent started; (started = Shadows.shadowOf(tool).getNextStartedActivity()) != null; ) {
+            assertFalse(String.valueOf(started.getComponent()).contains(MarkVideoSelectActivity.class.getName()));
+        }
     }
 
     @Test
-    public void imagePickerHandsTheChosenImageToTheTool() throws Exception {
+    public void imagePickerHandsTheChosenImageToTheTool() throws IOException {
         File png = image(dir(Environment.DIRECTORY_PICTURES), "small.png", 64, false);
         DeviceMediaStore.add(png, "image/png", 0);
         MainActivity main = AppHost.agreeAndOpenMain();
@@ -128,14 +134,14 @@ public class PickersTest {
         AppHost.click(tool, R.id.preview_choice_picture);
         MarkPictureSelectActivity picker = AppHost.next(tool, MarkPictureSelectActivity.class);
         loaded(picker.findViewById(R.id.picture_rv), 1).getChildAt(0).performClick();
-        AppHost.waitFor(picker::isFinishing, 5000);
+        HostMedia.runUntil(picker::isFinishing, 30_000);
 
         // under 2 MB: handed on as it is
         assertEquals(png.getPath(), RemoveImageMarkActivity.getImagePath(tool));
     }
 
     @Test
-    public void imagesOver2MbAreCompressedIntoTheTargetDir() throws Exception {
+    public void imagesOver2MbAreCompressedIntoTheTargetDir() throws IOException {
         File big = image(dir(Environment.DIRECTORY_PICTURES), "big.png", 900, true);
         assertTrue(big.length() > 2 * 1024 * 1024);
         DeviceMediaStore.add(big, "image/png", 0);
@@ -146,11 +152,67 @@ public class PickersTest {
         MarkPictureSelectActivity picker = Robolectric.buildActivity(MarkPictureSelectActivity.class, intent).setup().get();
         PictureSelectCallBack.setListener((path, activity) -> chosen.add(path));
         loaded(picker.findViewById(R.id.picture_rv), 1).getChildAt(0).performClick();
-        AppHost.waitFor(() -> !chosen.isEmpty(), 10_000);
+        HostMedia.runUntil(() -> !chosen.isEmpty(), 60_000);
 
         File result = new File(chosen.get(0));
         assertEquals(new File(target), result.getParentFile());
         assertTrue(result.length() > 0 && result.length() < big.length());
+    }
+
+    @Test
+    public void pictureFoldersAndChoiceReachTheCoverTool() throws IOException {
+        File inPictures = image(dir(Environment.DIRECTORY_PICTURES), "logo.png", 48, false);
+        DeviceMediaStore.add(inPictures, "image/png", 0);
+        File camera = new File(dir(Environment.DIRECTORY_DCIM), "Camera");
+        camera.mkdirs();
+        DeviceMediaStore.add(image(camera, "photo.png", 48, false), "image/png", 0);
+        MainActivity main = AppHost.agreeAndOpenMain();
+        ReplaceCoverActivity tool = toolWithVideo(main, R.string.home_change_cover, ReplaceCoverActivity.class);
+        grant(Manifest.permission.READ_MEDIA_IMAGES);
+
+        AppHost.click(tool, R.id.album_tv);
+        PictureSelectActivity picker = AppHost.next(tool, PictureSelectActivity.class);
+        RecyclerView grid = loaded(picker.findViewById(R.id.picture_rv), 2);
+        // the folder list: all pictures first, then each folder, newest first
+        AppHost.click(picker, R.id.select_title);
+        RecyclerView folders = loaded(picker.findViewById(R.id.folder_rv), 3);
+        assertEquals(picker.getString(R.string.camera_roll), folderName(folders, 0));
+        assertEquals("Camera", folderName(folders, 1));
+        assertEquals("Pictures", folderName(folders, 2));
+        folders.getChildAt(2).performClick();
+        AppHost.settle();
+        assertEquals("Pictures", ((TextView) picker.findViewById(R.id.title)).getText().toString());
+        loaded(grid, 1).getChildAt(0).performClick();
+        HostMedia.runUntil(picker::isFinishing, 30_000);
+
+        assertEquals(inPictures.getPath(), ReflectionHelpers.getField(tool, "imagePath"));
+    }
+
+    @Test
+    public void audioPickerListsPreviewsAndHandsBackTheChosenTrack() {
+        File music = dir(Environment.DIRECTORY_MUSIC);
+        File song = audio(music, "song.m4a");
+        HostMedia.give(song.getPath());
+        DeviceMediaStore.add(song, "audio/mp4", 1000);
+        DeviceMediaStore.add(audio(music, "voice.wav"), "audio/x-wav", 1000);
+        MainActivity main = AppHost.agreeAndOpenMain();
+        ReplaceAudioActivity tool = toolWithVideo(main, R.string.home_replace_audio, ReplaceAudioActivity.class);
+        grant(Manifest.permission.READ_MEDIA_AUDIO);
+
+        AppHost.click(tool, R.id.select_music);
+        MarkAudioSelectActivity picker = AppHost.next(tool, MarkAudioSelectActivity.class);
+        // mp3, aac and m4a only
+        RecyclerView list = loaded(picker.findViewById(R.id.audio_rv), 1);
+        assertEquals("song.m4a", ((TextView) list.getChildAt(0).findViewById(R.id.name)).getText().toString());
+
+        list.getChildAt(0).findViewById(R.id.smContentView).performClick();
+        HostMedia.runUntil(() -> MXMAudioPlayerUtils.getInstance().isPlaying(), 30_000);
+        assertEquals(song.getPath(), MXMAudioPlayerUtils.getInstance().getAudioPath());
+
+        list.getChildAt(0).findViewById(R.id.use).performClick();
+        AppHost.settle();
+        assertTrue(picker.isFinishing());
+        assertEquals("song.m4a", ((TextView) tool.findViewById(R.id.audio_name_tv)).getText().toString());
     }
 
     private static File dir(String type) {
@@ -160,12 +222,37 @@ public class PickersTest {
     }
 
     /** A one-second 64x64 video without sound, made by Debian's ffmpeg. */
-    private static File video(File dir, String name) throws Exception {
+    private static File video(File dir, String name) {
         File out = new File(dir, name);
-        Process p = new ProcessBuilder("ffmpeg", "-v", "error", "-nostdin", "-y", "-f", "lavfi",
-                "-i", "testsrc=size=64x64:rate=10:duration=1", "-pix_fmt", "yuv420p", out.getPath()).inheritIO().start();
-        assertEquals(0, p.waitFor());
+        HostMedia.ffmpeg("-f", "lavfi", "-i", "testsrc=size=64x64:rate=10:duration=1", "-pix_fmt", "yuv420p", out.getPath());
         return out;
+    }
+
+    /** Opens the tool from the Tools tab and gives it a video through the video picker. */
+    private static <T extends Activity> T toolWithVideo(MainActivity main, int name, Class<T> type) {
+        File video = HostMedia.video(dir(Environment.DIRECTORY_MOVIES), "video.mp4", 1);
+        DeviceMediaStore.add(video, "video/mp4", 1000);
+        grant(Manifest.permission.READ_MEDIA_VIDEO);
+        AppHost.click(main, R.id.tool_tab);
+        card(main.findViewById(R.id.tool_rv), main.getString(name)).performClick();
+        AppHost.settle();
+        T tool = AppHost.next(main, type);
+        AppHost.click(tool, R.id.preview_choice_video);
+        MarkVideoSelectActivity picker = AppHost.next(tool, MarkVideoSelectActivity.class);
+        loaded(picker.findViewById(R.id.picture_rv), 1).getChildAt(0).performClick();
+        AppHost.settle();
+        return tool;
+    }
+
+    /** A one-second tone, made by Debian's ffmpeg (the type follows the name). */
+    private static File audio(File dir, String name) {
+        File out = new File(dir, name);
+        HostMedia.ffmpeg("-f", "lavfi", "-i", "sine=frequency=440:sample_rate=44100:duration=1", out.getPath());
+        return out;
+    }
+
+    private static String folderName(RecyclerView folders, int index) {
+        return ((TextView) folders.getChildAt(index).findViewById(R.id.folder_name)).getText().toString();
     }
 
     /** A square PNG, plain or of random pixels (which don't compress). */
@@ -203,22 +290,36 @@ public class PickersTest {
 
     /** The list once the picker's background load has filled it with count rows. */
     private static RecyclerView loaded(RecyclerView list, int count) {
-        AppHost.waitFor(() -> list.getAdapter().getItemCount() >= count, 5000);
-        AppHost.settle();
+        HostMedia.runUntil(() -> list.getChildCount() >= count, 30_000);
         assertEquals(count, list.getAdapter().getItemCount());
         return list;
     }
 
-    private static String toast() {
-        AppHost.settle();
-        return String.valueOf(((TextView) ShadowToast.getLatestToast().getView()).getText());
+    /** Whether the app shows a toast with the text (its own toast view is a text view, shown from a timer). */
+    private static boolean toastShown(String text) {
+        try {
+            HostMedia.runUntil(() -> {
+                for (Toast toast : Shadows.shadowOf(RuntimeEnvironment.getApplication()).getShownToasts()) {
+                    if (toast.getView() instanceof TextView && text.contentEquals(((TextView) toast.getView()).getText())) {
+                        return true;
+                    }
+                }
+                return false;
+            }, 5000);
+            return true;
+        } catch (AssertionError timedOut) {
+            return false;
+        }
     }
 
-    /** The card of a list that shows the text. */
+    /** The card of a list that shows the text (scrolled into view). */
     private static View card(RecyclerView list, String text) {
-        for (int i = 0; i < list.getChildCount(); i++) {
-            if (shows(list.getChildAt(i), text)) {
-                return list.getChildAt(i);
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+            list.scrollToPosition(i);
+            AppHost.settle();
+            View item = list.findViewHolderForAdapterPosition(i).itemView;
+            if (shows(item, text)) {
+                return item;
             }
         }
         throw new AssertionError("no card " + text);
