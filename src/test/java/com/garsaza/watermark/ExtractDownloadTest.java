@@ -70,17 +70,7 @@ public class ExtractDownloadTest {
                 MediaFormat.createAudioFormat(MediaFormat.MIMETYPE_AUDIO_AAC, 44100, 1),
                 LinkPages.samples("j28y/tone.m4a", "a"));
         LinkPages.clickRow(videos.requireView(), R.id.y_content_rv, 0, R.id.y_download_layout);
-        try {
-            AppHost.waitFor(() -> bean.downloadStatus == 6 || bean.downloadStatus == 4, 20_000);
-        } catch (AssertionError e) {
-            for (DownBean d : com.garsaza.watermark.tools.extract.model.DownloadViewModel.getInstance().getDataFlow().getValue()) {
-                System.out.println("DEBUG dvm " + d.id + " " + d.downloadStatus + " v" + d.videoDownloadStatus + " a" + d.audioDownloadStatus);
-            }
-            System.out.println("DEBUG bean " + bean.id + " " + bean.downloadStatus + " " + new File(bean.getFilePath()).isFile());
-            System.out.println("DEBUG works " + com.garsaza.watermark.db.DbHelper.getInstance(BaseApplication.instance).searchByUser(com.garsaza.watermark.manager.UserManager.getInstance().getId(), com.garsaza.watermark.db.bean.WorkDBBean.class).size());
-            try { System.out.println("DEBUG save " + com.garsaza.watermark.utils.FileUtils.saveVideoToSystem(BaseApplication.instance, bean.getFilePath(), "x.mp4")); } catch (Throwable t) { t.printStackTrace(System.out); }
-            throw e;
-        }
+        AppHost.waitFor(() -> bean.downloadStatus == 6 || bean.downloadStatus == 4, 20_000);
         assertEquals(6, bean.downloadStatus);
         assertTrue(new File(bean.getFilePath()).isFile());
 

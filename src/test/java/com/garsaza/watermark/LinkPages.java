@@ -1,6 +1,8 @@
 package com.garsaza.watermark;
 
 import android.view.View;
+import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
@@ -15,6 +17,7 @@ import com.garsaza.watermark.utils.NetworkUtils;
 
 import org.greenrobot.eventbus.EventBus;
 import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
 import java.io.UncheckedIOException;
@@ -66,6 +69,16 @@ final class LinkPages {
             }
         }
         throw new AssertionError("no " + type.getSimpleName());
+    }
+
+    /** The text of the app's last toast (its own toasts show a TextView). */
+    static String lastToast() {
+        Toast toast = ShadowToast.getLatestToast();
+        if (toast == null) {
+            return null;
+        }
+        return toast.getView() instanceof TextView ? ((TextView) toast.getView()).getText().toString()
+                : ShadowToast.getTextOfLatestToast();
     }
 
     /** Clicks the view of the list's row at position, as the user taps it. */
