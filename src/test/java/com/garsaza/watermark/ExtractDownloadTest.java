@@ -1,41 +1,89 @@
 package com.garsaza.watermark;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Intent;
+import android.content.ContentValues;
 import android.media.MediaFormat;
+import android.provider.MediaStore;
 import android.widget.EditText;
 
 import com.garsaza.watermark.bean.DownBean;
+import com.garsaza.watermark.db.DbHelper;
+import com.garsaza.watermark.db.bean.WorkDBBean;
+import com.garsaza.watermark.manager.KeepFileLocalManager;
+import com.garsaza.watermark.manager.UserManager;
 import com.garsaza.watermark.tools.extract.LinkExtractActivity;
+import com.garsaza.watermark.tools.extract.fragment.ImageDownloadFragment;
 import com.garsaza.watermark.tools.extract.fragment.youtube.TDownloadFragment;
 import com.garsaza.watermark.tools.extract.fragment.youtube.VDownloadFragment;
+import com.garsaza.watermark.tools.extract.tool.DownloadSRT;
 import com.garsaza.watermark.vip.VipActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
-import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowMediaExtractor;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
 
+/** J28: extracted items downloaded into the works folders, rows and the gallery; merges and subtitles. */
 @RunWith(RobolectricTestRunner.class)
 public class ExtractDownloadTest {
 
+    /** Saving all items of a tab is for VIP users: then each lands in the works folder, a row and the gallery. */
     @Test
-    public void downloadsAVideoStreamMergedWithItsAudioAndTheSubtitles() throws Exception {
-        ShadowLog.stream = System.out;
+    public void savesAllItemsOfATabForVipUsers() {
+        LinkPages.media("j28/a.jpg", "jpg");
+        LinkPages.media("j28/b.jpg", "jpg");
+        String page = LinkPages.page("j28/photos.html", "<html><body><img src=\"a.jpg\"><img src=\"b.jpg\"></body></html>");
+        MainActivity main = AppHost.agreeAndOpenMain();
+        AppHost.logInWithWeChat("j28-all");
+        ((EditText) main.findViewById(R.id.input_et)).setText(page);
+        AppHost.click(main, R.id.extract_tv);
+        LinkExtractActivity extract = AppHost.next(main, LinkExtractActivity.class);
+        AppHost.waitFor(() -> extract.getViewModel().getDataFlow().getValue().hasData(), 20_000);
+        AppHost.settle();
+        List<DownBean> images = LinkPages.fragment(extract, ImageDownloadFragment.class).getViewModel().getDataFlow().getValue();
+        assertEquals(2, images.size());
+
+        AppHost.click(extract, R.id.save_tv);
+        assertEquals(VipActivity.class.getName(), Shadows.shadowOf(extract).getNextStartedActivity().getComponent().getClassName());
+        LinkPages.becomeVip(1);
+        AppHost.click(extract, R.id.save_tv);
+        AppHost.waitFor(() -> images.stream().allMatch(d -> d.downloadStatus == 6), 20_000);
+
+        List<WorkDBBean> works = DbHelper.getInstance(BaseApplication.instance)
+                .searchByUser(UserManager.getInstance().getId(), WorkDBBean.class);
+        List<ContentValues> gallery = new ArrayList<>();
+        Shadows.shadowOf(extract.getContentResolver()).getInsertStatements().forEach(i -> gallery.add(i.getContentValues()));
+        for (DownBean image : images) {
+            File file = new File(image.getFilePath());
+            assertEquals(KeepFileLocalManager.getInstance().findUserWorksImageDir(), file.getParent());
+            assertTrue(file.length() > 0);
+            assertTrue(works.stream().anyMatch(w -> w.getType() == 1 && file.getPath().equals(w.getPath())));
+            assertTrue(gallery.stream().anyMatch(v -> file.getName().equals(v.getAsString(MediaStore.MediaColumns.DISPLAY_NAME))));
+        }
+    }
+
+    /**
+     * A stream without sound is downloaded with its audio track and merged (YouTube starts are for VIP users). A
+     * failed merge resets both parts, so the next start downloads both again. The captions become an .srt.
+     */
+    @Test
+    public void aVideoStreamIsMergedWithItsAudioAndTheCaptionsBecomeSrt() throws Exception {
         LinkPages.media("j28y/silent.mp4", "silent");
         LinkPages.media("j28y/tone.m4a", "m4a");
         LinkPages.media("j28y/thumb.jpg", "jpg");
         LinkPages.write("j28y/captions.xml", ("<?xml version=\"1.0\" encoding=\"utf-8\"?><transcript>"
-                + "<text start=\"0.5\" dur=\"1.25\">Hello</text><text start=\"61\" dur=\"2\">Two\nlines</text>"
+                + "<text start=\"0.5\" dur=\"1.25\">Hello</text><text start=\"3723.25\" dur=\"2\">Two\nlines</text>"
                 + "</transcript>").getBytes(StandardCharsets.UTF_8));
         String page = LinkPages.page("j28y/watch.html", "<html><body><script>var ytInitialPlayerResponse = {"
                 + "\"videoDetails\":{\"title\":\"Tone\",\"lengthSeconds\":\"1\",\"thumbnail\":{\"thumbnails\":"
@@ -57,12 +105,18 @@ public class ExtractDownloadTest {
 
         VDownloadFragment videos = LinkPages.fragment(extract, VDownloadFragment.class);
         LinkPages.clickRow(videos.requireView(), R.id.y_content_rv, 0, R.id.y_download_layout);
-        Intent vip = Shadows.shadowOf(extract).getNextStartedActivity();
-        assertEquals(VipActivity.class.getName(), vip.getComponent().getClassName());
+        assertEquals(VipActivity.class.getName(), Shadows.shadowOf(extract).getNextStartedActivity().getComponent().getClassName());
 
         LinkPages.becomeVip(2);
         DownBean bean = videos.getViewModel().getDataFlow().getValue().get(0);
         assertTrue(bean.isNoAudioVideo());
+        // The host's demuxer knows no tracks of these files yet: the merge fails.
+        LinkPages.clickRow(videos.requireView(), R.id.y_content_rv, 0, R.id.y_download_layout);
+        AppHost.waitFor(() -> bean.downloadStatus == 4, 20_000);
+        assertEquals(0, bean.progress);
+        assertFalse(new File(bean.getVideoFilePath()).exists());
+        assertFalse(new File(bean.getFilePath()).exists());
+
         ShadowMediaExtractor.addTrack(DataSource.toDataSource(bean.getVideoFilePath()),
                 MediaFormat.createVideoFormat(MediaFormat.MIMETYPE_VIDEO_AVC, 176, 144),
                 LinkPages.samples("j28y/silent.mp4", "v"));
@@ -70,16 +124,41 @@ public class ExtractDownloadTest {
                 MediaFormat.createAudioFormat(MediaFormat.MIMETYPE_AUDIO_AAC, 44100, 1),
                 LinkPages.samples("j28y/tone.m4a", "a"));
         LinkPages.clickRow(videos.requireView(), R.id.y_content_rv, 0, R.id.y_download_layout);
-        AppHost.waitFor(() -> bean.downloadStatus == 6 || bean.downloadStatus == 4, 20_000);
-        assertEquals(6, bean.downloadStatus);
-        assertTrue(new File(bean.getFilePath()).isFile());
+        AppHost.waitFor(() -> bean.downloadStatus == 6, 20_000);
+        // The host's muxer writes the samples it is given, without a container.
+        assertEquals(LinkPages.samples("j28y/silent.mp4", "v").length + LinkPages.samples("j28y/tone.m4a", "a").length,
+                new File(bean.getFilePath()).length());
+        assertTrue(DbHelper.getInstance(BaseApplication.instance).searchByUser(UserManager.getInstance().getId(),
+                WorkDBBean.class).stream().anyMatch(w -> w.getType() == 2 && bean.getFilePath().equals(w.getPath())));
 
         TDownloadFragment subtitles = LinkPages.fragment(extract, TDownloadFragment.class);
         DownBean srt = subtitles.getViewModel().getDataFlow().getValue().get(0);
         LinkPages.clickRow(subtitles.requireView(), R.id.y_content_rv, 0, R.id.y_download_layout);
         AppHost.waitFor(() -> srt.downloadStatus == 6 || srt.downloadStatus == 4, 20_000);
-        assertEquals("1\n00:00:00,500 --> 00:00:01,750\nHello\n\n2\n00:01:01,000 --> 00:01:03,000\nTwo lines\n\n",
+        assertEquals("1\n00:00:00,500 --> 00:00:01,750\nHello\n\n2\n01:02:03,250 --> 01:02:05,250\nTwo lines\n\n",
                 new String(Files.readAllBytes(new File(srt.getFilePath()).toPath()), StandardCharsets.UTF_8));
+    }
+
+    /** A caption track that can't be fetched is reported as failed, once, and never as saved. */
+    @Test
+    public void aCaptionTrackThatCannotBeFetchedFailsOnce() {
+        List<String> calls = new ArrayList<>();
+        DownloadSRT srt = new DownloadSRT();
+        srt.setListener(new DownloadSRT.DownloadListener() {
+            @Override
+            public void onSuccess(String path) {
+                calls.add("saved " + path);
+            }
+
+            @Override
+            public void onFail(String msg) {
+                calls.add("failed");
+            }
+        });
+        File dir = BaseApplication.instance.getCacheDir();
+        srt.downloadXML(LinkPages.base() + "j28/missing.xml", dir.getPath(), "missing.srt");
+        assertEquals(List.of("failed"), calls);
+        assertFalse(new File(dir, "missing.srt").exists());
     }
 
     private static long size(String name) throws Exception {

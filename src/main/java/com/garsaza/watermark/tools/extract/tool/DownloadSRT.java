@@ -161,6 +161,7 @@ public class DownloadSRT {
             if (listener != null) {
                 listener.onFail(e.getMessage());
             }
+            return;
         }
 
         if (listener != null) {
