@@ -191,7 +191,8 @@ public final class HostMedia {
         return max;
     }
 
-    private static Map<String, String> probe(String path, String stream) {
+    /** ffprobe's fields of one stream of the file ("v:0", "a:0"), e.g. width, duration; empty when it has none. */
+    public static Map<String, String> probe(String path, String stream) {
         Map<String, String> values = new HashMap<>();
         for (String line : run("ffprobe", "-v", "error", "-select_streams", stream, "-show_streams", "-of", "default=nw=1",
                 path).split("\n")) {

@@ -21,9 +21,10 @@ import java.util.regex.Pattern;
 /**
  * Stand-in, under Robolectric, for libmedia_lib, the app's native ffmpeg library behind {@link MediaHelper},
  * which can't be had here. The ffmpeg calls hand on to Debian's ffmpeg (a served package that does that work):
- * run() executes the given command line synchronously, reports progress in microseconds from ffmpeg's
- * "time=" lines, and calls onSuccess or onFail by its exit code. The soft-decoder calls are a renderer: a plain
- * stand-in that lets the code run on (a handle, no frames drawn; times pass through).
+ * run() executes the given command line synchronously, reports progress in milliseconds of output (the unit the
+ * callers divide by the video's length in ms) from ffmpeg's "time=" lines, and calls onSuccess or onFail (with
+ * ffmpeg's log) by its exit code. The soft-decoder calls are a renderer: a plain stand-in that lets the code run
+ * on (a handle with no samples and no frames drawn; times pass through).
  */
 @Implements(MediaHelper.class)
 public class ShadowMediaHelper {
@@ -51,9 +52,9 @@ public class ShadowMediaHelper {
                     log.append(line).append('\n');
                     Matcher m = TIME.matcher(line);
                     if (m.find() && listener != null) {
-                        long us = ((Long.parseLong(m.group(1)) * 60 + Long.parseLong(m.group(2))) * 60
-                                + Long.parseLong(m.group(3))) * 1_000_000L + Long.parseLong(m.group(4)) * 10_000L;
-                        listener.onProgress(us);
+                        long ms = ((Long.parseLong(m.group(1)) * 60 + Long.parseLong(m.group(2))) * 60
+                                + Long.parseLong(m.group(3))) * 1000L + Long.parseLong(m.group(4)) * 10L;
+                        listener.onProgress(ms);
                     }
                 }
             }
@@ -98,7 +99,7 @@ public class ShadowMediaHelper {
                 "-q:v", String.valueOf(Math.max(1, qualityRate)), outputPath}, mediaListener);
     }
 
-    // The soft decoder: a handle and pass-through times, no frames.
+    // The soft decoder: a handle and pass-through times, no samples, no frames.
     private static long nextHandle = 1;
     private static final java.util.Map<Long, long[]> DECODERS = new java.util.HashMap<>();
 
@@ -145,9 +146,10 @@ public class ShadowMediaHelper {
         DECODERS.remove(instance);
     }
 
+    /** The next sample's time, -1 at the end: this stand-in reads no stream, so the end comes at once. */
     @Implementation
     protected static long getSampleTime(long instance) {
-        return time(instance);
+        return -1;
     }
 
     @Implementation
