@@ -6,10 +6,10 @@ import android.media.MediaFormat;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.Resetter;
+import org.robolectric.shadows.ShadowMediaExtractor;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.FileDescriptor;
-import java.io.IOException;
 import java.nio.ByteBuffer;
 import java.util.ArrayList;
 import java.util.List;
@@ -21,11 +21,11 @@ import java.util.concurrent.ConcurrentHashMap;
  * have). Robolectric's own shadow hands a track out in buffer-sized chunks with no sample time, flags or seeking
  * (getSampleTime stays 0, so the app's "read until the time is -1" loops never end). This one hands out what a
  * test gave it for a file (addTrack: the file's real formats and encoded samples, e.g. read with ffprobe) one
- * sample at a time, with its time and flags, and seeks to sync samples as the device does. A file it wasn't given
- * can't be opened (IOException, as the device says for a file it can't read).
+ * sample at a time, with its time and flags, and seeks to sync samples as the device does. A file given through
+ * Robolectric's own ShadowMediaExtractor.addTrack, or not given at all, is served as Robolectric serves it.
  */
 @Implements(MediaExtractor.class)
-public class ShadowSampleMediaExtractor {
+public class ShadowSampleMediaExtractor extends ShadowMediaExtractor {
 
     /** One encoded sample as the device hands it out: presentation time, MediaExtractor.SAMPLE_FLAG_* flags, bytes. */
     public static final class Sample {
@@ -52,9 +52,10 @@ public class ShadowSampleMediaExtractor {
 
     private static final Map<DataSource, List<Track>> SOURCES = new ConcurrentHashMap<>();
 
-    private List<Track> tracks = new ArrayList<>();
-    private boolean[] selected = new boolean[0];
-    private int[] next = new int[0];
+    /** null while Robolectric's shadow serves the file. */
+    private List<Track> tracks;
+    private boolean[] selected;
+    private int[] next;
 
     /** Gives the host a track of the file at source: its format and its samples in decode order. */
     public static void addTrack(DataSource source, MediaFormat format, List<Sample> samples) {
@@ -64,56 +65,81 @@ public class ShadowSampleMediaExtractor {
     @Resetter
     public static void reset() {
         SOURCES.clear();
+        ShadowMediaExtractor.reset();
     }
 
     @Implementation
-    protected void setDataSource(String path) throws IOException {
-        open(DataSource.toDataSource(path));
-    }
-
-    @Implementation
-    protected void setDataSource(String path, Map<String, String> headers) throws IOException {
-        open(DataSource.toDataSource(path));
-    }
-
-    @Implementation
-    protected void setDataSource(FileDescriptor fd) throws IOException {
-        open(DataSource.toDataSource(fd));
-    }
-
-    private void open(DataSource source) throws IOException {
-        List<Track> given = SOURCES.get(source);
-        if (given == null) {
-            throw new IOException("Failed to instantiate extractor.");
+    @Override
+    protected void setDataSource(String path) {
+        if (!open(DataSource.toDataSource(path))) {
+            super.setDataSource(path);
         }
-        tracks = given;
-        selected = new boolean[given.size()];
-        next = new int[given.size()];
     }
 
     @Implementation
+    @Override
+    protected void setDataSource(String path, Map<String, String> headers) {
+        if (!open(DataSource.toDataSource(path))) {
+            super.setDataSource(path, headers);
+        }
+    }
+
+    @Implementation
+    @Override
+    protected void setDataSource(FileDescriptor fd) {
+        if (!open(DataSource.toDataSource(fd))) {
+            super.setDataSource(fd);
+        }
+    }
+
+    private boolean open(DataSource source) {
+        tracks = SOURCES.get(source);
+        if (tracks != null) {
+            selected = new boolean[tracks.size()];
+            next = new int[tracks.size()];
+        }
+        return tracks != null;
+    }
+
+    @Implementation
+    @Override
     protected int getTrackCount() {
-        return tracks.size();
+        return tracks == null ? super.getTrackCount() : tracks.size();
     }
 
     @Implementation
+    @Override
     protected MediaFormat getTrackFormat(int index) {
-        return new MediaFormat(tracks.get(index).format);
+        return tracks == null ? super.getTrackFormat(index) : new MediaFormat(tracks.get(index).format);
     }
 
     @Implementation
+    @Override
     protected void selectTrack(int index) {
-        selected[index] = true;
+        if (tracks == null) {
+            super.selectTrack(index);
+        } else {
+            selected[index] = true;
+        }
     }
 
     @Implementation
+    @Override
     protected void unselectTrack(int index) {
-        selected[index] = false;
+        if (tracks == null) {
+            super.unselectTrack(index);
+        } else {
+            selected[index] = false;
+        }
     }
 
     /** The selected track whose next sample comes first, or -1 at the end of all of them. */
     @Implementation
+    @Override
     protected int getSampleTrackIndex() {
+        if (tracks == null) {
+            return super.getSampleTrackIndex();
+        }
         int best = -1;
         for (int i = 0; i < tracks.size(); i++) {
             if (selected[i] && next[i] < tracks.get(i).samples.size()
@@ -128,26 +154,40 @@ public class ShadowSampleMediaExtractor {
         return tracks.get(track).samples.get(next[track]);
     }
 
+    // Robolectric's shadow has no sample time, flags, size or seeking: 0 and nothing, as before.
     @Implementation
     protected long getSampleTime() {
+        if (tracks == null) {
+            return 0;
+        }
         int track = getSampleTrackIndex();
         return track < 0 ? -1 : sample(track).timeUs;
     }
 
     @Implementation
     protected int getSampleFlags() {
+        if (tracks == null) {
+            return 0;
+        }
         int track = getSampleTrackIndex();
         return track < 0 ? -1 : sample(track).flags;
     }
 
     @Implementation
     protected long getSampleSize() {
+        if (tracks == null) {
+            return 0;
+        }
         int track = getSampleTrackIndex();
         return track < 0 ? -1 : sample(track).data.length;
     }
 
     @Implementation
+    @Override
     protected int readSampleData(ByteBuffer buffer, int offset) {
+        if (tracks == null) {
+            return super.readSampleData(buffer, offset);
+        }
         int track = getSampleTrackIndex();
         if (track < 0) {
             return -1;
@@ -165,7 +205,11 @@ public class ShadowSampleMediaExtractor {
     }
 
     @Implementation
+    @Override
     protected boolean advance() {
+        if (tracks == null) {
+            return super.advance();
+        }
         int track = getSampleTrackIndex();
         if (track < 0) {
             return false;
@@ -177,7 +221,7 @@ public class ShadowSampleMediaExtractor {
     /** Each selected track goes to the sync sample the mode asks for (previous, next or closest to timeUs). */
     @Implementation
     protected void seekTo(long timeUs, int mode) {
-        for (int t = 0; t < tracks.size(); t++) {
+        for (int t = 0; tracks != null && t < tracks.size(); t++) {
             if (!selected[t]) {
                 continue;
             }
