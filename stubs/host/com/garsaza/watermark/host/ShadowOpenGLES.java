@@ -9,7 +9,8 @@ import org.robolectric.annotation.Implements;
 
 /**
  * Stand-in, under Robolectric, for libnative_tool behind {@link OpenGLES}: glReadPixelsToBitmap is a GPU
- * read-back, and the host has no GPU. A plain stand-in that lets the code run on: the bitmap keeps its pixels.
+ * read-back, and the host has no GPU. It copies the picture that this thread's GL context last latched from a
+ * SurfaceTexture (ShadowFrameSurfaceTexture), scaled to the bitmap; with none, the bitmap keeps its pixels.
  */
 @Implements(OpenGLES.class)
 public class ShadowOpenGLES {
@@ -20,5 +21,14 @@ public class ShadowOpenGLES {
 
     @Implementation
     protected static void glReadPixelsToBitmap(Bitmap mBitmap) {
+        Bitmap picture = ShadowFrameSurfaceTexture.latched();
+        if (picture == null) {
+            return;
+        }
+        int w = mBitmap.getWidth();
+        int h = mBitmap.getHeight();
+        int[] pixels = new int[w * h];
+        Bitmap.createScaledBitmap(picture, w, h, true).getPixels(pixels, 0, w, 0, 0, w, h);
+        mBitmap.setPixels(pixels, 0, w, 0, 0, w, h);
     }
 }
