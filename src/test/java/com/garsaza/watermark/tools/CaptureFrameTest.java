@@ -85,9 +85,13 @@ public class CaptureFrameTest {
         // capture: a JPEG in the works folder, a row, the display screen
         AppHost.click(capture, R.id.save_image);
         assertNotNull(AppHost.next(capture, ImageDisplayActivity.class));
+        // the works rows (the database helper lives for the whole test JVM): one, for the file in the works folder
+        String worksDir = capture.getIntent().getStringExtra("target_dir");
         List<WorkDBBean> rows = DbHelper.getInstance(BaseApplication.instance).searchAll(WorkDBBean.class);
+        rows.removeIf(row -> !row.getPath().startsWith(worksDir));
         assertEquals(1, rows.size());
-        Bitmap jpeg = BitmapFactory.decodeFile(rows.get(0).getPath());
+        String saved = rows.get(0).getPath();
+        Bitmap jpeg = BitmapFactory.decodeFile(saved);
         assertEquals(160, jpeg.getWidth());
         assertEquals(120, jpeg.getHeight());
         // of the video's 30 frames, it is the one at 1.5 s

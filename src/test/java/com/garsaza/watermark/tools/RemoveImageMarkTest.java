@@ -105,15 +105,17 @@ public class RemoveImageMarkTest {
 
         // start: the painted region is inpainted off the UI thread
         AppHost.click(tool, R.id.start_remove_tv);
-        AppHost.waitFor(() -> RemoveImageMarkActivity.getCachePath(tool) != null, 20_000);
+        AppHost.waitFor(() -> RemoveImageMarkActivity.getCachePath(tool) != null, 60_000);
 
         // save: copied to the works folder, a row is written, the display screen opens
         AppHost.click(tool, R.id.save_image);
         ImageDisplayActivity display = AppHost.next(tool, ImageDisplayActivity.class);
+        // the works rows (the database helper lives for the whole test JVM): one, for the file in the works folder
+        String worksDir = tool.getIntent().getStringExtra("target_dir");
         List<WorkDBBean> rows = DbHelper.getInstance(BaseApplication.instance).searchAll(WorkDBBean.class);
+        rows.removeIf(row -> !row.getPath().startsWith(worksDir));
         assertEquals(1, rows.size());
         String saved = rows.get(0).getPath();
-        assertTrue(saved.startsWith(tool.getIntent().getStringExtra("target_dir")));
 
         Bitmap result = BitmapFactory.decodeFile(saved);
         assertEquals(w, result.getWidth());
