@@ -3,6 +3,7 @@ package com.garsaza.watermark;
 import com.garsaza.watermark.manager.ActivityStackManager;
 import com.garsaza.watermark.manager.TokenManager;
 import com.garsaza.watermark.manager.UserManager;
+import com.garsaza.watermark.manager.UserViewModeManager;
 import com.garsaza.watermark.utils.SharePreUtils;
 
 import org.greenrobot.eventbus.EventBus;
@@ -33,6 +34,9 @@ public class TestBaseApplication extends BaseApplication {
         renew(UserManager.class.getName() + "$Holder");
         renew("com.garsaza.watermark.manager.UserViewModeManager$Holder");
         renew("com.garsaza.watermark.manager.VipManager$Holder");
+        // A process's first MainActivity makes the user's LiveData; an answer to the previous test's request may
+        // arrive before this test's MainActivity does.
+        UserViewModeManager.getInstance().getLiveData();
     }
 
     /** Replaces a holder's `manager` with a new instance, as a new process would build it. */
