@@ -70,7 +70,7 @@ public class FileUtils {
 
     public static String getAudioSavePath(String saveDir) {
         String dir = TextUtils.isEmpty(saveDir) ? KeepFileLocalManager.getInstance().findUserWorksAudioDir() : saveDir;
-        return newFilePath(dir, "AUD_", ".mp3");
+        return newFilePath(dir, "AUD_", ".m4a");
     }
 
     /**
