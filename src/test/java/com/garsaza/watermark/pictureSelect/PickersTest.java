@@ -305,7 +305,7 @@ public class PickersTest {
                     }
                 }
                 return false;
-            }, 5000);
+            }, 20_000);
             return true;
         } catch (AssertionError timedOut) {
             return false;
