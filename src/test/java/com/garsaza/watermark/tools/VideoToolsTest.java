@@ -1,0 +1,236 @@
+package com.garsaza.watermark.tools;
+
+import android.Manifest;
+import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.PixelFormat;
+import android.graphics.Rect;
+import android.graphics.RectF;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.garsaza.watermark.AppHost;
+import com.garsaza.watermark.BaseApplication;
+import com.garsaza.watermark.HostMedia;
+import com.garsaza.watermark.MainActivity;
+import com.garsaza.watermark.R;
+import com.garsaza.watermark.db.DbHelper;
+import com.garsaza.watermark.db.bean.WorkDBBean;
+import com.garsaza.watermark.dao.WorkDBBeanDao;
+import com.garsaza.watermark.manager.UserManager;
+import com.garsaza.watermark.pictureSelect.MarkVideoSelectActivity;
+import com.garsaza.watermark.pictureSelect.VideoSelectCallBack;
+import com.garsaza.watermark.player.video.VideoDisplayActivity;
+import com.garsaza.watermark.tools.modifymd5.ChangeVideoMD5Utils;
+import com.garsaza.watermark.tools.modifymd5.ModifyMD5Activity;
+import com.garsaza.watermark.tools.removeWatermark.RemoveVideoMarkActivity;
+import com.garsaza.watermark.tools.removeWatermark.view.OverlayView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowSurfaceView;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.InputStream;
+import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+
+/** J31, J38, J40: the video tools that save a changed copy of the chosen video into the works. */
+@RunWith(RobolectricTestRunner.class)
+public class VideoToolsTest {
+
+    /** J31: a box drawn over the preview is blurred away with ffmpeg's delogo filter in the saved copy. */
+    @Test
+    public void drawnBoxIsRemovedFromTheVideo() throws Exception {
+        MainActivity main = AppHost.agreeAndOpenMain();
+        AppHost.click(main, R.id.tool_tab);
+        ((RecyclerView) main.findViewById(R.id.start_rv)).findViewHolderForAdapterPosition(0).itemView.performClick();
+        AppHost.settle();
+        RemoveVideoMarkActivity tool = AppHost.next(main, RemoveVideoMarkActivity.class);
+        File video = choose(tool);
+        surface(tool.findViewById(R.id.content_sv));
+
+        // the overlay gets the shown video's place from the first frame, and its default box
+        OverlayView overlay = tool.findViewById(R.id.overlay_view);
+        HostMedia.runUntil(() -> !box(overlay).isEmpty(), 20_000);
+        Rect shown = ReflectionHelpers.getField(overlay, "mThisRect");
+        float scale = shown.width() / 160f;
+        // the finger drags the top-left corner to video pixel (20,20), then the bottom-right one to (84,68)
+        RectF box = box(overlay);
+        drag(overlay, box.left, box.top, shown.left + 20 * scale, shown.top + 20 * scale);
+        box = box(overlay);
+        drag(overlay, box.right, box.bottom, shown.left + 84 * scale, shown.top + 68 * scale);
+
+        AppHost.click(tool, R.id.save_video);
+        String saved = savedWork(tool);
+
+        // a frame of each: inside the box the picture changed, well outside it stayed
+        int[] in = frame(video.getPath());
+        int[] out = frame(saved);
+        assertTrue(diff(in, out, 24, 24, 80, 64) > 4 * diff(in, out, 100, 0, 160, 120));
+        assertTrue(diff(in, out, 24, 24, 80, 64) > 20);
+    }
+
+    /** J40: the chosen video is copied into the works with text appended, so its MD5 differs. */
+    @Test
+    public void md5ChangedCopyIsSaved() throws Exception {
+        MainActivity main = AppHost.agreeAndOpenMain();
+        AppHost.click(main, R.id.tool_tab);
+        tool(main, R.string.home_MD5_modify);
+        ModifyMD5Activity tool = AppHost.next(main, ModifyMD5Activity.class);
+        File video = choose(tool);
+        TextView dst = tool.findViewById(R.id.md5_dst_tv);
+        AppHost.waitFor(() -> dst.getText().toString().matches("MD5:[0-9a-f]{32}"), 20_000);
+
+        AppHost.click(tool, R.id.save_image);
+        String saved = savedWork(tool);
+        String md5 = ChangeVideoMD5Utils.getFileMD5(saved);
+        assertEquals("MD5:" + md5, dst.getText().toString());
+        assertNotEquals(ChangeVideoMD5Utils.getFileMD5(video), md5);
+        byte[] original = Files.readAllBytes(video.toPath());
+        byte[] copy = Files.readAllBytes(new File(saved).toPath());
+        assertTrue(copy.length > original.length);
+        assertTrue(Arrays.equals(original, Arrays.copyOf(copy, original.length)));
+    }
+
+    /** Grants access to videos, opens the picker and has it hand back a small real video. */
+    private static File choose(Activity tool) {
+        Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_MEDIA_VIDEO,
+                Manifest.permission.READ_MEDIA_VISUAL_USER_SELECTED);
+        AppHost.click(tool, R.id.preview_choice_video);
+        assertEquals(MarkVideoSelectActivity.class.getName(),
+                Shadows.shadowOf(tool).getNextStartedActivity().getComponent().getClassName());
+        File video = HostMedia.video(tool.getExternalFilesDir(null), "chosen.mp4", 2);
+        VideoSelectCallBack.getListener().onSelect(video.getPath());
+        AppHost.settle();
+        return video;
+    }
+
+    /**
+     * The system's part: the surface comes up at the view's size, and it can be drawn on (the host's own holder gives
+     * no canvas).
+     */
+    private static void surface(SurfaceView view) {
+        Bitmap screen = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+        SurfaceHolder holder = new ShadowSurfaceView.FakeSurfaceHolder() {
+            @Override
+            public Canvas lockCanvas() {
+                return new Canvas(screen);
+            }
+
+            @Override
+            public Canvas lockHardwareCanvas() {
+                return lockCanvas();
+            }
+        };
+        for (SurfaceHolder.Callback callback : ((ShadowSurfaceView) Shadows.shadowOf(view)).getFakeSurfaceHolder().getCallbacks()) {
+            callback.surfaceCreated(holder);
+            callback.surfaceChanged(holder, PixelFormat.RGBA_8888, view.getWidth(), view.getHeight());
+        }
+        AppHost.settle();
+    }
+
+    /** The result screen is opened on the saved video, which is a row of the Works tab's video list in the works folder. */
+    private static String savedWork(Activity tool) {
+        // the display's frames go on (a dialog's layout holds the main thread's other messages until the next frame)
+        HostMedia.runUntil(() -> Shadows.shadowOf(tool).peekNextStartedActivity() != null, 60_000);
+        List<WorkDBBean> rows = DbHelper.getInstance(BaseApplication.instance).searchByUser(UserManager.getInstance().getId(),
+                WorkDBBean.class, WorkDBBeanDao.Properties.Type.eq(2));
+        assertEquals(1, rows.size());
+        String saved = rows.get(0).getPath();
+        assertTrue(new File(saved).isFile());
+        assertEquals(tool.getIntent().getStringExtra("target_dir"), new File(saved).getParent());
+        // the device's media stack reads the new file too
+        HostMedia.give(saved);
+        assertTrue(AppHost.next(tool, VideoDisplayActivity.class) != null);
+        return saved;
+    }
+
+    private static RectF box(OverlayView overlay) {
+        return new RectF(ReflectionHelpers.<RectF>getField(overlay, "mCropViewRect"));
+    }
+
+    /** A finger pressed at one point and dragged to another. */
+    private static void drag(View view, float x0, float y0, float x1, float y1) {
+        long t = SystemClock.uptimeMillis();
+        for (int i = 0; i <= 9; i++) {
+            int action = i == 0 ? MotionEvent.ACTION_DOWN : i == 9 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+            float k = Math.min(i, 8) / 8f;
+            MotionEvent event = MotionEvent.obtain(t, t + i * 16L, action, x0 + (x1 - x0) * k, y0 + (y1 - y0) * k, 0);
+            view.dispatchTouchEvent(event);
+            event.recycle();
+        }
+        AppHost.settle();
+    }
+
+    /** The tool list item showing the title. */
+    private static void tool(MainActivity main, int title) {
+        RecyclerView list = main.findViewById(R.id.tool_rv);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (shows(list.getChildAt(i), main.getString(title))) {
+                list.getChildAt(i).performClick();
+                AppHost.settle();
+                return;
+            }
+        }
+        throw new AssertionError("no tool " + main.getString(title));
+    }
+
+    private static boolean shows(View view, String text) {
+        if (view instanceof TextView) {
+            return text.contentEquals(((TextView) view).getText());
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            if (shows(((ViewGroup) view).getChildAt(i), text)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** The frame at 1 s of a 160x120 video, decoded by ffmpeg to gray levels. */
+    private static int[] frame(String path) throws Exception {
+        Process p = new ProcessBuilder("ffmpeg", "-v", "error", "-ss", "1", "-i", path, "-frames:v", "1", "-f", "rawvideo",
+                "-pix_fmt", "gray", "-").start();
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        try (InputStream in = p.getInputStream()) {
+            in.transferTo(bytes);
+        }
+        assertEquals(0, p.waitFor());
+        int[] gray = new int[160 * 120];
+        byte[] b = bytes.toByteArray();
+        for (int i = 0; i < gray.length; i++) {
+            gray[i] = b[i] & 0xff;
+        }
+        return gray;
+    }
+
+    /** Mean absolute difference of two frames over a rectangle. */
+    private static double diff(int[] a, int[] b, int left, int top, int right, int bottom) {
+        long sum = 0;
+        for (int y = top; y < bottom; y++) {
+            for (int x = left; x < right; x++) {
+                sum += Math.abs(a[y * 160 + x] - b[y * 160 + x]);
+            }
+        }
+        return sum / (double) ((right - left) * (bottom - top));
+    }
+}
