@@ -27,12 +27,16 @@ import com.garsaza.watermark.db.bean.WorkDBBean;
 import com.garsaza.watermark.dao.WorkDBBeanDao;
 import com.garsaza.watermark.manager.UserManager;
 import com.garsaza.watermark.pictureSelect.MarkVideoSelectActivity;
+import com.garsaza.watermark.pictureSelect.PictureSelectActivity;
+import com.garsaza.watermark.pictureSelect.PictureSelectCallBack;
 import com.garsaza.watermark.pictureSelect.VideoSelectCallBack;
 import com.garsaza.watermark.player.video.VideoDisplayActivity;
+import com.garsaza.watermark.renderer.genCover.CoverMp4Exporter;
 import com.garsaza.watermark.tools.modifymd5.ChangeVideoMD5Utils;
 import com.garsaza.watermark.tools.modifymd5.ModifyMD5Activity;
 import com.garsaza.watermark.tools.removeWatermark.RemoveVideoMarkActivity;
 import com.garsaza.watermark.tools.removeWatermark.view.OverlayView;
+import com.garsaza.watermark.tools.replaceCover.ReplaceCoverActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -44,8 +48,10 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -62,8 +68,7 @@ public class VideoToolsTest {
     public void drawnBoxIsRemovedFromTheVideo() throws Exception {
         MainActivity main = AppHost.agreeAndOpenMain();
         AppHost.click(main, R.id.tool_tab);
-        ((RecyclerView) main.findViewById(R.id.start_rv)).findViewHolderForAdapterPosition(0).itemView.performClick();
-        AppHost.settle();
+        tool(main, R.id.start_rv, R.string.home_phone_video);
         RemoveVideoMarkActivity tool = AppHost.next(main, RemoveVideoMarkActivity.class);
         File video = choose(tool);
         surface(tool.findViewById(R.id.content_sv));
@@ -89,12 +94,58 @@ public class VideoToolsTest {
         assertTrue(diff(in, out, 24, 24, 80, 64) > 20);
     }
 
+    /**
+     * J38, as far as the host carries it: a picture chosen and cropped to the video's shape becomes the cover picture
+     * that CoverMp4Exporter starts from. The host's encoder stops the export there (FastH264Encoder gets no codec
+     * capabilities and no GPU), so the attached_pic step is not reached.
+     */
+    @Test
+    public void chosenPictureIsCroppedToTheVideosShapeForTheCover() throws Exception {
+        MainActivity main = AppHost.agreeAndOpenMain();
+        AppHost.click(main, R.id.tool_tab);
+        tool(main, R.id.tool_rv, R.string.home_change_cover);
+        ReplaceCoverActivity tool = AppHost.next(main, ReplaceCoverActivity.class);
+        File video = choose(tool);
+
+        // a wide picture, red with a green band at each end; the 4:3 crop in the middle leaves only red
+        int[] pixels = new int[200 * 60];
+        for (int i = 0; i < pixels.length; i++) {
+            pixels[i] = i % 200 < 20 || i % 200 >= 180 ? 0xff00ff00 : 0xffff0000;
+        }
+        File picture = new File(video.getParentFile(), "picture.png");
+        try (FileOutputStream out = new FileOutputStream(picture)) {
+            Bitmap.createBitmap(pixels, 200, 60, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES);
+        AppHost.click(tool, R.id.album_tv);
+        assertEquals(PictureSelectActivity.class.getName(),
+                Shadows.shadowOf(tool).getNextStartedActivity().getComponent().getClassName());
+        PictureSelectCallBack.getListener().onSelect(picture.getPath(), null);
+        AppHost.settle();
+
+        long lastThread = Thread.getAllStackTraces().keySet().stream().mapToLong(Thread::getId).max().getAsLong();
+        AppHost.click(tool, R.id.save_image);
+        // the export's video thread ends where the host's encoder stops it
+        AppHost.waitFor(() -> Thread.getAllStackTraces().entrySet().stream().noneMatch(t -> t.getKey().getId() > lastThread
+                && (t.getValue().length == 0 || Arrays.stream(t.getValue())
+                .anyMatch(frame -> frame.getClassName().startsWith(CoverMp4Exporter.class.getName())))), 60_000);
+        File[] covers = new File(tool.getIntent().getStringExtra("target_dir")).listFiles((dir, name) -> name.endsWith(".jpg"));
+        assertEquals(1, covers.length);
+        // the cover has the video's size and is red to its edges
+        byte[] rgb = ffmpeg("-i", covers[0].getPath(), "-f", "rawvideo", "-pix_fmt", "rgb24", "-");
+        assertEquals(160 * 120 * 3, rgb.length);
+        for (int x : new int[]{2, 80, 157}) {
+            int at = (160 * 60 + x) * 3;
+            assertTrue((rgb[at] & 0xff) > 200 && (rgb[at + 1] & 0xff) < 60);
+        }
+    }
+
     /** J40: the chosen video is copied into the works with text appended, so its MD5 differs. */
     @Test
     public void md5ChangedCopyIsSaved() throws Exception {
         MainActivity main = AppHost.agreeAndOpenMain();
         AppHost.click(main, R.id.tool_tab);
-        tool(main, R.string.home_MD5_modify);
+        tool(main, R.id.tool_rv, R.string.home_MD5_modify);
         ModifyMD5Activity tool = AppHost.next(main, ModifyMD5Activity.class);
         File video = choose(tool);
         TextView dst = tool.findViewById(R.id.md5_dst_tv);
@@ -181,12 +232,15 @@ public class VideoToolsTest {
         AppHost.settle();
     }
 
-    /** The tool list item showing the title. */
-    private static void tool(MainActivity main, int title) {
-        RecyclerView list = main.findViewById(R.id.tool_rv);
-        for (int i = 0; i < list.getChildCount(); i++) {
-            if (shows(list.getChildAt(i), main.getString(title))) {
-                list.getChildAt(i).performClick();
+    /** Scrolls the Tools tab's list (cards or tools) to the item showing the title and taps it. */
+    private static void tool(MainActivity main, int listId, int title) {
+        RecyclerView list = main.findViewById(listId);
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+            list.scrollToPosition(i);
+            AppHost.settle();
+            View item = list.findViewHolderForAdapterPosition(i).itemView;
+            if (shows(item, main.getString(title))) {
+                item.performClick();
                 AppHost.settle();
                 return;
             }
@@ -208,19 +262,25 @@ public class VideoToolsTest {
 
     /** The frame at 1 s of a 160x120 video, decoded by ffmpeg to gray levels. */
     private static int[] frame(String path) throws Exception {
-        Process p = new ProcessBuilder("ffmpeg", "-v", "error", "-ss", "1", "-i", path, "-frames:v", "1", "-f", "rawvideo",
-                "-pix_fmt", "gray", "-").start();
+        byte[] b = ffmpeg("-ss", "1", "-i", path, "-frames:v", "1", "-f", "rawvideo", "-pix_fmt", "gray", "-");
+        int[] gray = new int[160 * 120];
+        for (int i = 0; i < gray.length; i++) {
+            gray[i] = b[i] & 0xff;
+        }
+        return gray;
+    }
+
+    /** What Debian's ffmpeg writes to its output with these arguments. */
+    private static byte[] ffmpeg(String... args) throws Exception {
+        List<String> command = new ArrayList<>(Arrays.asList("ffmpeg", "-v", "error"));
+        command.addAll(Arrays.asList(args));
+        Process p = new ProcessBuilder(command).start();
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         try (InputStream in = p.getInputStream()) {
             in.transferTo(bytes);
         }
         assertEquals(0, p.waitFor());
-        int[] gray = new int[160 * 120];
-        byte[] b = bytes.toByteArray();
-        for (int i = 0; i < gray.length; i++) {
-            gray[i] = b[i] & 0xff;
-        }
-        return gray;
+        return bytes.toByteArray();
     }
 
     /** Mean absolute difference of two frames over a rectangle. */
