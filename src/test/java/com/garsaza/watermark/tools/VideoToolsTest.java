@@ -78,11 +78,11 @@ public class VideoToolsTest {
         HostMedia.runUntil(() -> !box(overlay).isEmpty(), 20_000);
         Rect shown = ReflectionHelpers.getField(overlay, "mThisRect");
         float scale = shown.width() / 160f;
-        // the finger drags the top-left corner to video pixel (20,20), then the bottom-right one to (84,68)
+        // the finger drags the top-left corner to video pixel (20,20), then the bottom-right one to (90,80)
         RectF box = box(overlay);
         drag(overlay, box.left, box.top, shown.left + 20 * scale, shown.top + 20 * scale);
         box = box(overlay);
-        drag(overlay, box.right, box.bottom, shown.left + 84 * scale, shown.top + 68 * scale);
+        drag(overlay, box.right, box.bottom, shown.left + 90 * scale, shown.top + 80 * scale);
 
         AppHost.click(tool, R.id.save_video);
         String saved = savedWork(tool);
@@ -90,8 +90,8 @@ public class VideoToolsTest {
         // a frame of each: inside the box the picture changed, well outside it stayed
         int[] in = frame(video.getPath());
         int[] out = frame(saved);
-        assertTrue(diff(in, out, 24, 24, 80, 64) > 4 * diff(in, out, 100, 0, 160, 120));
-        assertTrue(diff(in, out, 24, 24, 80, 64) > 20);
+        assertTrue(diff(in, out, 24, 24, 86, 76) > 4 * diff(in, out, 100, 0, 160, 120));
+        assertTrue(diff(in, out, 24, 24, 86, 76) > 20);
     }
 
     /**
