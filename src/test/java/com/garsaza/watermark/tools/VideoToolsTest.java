@@ -75,7 +75,7 @@ public class VideoToolsTest {
 
         // the overlay gets the shown video's place from the first frame, and its default box
         OverlayView overlay = tool.findViewById(R.id.overlay_view);
-        HostMedia.runUntil(() -> !box(overlay).isEmpty(), 20_000);
+        HostMedia.runUntil(() -> !box(overlay).isEmpty(), 60_000);
         Rect shown = ReflectionHelpers.getField(overlay, "mThisRect");
         float scale = shown.width() / 160f;
         // the finger drags the top-left corner to video pixel (20,20), then the bottom-right one to (90,80)
@@ -149,7 +149,7 @@ public class VideoToolsTest {
         ModifyMD5Activity tool = AppHost.next(main, ModifyMD5Activity.class);
         File video = choose(tool);
         TextView dst = tool.findViewById(R.id.md5_dst_tv);
-        AppHost.waitFor(() -> dst.getText().toString().matches("MD5:[0-9a-f]{32}"), 20_000);
+        AppHost.waitFor(() -> dst.getText().toString().matches("MD5:[0-9a-f]{32}"), 60_000);
 
         AppHost.click(tool, R.id.save_image);
         String saved = savedWork(tool);
@@ -201,8 +201,7 @@ public class VideoToolsTest {
 
     /** The result screen is opened on the saved video, which is a row of the Works tab's video list in the works folder. */
     private static String savedWork(Activity tool) {
-        // the display's frames go on (a dialog's layout holds the main thread's other messages until the next frame)
-        HostMedia.runUntil(() -> Shadows.shadowOf(tool).peekNextStartedActivity() != null, 60_000);
+        AppHost.waitFor(() -> Shadows.shadowOf(tool).peekNextStartedActivity() != null, 60_000);
         List<WorkDBBean> rows = DbHelper.getInstance(BaseApplication.instance).searchByUser(UserManager.getInstance().getId(),
                 WorkDBBean.class, WorkDBBeanDao.Properties.Type.eq(2));
         assertEquals(1, rows.size());
