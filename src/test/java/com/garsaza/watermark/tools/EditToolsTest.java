@@ -2,9 +2,16 @@ package com.garsaza.watermark.tools;
 
 import android.Manifest;
 import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.Matrix;
 import android.media.MediaExtractor;
 import android.media.MediaFormat;
 import android.os.Environment;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -22,7 +29,14 @@ import com.garsaza.watermark.db.bean.WorkDBBean;
 import com.garsaza.watermark.manager.UserManager;
 import com.garsaza.watermark.pictureSelect.MarkAudioSelectActivity;
 import com.garsaza.watermark.pictureSelect.MarkVideoSelectActivity;
+import com.garsaza.watermark.pictureSelect.PictureSelectActivity;
+import com.garsaza.watermark.tools.addMark.AddMarkActivity;
+import com.garsaza.watermark.tools.clipVideoDuration.VideoClippingActivity;
+import com.garsaza.watermark.tools.touch.widget.view.SmartView;
+import com.garsaza.watermark.tools.video.VideoMarkView;
+import com.garsaza.watermark.tools.clipVideoDuration.clipping.DragClippingView;
 import com.garsaza.watermark.tools.replaceAudio.ReplaceAudioActivity;
+import com.garsaza.watermark.utils.UIUtil;
 import com.garsaza.watermark.player.video.VideoDisplayActivity;
 
 import org.junit.Before;
@@ -32,8 +46,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowMediaCodec;
+import org.robolectric.shadows.ShadowSurfaceView;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.io.FileOutputStream;
+import java.io.OutputStream;
 import java.io.IOException;
 import java.io.UncheckedIOException;
 import java.nio.ByteBuffer;
@@ -53,6 +71,7 @@ public class EditToolsTest {
     @Before
     public void mediaStore() {
         DeviceMediaStore.install();
+        org.robolectric.shadows.ShadowLog.stream = System.out;
         Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_MEDIA_VIDEO,
                 Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.READ_MEDIA_AUDIO);
     }
@@ -83,6 +102,118 @@ public class EditToolsTest {
         assertEquals("22050", audio.get("sample_rate"));
         assertEquals("1", audio.get("channels"));
         assertEquals(2.0, Double.parseDouble(audio.get("duration")), 0.15);
+    }
+
+    @Test
+    public void addMarkPlacesThePictureAndSavesTheVideo() throws IOException {
+        File logo = new File(dir(Environment.DIRECTORY_PICTURES), "logo.png");
+        try (OutputStream out = new FileOutputStream(logo)) {
+            int[] red = new int[32 * 32];
+            Arrays.fill(red, Color.RED);
+            Bitmap.createBitmap(red, 32, 32, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        DeviceMediaStore.add(logo, "image/png", 0);
+        MainActivity main = AppHost.agreeAndOpenMain();
+        AddMarkActivity tool = toolWithVideo(main, R.string.home_add_watermark, AddMarkActivity.class, 2);
+        // the preview's surface comes up at the view's size (the system's part)
+        SurfaceView screen = tool.findViewById(R.id.content_sv);
+        ShadowSurfaceView.FakeSurfaceHolder holder = ((ShadowSurfaceView) Shadows.shadowOf(screen)).getFakeSurfaceHolder();
+        for (SurfaceHolder.Callback callback : holder.getCallbacks()) {
+            callback.surfaceCreated(holder);
+        }
+        holder.emitSurfaceChanged(1, screen.getWidth(), screen.getHeight());
+        AppHost.settle();
+        AppHost.click(tool, R.id.select_image_ll);
+        PictureSelectActivity picker = AppHost.next(tool, PictureSelectActivity.class);
+        RecyclerView grid = picker.findViewById(R.id.picture_rv);
+        HostMedia.runUntil(() -> grid.getChildCount() > 0, 30_000);
+        grid.getChildAt(0).performClick();
+        HostMedia.runUntil(picker::isFinishing, 30_000);
+
+        // the picture stands in the middle of the video; a tap selects it, a drag moves it, a pinch scales it
+        VideoMarkView marks = ReflectionHelpers.getField(tool, "videoMarkView");
+        assertEquals(1, marks.views.size());
+        SmartView mark = marks.views.get(0);
+        float[] at = onScreen(marks, mark.getLayoutAttributes().getCenter().getX(), mark.getLayoutAttributes().getCenter().getY());
+        float startX = mark.getLayoutAttributes().getCenter().getX();
+        touch(screen, MotionEvent.ACTION_DOWN, at[0], at[1]);
+        touch(screen, MotionEvent.ACTION_UP, at[0], at[1]);
+        touch(screen, MotionEvent.ACTION_DOWN, at[0], at[1]);
+        touch(screen, MotionEvent.ACTION_MOVE, at[0] + 20, at[1]);
+        touch(screen, MotionEvent.ACTION_UP, at[0] + 20, at[1]);
+        assertTrue(mark.getLayoutAttributes().getCenter().getX() > startX);
+        float scale = mark.getLayoutAttributes().getScale().getX();
+        pinch(screen, at[0] + 20, at[1], 10, 30);
+        assertTrue(mark.getLayoutAttributes().getScale().getX() > scale);
+
+        AppHost.click(tool, R.id.save_image);
+        String path = saved(tool);
+        assertEquals("160", HostMedia.probe(path, "v:0").get("width"));
+        assertEquals(2.0, Double.parseDouble(HostMedia.probe(path, "v:0").get("duration")), 0.15);
+    }
+
+    /** Where a point of the marks' drawing lies on the screen view (the marks map touches into it). */
+    private static float[] onScreen(VideoMarkView marks, float x, float y) {
+        Matrix inverse = new Matrix();
+        marks.matrix.invert(inverse);
+        float[] point = {x, y};
+        inverse.mapPoints(point);
+        return point;
+    }
+
+    private static void touch(View view, int action, float x, float y) {
+        long now = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, action, x, y, 0));
+        AppHost.settle();
+    }
+
+    /** Two fingers about (x, y) spread from `from` to `to` pixels apart. */
+    private static void pinch(View view, float x, float y, float from, float to) {
+        long now = SystemClock.uptimeMillis();
+        touch(view, MotionEvent.ACTION_DOWN, x - from / 2, y);
+        view.dispatchTouchEvent(twoFingers(now, MotionEvent.ACTION_POINTER_DOWN | 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT, x, y, from));
+        view.dispatchTouchEvent(twoFingers(now, MotionEvent.ACTION_MOVE, x, y, to));
+        view.dispatchTouchEvent(twoFingers(now, MotionEvent.ACTION_POINTER_UP | 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT, x, y, to));
+        touch(view, MotionEvent.ACTION_UP, x - to / 2, y);
+    }
+
+    private static MotionEvent twoFingers(long time, int action, float x, float y, float apart) {
+        MotionEvent.PointerProperties[] ids = {new MotionEvent.PointerProperties(), new MotionEvent.PointerProperties()};
+        MotionEvent.PointerCoords[] at = {new MotionEvent.PointerCoords(), new MotionEvent.PointerCoords()};
+        for (int i = 0; i < 2; i++) {
+            ids[i].id = i;
+            ids[i].toolType = MotionEvent.TOOL_TYPE_FINGER;
+            at[i].x = x + (i == 0 ? -apart : apart) / 2;
+            at[i].y = y;
+            at[i].pressure = 1;
+            at[i].size = 1;
+        }
+        return MotionEvent.obtain(time, time, action, 2, ids, at, 0, 0, 1, 1, 0, 0, 0, 0);
+    }
+
+    @Test
+    public void clippingSavesTheDraggedRange() {
+        MainActivity main = AppHost.agreeAndOpenMain();
+        VideoClippingActivity tool = toolWithVideo(main, R.string.home_clip_duration, VideoClippingActivity.class, 4);
+        DragClippingView range = tool.findViewById(R.id.drag_clipping_view);
+        // each handle a quarter of the track in: 1 s to 3 s
+        int quarter = (((View) range.getParent()).getWidth() - UIUtil.dip2px(tool, 40)) / 4 + 1;
+        drag(range.findViewById(R.id.clipping_left_touch), quarter);
+        drag(range.findViewById(R.id.clipping_right_touch), -quarter);
+        AppHost.click(tool, R.id.save_image);
+
+        String path = saved(tool);
+        assertEquals(2.0, Double.parseDouble(HostMedia.probe(path, "v:0").get("duration")), 0.15);
+        assertEquals(2.0, Double.parseDouble(HostMedia.probe(path, "a:0").get("duration")), 0.15);
+    }
+
+    /** The user drags the view dx pixels sideways. */
+    private static void drag(View view, int dx) {
+        long now = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_MOVE, 10 + dx, 10, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_UP, 10 + dx, 10, 0));
+        AppHost.settle();
     }
 
     /** Waits for the tool's export to open the result screen; the path of the work it listed. */
