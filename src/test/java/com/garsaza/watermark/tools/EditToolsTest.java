@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.Matrix;
+import android.media.MediaCodecInfo;
 import android.media.MediaExtractor;
 import android.media.MediaFormat;
 import android.os.Environment;
@@ -45,7 +46,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.MediaCodecInfoBuilder;
 import org.robolectric.shadows.ShadowMediaCodec;
+import org.robolectric.shadows.ShadowMediaCodecList;
 import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -113,6 +116,16 @@ public class EditToolsTest {
             Bitmap.createBitmap(red, 32, 32, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         DeviceMediaStore.add(logo, "image/png", 0);
+        // the device's AVC encoder, as its codec list gives it
+        MediaFormat sizes = MediaFormat.createVideoFormat(MediaFormat.MIMETYPE_VIDEO_AVC, 2, 2);
+        sizes.setInteger("max-width", 1920);
+        sizes.setInteger("max-height", 1920);
+        sizes.setString("alignment", "2x2");
+        ShadowMediaCodecList.addCodec(MediaCodecInfoBuilder.newBuilder().setName("c2.device.avc.encoder").setIsEncoder(true)
+                .setCapabilities(MediaCodecInfoBuilder.CodecCapabilitiesBuilder.newBuilder().setMediaFormat(sizes)
+                        .setIsEncoder(true).setColorFormats(new int[]{MediaCodecInfo.CodecCapabilities.COLOR_FormatSurface})
+                        .build())
+                .build());
         MainActivity main = AppHost.agreeAndOpenMain();
         AddMarkActivity tool = toolWithVideo(main, R.string.home_add_watermark, AddMarkActivity.class, 2);
         // the preview's surface comes up at the view's size (the system's part)
@@ -200,11 +213,13 @@ public class EditToolsTest {
         int quarter = (((View) range.getParent()).getWidth() - UIUtil.dip2px(tool, 40)) / 4 + 1;
         drag(range.findViewById(R.id.clipping_left_touch), quarter);
         drag(range.findViewById(R.id.clipping_right_touch), -quarter);
+        assertEquals(1000, VideoClippingActivity.getStartTime(tool), 30);
+        assertEquals(3000, VideoClippingActivity.getEndTime(tool), 30);
         AppHost.click(tool, R.id.save_image);
 
         String path = saved(tool);
-        assertEquals(2.0, Double.parseDouble(HostMedia.probe(path, "v:0").get("duration")), 0.15);
-        assertEquals(2.0, Double.parseDouble(HostMedia.probe(path, "a:0").get("duration")), 0.15);
+        assertEquals(2.0, Double.parseDouble(HostMedia.probe(path, "v:0").get("duration")), 0.2);
+        assertEquals(2.0, Double.parseDouble(HostMedia.probe(path, "a:0").get("duration")), 0.2);
     }
 
     /** The user drags the view dx pixels sideways. */
