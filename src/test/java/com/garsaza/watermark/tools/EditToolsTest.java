@@ -74,7 +74,6 @@ public class EditToolsTest {
     @Before
     public void mediaStore() {
         DeviceMediaStore.install();
-        org.robolectric.shadows.ShadowLog.stream = System.out;
         Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_MEDIA_VIDEO,
                 Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.READ_MEDIA_AUDIO);
     }
