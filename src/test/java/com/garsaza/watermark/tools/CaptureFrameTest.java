@@ -24,6 +24,7 @@ import com.garsaza.watermark.host.ShadowFrameSurfaceTexture;
 import com.garsaza.watermark.pictureSelect.MarkVideoSelectActivity;
 import com.garsaza.watermark.pictureSelect.VideoSelectCallBack;
 import com.garsaza.watermark.player.image.ImageDisplayActivity;
+import com.garsaza.watermark.system.EXMediaPlayer;
 import com.garsaza.watermark.tools.singleFrameCapture.CaptureActivity;
 import com.garsaza.watermark.widget.videoseek.FrameView;
 import com.garsaza.watermark.widget.videoseek.SeekContentHorizontalScrollView;
@@ -79,8 +80,12 @@ public class CaptureFrameTest {
             return strip.getWidth() > timeline.getWidth() + 1500 * strip.getMsLength();
         }, 30_000);
         timeline.scrollTo(Math.round(1500 * strip.getMsLength()), 0);
-        Object player = ReflectionHelpers.getField(ReflectionHelpers.getField(capture, "exMediaPlayer"), "videoPlaySystem");
+        EXMediaPlayer preview = ReflectionHelpers.getField(capture, "exMediaPlayer");
+        Object player = ReflectionHelpers.getField(preview, "videoPlaySystem");
         AppHost.waitFor(() -> (long) ReflectionHelpers.getField(player, "position") == 1500, 10_000);
+        // the preview's decoder is up, as on the device long before a user can pick a time (the host shows no
+        // preview surface to wait for): a capture before that saves an empty, black picture
+        AppHost.waitFor(() -> preview.getDrawable() != null && !preview.getDrawable().isRecycled(), 60_000);
 
         // capture: a JPEG in the works folder, a row, the display screen
         AppHost.click(capture, R.id.save_image);
