@@ -101,9 +101,10 @@ public class MineTabTest {
         VipActivity vip = AppHost.next(main, VipActivity.class);
         RecyclerView goods = vip.findViewById(R.id.content_rv);
         AppHost.waitFor(() -> goods.getAdapter() != null && goods.getAdapter().getItemCount() > 0, 10_000);
+        int orders = AppHost.server().latestOrderId();
         AppHost.click(vip, R.id.agree_iv);
         AppHost.click(vip, R.id.pay_tv);
-        AppHost.waitFor(() -> AppHost.server().latestOrderId() > 0, 10_000);
+        AppHost.waitFor(() -> AppHost.server().latestOrderId() > orders, 10_000);
         // The payment service confirms the order (the billing stand-in itself answers unpaid).
         AppHost.server().markOrderPaid(AppHost.server().latestOrderId());
         vip.finish();
