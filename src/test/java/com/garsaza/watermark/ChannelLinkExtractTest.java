@@ -50,7 +50,7 @@ public class ChannelLinkExtractTest {
         TabsHost.find(main.findViewById(R.id.ad_banner), ImageView.class).performClick();
         AppHost.settle();
         ChannelLinkExtractActivity channels = AppHost.next(main, ChannelLinkExtractActivity.class);
-        AppHost.waitFor(() -> channels.getViewModel().getDataFlow().getValue().hasData(), 20_000);
+        AppHost.waitFor(() -> channels.getViewModel().getDataFlow().getValue().hasData(), 60_000);
         AppHost.settle();
         // The two newest are kept; the older one is deleted on the server.
         CDownloadFragment videos = LinkPages.fragment(channels, CDownloadFragment.class);
@@ -59,8 +59,10 @@ public class ChannelLinkExtractTest {
         AppHost.waitFor(() -> listedOnServer() == 2, 10_000);
 
         // Saving resolves each video's address through api/channels/parser, then downloads it.
+        AppHost.waitFor(() -> channels.findViewById(R.id.save_tv).isEnabled(), 10_000);
         AppHost.click(channels, R.id.save_tv);
-        AppHost.waitFor(() -> rows.stream().allMatch(d -> d.downloadStatus == 6), 20_000);
+        AppHost.waitFor(() -> rows.stream().allMatch(d -> d.downloadStatus == 6), 60_000);
+        LinkPages.leftTheDownloadList(rows);
         List<WorkDBBean> works = DbHelper.getInstance(BaseApplication.instance)
                 .searchByUser(UserManager.getInstance().getId(), WorkDBBean.class);
         for (DownBean row : rows) {

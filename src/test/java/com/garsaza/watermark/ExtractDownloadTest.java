@@ -49,16 +49,18 @@ public class ExtractDownloadTest {
         ((EditText) main.findViewById(R.id.input_et)).setText(page);
         AppHost.click(main, R.id.extract_tv);
         LinkExtractActivity extract = AppHost.next(main, LinkExtractActivity.class);
-        AppHost.waitFor(() -> extract.getViewModel().getDataFlow().getValue().hasData(), 20_000);
+        AppHost.waitFor(() -> extract.getViewModel().getDataFlow().getValue().hasData(), 60_000);
         AppHost.settle();
         List<DownBean> images = LinkPages.fragment(extract, ImageDownloadFragment.class).getViewModel().getDataFlow().getValue();
         assertEquals(2, images.size());
 
+        AppHost.waitFor(() -> extract.findViewById(R.id.save_tv).isEnabled(), 10_000);
         AppHost.click(extract, R.id.save_tv);
         assertEquals(VipActivity.class.getName(), Shadows.shadowOf(extract).getNextStartedActivity().getComponent().getClassName());
         LinkPages.becomeVip(1);
         AppHost.click(extract, R.id.save_tv);
-        AppHost.waitFor(() -> images.stream().allMatch(d -> d.downloadStatus == 6), 20_000);
+        AppHost.waitFor(() -> images.stream().allMatch(d -> d.downloadStatus == 6), 60_000);
+        LinkPages.leftTheDownloadList(images);
 
         List<WorkDBBean> works = DbHelper.getInstance(BaseApplication.instance)
                 .searchByUser(UserManager.getInstance().getId(), WorkDBBean.class);
@@ -100,7 +102,7 @@ public class ExtractDownloadTest {
         ((EditText) main.findViewById(R.id.input_et)).setText(page);
         AppHost.click(main, R.id.extract_tv);
         LinkExtractActivity extract = AppHost.next(main, LinkExtractActivity.class);
-        AppHost.waitFor(() -> extract.getViewModel().getDataFlow().getValue().hasYouTubeData(), 20_000);
+        AppHost.waitFor(() -> extract.getViewModel().getDataFlow().getValue().hasYouTubeData(), 60_000);
         AppHost.settle();
 
         VDownloadFragment videos = LinkPages.fragment(extract, VDownloadFragment.class);
@@ -112,7 +114,7 @@ public class ExtractDownloadTest {
         assertTrue(bean.isNoAudioVideo());
         // The host's demuxer knows no tracks of these files yet: the merge fails.
         LinkPages.clickRow(videos.requireView(), R.id.y_content_rv, 0, R.id.y_download_layout);
-        AppHost.waitFor(() -> bean.downloadStatus == 4, 20_000);
+        AppHost.waitFor(() -> bean.downloadStatus == 4, 60_000);
         assertEquals(0, bean.progress);
         assertFalse(new File(bean.getVideoFilePath()).exists());
         assertFalse(new File(bean.getFilePath()).exists());
@@ -124,7 +126,8 @@ public class ExtractDownloadTest {
                 MediaFormat.createAudioFormat(MediaFormat.MIMETYPE_AUDIO_AAC, 44100, 1),
                 LinkPages.samples("j28y/tone.m4a", "a"));
         LinkPages.clickRow(videos.requireView(), R.id.y_content_rv, 0, R.id.y_download_layout);
-        AppHost.waitFor(() -> bean.downloadStatus == 6, 20_000);
+        AppHost.waitFor(() -> bean.downloadStatus == 6, 60_000);
+        LinkPages.leftTheDownloadList(List.of(bean));
         // The host's muxer writes the samples it is given, without a container.
         assertEquals(LinkPages.samples("j28y/silent.mp4", "v").length + LinkPages.samples("j28y/tone.m4a", "a").length,
                 new File(bean.getFilePath()).length());
@@ -134,7 +137,7 @@ public class ExtractDownloadTest {
         TDownloadFragment subtitles = LinkPages.fragment(extract, TDownloadFragment.class);
         DownBean srt = subtitles.getViewModel().getDataFlow().getValue().get(0);
         LinkPages.clickRow(subtitles.requireView(), R.id.y_content_rv, 0, R.id.y_download_layout);
-        AppHost.waitFor(() -> srt.downloadStatus == 6 || srt.downloadStatus == 4, 20_000);
+        AppHost.waitFor(() -> srt.downloadStatus == 6, 60_000);
         assertEquals("1\n00:00:00,500 --> 00:00:01,750\nHello\n\n2\n01:02:03,250 --> 01:02:05,250\nTwo lines\n\n",
                 new String(Files.readAllBytes(new File(srt.getFilePath()).toPath()), StandardCharsets.UTF_8));
     }

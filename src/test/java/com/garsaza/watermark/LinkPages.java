@@ -8,11 +8,13 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.garsaza.watermark.bean.DownBean;
 import com.garsaza.watermark.event.login.RefreshUserEvent;
 import com.garsaza.watermark.http.SSLHttpManager;
 import com.garsaza.watermark.http.api.VipApi;
 import com.garsaza.watermark.http.httpBody.CreatePayBody;
 import com.garsaza.watermark.manager.UserManager;
+import com.garsaza.watermark.tools.extract.model.DownloadViewModel;
 import com.garsaza.watermark.utils.NetworkUtils;
 
 import org.greenrobot.eventbus.EventBus;
@@ -26,6 +28,8 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Set;
+import java.util.stream.Collectors;
 
 /**
  * Shared pages of the link jobs' tests: small real media made with Debian's ffmpeg and the pages that link them,
@@ -59,6 +63,17 @@ final class LinkPages {
         AppHost.server().markOrderPaid(AppHost.server().latestOrderId());
         EventBus.getDefault().post(new RefreshUserEvent());
         AppHost.waitFor(() -> UserManager.getInstance().isVip(), 10_000);
+    }
+
+    /**
+     * Waits until the app's download list, one for the process and so for the whole test JVM, holds none of these
+     * rows: a saved download leaves it last, so no download work outlives the test and the next test's list starts
+     * empty.
+     */
+    static void leftTheDownloadList(List<DownBean> rows) {
+        Set<String> ids = rows.stream().map(d -> d.id).collect(Collectors.toSet());
+        AppHost.waitFor(() -> DownloadViewModel.getInstance().getDataFlow().getValue().stream()
+                .noneMatch(d -> ids.contains(d.id)), 60_000);
     }
 
     /** The first fragment of the type that the activity holds. */

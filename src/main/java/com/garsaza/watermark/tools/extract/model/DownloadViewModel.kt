@@ -353,7 +353,9 @@ class DownloadViewModel : CoroutineScope by MainScope(), WMDownloadManager.WMDow
     suspend fun updateDownloadStatus(d: DownBean): Job = launch {
         if (canStart(d)) {
             withContext(DBDispatchers.DB) {
-                persistDownloadStatus(d)
+                // A download with a downloader is listed; once deleted (OnRemoveAction runs on this
+                // dispatcher first), a late cancel or error doesn't write its row back.
+                if (d.downloadID == 0 || getDownload(d) != null) persistDownloadStatus(d)
             }
         }
     }
