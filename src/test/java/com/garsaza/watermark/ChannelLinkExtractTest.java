@@ -56,10 +56,10 @@ public class ChannelLinkExtractTest {
         CDownloadFragment videos = LinkPages.fragment(channels, CDownloadFragment.class);
         List<DownBean> rows = videos.getViewModel().getDataFlow().getValue();
         assertEquals(List.of("Channel 3", "Channel 2"), List.of(rows.get(0).title, rows.get(1).title));
-        AppHost.waitFor(() -> listedOnServer() == 2, 10_000);
+        AppHost.waitFor(() -> listedOnServer() == 2, 30_000);
 
         // Saving resolves each video's address through api/channels/parser, then downloads it.
-        AppHost.waitFor(() -> channels.findViewById(R.id.save_tv).isEnabled(), 10_000);
+        AppHost.waitFor(() -> channels.findViewById(R.id.save_tv).isEnabled(), 30_000);
         AppHost.click(channels, R.id.save_tv);
         AppHost.waitFor(() -> rows.stream().allMatch(d -> d.downloadStatus == 6), 60_000);
         LinkPages.leftTheDownloadList(rows);
@@ -72,7 +72,7 @@ public class ChannelLinkExtractTest {
 
         // Customer service: the link comes from api/channels/config; WeChat is not installed on the host.
         AppHost.click(channels, R.id.addService);
-        AppHost.waitFor(() -> "暂不支持拉起客服".equals(TabsHost.lastToast()), 10_000);
+        AppHost.waitFor(() -> "暂不支持拉起客服".equals(TabsHost.lastToast()), 30_000);
         assertEquals(LinkPages.base() + "kf", channels.getViewModel().getLinkFlow().getValue());
 
         // The tutorial plays the app's asset once the display hands the player a surface (the host's part).

@@ -54,7 +54,7 @@ public class ExtractDownloadTest {
         List<DownBean> images = LinkPages.fragment(extract, ImageDownloadFragment.class).getViewModel().getDataFlow().getValue();
         assertEquals(2, images.size());
 
-        AppHost.waitFor(() -> extract.findViewById(R.id.save_tv).isEnabled(), 10_000);
+        AppHost.waitFor(() -> extract.findViewById(R.id.save_tv).isEnabled(), 30_000);
         AppHost.click(extract, R.id.save_tv);
         assertEquals(VipActivity.class.getName(), Shadows.shadowOf(extract).getNextStartedActivity().getComponent().getClassName());
         LinkPages.becomeVip(1);

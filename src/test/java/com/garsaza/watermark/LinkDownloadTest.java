@@ -3,6 +3,7 @@ package com.garsaza.watermark;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 
@@ -19,11 +20,13 @@ import com.sun.net.httpserver.HttpServer;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
 
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -53,8 +56,7 @@ public class LinkDownloadTest {
             LinkDownloadActivity list = AppHost.next(extract, LinkDownloadActivity.class);
             AppHost.waitFor(() -> list.getAdapter().getCurrentList().size() == 2, 30_000);
             List<DownBean> rows = list.getAdapter().getCurrentList();
-            AppHost.waitFor(() -> rows.stream().allMatch(d -> d.currentSize > 0 && d.downloadStatus == DownBean.DOWNLOAD_STATUS_ING),
-                    30_000);
+            fetching(rows, () -> { });
 
             action(list, R.id.pause_all_view);
             AppHost.waitFor(() -> rows.stream().allMatch(d -> d.downloadStatus == DownBean.DOWNLOAD_STATUS_PAUSED), 30_000);
@@ -86,13 +88,17 @@ public class LinkDownloadTest {
 
     /**
      * Starts the rows (or resumes them) and waits until each has fetched more bytes: the downloader's transfer
-     * runs, so a pause reaches its connection.
+     * runs, so a pause reaches its connection. The downloader reports progress at most every 250 ms of the device's
+     * clock (a resumed transfer may first report less than it had), so the wait lets that clock run.
      */
     private static void fetching(List<DownBean> rows, Runnable start) {
         long[] before = rows.stream().mapToLong(d -> d.currentSize).toArray();
         start.run();
-        AppHost.waitFor(() -> IntStream.range(0, rows.size()).allMatch(i -> rows.get(i).currentSize > before[i]
-                && rows.get(i).downloadStatus == DownBean.DOWNLOAD_STATUS_ING), 30_000);
+        AppHost.waitFor(() -> {
+            Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
+            return IntStream.range(0, rows.size()).allMatch(i -> rows.get(i).currentSize > before[i]
+                    && rows.get(i).downloadStatus == DownBean.DOWNLOAD_STATUS_ING);
+        }, 30_000);
     }
 
     /** Opens the list's action bubble and taps one of its actions. */
