@@ -54,7 +54,7 @@ public class ChannelLinkExtractTest {
         AppHost.settle();
         // The two newest are kept; the older one is deleted on the server.
         CDownloadFragment videos = LinkPages.fragment(channels, CDownloadFragment.class);
-        List<DownBean> rows = videos.getViewModel().getDataFlow().getValue();
+        List<DownBean> rows = LinkPages.rows(videos.getViewModel(), 2);
         assertEquals(List.of("Channel 3", "Channel 2"), List.of(rows.get(0).title, rows.get(1).title));
         AppHost.waitFor(() -> listedOnServer() == 2, 30_000);
 

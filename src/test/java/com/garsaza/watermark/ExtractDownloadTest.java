@@ -51,7 +51,7 @@ public class ExtractDownloadTest {
         LinkExtractActivity extract = AppHost.next(main, LinkExtractActivity.class);
         AppHost.waitFor(() -> extract.getViewModel().getDataFlow().getValue().hasData(), 60_000);
         AppHost.settle();
-        List<DownBean> images = LinkPages.fragment(extract, ImageDownloadFragment.class).getViewModel().getDataFlow().getValue();
+        List<DownBean> images = LinkPages.rows(LinkPages.fragment(extract, ImageDownloadFragment.class).getViewModel(), 2);
         assertEquals(2, images.size());
 
         AppHost.waitFor(() -> extract.findViewById(R.id.save_tv).isEnabled(), 30_000);
@@ -110,7 +110,7 @@ public class ExtractDownloadTest {
         assertEquals(VipActivity.class.getName(), Shadows.shadowOf(extract).getNextStartedActivity().getComponent().getClassName());
 
         LinkPages.becomeVip(2);
-        DownBean bean = videos.getViewModel().getDataFlow().getValue().get(0);
+        DownBean bean = LinkPages.rows(videos.getViewModel(), 1).get(0);
         assertTrue(bean.isNoAudioVideo());
         // The host's demuxer knows no tracks of these files yet: the merge fails.
         LinkPages.clickRow(videos.requireView(), R.id.y_content_rv, 0, R.id.y_download_layout);
@@ -135,7 +135,7 @@ public class ExtractDownloadTest {
                 WorkDBBean.class).stream().anyMatch(w -> w.getType() == 2 && bean.getFilePath().equals(w.getPath())));
 
         TDownloadFragment subtitles = LinkPages.fragment(extract, TDownloadFragment.class);
-        DownBean srt = subtitles.getViewModel().getDataFlow().getValue().get(0);
+        DownBean srt = LinkPages.rows(subtitles.getViewModel(), 1).get(0);
         LinkPages.clickRow(subtitles.requireView(), R.id.y_content_rv, 0, R.id.y_download_layout);
         AppHost.waitFor(() -> srt.downloadStatus == 6, 60_000);
         assertEquals("1\n00:00:00,500 --> 00:00:01,750\nHello\n\n2\n01:02:03,250 --> 01:02:05,250\nTwo lines\n\n",

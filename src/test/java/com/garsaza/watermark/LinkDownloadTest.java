@@ -3,7 +3,6 @@ package com.garsaza.watermark;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 
@@ -20,13 +19,11 @@ import com.sun.net.httpserver.HttpServer;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.Shadows;
 
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
-import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -60,10 +57,12 @@ public class LinkDownloadTest {
 
             action(list, R.id.pause_all_view);
             AppHost.waitFor(() -> rows.stream().allMatch(d -> d.downloadStatus == DownBean.DOWNLOAD_STATUS_PAUSED), 30_000);
+            slow.awaitIdle();
 
             fetching(rows.subList(0, 1), () -> row(list, 0, R.id.control_iv));
             row(list, 0, R.id.control_iv);
             AppHost.waitFor(() -> rows.get(0).downloadStatus == DownBean.DOWNLOAD_STATUS_PAUSED, 30_000);
+            slow.awaitIdle();
 
             fetching(rows, () -> action(list, R.id.start_all_view));
             assertEquals(rows, list.getAdapter().getCurrentList());
@@ -88,17 +87,14 @@ public class LinkDownloadTest {
 
     /**
      * Starts the rows (or resumes them) and waits until each has fetched more bytes: the downloader's transfer
-     * runs, so a pause reaches its connection. The downloader reports progress at most every 250 ms of the device's
-     * clock (a resumed transfer may first report less than it had), so the wait lets that clock run.
+     * runs, so a pause reaches its connection. (The downloader reports progress at most every 250 ms of the
+     * device's clock, which runs while AppHost.waitFor waits.)
      */
     private static void fetching(List<DownBean> rows, Runnable start) {
         long[] before = rows.stream().mapToLong(d -> d.currentSize).toArray();
         start.run();
-        AppHost.waitFor(() -> {
-            Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
-            return IntStream.range(0, rows.size()).allMatch(i -> rows.get(i).currentSize > before[i]
-                    && rows.get(i).downloadStatus == DownBean.DOWNLOAD_STATUS_ING);
-        }, 30_000);
+        AppHost.waitFor(() -> IntStream.range(0, rows.size()).allMatch(i -> rows.get(i).currentSize > before[i]
+                && rows.get(i).downloadStatus == DownBean.DOWNLOAD_STATUS_ING), 30_000);
     }
 
     /** Opens the list's action bubble and taps one of its actions. */
@@ -165,7 +161,11 @@ public class LinkDownloadTest {
             return "http://127.0.0.1:" + server.getAddress().getPort() + "/" + name;
         }
 
-        /** Waits until the app has dropped every connection, so no download outlives the test. */
+        /**
+         * Waits until the app has dropped every connection: the paused or deleted transfers have ended (a transfer
+         * still ending would take the next pause of its download in place of the resumed one), and none outlives
+         * the test.
+         */
         void awaitIdle() {
             AppHost.waitFor(() -> answering.get() == 0, 30_000);
         }

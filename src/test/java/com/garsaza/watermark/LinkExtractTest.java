@@ -45,16 +45,15 @@ public class LinkExtractTest {
         String page = sharePage("j27");
         MainActivity main = AppHost.agreeAndOpenMain();
         AppHost.logInWithWeChat("j27-tabs");
-        AppHost.settle();
         TextView count = main.findViewById(R.id.count_tv);
-        assertEquals(String.valueOf(WatermarkServer.FREE_LIMIT), count.getText().toString());
+        AppHost.waitFor(() -> count.getText().toString().equals(String.valueOf(WatermarkServer.FREE_LIMIT)), 30_000);
 
         ((EditText) main.findViewById(R.id.input_et)).setText("look at this " + page + " now");
         AppHost.click(main, R.id.extract_tv);
         LinkExtractActivity extract = AppHost.next(main, LinkExtractActivity.class);
-        AppHost.waitFor(() -> extract.getViewModel().getDataFlow().getValue().hasData(), 20_000);
+        AppHost.waitFor(() -> extract.getViewModel().getDataFlow().getValue().hasData(), 60_000);
         AppHost.waitFor(() -> count.getText().toString().equals(String.valueOf(WatermarkServer.FREE_LIMIT - 1)),
-                10_000);
+                30_000);
 
         assertEquals(1, rows(LinkPages.fragment(extract, VideoDownloadFragment.class)));
         assertEquals(1, rows(LinkPages.fragment(extract, ImageDownloadFragment.class)));
@@ -77,7 +76,7 @@ public class LinkExtractTest {
             Set<String> stages = new HashSet<>();
             String invalid = extract.getString(R.string.tips_link_invalid);
             ShadowLooper looper = Shadows.shadowOf(Looper.getMainLooper());
-            long end = System.currentTimeMillis() + 20_000;
+            long end = System.currentTimeMillis() + 60_000;
             // One main-thread task at a time, so that each stage's message is seen before the next replaces it.
             while (!invalid.equals(LinkPages.lastToast())) {
                 assertTrue("timed out", System.currentTimeMillis() < end);
@@ -106,11 +105,11 @@ public class LinkExtractTest {
     public void pastTheFreeUsesTheLimitDialogOpensTheVipPage() {
         LinkExtractActivity extract = openExtract("j27-limit", sharePage("j27-limit"));
         for (int use = 1; use <= WatermarkServer.FREE_LIMIT; use++) {
-            AppHost.waitFor(() -> extract.findViewById(R.id.message_tv) == null, 20_000);
+            AppHost.waitFor(() -> extract.findViewById(R.id.message_tv) == null, 60_000);
             assertEquals(1, extract.getViewModel().getDataFlow().getValue().getVideos().size());
             AppHost.click(extract, R.id.extract_tv);
         }
-        AppHost.waitFor(() -> extract.findViewById(R.id.confirm) != null, 20_000);
+        AppHost.waitFor(() -> extract.findViewById(R.id.confirm) != null, 60_000);
         assertEquals(extract.getString(R.string.text_limit), ((TextView) extract.findViewById(R.id.title)).getText().toString());
         assertEquals(extract.getString(R.string.text_vip_open), ((TextView) extract.findViewById(R.id.confirm)).getText().toString());
         AppHost.click(extract, R.id.confirm);
@@ -140,6 +139,8 @@ public class LinkExtractTest {
 
     private static int rows(Fragment fragment) {
         RecyclerView list = fragment.requireView().findViewById(R.id.content_rv);
+        // The tab checks the items in the background before it lists them.
+        AppHost.waitFor(() -> list.getAdapter().getItemCount() > 0, 30_000);
         return list.getAdapter().getItemCount();
     }
 }

@@ -14,6 +14,7 @@ import com.garsaza.watermark.http.SSLHttpManager;
 import com.garsaza.watermark.http.api.VipApi;
 import com.garsaza.watermark.http.httpBody.CreatePayBody;
 import com.garsaza.watermark.manager.UserManager;
+import com.garsaza.watermark.tools.extract.model.DownloadStatusViewModel;
 import com.garsaza.watermark.tools.extract.model.DownloadViewModel;
 import com.garsaza.watermark.utils.NetworkUtils;
 
@@ -76,6 +77,15 @@ final class LinkPages {
                 .noneMatch(d -> ids.contains(d.id)), 60_000);
     }
 
+    /**
+     * The rows of a tab's list once it holds at least count: the page hands the extracted items on to each tab,
+     * which checks them in the background before it lists them.
+     */
+    static List<DownBean> rows(DownloadStatusViewModel tab, int count) {
+        AppHost.waitFor(() -> tab.getDataFlow().getValue().size() >= count, 30_000);
+        return tab.getDataFlow().getValue();
+    }
+
     /** The first fragment of the type that the activity holds. */
     static <T extends Fragment> T fragment(FragmentActivity activity, Class<T> type) {
         for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
@@ -96,14 +106,11 @@ final class LinkPages {
                 : ShadowToast.getTextOfLatestToast();
     }
 
-    /** Clicks the view of the list's row at position, as the user taps it. */
+    /** Clicks the view of the list's row at position, as the user taps it, once the row is shown. */
     static void clickRow(View root, int list, int position, int id) {
         RecyclerView rows = root.findViewById(list);
-        RecyclerView.ViewHolder holder = rows.findViewHolderForAdapterPosition(position);
-        if (holder == null) {
-            throw new AssertionError("row " + position + " not shown");
-        }
-        holder.itemView.findViewById(id).performClick();
+        AppHost.waitFor(() -> rows.findViewHolderForAdapterPosition(position) != null, 30_000);
+        rows.findViewHolderForAdapterPosition(position).itemView.findViewById(id).performClick();
         AppHost.settle();
     }
 
