@@ -8,11 +8,14 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.garsaza.watermark.bean.DownBean;
 import com.garsaza.watermark.event.login.RefreshUserEvent;
 import com.garsaza.watermark.http.SSLHttpManager;
 import com.garsaza.watermark.http.api.VipApi;
 import com.garsaza.watermark.http.httpBody.CreatePayBody;
 import com.garsaza.watermark.manager.UserManager;
+import com.garsaza.watermark.tools.extract.model.DownloadStatusViewModel;
+import com.garsaza.watermark.tools.extract.model.DownloadViewModel;
 import com.garsaza.watermark.utils.NetworkUtils;
 
 import org.greenrobot.eventbus.EventBus;
@@ -26,6 +29,8 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Set;
+import java.util.stream.Collectors;
 
 /**
  * Shared pages of the link jobs' tests: small real media made with Debian's ffmpeg and the pages that link them,
@@ -61,6 +66,26 @@ final class LinkPages {
         AppHost.waitFor(() -> UserManager.getInstance().isVip(), 10_000);
     }
 
+    /**
+     * Waits until the app's download list, one for the process and so for the whole test JVM, holds none of these
+     * rows: a saved download leaves it last, so no download work outlives the test and the next test's list starts
+     * empty.
+     */
+    static void leftTheDownloadList(List<DownBean> rows) {
+        Set<String> ids = rows.stream().map(d -> d.id).collect(Collectors.toSet());
+        AppHost.waitFor(() -> DownloadViewModel.getInstance().getDataFlow().getValue().stream()
+                .noneMatch(d -> ids.contains(d.id)), 60_000);
+    }
+
+    /**
+     * The rows of a tab's list once it holds at least count: the page hands the extracted items on to each tab,
+     * which checks them in the background before it lists them.
+     */
+    static List<DownBean> rows(DownloadStatusViewModel tab, int count) {
+        AppHost.waitFor(() -> tab.getDataFlow().getValue().size() >= count, 30_000);
+        return tab.getDataFlow().getValue();
+    }
+
     /** The first fragment of the type that the activity holds. */
     static <T extends Fragment> T fragment(FragmentActivity activity, Class<T> type) {
         for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
@@ -81,14 +106,11 @@ final class LinkPages {
                 : ShadowToast.getTextOfLatestToast();
     }
 
-    /** Clicks the view of the list's row at position, as the user taps it. */
+    /** Clicks the view of the list's row at position, as the user taps it, once the row is shown. */
     static void clickRow(View root, int list, int position, int id) {
         RecyclerView rows = root.findViewById(list);
-        RecyclerView.ViewHolder holder = rows.findViewHolderForAdapterPosition(position);
-        if (holder == null) {
-            throw new AssertionError("row " + position + " not shown");
-        }
-        holder.itemView.findViewById(id).performClick();
+        AppHost.waitFor(() -> rows.findViewHolderForAdapterPosition(position) != null, 30_000);
+        rows.findViewHolderForAdapterPosition(position).itemView.findViewById(id).performClick();
         AppHost.settle();
     }
 
