@@ -26,7 +26,8 @@ import java.util.concurrent.ConcurrentHashMap;
  * MediaCodec decoder's work, passes each sample through and remembers its picture; when a decoder's output is
  * rendered into a SurfaceTexture (the frame-available event), that picture is queued in the texture;
  * updateTexImage latches it for the GL context of the calling thread, and the GPU read-back (ShadowOpenGLES)
- * copies the latched picture.
+ * copies the latched picture. A picture drawn with a canvas on a Surface of the texture (ShadowCanvasSurface) is
+ * queued the same way.
  */
 @Implements(SurfaceTexture.class)
 public class ShadowFrameSurfaceTexture extends ShadowSurfaceTexture {
@@ -42,6 +43,8 @@ public class ShadowFrameSurfaceTexture extends ShadowSurfaceTexture {
             });
 
     private volatile Bitmap queued;
+    private int width;
+    private int height;
 
     /** The picture the device's decoder makes of this encoded sample. */
     public static void addPicture(byte[] sample, Bitmap picture) {
@@ -51,6 +54,23 @@ public class ShadowFrameSurfaceTexture extends ShadowSurfaceTexture {
     /** The picture that the calling thread's GL context last latched, or null. */
     public static Bitmap latched() {
         return LATCHED.get();
+    }
+
+    /** The texture's buffer size (setDefaultBufferSize), or null when none was set. */
+    public static android.util.Size bufferSize(SurfaceTexture texture) {
+        ShadowFrameSurfaceTexture shadow = Shadow.extract(texture);
+        return shadow.width > 0 && shadow.height > 0 ? new android.util.Size(shadow.width, shadow.height) : null;
+    }
+
+    /** A picture drawn into a Surface of the texture: updateTexImage latches it. */
+    public static void queue(SurfaceTexture texture, Bitmap picture) {
+        ((ShadowFrameSurfaceTexture) Shadow.extract(texture)).queued = picture;
+    }
+
+    @Implementation
+    protected void setDefaultBufferSize(int width, int height) {
+        this.width = width;
+        this.height = height;
     }
 
     @Implementation

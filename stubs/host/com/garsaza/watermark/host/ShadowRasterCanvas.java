@@ -2,6 +2,7 @@ package com.garsaza.watermark.host;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.Path;
 import android.graphics.Rect;
@@ -16,19 +17,68 @@ import java.awt.BasicStroke;
 import java.awt.Color;
 import java.awt.Graphics2D;
 import java.awt.RenderingHints;
+import java.awt.geom.AffineTransform;
 import java.awt.geom.Path2D;
 import java.awt.image.BufferedImage;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.function.Consumer;
 
 /**
  * Stand-in, under Robolectric, for the device's rasteriser where the legacy canvas only records the call: Robolectric's
  * native graphics (the real one) has no Linux Arm build. Drawing a path (Robolectric keeps it as a java.awt shape,
  * filled or stroked with the paint's colour, width, cap and join) or a bitmap's rectangle scaled into another
- * rectangle goes, at the canvas's translation, into the target bitmap's pixels through the JDK's Java2D. Everything
- * else is the legacy canvas.
+ * rectangle goes, through the canvas's matrix (translations, scales and rotations, kept across save and restore),
+ * into the target bitmap's pixels through the JDK's Java2D. Everything else is the legacy canvas.
  */
 @Implements(Canvas.class)
 public class ShadowRasterCanvas extends ShadowLegacyCanvas {
+    private final Matrix matrix = new Matrix();
+    /** The matrix at each save count that save() left. */
+    private final Map<Integer, Matrix> saved = new HashMap<>();
+
+    @Implementation
+    @Override
+    protected void translate(float dx, float dy) {
+        super.translate(dx, dy);
+        matrix.preTranslate(dx, dy);
+    }
+
+    @Implementation
+    @Override
+    protected void scale(float sx, float sy) {
+        super.scale(sx, sy);
+        matrix.preScale(sx, sy);
+    }
+
+    @Implementation
+    @Override
+    protected void scale(float sx, float sy, float px, float py) {
+        super.scale(sx, sy, px, py);
+        matrix.preScale(sx, sy, px, py);
+    }
+
+    @Implementation
+    protected void rotate(float degrees) {
+        matrix.preRotate(degrees);
+    }
+
+    @Implementation
+    @Override
+    protected int save() {
+        saved.put(getSaveCount(), new Matrix(matrix));
+        return super.save();
+    }
+
+    @Implementation
+    @Override
+    protected void restore() {
+        super.restore();
+        Matrix before = saved.remove(getSaveCount());
+        if (before != null) {
+            matrix.set(before);
+        }
+    }
 
     @Implementation
     @Override
@@ -62,7 +112,7 @@ public class ShadowRasterCanvas extends ShadowLegacyCanvas {
         });
     }
 
-    /** Runs the drawing on the target bitmap's pixels, at the canvas's translation; nothing without a bitmap. */
+    /** Runs the drawing on the target bitmap's pixels, through the canvas's matrix; nothing without a bitmap. */
     private void raster(Paint paint, Consumer<Graphics2D> drawing) {
         Bitmap target = ReflectionHelpers.getField(this, "targetBitmap");
         if (target == null) {
@@ -70,7 +120,10 @@ public class ShadowRasterCanvas extends ShadowLegacyCanvas {
         }
         BufferedImage image = image(target);
         Graphics2D g = image.createGraphics();
-        g.translate((float) ReflectionHelpers.getField(this, "translateX"), (float) ReflectionHelpers.getField(this, "translateY"));
+        float[] m = new float[9];
+        matrix.getValues(m);
+        g.transform(new AffineTransform(m[Matrix.MSCALE_X], m[Matrix.MSKEW_Y], m[Matrix.MSKEW_X], m[Matrix.MSCALE_Y],
+                m[Matrix.MTRANS_X], m[Matrix.MTRANS_Y]));
         g.setRenderingHint(RenderingHints.KEY_ANTIALIASING, paint != null && paint.isAntiAlias()
                 ? RenderingHints.VALUE_ANTIALIAS_ON : RenderingHints.VALUE_ANTIALIAS_OFF);
         drawing.accept(g);

@@ -2,9 +2,16 @@ package com.garsaza.watermark.tools;
 
 import android.Manifest;
 import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.PixelFormat;
 import android.graphics.RectF;
 import android.media.MediaCodecInfo;
+import android.media.MediaExtractor;
 import android.media.MediaFormat;
+import android.media.MediaMetadataRetriever;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -18,6 +25,7 @@ import com.garsaza.watermark.MainActivity;
 import com.garsaza.watermark.R;
 import com.garsaza.watermark.db.DbHelper;
 import com.garsaza.watermark.db.bean.WorkDBBean;
+import com.garsaza.watermark.host.ShadowFrameSurfaceTexture;
 import com.garsaza.watermark.pictureSelect.VideoSelectCallBack;
 import com.garsaza.watermark.player.video.VideoDisplayActivity;
 import com.garsaza.watermark.tools.angle.RotateVideoActivity;
@@ -30,15 +38,24 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.MediaCodecInfoBuilder;
+import org.robolectric.shadows.ShadowMediaCodec;
 import org.robolectric.shadows.ShadowMediaCodecList;
+import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.io.IOException;
+import java.io.UncheckedIOException;
+import java.nio.ByteBuffer;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 /** J33-J35: the tools that render a video again through the export chain, from the Tools tab to Works. */
 @RunWith(RobolectricTestRunner.class)
@@ -51,6 +68,7 @@ public class ExportToolsTest {
         Map<String, String> saved = save(mirror, R.id.save_image);
         assertEquals("160", saved.get("width"));
         assertEquals("120", saved.get("height"));
+        assertLooksLike(mirror, saved.get("path"), "hflip", "null");
     }
 
     @Test
@@ -60,17 +78,36 @@ public class ExportToolsTest {
         Map<String, String> saved = save(rotate, R.id.save_image);
         assertEquals("120", saved.get("width"));
         assertEquals("160", saved.get("height"));
+        assertLooksLike(rotate, saved.get("path"), "transpose=clock", "transpose=cclock");
     }
 
     @Test
     public void cropRatioSetsTheBoxAndTheExportSize() {
         CropVideoActivity2 crop = open(R.id.start_rv, R.string.home_size_clip, CropVideoActivity2.class);
-        AppHost.click(crop, R.id.tv_1_1);
+        // the device's window system gives the preview its surface; the first frame shown sets the crop box on it
+        SurfaceView preview = crop.findViewById(R.id.content_sv);
+        SurfaceHolder screen = new ShadowSurfaceView.FakeSurfaceHolder() {
+            @Override
+            public Canvas lockHardwareCanvas() {
+                return new Canvas(Bitmap.createBitmap(preview.getWidth(), preview.getHeight(), Bitmap.Config.ARGB_8888));
+            }
+        };
+        for (SurfaceHolder.Callback callback : Shadows.shadowOf(preview).getFakeSurfaceHolder().getCallbacks()) {
+            callback.surfaceCreated(screen);
+            callback.surfaceChanged(screen, PixelFormat.RGBA_8888, preview.getWidth(), preview.getHeight());
+        }
         RectF box = ReflectionHelpers.getField(crop, "cropRect");
+        HostMedia.runUntil(() -> !box.isEmpty(), 30_000);
+        AppHost.click(crop, R.id.tv_1_1);
+        assertTrue(box.width() > 60);
         assertEquals(box.width(), box.height(), 1f);
         Map<String, String> saved = save(crop, R.id.save_video);
         assertEquals("720", saved.get("width"));
         assertEquals("720", saved.get("height"));
+        // the box's part of the picture, scaled to the export size
+        String cut = String.format(Locale.ROOT, "crop=%d:%d:%d:%d,", (int) box.width(), (int) box.height(), (int) box.left,
+                (int) box.top);
+        assertLooksLike(crop, saved.get("path"), cut + "scale=720:720", "scale=720:720");
     }
 
     /**
@@ -100,6 +137,7 @@ public class ExportToolsTest {
         AppHost.click(tool, R.id.preview_choice_video);
         Shadows.shadowOf(tool).getNextStartedActivity();
         File video = HostMedia.video(tool.getFilesDir(), "chosen.mp4", 1);
+        decoderPictures(video.getPath());
         VideoSelectCallBack.getListener().onSelect(video.getPath());
         AppHost.settle();
         return tool;
@@ -119,8 +157,61 @@ public class ExportToolsTest {
         HostMedia.give(rows.get(0).getPath());
         assertNotNull(AppHost.next(tool, VideoDisplayActivity.class));
         Map<String, String> stream = HostMedia.probe(rows.get(0).getPath(), "v:0");
+        stream.put("path", rows.get(0).getPath());
         assertEquals(1.0, Double.parseDouble(stream.get("duration")), 0.15);
         return stream;
+    }
+
+    /**
+     * The device's decoder: each video sample's picture is its frame (decoded by ffmpeg, which the host's
+     * MediaMetadataRetriever holds), and decoders of the stream's type render it.
+     */
+    private static void decoderPictures(String path) {
+        MediaMetadataRetriever frames = new MediaMetadataRetriever();
+        frames.setDataSource(path);
+        MediaExtractor samples = new MediaExtractor();
+        try {
+            samples.setDataSource(path);
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+        samples.selectTrack(0);
+        ByteBuffer buffer = ByteBuffer.allocate(1 << 20);
+        for (int size = samples.readSampleData(buffer, 0); size >= 0; size = samples.readSampleData(buffer, 0)) {
+            byte[] sample = new byte[size];
+            buffer.position(0);
+            buffer.get(sample);
+            ShadowFrameSurfaceTexture.addPicture(sample, frames.getFrameAtTime(samples.getSampleTime(),
+                    MediaMetadataRetriever.OPTION_CLOSEST));
+            samples.advance();
+        }
+        ShadowMediaCodec.addDecoder(samples.getTrackFormat(0).getString("mime"), ShadowFrameSurfaceTexture.DECODER);
+        samples.release();
+    }
+
+    /** The saved video's frames look like the chosen video's under the ffmpeg filter `like`, clearly more than under `unlike`. */
+    private static void assertLooksLike(Activity tool, String saved, String like, String unlike) {
+        double near = psnr(tool, saved, like);
+        double far = psnr(tool, saved, unlike);
+        assertTrue(like + ": " + near + " dB, " + unlike + ": " + far + " dB", near > far + 5);
+    }
+
+    /** ffmpeg's mean PSNR, in dB, of the saved video's frames against the chosen video's under the filter. */
+    private static double psnr(Activity tool, String saved, String filter) {
+        String chosen = new File(tool.getFilesDir(), "chosen.mp4").getPath();
+        try {
+            Process p = new ProcessBuilder("ffmpeg", "-nostdin", "-i", saved, "-i", chosen, "-lavfi",
+                    "[1:v]" + filter + "[turned];[0:v][turned]psnr", "-f", "null", "-").redirectErrorStream(true).start();
+            String log = new String(p.getInputStream().readAllBytes());
+            assertEquals(log, 0, p.waitFor());
+            Matcher average = Pattern.compile("average:([0-9.]+)").matcher(log);
+            assertTrue(log, average.find());
+            return Double.parseDouble(average.group(1));
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
     }
 
     private static List<WorkDBBean> works(String dir) {
