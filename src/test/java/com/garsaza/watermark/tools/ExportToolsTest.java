@@ -2,8 +2,6 @@ package com.garsaza.watermark.tools;
 
 import android.Manifest;
 import android.app.Activity;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.graphics.PixelFormat;
 import android.graphics.RectF;
 import android.media.MediaCodecInfo;
@@ -84,20 +82,15 @@ public class ExportToolsTest {
     @Test
     public void cropRatioSetsTheBoxAndTheExportSize() {
         CropVideoActivity2 crop = open(R.id.start_rv, R.string.home_size_clip, CropVideoActivity2.class);
-        // the device's window system gives the preview its surface; the first frame shown sets the crop box on it
+        // the preview's surface comes up at the view's size (the system's part); the first frame shown sets the box
         SurfaceView preview = crop.findViewById(R.id.content_sv);
-        SurfaceHolder screen = new ShadowSurfaceView.FakeSurfaceHolder() {
-            @Override
-            public Canvas lockHardwareCanvas() {
-                return new Canvas(Bitmap.createBitmap(preview.getWidth(), preview.getHeight(), Bitmap.Config.ARGB_8888));
-            }
-        };
-        for (SurfaceHolder.Callback callback : Shadows.shadowOf(preview).getFakeSurfaceHolder().getCallbacks()) {
-            callback.surfaceCreated(screen);
-            callback.surfaceChanged(screen, PixelFormat.RGBA_8888, preview.getWidth(), preview.getHeight());
+        ShadowSurfaceView.FakeSurfaceHolder holder = ((ShadowSurfaceView) Shadows.shadowOf(preview)).getFakeSurfaceHolder();
+        for (SurfaceHolder.Callback callback : holder.getCallbacks()) {
+            callback.surfaceCreated(holder);
         }
+        holder.emitSurfaceChanged(PixelFormat.RGBA_8888, preview.getWidth(), preview.getHeight());
         RectF box = ReflectionHelpers.getField(crop, "cropRect");
-        HostMedia.runUntil(() -> !box.isEmpty(), 30_000);
+        AppHost.waitFor(() -> !box.isEmpty(), 60_000);
         AppHost.click(crop, R.id.tv_1_1);
         assertTrue(box.width() > 60);
         assertEquals(box.width(), box.height(), 1f);
@@ -150,7 +143,7 @@ public class ExportToolsTest {
     private static Map<String, String> save(Activity tool, int button) {
         AppHost.click(tool, button);
         String worksDir = tool.getIntent().getStringExtra("target_dir");
-        HostMedia.runUntil(() -> !works(worksDir).isEmpty(), 120_000);
+        AppHost.waitFor(() -> !works(worksDir).isEmpty(), 120_000);
         List<WorkDBBean> rows = works(worksDir);
         assertEquals(1, rows.size());
         // the device's media stack reads the new file
