@@ -125,6 +125,10 @@ public class VideoToolsTest {
 
         long lastThread = Thread.getAllStackTraces().keySet().stream().mapToLong(Thread::getId).max().getAsLong();
         AppHost.click(tool, R.id.save_image);
+        // the crop view hands the cut over on its own thread: the cover is saved, then the export starts
+        File works = new File(tool.getIntent().getStringExtra("target_dir"));
+        AppHost.waitFor(() -> works.list((dir, name) -> name.endsWith(".jpg")) != null
+                && works.list((dir, name) -> name.endsWith(".jpg")).length > 0, 60_000);
         // the export's video thread ends where the host's encoder stops it
         AppHost.waitFor(() -> Thread.getAllStackTraces().entrySet().stream().noneMatch(t -> t.getKey().getId() > lastThread
                 && (t.getValue().length == 0 || Arrays.stream(t.getValue())
