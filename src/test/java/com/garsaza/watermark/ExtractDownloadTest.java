@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.ContentValues;
-import android.media.MediaFormat;
 import android.provider.MediaStore;
 import android.widget.EditText;
 
@@ -18,19 +17,21 @@ import com.garsaza.watermark.tools.extract.LinkExtractActivity;
 import com.garsaza.watermark.tools.extract.fragment.ImageDownloadFragment;
 import com.garsaza.watermark.tools.extract.fragment.youtube.TDownloadFragment;
 import com.garsaza.watermark.tools.extract.fragment.youtube.VDownloadFragment;
+import com.garsaza.watermark.tools.extract.model.DownloadViewModel;
 import com.garsaza.watermark.tools.extract.tool.DownloadSRT;
 import com.garsaza.watermark.vip.VipActivity;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
-import org.robolectric.shadows.ShadowMediaExtractor;
-import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -119,18 +120,19 @@ public class ExtractDownloadTest {
         assertFalse(new File(bean.getVideoFilePath()).exists());
         assertFalse(new File(bean.getFilePath()).exists());
 
-        ShadowMediaExtractor.addTrack(DataSource.toDataSource(bean.getVideoFilePath()),
-                MediaFormat.createVideoFormat(MediaFormat.MIMETYPE_VIDEO_AVC, 176, 144),
-                LinkPages.samples("j28y/silent.mp4", "v"));
-        ShadowMediaExtractor.addTrack(DataSource.toDataSource(bean.getAudioFilePath()),
-                MediaFormat.createAudioFormat(MediaFormat.MIMETYPE_AUDIO_AAC, 44100, 1),
-                LinkPages.samples("j28y/tone.m4a", "a"));
+        // The device's demuxer reads what the downloads hold: the served files' tracks, with their real formats.
+        giveAs("j28y/silent.mp4", bean.getVideoFilePath());
+        giveAs("j28y/tone.m4a", bean.getAudioFilePath());
         LinkPages.clickRow(videos.requireView(), R.id.y_content_rv, 0, R.id.y_download_layout);
         AppHost.waitFor(() -> bean.downloadStatus == 6, 60_000);
         LinkPages.leftTheDownloadList(List.of(bean));
-        // The host's muxer writes the samples it is given, without a container.
-        assertEquals(LinkPages.samples("j28y/silent.mp4", "v").length + LinkPages.samples("j28y/tone.m4a", "a").length,
-                new File(bean.getFilePath()).length());
+        // A real MP4: the stream's video and its audio, each as long as it was.
+        String merged = bean.getFilePath();
+        assertEquals("h264", HostMedia.probe(merged, "v:0").get("codec_name"));
+        assertEquals("aac", HostMedia.probe(merged, "a:0").get("codec_name"));
+        assertTrue(HostMedia.probe(merged, "2").isEmpty());
+        assertEquals(duration("j28y/silent.mp4", "v:0"), Double.parseDouble(HostMedia.probe(merged, "v:0").get("duration")), 0.1);
+        assertEquals(duration("j28y/tone.m4a", "a:0"), Double.parseDouble(HostMedia.probe(merged, "a:0").get("duration")), 0.1);
         assertTrue(DbHelper.getInstance(BaseApplication.instance).searchByUser(UserManager.getInstance().getId(),
                 WorkDBBean.class).stream().anyMatch(w -> w.getType() == 2 && bean.getFilePath().equals(w.getPath())));
 
@@ -166,5 +168,23 @@ public class ExtractDownloadTest {
 
     private static long size(String name) throws Exception {
         return Files.size(AppHost.files().resolve(name));
+    }
+
+    private static double duration(String name, String stream) {
+        return Double.parseDouble(HostMedia.probe(AppHost.files().resolve(name).toString(), stream).get("duration"));
+    }
+
+    /** Gives the host's demuxer the tracks of the served file for the path its download lands at. */
+    private static void giveAs(String name, String path) throws Exception {
+        Files.copy(AppHost.files().resolve(name), Path.of(path), StandardCopyOption.REPLACE_EXISTING);
+        HostMedia.give(path);
+        Files.delete(Path.of(path));
+    }
+
+    /** A failed test leaves no download running into the next tests (the download list lives for the whole JVM). */
+    @After
+    public void stopTheDownloads() {
+        DownloadViewModel.getInstance().stopAllDownloading();
+        AppHost.waitFor(() -> DownloadViewModel.getInstance().getDownloading().isEmpty(), 60_000);
     }
 }

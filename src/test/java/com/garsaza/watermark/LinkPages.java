@@ -165,19 +165,6 @@ final class LinkPages {
         return base() + name;
     }
 
-    /** The raw samples of the file's first track of the given kind ("v" or "a"), as a demuxer hands them on. */
-    static byte[] samples(String name, String stream) {
-        Path file = AppHost.files().resolve(name);
-        Path raw = file.resolveSibling(file.getFileName() + "." + stream + ".raw");
-        run(raw, List.of("/usr/bin/ffmpeg", "-v", "error", "-y", "-i", file.toString(), "-map", "0:" + stream,
-                "-c", "copy", "-f", "data", raw.toString()));
-        try {
-            return Files.readAllBytes(raw);
-        } catch (IOException e) {
-            throw new UncheckedIOException(e);
-        }
-    }
-
     private static void run(Path out, List<String> args) {
         try {
             Files.createDirectories(out.getParent());
