@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.ContentValues;
-import android.media.MediaFormat;
 import android.provider.MediaStore;
 import android.widget.EditText;
 
@@ -18,19 +17,21 @@ import com.garsaza.watermark.tools.extract.LinkExtractActivity;
 import com.garsaza.watermark.tools.extract.fragment.ImageDownloadFragment;
 import com.garsaza.watermark.tools.extract.fragment.youtube.TDownloadFragment;
 import com.garsaza.watermark.tools.extract.fragment.youtube.VDownloadFragment;
+import com.garsaza.watermark.tools.extract.model.DownloadViewModel;
 import com.garsaza.watermark.tools.extract.tool.DownloadSRT;
 import com.garsaza.watermark.vip.VipActivity;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
-import org.robolectric.shadows.ShadowMediaExtractor;
-import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -49,16 +50,18 @@ public class ExtractDownloadTest {
         ((EditText) main.findViewById(R.id.input_et)).setText(page);
         AppHost.click(main, R.id.extract_tv);
         LinkExtractActivity extract = AppHost.next(main, LinkExtractActivity.class);
-        AppHost.waitFor(() -> extract.getViewModel().getDataFlow().getValue().hasData(), 20_000);
+        AppHost.waitFor(() -> extract.getViewModel().getDataFlow().getValue().hasData(), 60_000);
         AppHost.settle();
-        List<DownBean> images = LinkPages.fragment(extract, ImageDownloadFragment.class).getViewModel().getDataFlow().getValue();
+        List<DownBean> images = LinkPages.rows(LinkPages.fragment(extract, ImageDownloadFragment.class).getViewModel(), 2);
         assertEquals(2, images.size());
 
+        AppHost.waitFor(() -> extract.findViewById(R.id.save_tv).isEnabled(), 30_000);
         AppHost.click(extract, R.id.save_tv);
         assertEquals(VipActivity.class.getName(), Shadows.shadowOf(extract).getNextStartedActivity().getComponent().getClassName());
         LinkPages.becomeVip(1);
         AppHost.click(extract, R.id.save_tv);
-        AppHost.waitFor(() -> images.stream().allMatch(d -> d.downloadStatus == 6), 20_000);
+        AppHost.waitFor(() -> images.stream().allMatch(d -> d.downloadStatus == 6), 60_000);
+        LinkPages.leftTheDownloadList(images);
 
         List<WorkDBBean> works = DbHelper.getInstance(BaseApplication.instance)
                 .searchByUser(UserManager.getInstance().getId(), WorkDBBean.class);
@@ -100,7 +103,7 @@ public class ExtractDownloadTest {
         ((EditText) main.findViewById(R.id.input_et)).setText(page);
         AppHost.click(main, R.id.extract_tv);
         LinkExtractActivity extract = AppHost.next(main, LinkExtractActivity.class);
-        AppHost.waitFor(() -> extract.getViewModel().getDataFlow().getValue().hasYouTubeData(), 20_000);
+        AppHost.waitFor(() -> extract.getViewModel().getDataFlow().getValue().hasYouTubeData(), 60_000);
         AppHost.settle();
 
         VDownloadFragment videos = LinkPages.fragment(extract, VDownloadFragment.class);
@@ -108,33 +111,35 @@ public class ExtractDownloadTest {
         assertEquals(VipActivity.class.getName(), Shadows.shadowOf(extract).getNextStartedActivity().getComponent().getClassName());
 
         LinkPages.becomeVip(2);
-        DownBean bean = videos.getViewModel().getDataFlow().getValue().get(0);
+        DownBean bean = LinkPages.rows(videos.getViewModel(), 1).get(0);
         assertTrue(bean.isNoAudioVideo());
         // The host's demuxer knows no tracks of these files yet: the merge fails.
         LinkPages.clickRow(videos.requireView(), R.id.y_content_rv, 0, R.id.y_download_layout);
-        AppHost.waitFor(() -> bean.downloadStatus == 4, 20_000);
+        AppHost.waitFor(() -> bean.downloadStatus == 4, 60_000);
         assertEquals(0, bean.progress);
         assertFalse(new File(bean.getVideoFilePath()).exists());
         assertFalse(new File(bean.getFilePath()).exists());
 
-        ShadowMediaExtractor.addTrack(DataSource.toDataSource(bean.getVideoFilePath()),
-                MediaFormat.createVideoFormat(MediaFormat.MIMETYPE_VIDEO_AVC, 176, 144),
-                LinkPages.samples("j28y/silent.mp4", "v"));
-        ShadowMediaExtractor.addTrack(DataSource.toDataSource(bean.getAudioFilePath()),
-                MediaFormat.createAudioFormat(MediaFormat.MIMETYPE_AUDIO_AAC, 44100, 1),
-                LinkPages.samples("j28y/tone.m4a", "a"));
+        // The device's demuxer reads what the downloads hold: the served files' tracks, with their real formats.
+        giveAs("j28y/silent.mp4", bean.getVideoFilePath());
+        giveAs("j28y/tone.m4a", bean.getAudioFilePath());
         LinkPages.clickRow(videos.requireView(), R.id.y_content_rv, 0, R.id.y_download_layout);
-        AppHost.waitFor(() -> bean.downloadStatus == 6, 20_000);
-        // The host's muxer writes the samples it is given, without a container.
-        assertEquals(LinkPages.samples("j28y/silent.mp4", "v").length + LinkPages.samples("j28y/tone.m4a", "a").length,
-                new File(bean.getFilePath()).length());
+        AppHost.waitFor(() -> bean.downloadStatus == 6, 60_000);
+        LinkPages.leftTheDownloadList(List.of(bean));
+        // A real MP4: the stream's video and its audio, each as long as it was.
+        String merged = bean.getFilePath();
+        assertEquals("h264", HostMedia.probe(merged, "v:0").get("codec_name"));
+        assertEquals("aac", HostMedia.probe(merged, "a:0").get("codec_name"));
+        assertTrue(HostMedia.probe(merged, "2").isEmpty());
+        assertEquals(duration("j28y/silent.mp4", "v:0"), Double.parseDouble(HostMedia.probe(merged, "v:0").get("duration")), 0.1);
+        assertEquals(duration("j28y/tone.m4a", "a:0"), Double.parseDouble(HostMedia.probe(merged, "a:0").get("duration")), 0.1);
         assertTrue(DbHelper.getInstance(BaseApplication.instance).searchByUser(UserManager.getInstance().getId(),
                 WorkDBBean.class).stream().anyMatch(w -> w.getType() == 2 && bean.getFilePath().equals(w.getPath())));
 
         TDownloadFragment subtitles = LinkPages.fragment(extract, TDownloadFragment.class);
-        DownBean srt = subtitles.getViewModel().getDataFlow().getValue().get(0);
+        DownBean srt = LinkPages.rows(subtitles.getViewModel(), 1).get(0);
         LinkPages.clickRow(subtitles.requireView(), R.id.y_content_rv, 0, R.id.y_download_layout);
-        AppHost.waitFor(() -> srt.downloadStatus == 6 || srt.downloadStatus == 4, 20_000);
+        AppHost.waitFor(() -> srt.downloadStatus == 6, 60_000);
         assertEquals("1\n00:00:00,500 --> 00:00:01,750\nHello\n\n2\n01:02:03,250 --> 01:02:05,250\nTwo lines\n\n",
                 new String(Files.readAllBytes(new File(srt.getFilePath()).toPath()), StandardCharsets.UTF_8));
     }
@@ -163,5 +168,23 @@ public class ExtractDownloadTest {
 
     private static long size(String name) throws Exception {
         return Files.size(AppHost.files().resolve(name));
+    }
+
+    private static double duration(String name, String stream) {
+        return Double.parseDouble(HostMedia.probe(AppHost.files().resolve(name).toString(), stream).get("duration"));
+    }
+
+    /** Gives the host's demuxer the tracks of the served file for the path its download lands at. */
+    private static void giveAs(String name, String path) throws Exception {
+        Files.copy(AppHost.files().resolve(name), Path.of(path), StandardCopyOption.REPLACE_EXISTING);
+        HostMedia.give(path);
+        Files.delete(Path.of(path));
+    }
+
+    /** A failed test leaves no download running into the next tests (the download list lives for the whole JVM). */
+    @After
+    public void stopTheDownloads() {
+        DownloadViewModel.getInstance().stopAllDownloading();
+        AppHost.waitFor(() -> DownloadViewModel.getInstance().getDownloading().isEmpty(), 60_000);
     }
 }

@@ -1,0 +1,242 @@
+package com.garsaza.watermark.tools;
+
+import android.Manifest;
+import android.app.Activity;
+import android.graphics.PixelFormat;
+import android.graphics.RectF;
+import android.media.MediaCodecInfo;
+import android.media.MediaExtractor;
+import android.media.MediaFormat;
+import android.media.MediaMetadataRetriever;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.garsaza.watermark.AppHost;
+import com.garsaza.watermark.BaseApplication;
+import com.garsaza.watermark.HostMedia;
+import com.garsaza.watermark.MainActivity;
+import com.garsaza.watermark.R;
+import com.garsaza.watermark.db.DbHelper;
+import com.garsaza.watermark.db.bean.WorkDBBean;
+import com.garsaza.watermark.host.ShadowFrameSurfaceTexture;
+import com.garsaza.watermark.pictureSelect.VideoSelectCallBack;
+import com.garsaza.watermark.player.video.VideoDisplayActivity;
+import com.garsaza.watermark.tools.angle.RotateVideoActivity;
+import com.garsaza.watermark.tools.cropVideo.CropVideoActivity2;
+import com.garsaza.watermark.tools.mirrori.MirrorVideoActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.MediaCodecInfoBuilder;
+import org.robolectric.shadows.ShadowMediaCodec;
+import org.robolectric.shadows.ShadowMediaCodecList;
+import org.robolectric.shadows.ShadowSurfaceView;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.File;
+import java.io.IOException;
+import java.io.UncheckedIOException;
+import java.nio.ByteBuffer;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+/** J33-J35: the tools that render a video again through the export chain, from the Tools tab to Works. */
+@RunWith(RobolectricTestRunner.class)
+public class ExportToolsTest {
+
+    @Test
+    public void mirrorSavesTheFlippedVideoToWorks() {
+        MirrorVideoActivity mirror = open(R.id.tool_rv, R.string.home_video_mirror, MirrorVideoActivity.class);
+        AppHost.click(mirror, R.id.horizontal_flip_ll);
+        Map<String, String> saved = save(mirror, R.id.save_image);
+        assertEquals("160", saved.get("width"));
+        assertEquals("120", saved.get("height"));
+        assertLooksLike(mirror, saved.get("path"), "hflip", "null");
+    }
+
+    @Test
+    public void rotateByNinetySwapsTheSides() {
+        RotateVideoActivity rotate = open(R.id.tool_rv, R.string.home_rotating_video, RotateVideoActivity.class);
+        AppHost.click(rotate, R.id.rotate_right_ll);
+        Map<String, String> saved = save(rotate, R.id.save_image);
+        assertEquals("120", saved.get("width"));
+        assertEquals("160", saved.get("height"));
+        assertLooksLike(rotate, saved.get("path"), "transpose=clock", "transpose=cclock");
+    }
+
+    @Test
+    public void cropRatioSetsTheBoxAndTheExportSize() {
+        CropVideoActivity2 crop = open(R.id.start_rv, R.string.home_size_clip, CropVideoActivity2.class);
+        // the preview's surface comes up at the view's size (the system's part); the first frame shown sets the box
+        SurfaceView preview = crop.findViewById(R.id.content_sv);
+        ShadowSurfaceView.FakeSurfaceHolder holder = ((ShadowSurfaceView) Shadows.shadowOf(preview)).getFakeSurfaceHolder();
+        for (SurfaceHolder.Callback callback : holder.getCallbacks()) {
+            callback.surfaceCreated(holder);
+        }
+        holder.emitSurfaceChanged(PixelFormat.RGBA_8888, preview.getWidth(), preview.getHeight());
+        RectF box = ReflectionHelpers.getField(crop, "cropRect");
+        AppHost.waitFor(() -> !box.isEmpty(), 60_000);
+        AppHost.click(crop, R.id.tv_1_1);
+        assertTrue(box.width() > 60);
+        assertEquals(box.width(), box.height(), 1f);
+        Map<String, String> saved = save(crop, R.id.save_video);
+        assertEquals("720", saved.get("width"));
+        assertEquals("720", saved.get("height"));
+        // the box's part of the picture, scaled to the export size
+        String cut = String.format(Locale.ROOT, "crop=%d:%d:%d:%d,", (int) box.width(), (int) box.height(), (int) box.left,
+                (int) box.top);
+        assertLooksLike(crop, saved.get("path"), cut + "scale=720:720", "scale=720:720");
+    }
+
+    /**
+     * Opens the tool from a list of the Tools tab and hands it a one-second 160x120 video through the app's picker
+     * callback. The device has an AVC encoder (its codec list) as well as the video's own codecs (HostMedia).
+     */
+    private static <T extends Activity> T open(int list, int title, Class<T> type) {
+        MediaFormat sizes = MediaFormat.createVideoFormat(MediaFormat.MIMETYPE_VIDEO_AVC, 2, 2);
+        sizes.setInteger("max-width", 1920);
+        sizes.setInteger("max-height", 1920);
+        sizes.setString("alignment", "2x2");
+        MediaCodecInfo.CodecProfileLevel level = new MediaCodecInfo.CodecProfileLevel();
+        level.profile = MediaCodecInfo.CodecProfileLevel.AVCProfileHigh;
+        level.level = MediaCodecInfo.CodecProfileLevel.AVCLevel51;
+        ShadowMediaCodecList.addCodec(MediaCodecInfoBuilder.newBuilder().setName("c2.device.avc.encoder").setIsEncoder(true)
+                .setCapabilities(MediaCodecInfoBuilder.CodecCapabilitiesBuilder.newBuilder().setMediaFormat(sizes)
+                        .setIsEncoder(true).setProfileLevels(new MediaCodecInfo.CodecProfileLevel[]{level})
+                        .setColorFormats(new int[]{MediaCodecInfo.CodecCapabilities.COLOR_FormatSurface}).build())
+                .build());
+        MainActivity main = AppHost.agreeAndOpenMain();
+        AppHost.click(main, R.id.tool_tab);
+        card(main.findViewById(list), main.getString(title)).performClick();
+        AppHost.settle();
+        T tool = AppHost.next(main, type);
+        Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_MEDIA_VIDEO,
+                Manifest.permission.READ_MEDIA_VISUAL_USER_SELECTED);
+        AppHost.click(tool, R.id.preview_choice_video);
+        Shadows.shadowOf(tool).getNextStartedActivity();
+        File video = HostMedia.video(tool.getFilesDir(), "chosen.mp4", 1);
+        decoderPictures(video.getPath());
+        VideoSelectCallBack.getListener().onSelect(video.getPath());
+        AppHost.settle();
+        return tool;
+    }
+
+    /**
+     * Saves, waits until the export has listed its file in Works (one file from the tool's folder), opens the display
+     * screen on it and returns ffprobe's fields of its video stream (a one-second video).
+     */
+    private static Map<String, String> save(Activity tool, int button) {
+        AppHost.click(tool, button);
+        String worksDir = tool.getIntent().getStringExtra("target_dir");
+        AppHost.waitFor(() -> !works(worksDir).isEmpty(), 120_000);
+        List<WorkDBBean> rows = works(worksDir);
+        assertEquals(1, rows.size());
+        // the device's media stack reads the new file
+        HostMedia.give(rows.get(0).getPath());
+        assertNotNull(AppHost.next(tool, VideoDisplayActivity.class));
+        Map<String, String> stream = HostMedia.probe(rows.get(0).getPath(), "v:0");
+        stream.put("path", rows.get(0).getPath());
+        assertEquals(1.0, Double.parseDouble(stream.get("duration")), 0.15);
+        return stream;
+    }
+
+    /**
+     * The device's decoder: each video sample's picture is its frame (decoded by ffmpeg, which the host's
+     * MediaMetadataRetriever holds), and decoders of the stream's type render it.
+     */
+    private static void decoderPictures(String path) {
+        MediaMetadataRetriever frames = new MediaMetadataRetriever();
+        frames.setDataSource(path);
+        MediaExtractor samples = new MediaExtractor();
+        try {
+            samples.setDataSource(path);
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+        samples.selectTrack(0);
+        ByteBuffer buffer = ByteBuffer.allocate(1 << 20);
+        for (int size = samples.readSampleData(buffer, 0); size >= 0; size = samples.readSampleData(buffer, 0)) {
+            byte[] sample = new byte[size];
+            buffer.position(0);
+            buffer.get(sample);
+            ShadowFrameSurfaceTexture.addPicture(sample, frames.getFrameAtTime(samples.getSampleTime(),
+                    MediaMetadataRetriever.OPTION_CLOSEST));
+            samples.advance();
+        }
+        ShadowMediaCodec.addDecoder(samples.getTrackFormat(0).getString("mime"), ShadowFrameSurfaceTexture.DECODER);
+        samples.release();
+    }
+
+    /** The saved video's frames look like the chosen video's under the ffmpeg filter `like`, clearly more than under `unlike`. */
+    private static void assertLooksLike(Activity tool, String saved, String like, String unlike) {
+        double near = psnr(tool, saved, like);
+        double far = psnr(tool, saved, unlike);
+        assertTrue(like + ": " + near + " dB, " + unlike + ": " + far + " dB", near > far + 5);
+    }
+
+    /** ffmpeg's mean PSNR, in dB, of the saved video's frames against the chosen video's under the filter. */
+    private static double psnr(Activity tool, String saved, String filter) {
+        String chosen = new File(tool.getFilesDir(), "chosen.mp4").getPath();
+        try {
+            Process p = new ProcessBuilder("ffmpeg", "-nostdin", "-i", saved, "-i", chosen, "-lavfi",
+                    "[1:v]" + filter + "[turned];[0:v][turned]psnr", "-f", "null", "-").redirectErrorStream(true).start();
+            String log = new String(p.getInputStream().readAllBytes());
+            assertEquals(log, 0, p.waitFor());
+            Matcher average = Pattern.compile("average:([0-9.]+)").matcher(log);
+            assertTrue(log, average.find());
+            return Double.parseDouble(average.group(1));
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    private static List<WorkDBBean> works(String dir) {
+        List<WorkDBBean> rows = DbHelper.getInstance(BaseApplication.instance).searchAll(WorkDBBean.class);
+        rows.removeIf(row -> !row.getPath().startsWith(dir));
+        return rows;
+    }
+
+    /** The list item showing the title, scrolled into view. */
+    private static View card(RecyclerView list, String title) {
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+            list.scrollToPosition(i);
+            AppHost.settle();
+            View item = list.getLayoutManager().findViewByPosition(i);
+            if (item != null && shows(item, title)) {
+                return item;
+            }
+        }
+        throw new AssertionError("no card " + title);
+    }
+
+    private static boolean shows(View view, String text) {
+        if (view instanceof TextView) {
+            return text.contentEquals(((TextView) view).getText());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (shows(((ViewGroup) view).getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+}
