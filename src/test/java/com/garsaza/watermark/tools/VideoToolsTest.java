@@ -7,6 +7,8 @@ import android.graphics.Canvas;
 import android.graphics.PixelFormat;
 import android.graphics.Rect;
 import android.graphics.RectF;
+import android.media.MediaCodecInfo;
+import android.media.MediaFormat;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.SurfaceHolder;
@@ -31,18 +33,20 @@ import com.garsaza.watermark.pictureSelect.PictureSelectActivity;
 import com.garsaza.watermark.pictureSelect.PictureSelectCallBack;
 import com.garsaza.watermark.pictureSelect.VideoSelectCallBack;
 import com.garsaza.watermark.player.video.VideoDisplayActivity;
-import com.garsaza.watermark.renderer.genCover.CoverMp4Exporter;
 import com.garsaza.watermark.tools.modifymd5.ChangeVideoMD5Utils;
 import com.garsaza.watermark.tools.modifymd5.ModifyMD5Activity;
 import com.garsaza.watermark.tools.removeWatermark.RemoveVideoMarkActivity;
 import com.garsaza.watermark.tools.removeWatermark.view.OverlayView;
 import com.garsaza.watermark.tools.replaceCover.ReplaceCoverActivity;
+import com.garsaza.watermark.utils.FileUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.MediaCodecInfoBuilder;
+import org.robolectric.shadows.ShadowMediaCodecList;
 import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -95,12 +99,21 @@ public class VideoToolsTest {
     }
 
     /**
-     * J38, as far as the host carries it: a picture chosen and cropped to the video's shape becomes the cover picture
-     * that CoverMp4Exporter starts from. The host's encoder stops the export there (FastH264Encoder gets no codec
-     * capabilities and no GPU), so the attached_pic step is not reached.
+     * J38: a picture chosen and cropped to the video's shape is attached as the cover (attached_pic) of the saved copy,
+     * whose video CoverMp4Exporter writes with the cover first; its temporary files go.
      */
     @Test
-    public void chosenPictureIsCroppedToTheVideosShapeForTheCover() throws Exception {
+    public void chosenPictureIsCroppedAndAttachedAsTheCover() throws Exception {
+        // the device's AVC encoder, as its codec list gives it
+        MediaFormat sizes = MediaFormat.createVideoFormat(MediaFormat.MIMETYPE_VIDEO_AVC, 2, 2);
+        sizes.setInteger("max-width", 1920);
+        sizes.setInteger("max-height", 1920);
+        sizes.setString("alignment", "2x2");
+        ShadowMediaCodecList.addCodec(MediaCodecInfoBuilder.newBuilder().setName("c2.device.avc.encoder").setIsEncoder(true)
+                .setCapabilities(MediaCodecInfoBuilder.CodecCapabilitiesBuilder.newBuilder().setMediaFormat(sizes)
+                        .setIsEncoder(true).setColorFormats(new int[]{MediaCodecInfo.CodecCapabilities.COLOR_FormatSurface})
+                        .build())
+                .build());
         MainActivity main = AppHost.agreeAndOpenMain();
         AppHost.click(main, R.id.tool_tab);
         tool(main, R.id.tool_rv, R.string.home_change_cover);
@@ -123,16 +136,19 @@ public class VideoToolsTest {
         PictureSelectCallBack.getListener().onSelect(picture.getPath(), null);
         AppHost.settle();
 
-        long lastThread = Thread.getAllStackTraces().keySet().stream().mapToLong(Thread::getId).max().getAsLong();
         AppHost.click(tool, R.id.save_image);
-        // the export's video thread ends where the host's encoder stops it
-        AppHost.waitFor(() -> Thread.getAllStackTraces().entrySet().stream().noneMatch(t -> t.getKey().getId() > lastThread
-                && (t.getValue().length == 0 || Arrays.stream(t.getValue())
-                .anyMatch(frame -> frame.getClassName().startsWith(CoverMp4Exporter.class.getName())))), 60_000);
-        File[] covers = new File(tool.getIntent().getStringExtra("target_dir")).listFiles((dir, name) -> name.endsWith(".jpg"));
-        assertEquals(1, covers.length);
-        // the cover has the video's size and is red to its edges
-        byte[] rgb = ffmpeg("-i", covers[0].getPath(), "-f", "rawvideo", "-pix_fmt", "rgb24", "-");
+        String saved = savedWork(tool);
+        // the exported video, the cover picture and the exporter's caches are gone: the saved copy is all that is left
+        assertEquals(1, new File(saved).getParentFile().list().length);
+        assertEquals(0, new File(FileUtils.getCacheRootDirectory(tool)).list((dir, name) -> name.startsWith("export_")).length);
+        // the video, its sound and, marked as the attached picture, the cover: of the video's size and red to its edges
+        List<String> streams = Arrays.asList(new String(run("ffprobe", "-show_entries",
+                "stream=index,codec_name,width,height:stream_disposition=attached_pic", "-of", "csv=p=0", saved)).trim().split("\n"));
+        assertEquals(3, streams.size());
+        assertTrue(streams.stream().anyMatch(line -> line.endsWith(",h264,160,120,0")));
+        assertTrue(streams.stream().anyMatch(line -> line.endsWith(",aac,0")));
+        String cover = streams.stream().filter(line -> line.endsWith(",mjpeg,160,120,1")).findFirst().get();
+        byte[] rgb = run("ffmpeg", "-i", saved, "-map", "0:" + cover.split(",")[0], "-f", "rawvideo", "-pix_fmt", "rgb24", "-");
         assertEquals(160 * 120 * 3, rgb.length);
         for (int x : new int[]{2, 80, 157}) {
             int at = (160 * 60 + x) * 3;
@@ -261,7 +277,7 @@ public class VideoToolsTest {
 
     /** The frame at 1 s of a 160x120 video, decoded by ffmpeg to gray levels. */
     private static int[] frame(String path) throws Exception {
-        byte[] b = ffmpeg("-ss", "1", "-i", path, "-frames:v", "1", "-f", "rawvideo", "-pix_fmt", "gray", "-");
+        byte[] b = run("ffmpeg", "-ss", "1", "-i", path, "-frames:v", "1", "-f", "rawvideo", "-pix_fmt", "gray", "-");
         int[] gray = new int[160 * 120];
         for (int i = 0; i < gray.length; i++) {
             gray[i] = b[i] & 0xff;
@@ -269,9 +285,9 @@ public class VideoToolsTest {
         return gray;
     }
 
-    /** What Debian's ffmpeg writes to its output with these arguments. */
-    private static byte[] ffmpeg(String... args) throws Exception {
-        List<String> command = new ArrayList<>(Arrays.asList("ffmpeg", "-v", "error"));
+    /** What Debian's ffmpeg or ffprobe writes to its output with these arguments. */
+    private static byte[] run(String program, String... args) throws Exception {
+        List<String> command = new ArrayList<>(Arrays.asList(program, "-v", "error"));
         command.addAll(Arrays.asList(args));
         Process p = new ProcessBuilder(command).start();
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
