@@ -33,11 +33,13 @@ import com.garsaza.watermark.pictureSelect.PictureSelectActivity;
 import com.garsaza.watermark.pictureSelect.PictureSelectCallBack;
 import com.garsaza.watermark.pictureSelect.VideoSelectCallBack;
 import com.garsaza.watermark.player.video.VideoDisplayActivity;
+import com.garsaza.watermark.renderer.video.videodrawable.commondrawable.CommonDrawable;
 import com.garsaza.watermark.tools.modifymd5.ChangeVideoMD5Utils;
 import com.garsaza.watermark.tools.modifymd5.ModifyMD5Activity;
 import com.garsaza.watermark.tools.removeWatermark.RemoveVideoMarkActivity;
 import com.garsaza.watermark.tools.removeWatermark.view.OverlayView;
 import com.garsaza.watermark.tools.replaceCover.ReplaceCoverActivity;
+import com.garsaza.watermark.tools.replaceCover.surfaceVideoView.GestureCropSurfaceView;
 import com.garsaza.watermark.utils.FileUtils;
 
 import org.junit.Test;
@@ -119,6 +121,9 @@ public class VideoToolsTest {
         tool(main, R.id.tool_rv, R.string.home_change_cover);
         ReplaceCoverActivity tool = AppHost.next(main, ReplaceCoverActivity.class);
         File video = choose(tool);
+        // the crop view shows the video once its player is ready; the user picks the picture after that
+        AppHost.waitFor(() -> ReflectionHelpers.<GestureCropSurfaceView>getField(tool, "mGestureCropVideoView").getDrawable()
+                instanceof CommonDrawable, 60_000);
 
         // a wide picture, red with a green band at each end; the 4:3 crop in the middle leaves only red
         int[] pixels = new int[200 * 60];
