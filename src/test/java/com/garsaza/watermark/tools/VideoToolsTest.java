@@ -146,18 +146,21 @@ public class VideoToolsTest {
         // the exported video, the cover picture and the exporter's caches are gone: the saved copy is all that is left
         assertEquals(1, new File(saved).getParentFile().list().length);
         assertEquals(0, new File(FileUtils.getCacheRootDirectory(tool)).list((dir, name) -> name.startsWith("export_")).length);
-        // the video, its sound and, marked as the attached picture, the cover: of the video's size and red to its edges
+        // the video, its sound and, marked as the attached picture, the cover; the cover and the video's first frame
+        // have the video's size and are red to their edges
         List<String> streams = Arrays.asList(new String(run("ffprobe", "-show_entries",
                 "stream=index,codec_name,width,height:stream_disposition=attached_pic", "-of", "csv=p=0", saved)).trim().split("\n"));
         assertEquals(3, streams.size());
-        assertTrue(streams.stream().anyMatch(line -> line.endsWith(",h264,160,120,0")));
         assertTrue(streams.stream().anyMatch(line -> line.endsWith(",aac,0")));
-        String cover = streams.stream().filter(line -> line.endsWith(",mjpeg,160,120,1")).findFirst().get();
-        byte[] rgb = run("ffmpeg", "-i", saved, "-map", "0:" + cover.split(",")[0], "-f", "rawvideo", "-pix_fmt", "rgb24", "-");
-        assertEquals(160 * 120 * 3, rgb.length);
-        for (int x : new int[]{2, 80, 157}) {
-            int at = (160 * 60 + x) * 3;
-            assertTrue((rgb[at] & 0xff) > 200 && (rgb[at + 1] & 0xff) < 60);
+        for (String kind : new String[]{",mjpeg,160,120,1", ",h264,160,120,0"}) {
+            String stream = streams.stream().filter(line -> line.endsWith(kind)).findFirst().get();
+            byte[] rgb = run("ffmpeg", "-i", saved, "-map", "0:" + stream.split(",")[0], "-frames:v", "1", "-f", "rawvideo",
+                    "-pix_fmt", "rgb24", "-");
+            assertEquals(160 * 120 * 3, rgb.length);
+            for (int x : new int[]{2, 80, 157}) {
+                int at = (160 * 60 + x) * 3;
+                assertTrue(kind, (rgb[at] & 0xff) > 200 && (rgb[at + 1] & 0xff) < 60);
+            }
         }
     }
 
