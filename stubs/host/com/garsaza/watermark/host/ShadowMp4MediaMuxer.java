@@ -16,6 +16,9 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.nio.ByteBuffer;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -28,7 +31,8 @@ import java.util.concurrent.ConcurrentHashMap;
  * host doesn't have). Robolectric's own muxer writes the samples' bytes one after another, which is no MP4. This one
  * keeps each track's format (H.264 with its SPS/PPS, AAC with its AudioSpecificConfig) and its samples with their
  * times and flags, and at stop() hands them, in an FLV file (a plain container that carries decode and presentation
- * times), to Debian's ffmpeg, which writes them into the MP4 file unchanged (stream copy).
+ * times), to Debian's ffmpeg, which writes them into the MP4 file unchanged (stream copy). Tracks it can't write so
+ * (no SPS/PPS for H.264, another codec) stay as Robolectric's muxer writes them.
  */
 @Implements(MediaMuxer.class)
 public class ShadowMp4MediaMuxer extends ShadowMediaMuxer {
@@ -77,9 +81,9 @@ public class ShadowMp4MediaMuxer extends ShadowMediaMuxer {
     @Implementation
     protected static void nativeWriteSampleData(long handle, int trackIndex, ByteBuffer buffer, int offset, int size,
                                                 long presentationTimeUs, int flags) {
+        ShadowMediaMuxer.nativeWriteSampleData(handle, trackIndex, buffer, offset, size, presentationTimeUs, flags);
         Output output = OUTPUTS.get(handle);
         if (output == null) {
-            ShadowMediaMuxer.nativeWriteSampleData(handle, trackIndex, buffer, offset, size, presentationTimeUs, flags);
             return;
         }
         byte[] data = new byte[size];
@@ -101,23 +105,25 @@ public class ShadowMp4MediaMuxer extends ShadowMediaMuxer {
             return;
         }
         File flv = new File(output.path + ".flv");
+        File mp4 = new File(output.path + ".mp4");
         try {
             try (OutputStream out = new FileOutputStream(flv)) {
                 writeFlv(output.tracks, out);
             }
             Process p = new ProcessBuilder("ffmpeg", "-v", "error", "-nostdin", "-y", "-i", flv.getPath(), "-c", "copy",
-                    "-f", "mp4", output.path).redirectErrorStream(true).start();
+                    "-f", "mp4", mp4.getPath()).redirectErrorStream(true).start();
             String log = new String(p.getInputStream().readAllBytes());
             if (p.waitFor() != 0) {
-                throw new IllegalStateException("Failed to stop the muxer: " + log);
+                throw new IllegalStateException(log);
             }
-        } catch (IOException e) {
-            throw new IllegalStateException(e);
+            Files.move(mp4.toPath(), Paths.get(output.path), StandardCopyOption.REPLACE_EXISTING);
+        } catch (IOException | IllegalStateException e) {
+            System.err.println("ShadowMp4MediaMuxer: " + output.path + " keeps the bare samples: " + e.getMessage());
         } catch (InterruptedException e) {
             Thread.currentThread().interrupt();
-            throw new IllegalStateException(e);
         } finally {
             flv.delete();
+            mp4.delete();
         }
     }
 

@@ -27,6 +27,7 @@ import com.garsaza.watermark.MainActivity;
 import com.garsaza.watermark.R;
 import com.garsaza.watermark.db.DbHelper;
 import com.garsaza.watermark.db.bean.WorkDBBean;
+import com.garsaza.watermark.manager.LocalMusicFileManager;
 import com.garsaza.watermark.manager.UserManager;
 import com.garsaza.watermark.pictureSelect.MarkAudioSelectActivity;
 import com.garsaza.watermark.pictureSelect.MarkVideoSelectActivity;
@@ -83,16 +84,19 @@ public class EditToolsTest {
         MainActivity main = AppHost.agreeAndOpenMain();
         ReplaceAudioActivity tool = toolWithVideo(main, R.string.home_replace_audio, ReplaceAudioActivity.class, 2);
         // a 3 s mono 22.05 kHz tone, longer than the 2 s video
-        File song = new File(dir(Environment.DIRECTORY_MUSIC), "song.m4a");
+        File song = new File(dir(Environment.DIRECTORY_MUSIC), "tone.m4a");
         HostMedia.ffmpeg("-f", "lavfi", "-i", "sine=frequency=880:sample_rate=22050:duration=3", "-ac", "1", song.getPath());
         HostMedia.give(song.getPath());
         aacCodecs(song);
         DeviceMediaStore.add(song, "audio/mp4", 3000);
+        // the app's list of local music lives for the whole JVM; its observer would hear of the new row in a
+        // process of its own
+        ReflectionHelpers.setField(LocalMusicFileManager.getInstance(), "isChange", true);
 
         AppHost.click(tool, R.id.select_music);
         MarkAudioSelectActivity picker = AppHost.next(tool, MarkAudioSelectActivity.class);
         RecyclerView list = picker.findViewById(R.id.audio_rv);
-        HostMedia.runUntil(() -> list.getChildCount() > 0, 30_000);
+        HostMedia.runUntil(() -> list.getChildCount() == 1 && shows(list.getChildAt(0), "tone.m4a"), 30_000);
         list.getChildAt(0).findViewById(R.id.use).performClick();
         AppHost.settle();
         AppHost.click(tool, R.id.save_audio);
