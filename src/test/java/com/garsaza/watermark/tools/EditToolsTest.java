@@ -2,6 +2,7 @@ package com.garsaza.watermark.tools;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.Instrumentation;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.Matrix;
@@ -18,6 +19,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.garsaza.watermark.AppHost;
 import com.garsaza.watermark.BaseApplication;
@@ -41,6 +43,7 @@ import com.garsaza.watermark.tools.replaceAudio.ReplaceAudioActivity;
 import com.garsaza.watermark.utils.UIUtil;
 import com.garsaza.watermark.player.video.VideoDisplayActivity;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -60,17 +63,46 @@ import java.io.IOException;
 import java.io.UncheckedIOException;
 import java.nio.ByteBuffer;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 /** J36, J37, J39: the tools that edit a video and save it through the export chain, from the Tools tab. */
 @RunWith(RobolectricTestRunner.class)
 public class EditToolsTest {
+
+    /** The screens this test opened. */
+    private static final List<Activity> screens = new ArrayList<>();
+
+    /**
+     * The app's process ends after a test: its screens are destroyed, and with them their players, decoders and
+     * drawing loops, which would otherwise run on through the next tests.
+     */
+    @After
+    public void closeScreens() {
+        Instrumentation instrumentation = InstrumentationRegistry.getInstrumentation();
+        for (int i = screens.size() - 1; i >= 0; i--) {
+            Activity screen = screens.get(i);
+            if (screen != null && !screen.isDestroyed()) {
+                instrumentation.callActivityOnPause(screen);
+                instrumentation.callActivityOnStop(screen);
+                instrumentation.callActivityOnDestroy(screen);
+            }
+        }
+        screens.clear();
+        AppHost.settle();
+    }
+
+    private static <T extends Activity> T shown(T screen) {
+        screens.add(screen);
+        return screen;
+    }
 
     @Before
     public void mediaStore() {
@@ -81,7 +113,7 @@ public class EditToolsTest {
 
     @Test
     public void replaceAudioKeepsTheVideoAndCutsTheNewSoundToIt() {
-        MainActivity main = AppHost.agreeAndOpenMain();
+        MainActivity main = shown(AppHost.agreeAndOpenMain());
         ReplaceAudioActivity tool = toolWithVideo(main, R.string.home_replace_audio, ReplaceAudioActivity.class, 2);
         // a 3 s mono 22.05 kHz tone, longer than the 2 s video
         File song = new File(dir(Environment.DIRECTORY_MUSIC), "tone.m4a");
@@ -94,15 +126,16 @@ public class EditToolsTest {
         ReflectionHelpers.setField(LocalMusicFileManager.getInstance(), "isChange", true);
 
         AppHost.click(tool, R.id.select_music);
-        MarkAudioSelectActivity picker = AppHost.next(tool, MarkAudioSelectActivity.class);
+        MarkAudioSelectActivity picker = shown(AppHost.next(tool, MarkAudioSelectActivity.class));
         RecyclerView list = picker.findViewById(R.id.audio_rv);
         HostMedia.runUntil(() -> list.getChildCount() == 1 && shows(list.getChildAt(0), "tone.m4a"), 30_000);
         list.getChildAt(0).findViewById(R.id.use).performClick();
         AppHost.settle();
         AppHost.click(tool, R.id.save_audio);
 
-        Map<String, String> video = HostMedia.probe(saved(tool), "v:0");
-        Map<String, String> audio = HostMedia.probe(saved(tool), "a:0");
+        String path = saved(tool);
+        Map<String, String> video = HostMedia.probe(path, "v:0");
+        Map<String, String> audio = HostMedia.probe(path, "a:0");
         assertEquals("160", video.get("width"));
         assertEquals(2.0, Double.parseDouble(video.get("duration")), 0.15);
         assertEquals("22050", audio.get("sample_rate"));
@@ -129,7 +162,7 @@ public class EditToolsTest {
                         .setIsEncoder(true).setColorFormats(new int[]{MediaCodecInfo.CodecCapabilities.COLOR_FormatSurface})
                         .build())
                 .build());
-        MainActivity main = AppHost.agreeAndOpenMain();
+        MainActivity main = shown(AppHost.agreeAndOpenMain());
         AddMarkActivity tool = toolWithVideo(main, R.string.home_add_watermark, AddMarkActivity.class, 2);
         // the preview's surface comes up at the view's size (the system's part)
         SurfaceView screen = tool.findViewById(R.id.content_sv);
@@ -140,7 +173,7 @@ public class EditToolsTest {
         holder.emitSurfaceChanged(1, screen.getWidth(), screen.getHeight());
         AppHost.settle();
         AppHost.click(tool, R.id.select_image_ll);
-        PictureSelectActivity picker = AppHost.next(tool, PictureSelectActivity.class);
+        PictureSelectActivity picker = shown(AppHost.next(tool, PictureSelectActivity.class));
         RecyclerView grid = picker.findViewById(R.id.picture_rv);
         HostMedia.runUntil(() -> grid.getChildCount() > 0, 30_000);
         grid.getChildAt(0).performClick();
@@ -209,7 +242,7 @@ public class EditToolsTest {
 
     @Test
     public void clippingSavesTheDraggedRange() {
-        MainActivity main = AppHost.agreeAndOpenMain();
+        MainActivity main = shown(AppHost.agreeAndOpenMain());
         VideoClippingActivity tool = toolWithVideo(main, R.string.home_clip_duration, VideoClippingActivity.class, 4);
         DragClippingView range = tool.findViewById(R.id.drag_clipping_view);
         // each handle a quarter of the track in: 1 s to 3 s
@@ -242,7 +275,7 @@ public class EditToolsTest {
         String path = works.get(0).getPath();
         // the result screen plays it: the device's media stack reads the new file
         HostMedia.give(path);
-        AppHost.next(tool, VideoDisplayActivity.class);
+        assertNotNull(shown(AppHost.next(tool, VideoDisplayActivity.class)));
         return path;
     }
 
@@ -297,9 +330,9 @@ public class EditToolsTest {
         AppHost.click(main, R.id.tool_tab);
         card(main.findViewById(R.id.tool_rv), main.getString(name)).performClick();
         AppHost.settle();
-        T tool = AppHost.next(main, type);
+        T tool = shown(AppHost.next(main, type));
         AppHost.click(tool, R.id.preview_choice_video);
-        MarkVideoSelectActivity picker = AppHost.next(tool, MarkVideoSelectActivity.class);
+        MarkVideoSelectActivity picker = shown(AppHost.next(tool, MarkVideoSelectActivity.class));
         RecyclerView grid = picker.findViewById(R.id.picture_rv);
         HostMedia.runUntil(() -> grid.getChildCount() > 0, 30_000);
         grid.getChildAt(0).performClick();
