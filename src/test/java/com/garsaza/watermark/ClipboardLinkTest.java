@@ -15,6 +15,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.android.controller.ActivityController;
 
 import static org.junit.Assert.assertEquals;
@@ -62,6 +64,9 @@ public class ClipboardLinkTest {
         assertEquals("https://v.example.com/s/two", ((TextView) screen.findViewById(R.id.content_tv1)).getText().toString());
         AppHost.click(screen, R.id.confirm_tv);
         assertEquals("https://v.example.com/s/two", ((EditText) screen.findViewById(R.id.input_et)).getText().toString());
+        // The first link's extraction (the page can't be had) ends, with its toast, before the test does.
+        AppHost.waitFor(() -> ReflectionHelpers.getField(screen, "loadingWithNoProgressDialog") == null
+                && ShadowToast.shownToastCount() > 0, 30_000);
     }
 
     private static void copy(String text) {
