@@ -52,6 +52,22 @@ public class StartApp {
         String config = SharePreUtils.getString("key_app_config", "");
         System.out.println("api/device/register: " + (device.isEmpty() ? "no answer" : "device id " + device + " saved"));
         System.out.println("api/config/get_tag: " + (config.isEmpty() ? "no answer" : "config " + config + " cached"));
+        if (main == null || com.garsaza.watermark.manager.UserManager.getInstance().checkLogin()) {
+            return;
+        }
+        // The user logs in from the Mine tab: tick the agreement, tap WeChat login.
+        System.out.println("-- Mine tab, log in with WeChat");
+        AppHost.click(main, R.id.mine_tab);
+        AppHost.click(main, R.id.nick_name_tv);
+        Activity login = AppHost.next(main, com.garsaza.watermark.login.LoginActivity.class);
+        AppHost.click(login, R.id.agree_iv);
+        AppHost.click(login, R.id.login_layout);
+        // The WeChat app is a host program: the example plays its part and no more, answering the app's
+        // wxapi.WXEntryActivity with an authorisation code; from there the app's own chain logs in.
+        System.out.println("-- WeChat answers with the code example-code");
+        AppHost.logInWithWeChat("example-code");
+        AppHost.settle();
+        print(main);
     }
 
     private static void print(Activity activity) {
