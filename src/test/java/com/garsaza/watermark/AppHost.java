@@ -4,8 +4,12 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import android.os.Bundle;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.garsaza.watermark.constants.UrlConstants;
 import com.garsaza.watermark.host.server.WatermarkServer;
@@ -105,6 +109,32 @@ public final class AppHost {
         }
         view.performClick();
         settle();
+    }
+
+    /** The item of a list that shows the text, scrolled into view. */
+    public static View card(RecyclerView list, String text) {
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+            list.scrollToPosition(i);
+            settle();
+            RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(i);
+            if (holder != null && shows(holder.itemView, text)) {
+                return holder.itemView;
+            }
+        }
+        throw new AssertionError("no card " + text);
+    }
+
+    /** Whether the view, or a view inside it, is a text view showing the text. */
+    public static boolean shows(View view, String text) {
+        if (view instanceof TextView) {
+            return text.contentEquals(((TextView) view).getText());
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            if (shows(((ViewGroup) view).getChildAt(i), text)) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /**

@@ -6,8 +6,6 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.os.Environment;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -69,7 +67,7 @@ public class PickersTest {
         DeviceMediaStore.add(mp4, "video/mp4", 1000);
         MainActivity main = AppHost.agreeAndOpenMain();
         AppHost.click(main, R.id.tool_tab);
-        card(main.findViewById(R.id.start_rv), main.getString(R.string.home_audio_extract)).performClick();
+        AppHost.card(main.findViewById(R.id.start_rv), main.getString(R.string.home_audio_extract)).performClick();
         AppHost.settle();
         AudioExtractActivity tool = AppHost.next(main, AudioExtractActivity.class);
 
@@ -105,7 +103,7 @@ public class PickersTest {
     public void refusedStorageShowsThePermissionDialog() {
         MainActivity main = AppHost.agreeAndOpenMain();
         AppHost.click(main, R.id.tool_tab);
-        card(main.findViewById(R.id.start_rv), main.getString(R.string.home_audio_extract)).performClick();
+        AppHost.card(main.findViewById(R.id.start_rv), main.getString(R.string.home_audio_extract)).performClick();
         AppHost.settle();
         AudioExtractActivity tool = AppHost.next(main, AudioExtractActivity.class);
 
@@ -126,7 +124,7 @@ public class PickersTest {
         DeviceMediaStore.add(png, "image/png", 0);
         MainActivity main = AppHost.agreeAndOpenMain();
         AppHost.click(main, R.id.tool_tab);
-        card(main.findViewById(R.id.start_rv), main.getString(R.string.home_phone_image)).performClick();
+        AppHost.card(main.findViewById(R.id.start_rv), main.getString(R.string.home_phone_image)).performClick();
         AppHost.settle();
         RemoveImageMarkActivity tool = AppHost.next(main, RemoveImageMarkActivity.class);
         grant(Manifest.permission.READ_MEDIA_IMAGES);
@@ -234,7 +232,7 @@ public class PickersTest {
         DeviceMediaStore.add(video, "video/mp4", 1000);
         grant(Manifest.permission.READ_MEDIA_VIDEO);
         AppHost.click(main, R.id.tool_tab);
-        card(main.findViewById(R.id.tool_rv), main.getString(name)).performClick();
+        AppHost.card(main.findViewById(R.id.tool_rv), main.getString(name)).performClick();
         AppHost.settle();
         T tool = AppHost.next(main, type);
         AppHost.click(tool, R.id.preview_choice_video);
@@ -310,32 +308,5 @@ public class PickersTest {
         } catch (AssertionError timedOut) {
             return false;
         }
-    }
-
-    /** The card of a list that shows the text (scrolled into view). */
-    private static View card(RecyclerView list, String text) {
-        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
-            list.scrollToPosition(i);
-            AppHost.settle();
-            View item = list.findViewHolderForAdapterPosition(i).itemView;
-            if (shows(item, text)) {
-                return item;
-            }
-        }
-        throw new AssertionError("no card " + text);
-    }
-
-    private static boolean shows(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-            return true;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                if (shows(((ViewGroup) view).getChildAt(i), text)) {
-                    return true;
-                }
-            }
-        }
-        return false;
     }
 }

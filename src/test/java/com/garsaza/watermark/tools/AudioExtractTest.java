@@ -6,7 +6,6 @@ import android.os.Environment;
 import android.os.HandlerThread;
 import android.provider.MediaStore;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -79,7 +78,7 @@ public class AudioExtractTest {
         MainActivity main = AppHost.agreeAndOpenMain();
         AppHost.logInWithWeChat("audio-extract-" + System.nanoTime());
         AppHost.click(main, R.id.tool_tab);
-        card(main.findViewById(R.id.start_rv), main.getString(R.string.home_audio_extract)).performClick();
+        AppHost.card(main.findViewById(R.id.start_rv), main.getString(R.string.home_audio_extract)).performClick();
         AppHost.settle();
         ActivityController<AudioExtractActivity> screen = Robolectric.buildActivity(AudioExtractActivity.class,
                 Shadows.shadowOf(main).getNextStartedActivity()).setup();
@@ -205,33 +204,6 @@ public class AudioExtractTest {
                 }
             }
         } while (System.currentTimeMillis() < end);
-        return false;
-    }
-
-    /** The card of a list that shows the text (scrolled into view). */
-    private static View card(RecyclerView list, String text) {
-        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
-            list.scrollToPosition(i);
-            AppHost.settle();
-            View item = list.findViewHolderForAdapterPosition(i).itemView;
-            if (shows(item, text)) {
-                return item;
-            }
-        }
-        throw new AssertionError("no card " + text);
-    }
-
-    private static boolean shows(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-            return true;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                if (shows(((ViewGroup) view).getChildAt(i), text)) {
-                    return true;
-                }
-            }
-        }
         return false;
     }
 }

@@ -15,8 +15,6 @@ import android.view.MotionEvent;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.test.platform.app.InstrumentationRegistry;
@@ -128,7 +126,7 @@ public class EditToolsTest {
         AppHost.click(tool, R.id.select_music);
         MarkAudioSelectActivity picker = shown(AppHost.next(tool, MarkAudioSelectActivity.class));
         RecyclerView list = picker.findViewById(R.id.audio_rv);
-        HostMedia.runUntil(() -> list.getChildCount() == 1 && shows(list.getChildAt(0), "tone.m4a"), 30_000);
+        HostMedia.runUntil(() -> list.getChildCount() == 1 && AppHost.shows(list.getChildAt(0), "tone.m4a"), 30_000);
         list.getChildAt(0).findViewById(R.id.use).performClick();
         AppHost.settle();
         AppHost.click(tool, R.id.save_audio);
@@ -328,7 +326,7 @@ public class EditToolsTest {
         File video = HostMedia.video(dir(Environment.DIRECTORY_MOVIES), "video.mp4", seconds);
         DeviceMediaStore.add(video, "video/mp4", seconds * 1000L);
         AppHost.click(main, R.id.tool_tab);
-        card(main.findViewById(R.id.tool_rv), main.getString(name)).performClick();
+        AppHost.card(main.findViewById(R.id.tool_rv), main.getString(name)).performClick();
         AppHost.settle();
         T tool = shown(AppHost.next(main, type));
         AppHost.click(tool, R.id.preview_choice_video);
@@ -344,32 +342,5 @@ public class EditToolsTest {
         File dir = Environment.getExternalStoragePublicDirectory(type);
         dir.mkdirs();
         return dir;
-    }
-
-    /** The card of a list that shows the text (scrolled into view). */
-    private static View card(RecyclerView list, String text) {
-        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
-            list.scrollToPosition(i);
-            AppHost.settle();
-            View item = list.findViewHolderForAdapterPosition(i).itemView;
-            if (shows(item, text)) {
-                return item;
-            }
-        }
-        throw new AssertionError("no card " + text);
-    }
-
-    private static boolean shows(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-            return true;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                if (shows(((ViewGroup) view).getChildAt(i), text)) {
-                    return true;
-                }
-            }
-        }
-        return false;
     }
 }

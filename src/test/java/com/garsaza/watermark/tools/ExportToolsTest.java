@@ -10,11 +10,7 @@ import android.media.MediaFormat;
 import android.media.MediaMetadataRetriever;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
-import androidx.recyclerview.widget.RecyclerView;
 
 import com.garsaza.watermark.AppHost;
 import com.garsaza.watermark.BaseApplication;
@@ -122,7 +118,7 @@ public class ExportToolsTest {
                 .build());
         MainActivity main = AppHost.agreeAndOpenMain();
         AppHost.click(main, R.id.tool_tab);
-        card(main.findViewById(list), main.getString(title)).performClick();
+        AppHost.card(main.findViewById(list), main.getString(title)).performClick();
         AppHost.settle();
         T tool = AppHost.next(main, type);
         Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_MEDIA_VIDEO,
@@ -211,32 +207,5 @@ public class ExportToolsTest {
         List<WorkDBBean> rows = DbHelper.getInstance(BaseApplication.instance).searchAll(WorkDBBean.class);
         rows.removeIf(row -> !row.getPath().startsWith(dir));
         return rows;
-    }
-
-    /** The list item showing the title, scrolled into view. */
-    private static View card(RecyclerView list, String title) {
-        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
-            list.scrollToPosition(i);
-            AppHost.settle();
-            View item = list.getLayoutManager().findViewByPosition(i);
-            if (item != null && shows(item, title)) {
-                return item;
-            }
-        }
-        throw new AssertionError("no card " + title);
-    }
-
-    private static boolean shows(View view, String text) {
-        if (view instanceof TextView) {
-            return text.contentEquals(((TextView) view).getText());
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                if (shows(((ViewGroup) view).getChildAt(i), text)) {
-                    return true;
-                }
-            }
-        }
-        return false;
     }
 }

@@ -2,10 +2,8 @@ package com.garsaza.watermark.tools;
 
 import android.Manifest;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
-import androidx.recyclerview.widget.RecyclerView;
 
 import com.garsaza.watermark.AppHost;
 import com.garsaza.watermark.HostMedia;
@@ -39,7 +37,7 @@ public class ToolPreviewTest {
     public void toolScreenShowsPreviewAndStripOfChosenVideo() {
         MainActivity main = AppHost.agreeAndOpenMain();
         AppHost.click(main, R.id.tool_tab);
-        card(main.findViewById(R.id.tool_rv), main.getString(R.string.home_video_mirror)).performClick();
+        AppHost.card(main.findViewById(R.id.tool_rv), main.getString(R.string.home_video_mirror)).performClick();
         AppHost.settle();
         MirrorVideoActivity mirror = AppHost.next(main, MirrorVideoActivity.class);
 
@@ -79,29 +77,5 @@ public class ToolPreviewTest {
 
     private static List<CoverImageInfo> covers(FrameView strip) {
         return ReflectionHelpers.getField(strip, "mCoverImageInfoList");
-    }
-
-    /** The list item showing the title. */
-    private static View card(RecyclerView list, String title) {
-        for (int i = 0; i < list.getChildCount(); i++) {
-            if (shows(list.getChildAt(i), title)) {
-                return list.getChildAt(i);
-            }
-        }
-        throw new AssertionError("no card " + title);
-    }
-
-    private static boolean shows(View view, String text) {
-        if (view instanceof TextView) {
-            return text.contentEquals(((TextView) view).getText());
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                if (shows(((ViewGroup) view).getChildAt(i), text)) {
-                    return true;
-                }
-            }
-        }
-        return false;
     }
 }

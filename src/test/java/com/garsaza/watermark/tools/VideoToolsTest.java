@@ -14,10 +14,8 @@ import android.view.MotionEvent;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
-import androidx.recyclerview.widget.RecyclerView;
 
 import com.garsaza.watermark.AppHost;
 import com.garsaza.watermark.BaseApplication;
@@ -257,30 +255,8 @@ public class VideoToolsTest {
 
     /** Scrolls the Tools tab's list (cards or tools) to the item showing the title and taps it. */
     private static void tool(MainActivity main, int listId, int title) {
-        RecyclerView list = main.findViewById(listId);
-        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
-            list.scrollToPosition(i);
-            AppHost.settle();
-            View item = list.findViewHolderForAdapterPosition(i).itemView;
-            if (shows(item, main.getString(title))) {
-                item.performClick();
-                AppHost.settle();
-                return;
-            }
-        }
-        throw new AssertionError("no tool " + main.getString(title));
-    }
-
-    private static boolean shows(View view, String text) {
-        if (view instanceof TextView) {
-            return text.contentEquals(((TextView) view).getText());
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            if (shows(((ViewGroup) view).getChildAt(i), text)) {
-                return true;
-            }
-        }
-        return false;
+        AppHost.card(main.findViewById(listId), main.getString(title)).performClick();
+        AppHost.settle();
     }
 
     /** The frame at 1 s of a 160x120 video, decoded by ffmpeg to gray levels. */
