@@ -6,6 +6,7 @@ import android.media.MediaFormat;
 import android.media.MediaMetadataRetriever;
 import android.os.Looper;
 
+import com.garsaza.watermark.host.ShadowFrameSurfaceTexture;
 import com.garsaza.watermark.host.ShadowSampleMediaExtractor;
 
 import org.robolectric.Shadows;
@@ -51,6 +52,35 @@ public final class HostMedia {
                 "-shortest", out.getPath());
         give(out.getPath());
         return out;
+    }
+
+    /**
+     * The device's decoder for the video at path (already given to the host): each video sample's picture is its
+     * frame (decoded by ffmpeg, which the host's MediaMetadataRetriever holds), and decoders of the stream's type
+     * render it. Returns the retriever that holds the frames.
+     */
+    public static MediaMetadataRetriever decoderPictures(String path) {
+        MediaMetadataRetriever frames = new MediaMetadataRetriever();
+        frames.setDataSource(path);
+        MediaExtractor samples = new MediaExtractor();
+        try {
+            samples.setDataSource(path);
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+        samples.selectTrack(0);
+        ByteBuffer buffer = ByteBuffer.allocate(1 << 20);
+        for (int size = samples.readSampleData(buffer, 0); size >= 0; size = samples.readSampleData(buffer, 0)) {
+            byte[] sample = new byte[size];
+            buffer.position(0);
+            buffer.get(sample);
+            ShadowFrameSurfaceTexture.addPicture(sample, frames.getFrameAtTime(samples.getSampleTime(),
+                    MediaMetadataRetriever.OPTION_CLOSEST));
+            samples.advance();
+        }
+        ShadowMediaCodec.addDecoder(samples.getTrackFormat(0).getString("mime"), ShadowFrameSurfaceTexture.DECODER);
+        samples.release();
+        return frames;
     }
 
     /** Gives the host the real tracks, metadata, frames and duration of the media file at path. */

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNotNull;
 import android.Manifest;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.media.MediaExtractor;
 import android.media.MediaMetadataRetriever;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -20,7 +19,6 @@ import com.garsaza.watermark.bean.ToolBean;
 import com.garsaza.watermark.db.DbHelper;
 import com.garsaza.watermark.db.bean.WorkDBBean;
 import com.garsaza.watermark.home.adapter.ToolAdapter;
-import com.garsaza.watermark.host.ShadowFrameSurfaceTexture;
 import com.garsaza.watermark.pictureSelect.MarkVideoSelectActivity;
 import com.garsaza.watermark.pictureSelect.VideoSelectCallBack;
 import com.garsaza.watermark.player.image.ImageDisplayActivity;
@@ -34,11 +32,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
-import org.robolectric.shadows.ShadowMediaCodec;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
-import java.nio.ByteBuffer;
 import java.util.List;
 
 /** J41: the frame at the time picked on the timeline is saved as a JPEG of the video's size, recorded and shown. */
@@ -68,7 +64,7 @@ public class CaptureFrameTest {
         assertEquals(MarkVideoSelectActivity.class.getName(),
                 Shadows.shadowOf(capture).getNextStartedActivity().getComponent().getClassName());
         File video = HostMedia.video(RuntimeEnvironment.getApplication().getExternalFilesDir(null), "clip.mp4", 3);
-        MediaMetadataRetriever frames = decoderPictures(video.getPath());
+        MediaMetadataRetriever frames = HostMedia.decoderPictures(video.getPath());
         VideoSelectCallBack.getListener().onSelect(video.getPath());
         AppHost.settle();
 
@@ -116,29 +112,5 @@ public class CaptureFrameTest {
             }
         }
         assertEquals(1_500_000, nearest);
-    }
-
-    /**
-     * The device's decoder: each video sample's picture is its frame (decoded by ffmpeg, which the host's
-     * MediaMetadataRetriever holds), and decoders of the stream's type render it.
-     */
-    private static MediaMetadataRetriever decoderPictures(String path) throws Exception {
-        MediaMetadataRetriever frames = new MediaMetadataRetriever();
-        frames.setDataSource(path);
-        MediaExtractor samples = new MediaExtractor();
-        samples.setDataSource(path);
-        samples.selectTrack(0);
-        ByteBuffer buffer = ByteBuffer.allocate(1 << 20);
-        for (int size = samples.readSampleData(buffer, 0); size >= 0; size = samples.readSampleData(buffer, 0)) {
-            byte[] sample = new byte[size];
-            buffer.position(0);
-            buffer.get(sample);
-            ShadowFrameSurfaceTexture.addPicture(sample, frames.getFrameAtTime(samples.getSampleTime(),
-                    MediaMetadataRetriever.OPTION_CLOSEST));
-            samples.advance();
-        }
-        ShadowMediaCodec.addDecoder(samples.getTrackFormat(0).getString("mime"), ShadowFrameSurfaceTexture.DECODER);
-        samples.release();
-        return frames;
     }
 }

@@ -5,12 +5,9 @@ import android.app.Activity;
 import android.graphics.PixelFormat;
 import android.graphics.RectF;
 import android.media.MediaCodecInfo;
-import android.media.MediaExtractor;
 import android.media.MediaFormat;
-import android.media.MediaMetadataRetriever;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
-
 
 import com.garsaza.watermark.AppHost;
 import com.garsaza.watermark.BaseApplication;
@@ -19,7 +16,6 @@ import com.garsaza.watermark.MainActivity;
 import com.garsaza.watermark.R;
 import com.garsaza.watermark.db.DbHelper;
 import com.garsaza.watermark.db.bean.WorkDBBean;
-import com.garsaza.watermark.host.ShadowFrameSurfaceTexture;
 import com.garsaza.watermark.pictureSelect.VideoSelectCallBack;
 import com.garsaza.watermark.player.video.VideoDisplayActivity;
 import com.garsaza.watermark.tools.angle.RotateVideoActivity;
@@ -32,7 +28,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.MediaCodecInfoBuilder;
-import org.robolectric.shadows.ShadowMediaCodec;
 import org.robolectric.shadows.ShadowMediaCodecList;
 import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.util.ReflectionHelpers;
@@ -40,7 +35,6 @@ import org.robolectric.util.ReflectionHelpers;
 import java.io.File;
 import java.io.IOException;
 import java.io.UncheckedIOException;
-import java.nio.ByteBuffer;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
@@ -126,7 +120,7 @@ public class ExportToolsTest {
         AppHost.click(tool, R.id.preview_choice_video);
         Shadows.shadowOf(tool).getNextStartedActivity();
         File video = HostMedia.video(tool.getFilesDir(), "chosen.mp4", 1);
-        decoderPictures(video.getPath());
+        HostMedia.decoderPictures(video.getPath());
         VideoSelectCallBack.getListener().onSelect(video.getPath());
         AppHost.settle();
         return tool;
@@ -149,33 +143,6 @@ public class ExportToolsTest {
         stream.put("path", rows.get(0).getPath());
         assertEquals(1.0, Double.parseDouble(stream.get("duration")), 0.15);
         return stream;
-    }
-
-    /**
-     * The device's decoder: each video sample's picture is its frame (decoded by ffmpeg, which the host's
-     * MediaMetadataRetriever holds), and decoders of the stream's type render it.
-     */
-    private static void decoderPictures(String path) {
-        MediaMetadataRetriever frames = new MediaMetadataRetriever();
-        frames.setDataSource(path);
-        MediaExtractor samples = new MediaExtractor();
-        try {
-            samples.setDataSource(path);
-        } catch (IOException e) {
-            throw new UncheckedIOException(e);
-        }
-        samples.selectTrack(0);
-        ByteBuffer buffer = ByteBuffer.allocate(1 << 20);
-        for (int size = samples.readSampleData(buffer, 0); size >= 0; size = samples.readSampleData(buffer, 0)) {
-            byte[] sample = new byte[size];
-            buffer.position(0);
-            buffer.get(sample);
-            ShadowFrameSurfaceTexture.addPicture(sample, frames.getFrameAtTime(samples.getSampleTime(),
-                    MediaMetadataRetriever.OPTION_CLOSEST));
-            samples.advance();
-        }
-        ShadowMediaCodec.addDecoder(samples.getTrackFormat(0).getString("mime"), ShadowFrameSurfaceTexture.DECODER);
-        samples.release();
     }
 
     /** The saved video's frames look like the chosen video's under the ffmpeg filter `like`, clearly more than under `unlike`. */
