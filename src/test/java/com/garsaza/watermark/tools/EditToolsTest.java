@@ -6,7 +6,6 @@ import android.app.Instrumentation;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.Matrix;
-import android.media.MediaCodecInfo;
 import android.media.MediaExtractor;
 import android.media.MediaFormat;
 import android.os.Environment;
@@ -48,9 +47,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
-import org.robolectric.shadows.MediaCodecInfoBuilder;
 import org.robolectric.shadows.ShadowMediaCodec;
-import org.robolectric.shadows.ShadowMediaCodecList;
 import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -150,16 +147,7 @@ public class EditToolsTest {
             Bitmap.createBitmap(red, 32, 32, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         DeviceMediaStore.add(logo, "image/png", 0);
-        // the device's AVC encoder, as its codec list gives it
-        MediaFormat sizes = MediaFormat.createVideoFormat(MediaFormat.MIMETYPE_VIDEO_AVC, 2, 2);
-        sizes.setInteger("max-width", 1920);
-        sizes.setInteger("max-height", 1920);
-        sizes.setString("alignment", "2x2");
-        ShadowMediaCodecList.addCodec(MediaCodecInfoBuilder.newBuilder().setName("c2.device.avc.encoder").setIsEncoder(true)
-                .setCapabilities(MediaCodecInfoBuilder.CodecCapabilitiesBuilder.newBuilder().setMediaFormat(sizes)
-                        .setIsEncoder(true).setColorFormats(new int[]{MediaCodecInfo.CodecCapabilities.COLOR_FormatSurface})
-                        .build())
-                .build());
+        HostMedia.avcEncoder();
         MainActivity main = shown(AppHost.agreeAndOpenMain());
         AddMarkActivity tool = toolWithVideo(main, R.string.home_add_watermark, AddMarkActivity.class, 2);
         // the preview's surface comes up at the view's size (the system's part)

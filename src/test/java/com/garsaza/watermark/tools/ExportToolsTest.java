@@ -4,8 +4,6 @@ import android.Manifest;
 import android.app.Activity;
 import android.graphics.PixelFormat;
 import android.graphics.RectF;
-import android.media.MediaCodecInfo;
-import android.media.MediaFormat;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 
@@ -27,8 +25,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
-import org.robolectric.shadows.MediaCodecInfoBuilder;
-import org.robolectric.shadows.ShadowMediaCodecList;
 import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -98,18 +94,7 @@ public class ExportToolsTest {
      * callback. The device has an AVC encoder (its codec list) as well as the video's own codecs (HostMedia).
      */
     private static <T extends Activity> T open(int list, int title, Class<T> type) {
-        MediaFormat sizes = MediaFormat.createVideoFormat(MediaFormat.MIMETYPE_VIDEO_AVC, 2, 2);
-        sizes.setInteger("max-width", 1920);
-        sizes.setInteger("max-height", 1920);
-        sizes.setString("alignment", "2x2");
-        MediaCodecInfo.CodecProfileLevel level = new MediaCodecInfo.CodecProfileLevel();
-        level.profile = MediaCodecInfo.CodecProfileLevel.AVCProfileHigh;
-        level.level = MediaCodecInfo.CodecProfileLevel.AVCLevel51;
-        ShadowMediaCodecList.addCodec(MediaCodecInfoBuilder.newBuilder().setName("c2.device.avc.encoder").setIsEncoder(true)
-                .setCapabilities(MediaCodecInfoBuilder.CodecCapabilitiesBuilder.newBuilder().setMediaFormat(sizes)
-                        .setIsEncoder(true).setProfileLevels(new MediaCodecInfo.CodecProfileLevel[]{level})
-                        .setColorFormats(new int[]{MediaCodecInfo.CodecCapabilities.COLOR_FormatSurface}).build())
-                .build());
+        HostMedia.avcEncoder();
         MainActivity main = AppHost.agreeAndOpenMain();
         AppHost.click(main, R.id.tool_tab);
         AppHost.card(main.findViewById(list), main.getString(title)).performClick();
