@@ -12,6 +12,8 @@ import android.os.Bundle;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.garsaza.watermark.constants.UrlConstants;
+import com.garsaza.watermark.db.DbHelper;
+import com.garsaza.watermark.db.bean.WorkDBBean;
 import com.garsaza.watermark.host.server.WatermarkServer;
 import com.garsaza.watermark.manager.UserManager;
 import com.garsaza.watermark.wxapi.WXEntryActivity;
@@ -27,6 +29,7 @@ import java.io.IOException;
 import java.io.UncheckedIOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -109,6 +112,13 @@ public final class AppHost {
         }
         view.performClick();
         settle();
+    }
+
+    /** The works rows of the files in a folder (a tool's `target_dir`). */
+    public static List<WorkDBBean> works(String dir) {
+        List<WorkDBBean> rows = DbHelper.getInstance(BaseApplication.instance).searchAll(WorkDBBean.class);
+        rows.removeIf(row -> !row.getPath().startsWith(dir));
+        return rows;
     }
 
     /** The item of a list that shows the text, scrolled into view. */

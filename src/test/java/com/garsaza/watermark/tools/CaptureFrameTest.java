@@ -11,12 +11,10 @@ import android.media.MediaMetadataRetriever;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.garsaza.watermark.AppHost;
-import com.garsaza.watermark.BaseApplication;
 import com.garsaza.watermark.HostMedia;
 import com.garsaza.watermark.MainActivity;
 import com.garsaza.watermark.R;
 import com.garsaza.watermark.bean.ToolBean;
-import com.garsaza.watermark.db.DbHelper;
 import com.garsaza.watermark.db.bean.WorkDBBean;
 import com.garsaza.watermark.home.adapter.ToolAdapter;
 import com.garsaza.watermark.pictureSelect.MarkVideoSelectActivity;
@@ -86,10 +84,8 @@ public class CaptureFrameTest {
         // capture: a JPEG in the works folder, a row, the display screen
         AppHost.click(capture, R.id.save_image);
         assertNotNull(AppHost.next(capture, ImageDisplayActivity.class));
-        // the works rows (the database helper lives for the whole test JVM): one, for the file in the works folder
-        String worksDir = capture.getIntent().getStringExtra("target_dir");
-        List<WorkDBBean> rows = DbHelper.getInstance(BaseApplication.instance).searchAll(WorkDBBean.class);
-        rows.removeIf(row -> !row.getPath().startsWith(worksDir));
+        // the works rows: one, for the file in the works folder
+        List<WorkDBBean> rows = AppHost.works(capture.getIntent().getStringExtra("target_dir"));
         assertEquals(1, rows.size());
         String saved = rows.get(0).getPath();
         Bitmap jpeg = BitmapFactory.decodeFile(saved);

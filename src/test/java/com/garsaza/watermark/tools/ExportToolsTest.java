@@ -8,11 +8,9 @@ import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 
 import com.garsaza.watermark.AppHost;
-import com.garsaza.watermark.BaseApplication;
 import com.garsaza.watermark.HostMedia;
 import com.garsaza.watermark.MainActivity;
 import com.garsaza.watermark.R;
-import com.garsaza.watermark.db.DbHelper;
 import com.garsaza.watermark.db.bean.WorkDBBean;
 import com.garsaza.watermark.pictureSelect.VideoSelectCallBack;
 import com.garsaza.watermark.player.video.VideoDisplayActivity;
@@ -118,8 +116,8 @@ public class ExportToolsTest {
     private static Map<String, String> save(Activity tool, int button) {
         AppHost.click(tool, button);
         String worksDir = tool.getIntent().getStringExtra("target_dir");
-        AppHost.waitFor(() -> !works(worksDir).isEmpty(), 120_000);
-        List<WorkDBBean> rows = works(worksDir);
+        AppHost.waitFor(() -> !AppHost.works(worksDir).isEmpty(), 120_000);
+        List<WorkDBBean> rows = AppHost.works(worksDir);
         assertEquals(1, rows.size());
         // the device's media stack reads the new file
         HostMedia.give(rows.get(0).getPath());
@@ -153,11 +151,5 @@ public class ExportToolsTest {
         } catch (InterruptedException e) {
             throw new AssertionError(e);
         }
-    }
-
-    private static List<WorkDBBean> works(String dir) {
-        List<WorkDBBean> rows = DbHelper.getInstance(BaseApplication.instance).searchAll(WorkDBBean.class);
-        rows.removeIf(row -> !row.getPath().startsWith(dir));
-        return rows;
     }
 }

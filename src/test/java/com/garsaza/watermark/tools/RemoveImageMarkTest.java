@@ -16,10 +16,8 @@ import android.view.SurfaceView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.garsaza.watermark.AppHost;
-import com.garsaza.watermark.BaseApplication;
 import com.garsaza.watermark.MainActivity;
 import com.garsaza.watermark.R;
-import com.garsaza.watermark.db.DbHelper;
 import com.garsaza.watermark.db.bean.WorkDBBean;
 import com.garsaza.watermark.pictureSelect.MarkPictureSelectActivity;
 import com.garsaza.watermark.pictureSelect.PictureSelectCallBack;
@@ -110,10 +108,8 @@ public class RemoveImageMarkTest {
         // save: copied to the works folder, a row is written, the display screen opens
         AppHost.click(tool, R.id.save_image);
         ImageDisplayActivity display = AppHost.next(tool, ImageDisplayActivity.class);
-        // the works rows (the database helper lives for the whole test JVM): one, for the file in the works folder
-        String worksDir = tool.getIntent().getStringExtra("target_dir");
-        List<WorkDBBean> rows = DbHelper.getInstance(BaseApplication.instance).searchAll(WorkDBBean.class);
-        rows.removeIf(row -> !row.getPath().startsWith(worksDir));
+        // the works rows: one, for the file in the works folder
+        List<WorkDBBean> rows = AppHost.works(tool.getIntent().getStringExtra("target_dir"));
         assertEquals(1, rows.size());
         String saved = rows.get(0).getPath();
 
