@@ -104,6 +104,7 @@ public class AccountTest {
         MainActivity main = AppHost.agreeAndOpenMain();
         String code = Accounts.code();
         AppHost.logInWithWeChat(code);
+        Accounts.loginRequestsAnswered();
         long id = UserManager.getInstance().getUser().getUserId();
         AppHost.click(main, R.id.mine_tab);
         AppHost.click(main, R.id.nick_name_tv);
@@ -146,6 +147,7 @@ public class AccountTest {
         MainActivity main = AppHost.agreeAndOpenMain();
         String code = Accounts.code();
         AppHost.logInWithWeChat(code);
+        Accounts.loginRequestsAnswered();
         long id = UserManager.getInstance().getUser().getUserId();
         AppHost.click(main, R.id.mine_tab);
         AppHost.click(main, R.id.nick_name_tv);

@@ -48,6 +48,15 @@ final class Accounts {
         Shadows.shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(wechat);
     }
 
+    /**
+     * Lets the requests that follow a login (the coupon banner's goods, then coupons; Mine's count) have their answers,
+     * so that none answered after a later logout on the server ends a later session.
+     */
+    static void loginRequestsAnswered() {
+        AppHost.waitFor(() -> VipManager.getInstance().getCouponBeans() != null, 30_000);
+        runFor(2_000);
+    }
+
     /** Runs the main thread for a while of real time, so that answers on their way arrive. */
     static void runFor(long millis) {
         long end = System.currentTimeMillis() + millis;

@@ -132,9 +132,7 @@ public class ServerTest {
     public void endedSessionAnswers501AndTheAppLogsOut() {
         AppHost.agreeAndOpenMain();
         AppHost.logInWithWeChat(code());
-        // the requests that follow the login (the coupon banner's goods, then coupons) have had their answers
-        AppHost.waitFor(() -> com.garsaza.watermark.manager.VipManager.getInstance().getCouponBeans() != null, 30_000);
-        Accounts.runFor(2_000);
+        Accounts.loginRequestsAnswered();
         // The server ends the session (a logout whose local part never ran); the app still holds the token.
         boolean[] ended = {false};
         new UserModel().logout(response -> ended[0] = true, error -> ended[0] = true);
