@@ -24,6 +24,7 @@ import com.tencent.mm.opensdk.modelpay.PayResp;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.List;
@@ -138,8 +139,8 @@ public class VipTest {
         AppHost.click(vip, R.id.weixin_ll);
         AppHost.click(vip, R.id.agree_iv);
         AppHost.click(vip, R.id.pay_tv);
-        AppHost.waitFor(() -> AppHost.server().latestOrderId() > orders, 10_000);
-        AppHost.settle();
+        // the app holds the new order (the answer to createOrder) before WeChat answers
+        AppHost.waitFor(() -> (int) ReflectionHelpers.getField(vip, "mOrderId") > orders, 10_000);
         // The SDK refuses to hand the PayReq to a WeChat that is not signed as WeChat: the test answers as WeChat.
         PayResp resp = new PayResp();
         resp.errCode = BaseResp.ErrCode.ERR_USER_CANCEL;
