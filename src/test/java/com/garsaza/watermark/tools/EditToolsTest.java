@@ -171,7 +171,11 @@ public class EditToolsTest {
         SmartView mark = marks.views.get(0);
         float[] at = onScreen(marks, mark.getLayoutAttributes().getCenter().getX(), mark.getLayoutAttributes().getCenter().getY());
         float startX = mark.getLayoutAttributes().getCenter().getX();
-        touch(screen, MotionEvent.ACTION_DOWN, at[0], at[1]);
+        // the mark's frame, where a tap hits it, is set when the capture thread first draws it; a tap is a down
+        // and an up within 200 ms of the wall clock
+        HostMedia.runUntil(() -> !mark.getTouchRect().isEmpty(), 30_000);
+        long now = SystemClock.uptimeMillis();
+        screen.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, at[0], at[1], 0));
         touch(screen, MotionEvent.ACTION_UP, at[0], at[1]);
         touch(screen, MotionEvent.ACTION_DOWN, at[0], at[1]);
         touch(screen, MotionEvent.ACTION_MOVE, at[0] + 20, at[1]);
