@@ -103,12 +103,8 @@ public class AccountTest {
     public void logoutFromUserInfo() {
         MainActivity main = AppHost.agreeAndOpenMain();
         String code = Accounts.code();
-        AppHost.logInWithWeChat(code);
-        Accounts.loginRequestsAnswered();
+        UserInfoActivity info = userInfo(main, code);
         long id = UserManager.getInstance().getUser().getUserId();
-        AppHost.click(main, R.id.mine_tab);
-        AppHost.click(main, R.id.nick_name_tv);
-        UserInfoActivity info = AppHost.next(main, UserInfoActivity.class);
         AppHost.click(info, R.id.quit_layout);
         AppHost.click(info, R.id.confirm);
         AppHost.waitFor(info::isFinishing, 10_000);
@@ -146,12 +142,8 @@ public class AccountTest {
     public void deleteAccount() {
         MainActivity main = AppHost.agreeAndOpenMain();
         String code = Accounts.code();
-        AppHost.logInWithWeChat(code);
-        Accounts.loginRequestsAnswered();
+        UserInfoActivity info = userInfo(main, code);
         long id = UserManager.getInstance().getUser().getUserId();
-        AppHost.click(main, R.id.mine_tab);
-        AppHost.click(main, R.id.nick_name_tv);
-        UserInfoActivity info = AppHost.next(main, UserInfoActivity.class);
         AppHost.click(info, R.id.sign_out_layout);
         SignOutActivity signOut = AppHost.next(info, SignOutActivity.class);
         // Without the notice ticked, confirm does nothing.
@@ -170,5 +162,14 @@ public class AccountTest {
         // The account is gone: the same WeChat account now registers anew.
         AppHost.logInWithWeChat(code);
         assertNotEquals(id, UserManager.getInstance().getUser().getUserId());
+    }
+
+    /** Logged in with the WeChat code (the login's own requests answered): the user's info screen, from Mine. */
+    private static UserInfoActivity userInfo(MainActivity main, String code) {
+        AppHost.logInWithWeChat(code);
+        Accounts.loginRequestsAnswered();
+        AppHost.click(main, R.id.mine_tab);
+        AppHost.click(main, R.id.nick_name_tv);
+        return AppHost.next(main, UserInfoActivity.class);
     }
 }

@@ -121,6 +121,14 @@ public final class AppHost {
         return rows;
     }
 
+    /** Opens a tool from the Tools tab: the item of one of its lists (cards or tools) that shows the title. */
+    public static <T extends Activity> T tool(MainActivity main, int list, int title, Class<T> type) {
+        click(main, R.id.tool_tab);
+        card(main.findViewById(list), main.getString(title)).performClick();
+        settle();
+        return next(main, type);
+    }
+
     /** The item of a list that shows the text, scrolled into view. */
     public static View card(RecyclerView list, String text) {
         for (int i = 0; i < list.getAdapter().getItemCount(); i++) {

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.ContentValues;
 import android.provider.MediaStore;
-import android.widget.EditText;
 
 import com.garsaza.watermark.bean.DownBean;
 import com.garsaza.watermark.db.DbHelper;
@@ -45,11 +44,7 @@ public class ExtractDownloadTest {
         LinkPages.media("j28/a.jpg", "jpg");
         LinkPages.media("j28/b.jpg", "jpg");
         String page = LinkPages.page("j28/photos.html", "<html><body><img src=\"a.jpg\"><img src=\"b.jpg\"></body></html>");
-        MainActivity main = AppHost.agreeAndOpenMain();
-        AppHost.logInWithWeChat("j28-all");
-        ((EditText) main.findViewById(R.id.input_et)).setText(page);
-        AppHost.click(main, R.id.extract_tv);
-        LinkExtractActivity extract = AppHost.next(main, LinkExtractActivity.class);
+        LinkExtractActivity extract = LinkPages.openExtract("j28-all", page);
         AppHost.waitFor(() -> extract.getViewModel().getDataFlow().getValue().hasData(), 60_000);
         AppHost.settle();
         List<DownBean> images = LinkPages.rows(LinkPages.fragment(extract, ImageDownloadFragment.class).getViewModel(), 2);
@@ -98,11 +93,7 @@ public class ExtractDownloadTest {
                 + "\"captions\":{\"playerCaptionsTracklistRenderer\":{\"captionTracks\":[{\"baseUrl\":\"captions.xml\","
                 + "\"name\":{\"simpleText\":\"英文\"},\"languageCode\":\"en\"}]}}};</script></body></html>");
 
-        MainActivity main = AppHost.agreeAndOpenMain();
-        AppHost.logInWithWeChat("j28-youtube");
-        ((EditText) main.findViewById(R.id.input_et)).setText(page);
-        AppHost.click(main, R.id.extract_tv);
-        LinkExtractActivity extract = AppHost.next(main, LinkExtractActivity.class);
+        LinkExtractActivity extract = LinkPages.openExtract("j28-youtube", page);
         AppHost.waitFor(() -> extract.getViewModel().getDataFlow().getValue().hasYouTubeData(), 60_000);
         AppHost.settle();
 

@@ -71,7 +71,7 @@ public class LinkExtractTest {
     public void aPageStillFetchingIsAskedForInThreeStagesThenGivenUp() throws Exception {
         AppHost.server().setFetchWait(0);
         try (ServerSocket silent = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
-            LinkExtractActivity extract = openExtract("j27-stages",
+            LinkExtractActivity extract = LinkPages.openExtract("j27-stages",
                     "http://127.0.0.1:" + silent.getLocalPort() + "/never-answers.html");
             Set<String> stages = new HashSet<>();
             String invalid = extract.getString(R.string.tips_link_invalid);
@@ -103,7 +103,7 @@ public class LinkExtractTest {
     /** Past the free uses the server answers 410: the limit dialog for a user without VIP leads to VipActivity. */
     @Test
     public void pastTheFreeUsesTheLimitDialogOpensTheVipPage() {
-        LinkExtractActivity extract = openExtract("j27-limit", sharePage("j27-limit"));
+        LinkExtractActivity extract = LinkPages.openExtract("j27-limit", sharePage("j27-limit"));
         for (int use = 1; use <= WatermarkServer.FREE_LIMIT; use++) {
             AppHost.waitFor(() -> extract.findViewById(R.id.message_tv) == null, 60_000);
             assertEquals(1, extract.getViewModel().getDataFlow().getValue().getVideos().size());
@@ -126,15 +126,6 @@ public class LinkExtractTest {
                 + "<meta name=\"description\" content=\"Watch this\"></head><body>"
                 + "<video src=\"clip.mp4\" poster=\"cover.jpg\"></video><img src=\"cover.jpg\">"
                 + "<audio src=\"tone.mp3\"></audio></body></html>");
-    }
-
-    /** From Home, logged in as a new user: the extraction screen for the link. */
-    private static LinkExtractActivity openExtract(String user, String link) {
-        MainActivity main = AppHost.agreeAndOpenMain();
-        AppHost.logInWithWeChat(user);
-        ((EditText) main.findViewById(R.id.input_et)).setText(link);
-        AppHost.click(main, R.id.extract_tv);
-        return AppHost.next(main, LinkExtractActivity.class);
     }
 
     private static int rows(Fragment fragment) {

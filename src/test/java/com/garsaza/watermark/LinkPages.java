@@ -1,6 +1,7 @@
 package com.garsaza.watermark;
 
 import android.view.View;
+import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -14,6 +15,7 @@ import com.garsaza.watermark.http.SSLHttpManager;
 import com.garsaza.watermark.http.api.VipApi;
 import com.garsaza.watermark.http.httpBody.CreatePayBody;
 import com.garsaza.watermark.manager.UserManager;
+import com.garsaza.watermark.tools.extract.LinkExtractActivity;
 import com.garsaza.watermark.tools.extract.model.DownloadStatusViewModel;
 import com.garsaza.watermark.tools.extract.model.DownloadViewModel;
 import com.garsaza.watermark.utils.NetworkUtils;
@@ -52,6 +54,15 @@ final class LinkPages {
             NetworkUtils.GOOGLE_PROBE_URL = base + "generate_204";
         }
         return base;
+    }
+
+    /** From Home, logged in as a new user: the extraction screen for the link. */
+    static LinkExtractActivity openExtract(String user, String link) {
+        MainActivity main = AppHost.agreeAndOpenMain();
+        AppHost.logInWithWeChat(user);
+        ((EditText) main.findViewById(R.id.input_et)).setText(link);
+        AppHost.click(main, R.id.extract_tv);
+        return AppHost.next(main, LinkExtractActivity.class);
     }
 
     /**

@@ -66,10 +66,7 @@ public class PickersTest {
         File mp4 = video(dir(Environment.DIRECTORY_MOVIES), "silent.mp4");
         DeviceMediaStore.add(mp4, "video/mp4", 1000);
         MainActivity main = AppHost.agreeAndOpenMain();
-        AppHost.click(main, R.id.tool_tab);
-        AppHost.card(main.findViewById(R.id.start_rv), main.getString(R.string.home_audio_extract)).performClick();
-        AppHost.settle();
-        AudioExtractActivity tool = AppHost.next(main, AudioExtractActivity.class);
+        AudioExtractActivity tool = AppHost.tool(main, R.id.start_rv, R.string.home_audio_extract, AudioExtractActivity.class);
 
         AppHost.click(tool, R.id.preview_choice_video);
         answerPermissions(tool, true);
@@ -102,10 +99,7 @@ public class PickersTest {
     @Test
     public void refusedStorageShowsThePermissionDialog() {
         MainActivity main = AppHost.agreeAndOpenMain();
-        AppHost.click(main, R.id.tool_tab);
-        AppHost.card(main.findViewById(R.id.start_rv), main.getString(R.string.home_audio_extract)).performClick();
-        AppHost.settle();
-        AudioExtractActivity tool = AppHost.next(main, AudioExtractActivity.class);
+        AudioExtractActivity tool = AppHost.tool(main, R.id.start_rv, R.string.home_audio_extract, AudioExtractActivity.class);
 
         AppHost.click(tool, R.id.preview_choice_video);
         answerPermissions(tool, false);
@@ -123,10 +117,7 @@ public class PickersTest {
         File png = image(dir(Environment.DIRECTORY_PICTURES), "small.png", 64, false);
         DeviceMediaStore.add(png, "image/png", 0);
         MainActivity main = AppHost.agreeAndOpenMain();
-        AppHost.click(main, R.id.tool_tab);
-        AppHost.card(main.findViewById(R.id.start_rv), main.getString(R.string.home_phone_image)).performClick();
-        AppHost.settle();
-        RemoveImageMarkActivity tool = AppHost.next(main, RemoveImageMarkActivity.class);
+        RemoveImageMarkActivity tool = AppHost.tool(main, R.id.start_rv, R.string.home_phone_image, RemoveImageMarkActivity.class);
         grant(Manifest.permission.READ_MEDIA_IMAGES);
 
         AppHost.click(tool, R.id.preview_choice_picture);
@@ -231,10 +222,7 @@ public class PickersTest {
         File video = HostMedia.video(dir(Environment.DIRECTORY_MOVIES), "video.mp4", 1);
         DeviceMediaStore.add(video, "video/mp4", 1000);
         grant(Manifest.permission.READ_MEDIA_VIDEO);
-        AppHost.click(main, R.id.tool_tab);
-        AppHost.card(main.findViewById(R.id.tool_rv), main.getString(name)).performClick();
-        AppHost.settle();
-        T tool = AppHost.next(main, type);
+        T tool = AppHost.tool(main, R.id.tool_rv, name, type);
         AppHost.click(tool, R.id.preview_choice_video);
         MarkVideoSelectActivity picker = AppHost.next(tool, MarkVideoSelectActivity.class);
         loaded(picker.findViewById(R.id.picture_rv), 1).getChildAt(0).performClick();

@@ -11,7 +11,6 @@ import android.media.MediaFormat;
 import android.os.Environment;
 import android.os.SystemClock;
 import android.view.MotionEvent;
-import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
 
@@ -48,7 +47,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowMediaCodec;
-import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
@@ -152,11 +150,7 @@ public class EditToolsTest {
         AddMarkActivity tool = toolWithVideo(main, R.string.home_add_watermark, AddMarkActivity.class, 2);
         // the preview's surface comes up at the view's size (the system's part)
         SurfaceView screen = tool.findViewById(R.id.content_sv);
-        ShadowSurfaceView.FakeSurfaceHolder holder = ((ShadowSurfaceView) Shadows.shadowOf(screen)).getFakeSurfaceHolder();
-        for (SurfaceHolder.Callback callback : holder.getCallbacks()) {
-            callback.surfaceCreated(holder);
-        }
-        holder.emitSurfaceChanged(1, screen.getWidth(), screen.getHeight());
+        HostMedia.surfaceUp(screen);
         AppHost.settle();
         AppHost.click(tool, R.id.select_image_ll);
         PictureSelectActivity picker = shown(AppHost.next(tool, PictureSelectActivity.class));
@@ -317,10 +311,7 @@ public class EditToolsTest {
     private static <T extends Activity> T toolWithVideo(MainActivity main, int name, Class<T> type, int seconds) {
         File video = HostMedia.video(dir(Environment.DIRECTORY_MOVIES), "video.mp4", seconds);
         DeviceMediaStore.add(video, "video/mp4", seconds * 1000L);
-        AppHost.click(main, R.id.tool_tab);
-        AppHost.card(main.findViewById(R.id.tool_rv), main.getString(name)).performClick();
-        AppHost.settle();
-        T tool = shown(AppHost.next(main, type));
+        T tool = shown(AppHost.tool(main, R.id.tool_rv, name, type));
         AppHost.click(tool, R.id.preview_choice_video);
         MarkVideoSelectActivity picker = shown(AppHost.next(tool, MarkVideoSelectActivity.class));
         RecyclerView grid = picker.findViewById(R.id.picture_rv);

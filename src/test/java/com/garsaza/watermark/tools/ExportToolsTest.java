@@ -2,9 +2,7 @@ package com.garsaza.watermark.tools;
 
 import android.Manifest;
 import android.app.Activity;
-import android.graphics.PixelFormat;
 import android.graphics.RectF;
-import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 
 import com.garsaza.watermark.AppHost;
@@ -23,7 +21,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
-import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
@@ -68,11 +65,7 @@ public class ExportToolsTest {
         CropVideoActivity2 crop = open(R.id.start_rv, R.string.home_size_clip, CropVideoActivity2.class);
         // the preview's surface comes up at the view's size (the system's part); the first frame shown sets the box
         SurfaceView preview = crop.findViewById(R.id.content_sv);
-        ShadowSurfaceView.FakeSurfaceHolder holder = ((ShadowSurfaceView) Shadows.shadowOf(preview)).getFakeSurfaceHolder();
-        for (SurfaceHolder.Callback callback : holder.getCallbacks()) {
-            callback.surfaceCreated(holder);
-        }
-        holder.emitSurfaceChanged(PixelFormat.RGBA_8888, preview.getWidth(), preview.getHeight());
+        HostMedia.surfaceUp(preview);
         RectF box = ReflectionHelpers.getField(crop, "cropRect");
         AppHost.waitFor(() -> !box.isEmpty(), 60_000);
         AppHost.click(crop, R.id.tv_1_1);
@@ -94,10 +87,7 @@ public class ExportToolsTest {
     private static <T extends Activity> T open(int list, int title, Class<T> type) {
         HostMedia.avcEncoder();
         MainActivity main = AppHost.agreeAndOpenMain();
-        AppHost.click(main, R.id.tool_tab);
-        AppHost.card(main.findViewById(list), main.getString(title)).performClick();
-        AppHost.settle();
-        T tool = AppHost.next(main, type);
+        T tool = AppHost.tool(main, list, title, type);
         Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_MEDIA_VIDEO,
                 Manifest.permission.READ_MEDIA_VISUAL_USER_SELECTED);
         AppHost.click(tool, R.id.preview_choice_video);

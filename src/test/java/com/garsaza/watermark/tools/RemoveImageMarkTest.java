@@ -10,12 +10,12 @@ import android.graphics.BitmapFactory;
 import android.graphics.Rect;
 import android.os.SystemClock;
 import android.view.MotionEvent;
-import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.garsaza.watermark.AppHost;
+import com.garsaza.watermark.HostMedia;
 import com.garsaza.watermark.MainActivity;
 import com.garsaza.watermark.R;
 import com.garsaza.watermark.db.bean.WorkDBBean;
@@ -23,7 +23,6 @@ import com.garsaza.watermark.pictureSelect.MarkPictureSelectActivity;
 import com.garsaza.watermark.pictureSelect.PictureSelectCallBack;
 import com.garsaza.watermark.player.image.ImageDisplayActivity;
 import com.garsaza.watermark.tools.removeWatermark.RemoveImageMarkActivity;
-import com.garsaza.watermark.tools.removeWatermark.view.ImageMarkView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,7 +30,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowChoreographer;
-import org.robolectric.shadows.ShadowSurfaceView;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -83,11 +81,7 @@ public class RemoveImageMarkTest {
 
         // the surface comes up at the view's size (the system's part)
         SurfaceView surface = tool.findViewById(R.id.content_sv);
-        ShadowSurfaceView.FakeSurfaceHolder holder = ((ShadowSurfaceView) Shadows.shadowOf(surface)).getFakeSurfaceHolder();
-        for (SurfaceHolder.Callback callback : holder.getCallbacks()) {
-            callback.surfaceCreated(holder);
-        }
-        holder.emitSurfaceChanged(1, surface.getWidth(), surface.getHeight());
+        HostMedia.surfaceUp(surface);
         AppHost.settle();
         Rect bounds = RemoveImageMarkActivity.getImageMarkView(tool).getDrawBounds();
         assertTrue(bounds.width() > 0);

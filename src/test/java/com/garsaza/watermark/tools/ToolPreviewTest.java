@@ -36,10 +36,7 @@ public class ToolPreviewTest {
     @Test
     public void toolScreenShowsPreviewAndStripOfChosenVideo() {
         MainActivity main = AppHost.agreeAndOpenMain();
-        AppHost.click(main, R.id.tool_tab);
-        AppHost.card(main.findViewById(R.id.tool_rv), main.getString(R.string.home_video_mirror)).performClick();
-        AppHost.settle();
-        MirrorVideoActivity mirror = AppHost.next(main, MirrorVideoActivity.class);
+        MirrorVideoActivity mirror = AppHost.tool(main, R.id.tool_rv, R.string.home_video_mirror, MirrorVideoActivity.class);
 
         // the user has allowed access to videos; the picker hands back the chosen video
         Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_MEDIA_VIDEO,

@@ -67,9 +67,7 @@ public class VideoToolsTest {
     @Test
     public void drawnBoxIsRemovedFromTheVideo() throws Exception {
         MainActivity main = AppHost.agreeAndOpenMain();
-        AppHost.click(main, R.id.tool_tab);
-        tool(main, R.id.start_rv, R.string.home_phone_video);
-        RemoveVideoMarkActivity tool = AppHost.next(main, RemoveVideoMarkActivity.class);
+        RemoveVideoMarkActivity tool = AppHost.tool(main, R.id.start_rv, R.string.home_phone_video, RemoveVideoMarkActivity.class);
         File video = choose(tool);
         surface(tool.findViewById(R.id.content_sv));
 
@@ -102,9 +100,7 @@ public class VideoToolsTest {
     public void chosenPictureIsCroppedAndAttachedAsTheCover() throws Exception {
         HostMedia.avcEncoder();
         MainActivity main = AppHost.agreeAndOpenMain();
-        AppHost.click(main, R.id.tool_tab);
-        tool(main, R.id.tool_rv, R.string.home_change_cover);
-        ReplaceCoverActivity tool = AppHost.next(main, ReplaceCoverActivity.class);
+        ReplaceCoverActivity tool = AppHost.tool(main, R.id.tool_rv, R.string.home_change_cover, ReplaceCoverActivity.class);
         File video = choose(tool);
         // the crop view shows the video once its player is ready; the user picks the picture after that
         AppHost.waitFor(() -> ReflectionHelpers.<GestureCropSurfaceView>getField(tool, "mGestureCropVideoView").getDrawable()
@@ -153,9 +149,7 @@ public class VideoToolsTest {
     @Test
     public void md5ChangedCopyIsSaved() throws Exception {
         MainActivity main = AppHost.agreeAndOpenMain();
-        AppHost.click(main, R.id.tool_tab);
-        tool(main, R.id.tool_rv, R.string.home_MD5_modify);
-        ModifyMD5Activity tool = AppHost.next(main, ModifyMD5Activity.class);
+        ModifyMD5Activity tool = AppHost.tool(main, R.id.tool_rv, R.string.home_MD5_modify, ModifyMD5Activity.class);
         File video = choose(tool);
         TextView dst = tool.findViewById(R.id.md5_dst_tv);
         AppHost.waitFor(() -> dst.getText().toString().matches("MD5:[0-9a-f]{32}"), 60_000);
@@ -237,12 +231,6 @@ public class VideoToolsTest {
             view.dispatchTouchEvent(event);
             event.recycle();
         }
-        AppHost.settle();
-    }
-
-    /** Scrolls the Tools tab's list (cards or tools) to the item showing the title and taps it. */
-    private static void tool(MainActivity main, int listId, int title) {
-        AppHost.card(main.findViewById(listId), main.getString(title)).performClick();
         AppHost.settle();
     }
 
