@@ -16,6 +16,7 @@ import com.garsaza.watermark.db.DbHelper;
 import com.garsaza.watermark.db.bean.WorkDBBean;
 import com.garsaza.watermark.host.server.WatermarkServer;
 import com.garsaza.watermark.manager.UserManager;
+import com.garsaza.watermark.utils.NetworkUtils;
 import com.garsaza.watermark.wxapi.WXEntryActivity;
 import com.tencent.mm.opensdk.channel.MMessageActV2;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
@@ -59,6 +60,9 @@ public final class AppHost {
                 UrlConstants.PRIVACY_POLICY = base + "policy/privacy";
                 UrlConstants.CHILDREN_PRIVACY_POLICY = base + "policy/children_privacy";
                 UrlConstants.BANNER_URL = base + "policy/remove_watermark";
+                // the app's network probe answers here too
+                Files.write(files.resolve("generate_204"), new byte[0]);
+                NetworkUtils.GOOGLE_PROBE_URL = base + "generate_204";
             } catch (IOException e) {
                 throw new UncheckedIOException(e);
             }

@@ -12,6 +12,7 @@ import com.garsaza.watermark.db.DbHelper;
 import com.garsaza.watermark.db.bean.WorkDBBean;
 import com.garsaza.watermark.manager.KeepFileLocalManager;
 import com.garsaza.watermark.manager.UserManager;
+import com.garsaza.watermark.player.video.VideoPlayerActivity;
 import com.garsaza.watermark.tools.extract.LinkExtractActivity;
 import com.garsaza.watermark.tools.extract.fragment.ImageDownloadFragment;
 import com.garsaza.watermark.tools.extract.fragment.youtube.TDownloadFragment;
@@ -29,8 +30,6 @@ import org.robolectric.Shadows;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.nio.file.Path;
-import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -104,16 +103,17 @@ public class ExtractDownloadTest {
         LinkPages.becomeVip(2);
         DownBean bean = LinkPages.rows(videos.getViewModel(), 1).get(0);
         assertTrue(bean.isNoAudioVideo());
-        // The host's demuxer knows no tracks of these files yet: the merge fails.
+        // The server first sends no media for the audio, only as many zero bytes: the merge fails.
+        byte[] tone = Files.readAllBytes(AppHost.files().resolve("j28y/tone.m4a"));
+        LinkPages.write("j28y/tone.m4a", new byte[tone.length]);
         LinkPages.clickRow(videos.requireView(), R.id.y_content_rv, 0, R.id.y_download_layout);
         AppHost.waitFor(() -> bean.downloadStatus == 4, 60_000);
         assertEquals(0, bean.progress);
         assertFalse(new File(bean.getVideoFilePath()).exists());
         assertFalse(new File(bean.getFilePath()).exists());
 
-        // The device's demuxer reads what the downloads hold: the served files' tracks, with their real formats.
-        giveAs("j28y/silent.mp4", bean.getVideoFilePath());
-        giveAs("j28y/tone.m4a", bean.getAudioFilePath());
+        // Then the real audio: the device's demuxer reads what the downloads hold.
+        LinkPages.write("j28y/tone.m4a", tone);
         LinkPages.clickRow(videos.requireView(), R.id.y_content_rv, 0, R.id.y_download_layout);
         AppHost.waitFor(() -> bean.downloadStatus == 6, 60_000);
         LinkPages.leftTheDownloadList(List.of(bean));
@@ -126,6 +126,10 @@ public class ExtractDownloadTest {
         assertEquals(duration("j28y/tone.m4a", "a:0"), Double.parseDouble(HostMedia.probe(merged, "a:0").get("duration")), 0.1);
         assertTrue(DbHelper.getInstance(BaseApplication.instance).searchByUser(UserManager.getInstance().getId(),
                 WorkDBBean.class).stream().anyMatch(w -> w.getType() == 2 && bean.getFilePath().equals(w.getPath())));
+        // it plays on its screen
+        LinkPages.clickRow(videos.requireView(), R.id.y_content_rv, 0, R.id.y_play_tv);
+        AppHost.waitFor(() -> Shadows.shadowOf(extract).peekNextStartedActivity() != null, 30_000);
+        assertTrue(HostMedia.surfaceUp(AppHost.next(extract, VideoPlayerActivity.class)).isPlaying());
 
         TDownloadFragment subtitles = LinkPages.fragment(extract, TDownloadFragment.class);
         DownBean srt = LinkPages.rows(subtitles.getViewModel(), 1).get(0);
@@ -163,13 +167,6 @@ public class ExtractDownloadTest {
 
     private static double duration(String name, String stream) {
         return Double.parseDouble(HostMedia.probe(AppHost.files().resolve(name).toString(), stream).get("duration"));
-    }
-
-    /** Gives the host's demuxer the tracks of the served file for the path its download lands at. */
-    private static void giveAs(String name, String path) throws Exception {
-        Files.copy(AppHost.files().resolve(name), Path.of(path), StandardCopyOption.REPLACE_EXISTING);
-        HostMedia.give(path);
-        Files.delete(Path.of(path));
     }
 
     /** A failed test leaves no download running into the next tests (the download list lives for the whole JVM). */

@@ -18,7 +18,6 @@ import com.garsaza.watermark.manager.UserManager;
 import com.garsaza.watermark.tools.extract.LinkExtractActivity;
 import com.garsaza.watermark.tools.extract.model.DownloadStatusViewModel;
 import com.garsaza.watermark.tools.extract.model.DownloadViewModel;
-import com.garsaza.watermark.utils.NetworkUtils;
 
 import org.greenrobot.eventbus.EventBus;
 import org.robolectric.shadows.ShadowStatFs;
@@ -43,17 +42,12 @@ final class LinkPages {
     }
 
     /**
-     * The base URL of the server stand-in, where files() is served; the network probe answers there too, and the
-     * device's storage (the host's) has room for downloads.
+     * The base URL of the server stand-in, where files() is served; the device's storage (the host's) has room for
+     * downloads.
      */
     static String base() {
         ShadowStatFs.registerStats("/", 1 << 20, 1 << 19, 1 << 19);
-        String base = AppHost.server().baseUrl();
-        if (!NetworkUtils.GOOGLE_PROBE_URL.startsWith(base)) {
-            write("generate_204", new byte[0]);
-            NetworkUtils.GOOGLE_PROBE_URL = base + "generate_204";
-        }
-        return base;
+        return AppHost.server().baseUrl();
     }
 
     /** From Home, logged in as a new user: the extraction screen for the link. */

@@ -17,14 +17,11 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.database.Cursor;
-import android.graphics.SurfaceTexture;
-import android.media.MediaFormat;
 import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.ParcelFileDescriptor;
 import android.provider.MediaStore;
 import android.view.MotionEvent;
-import android.view.TextureView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -78,9 +75,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAudioTrack;
 import org.robolectric.shadows.ShadowChoreographer;
-import org.robolectric.shadows.ShadowMediaExtractor;
-import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
@@ -243,7 +237,6 @@ public class WorksTest {
         File kept = media(dirs.findUserWorksVideoDir() + "/VID_1.mp4", 1000);
         save(new VideoBean(kept, 1000));
         File clip = media(dirs.findWorksVideoDir() + "/clip.mp4", 2000);
-        hostKnowsVideo(clip);
         WorksVideoPageFragment videos = refresh(tab(WorksVideoPageFragment.class));
         assertEquals(List.of("VID_1", "clip"), names(videos));
 
@@ -251,11 +244,7 @@ public class WorksTest {
         AppHost.settle();
         ShadowActivity.IntentForResult open = shadowOf(main).getNextStartedActivityForResult();
         VideoPlayerActivity player = Robolectric.buildActivity(VideoPlayerActivity.class, open.intent).setup().get();
-        // The device's compositor hands the video view its surface.
-        TextureView view = player.findViewById(R.id.content_sv);
-        view.getSurfaceTextureListener().onSurfaceTextureAvailable(new SurfaceTexture(0), 32, 32);
-        AppHost.settle();
-        MediaPlayer mediaPlayer = ReflectionHelpers.getField(player, "mediaPlayer");
+        MediaPlayer mediaPlayer = HostMedia.surfaceUp(player);
         assertTrue(mediaPlayer.isPlaying());
         AppHost.click(player, R.id.iv_play);
         assertFalse(mediaPlayer.isPlaying());
@@ -301,7 +290,7 @@ public class WorksTest {
         assertEquals(8, ((ImageView) viewer.findViewById(R.id.content_iv)).getDrawable().getIntrinsicWidth());
 
         File song = media(dirs.findUserWorksAudioDir() + "/AUD_1.m4a", 1000);
-        byte[] pcm = hostKnowsAudio(song);
+        byte[] pcm = run(List.of("ffmpeg", "-v", "error", "-i", song.getPath(), "-f", "s16le", "-"));
         save(new AudioBean(song, 1000));
         AtomicInteger played = new AtomicInteger();
         ShadowAudioTrack.addAudioDataListener((track, data, format) -> played.addAndGet(data.length));
@@ -328,7 +317,6 @@ public class WorksTest {
         // A video tool hands its result over: kept, it goes to the gallery and the works list.
         ModifyMD5Activity videoTool = tool(ModifyMD5Activity.class, dirs.findUserWorksVideoDir());
         File video = media(FileUtils.getVideoSavePath(dirs.findUserWorksVideoDir()), 1000);
-        hostKnowsVideo(video);
         videoTool.saveAndOpenVideo(video.getPath());
         VideoDisplayActivity videoResult = AppHost.next(videoTool, VideoDisplayActivity.class);
         AppHost.click(videoResult, R.id.cancel);
@@ -352,7 +340,6 @@ public class WorksTest {
         // An audio tool's result, kept.
         AudioExtractActivity audioTool = tool(AudioExtractActivity.class, dirs.findUserWorksAudioDir());
         File audio = media(FileUtils.getAudioSavePath(dirs.findUserWorksAudioDir()), 1000);
-        hostKnowsAudio(audio);
         ShadowChoreographer.setPaused(true);
         ActivityController<AudioDisplayActivity> audioScreen = result(AudioDisplayActivity.class, audioTool, save(new AudioBean(audio, 1000)));
         AudioDisplayActivity audioResult = audioScreen.get();
@@ -480,27 +467,6 @@ public class WorksTest {
         try (InputStream in = BaseApplication.instance.getContentResolver().openInputStream(uri)) {
             assertArrayEquals(Files.readAllBytes(file.toPath()), in.readAllBytes());
         }
-    }
-
-    /** The device's media framework knows this video: its track for MediaExtractor, its length for MediaPlayer. */
-    private static void hostKnowsVideo(File file) {
-        DataSource source = DataSource.toDataSource(file.getPath());
-        MediaFormat format = MediaFormat.createVideoFormat("video/avc", 32, 32);
-        format.setLong(MediaFormat.KEY_DURATION, 1_000_000L);
-        ShadowMediaExtractor.addTrack(source, format, new byte[0]);
-        ShadowMediaPlayer.addMediaInfo(source, new ShadowMediaPlayer.MediaInfo(1000, 0));
-    }
-
-    /**
-     * The device's media framework knows this audio: MediaExtractor gives its track, whose samples the device's
-     * decoder turns into PCM (here Debian's ffmpeg decodes them beforehand, and Robolectric's decoder passes them on).
-     */
-    private static byte[] hostKnowsAudio(File file) throws IOException, InterruptedException {
-        byte[] pcm = run(List.of("ffmpeg", "-v", "error", "-i", file.getPath(), "-f", "s16le", "-ac", "1", "-ar", "8000", "-"));
-        MediaFormat format = MediaFormat.createAudioFormat("audio/mp4a-latm", 8000, 1);
-        format.setLong(MediaFormat.KEY_DURATION, 1_000_000L);
-        ShadowMediaExtractor.addTrack(DataSource.toDataSource(file.getPath()), format, pcm);
-        return pcm;
     }
 
     /** The paths of the current user's rows. */

@@ -1,7 +1,9 @@
 package com.garsaza.watermark.host;
 
+import android.content.Context;
 import android.media.MediaExtractor;
 import android.media.MediaFormat;
+import android.net.Uri;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -11,7 +13,6 @@ import org.robolectric.shadows.util.DataSource;
 
 import java.io.FileDescriptor;
 import java.nio.ByteBuffer;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -19,10 +20,10 @@ import java.util.concurrent.ConcurrentHashMap;
 /**
  * Stand-in, under Robolectric, for the device's MediaExtractor (the device's media stack, which the host doesn't
  * have). Robolectric's own shadow hands a track out in buffer-sized chunks with no sample time, flags or seeking
- * (getSampleTime stays 0, so the app's "read until the time is -1" loops never end). This one hands out what a
- * test gave it for a file (addTrack: the file's real formats and encoded samples, e.g. read with ffprobe) one
- * sample at a time, with its time and flags, and seeks to sync samples as the device does. A file given through
- * Robolectric's own ShadowMediaExtractor.addTrack, or not given at all, is served as Robolectric serves it.
+ * (getSampleTime stays 0, so the app's "read until the time is -1" loops never end). This one hands out the tracks
+ * of the file the app opens (read by DeviceMediaFiles the first time: the file's real formats and encoded samples)
+ * one sample at a time, with its time and flags, and seeks to sync samples as the device does. A source that is no
+ * media file ffprobe reads is served as Robolectric serves it.
  */
 @Implements(MediaExtractor.class)
 public class ShadowSampleMediaExtractor extends ShadowMediaExtractor {
@@ -40,11 +41,12 @@ public class ShadowSampleMediaExtractor extends ShadowMediaExtractor {
         }
     }
 
-    private static final class Track {
+    /** A track of a file: its format and its samples in decode order. */
+    public static final class Track {
         final MediaFormat format;
         final List<Sample> samples;
 
-        Track(MediaFormat format, List<Sample> samples) {
+        public Track(MediaFormat format, List<Sample> samples) {
             this.format = format;
             this.samples = samples;
         }
@@ -57,20 +59,22 @@ public class ShadowSampleMediaExtractor extends ShadowMediaExtractor {
     private boolean[] selected;
     private int[] next;
 
-    /** Gives the host a track of the file at source: its format and its samples in decode order. */
-    public static void addTrack(DataSource source, MediaFormat format, List<Sample> samples) {
-        SOURCES.computeIfAbsent(source, s -> new ArrayList<>()).add(new Track(format, samples));
+    /** The tracks of the file at source. */
+    static void setTracks(DataSource source, List<Track> tracks) {
+        SOURCES.put(source, tracks);
     }
 
     @Resetter
     public static void reset() {
         SOURCES.clear();
+        DeviceMediaFiles.reset();
         ShadowMediaExtractor.reset();
     }
 
     @Implementation
     @Override
     protected void setDataSource(String path) {
+        DeviceMediaFiles.open(path);
         if (!open(DataSource.toDataSource(path))) {
             super.setDataSource(path);
         }
@@ -79,6 +83,7 @@ public class ShadowSampleMediaExtractor extends ShadowMediaExtractor {
     @Implementation
     @Override
     protected void setDataSource(String path, Map<String, String> headers) {
+        DeviceMediaFiles.open(path);
         if (!open(DataSource.toDataSource(path))) {
             super.setDataSource(path, headers);
         }
@@ -87,8 +92,27 @@ public class ShadowSampleMediaExtractor extends ShadowMediaExtractor {
     @Implementation
     @Override
     protected void setDataSource(FileDescriptor fd) {
+        DeviceMediaFiles.open(fd, 0, 0);
         if (!open(DataSource.toDataSource(fd))) {
             super.setDataSource(fd);
+        }
+    }
+
+    @Implementation
+    @Override
+    protected void setDataSource(FileDescriptor fd, long offset, long length) {
+        DeviceMediaFiles.open(fd, offset, length);
+        if (!open(DataSource.toDataSource(fd, offset, length))) {
+            super.setDataSource(fd, offset, length);
+        }
+    }
+
+    @Implementation
+    @Override
+    protected void setDataSource(Context context, Uri uri, Map<String, String> headers) {
+        DeviceMediaFiles.open(context, uri);
+        if (!open(DataSource.toDataSource(context, uri))) {
+            super.setDataSource(context, uri, headers);
         }
     }
 

@@ -181,7 +181,6 @@ public class PickersTest {
     public void audioPickerListsPreviewsAndHandsBackTheChosenTrack() {
         File music = dir(Environment.DIRECTORY_MUSIC);
         File song = audio(music, "song.m4a");
-        HostMedia.give(song.getPath());
         DeviceMediaStore.add(song, "audio/mp4", 1000);
         DeviceMediaStore.add(audio(music, "voice.wav"), "audio/x-wav", 1000);
         MainActivity main = AppHost.agreeAndOpenMain();

@@ -37,6 +37,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAudioTrack;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -47,6 +48,7 @@ import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -64,14 +66,12 @@ public class AudioExtractTest {
         movies.mkdirs();
         File silent = new File(movies, "silent.mp4");
         HostMedia.ffmpeg("-f", "lavfi", "-i", "testsrc=size=64x64:rate=1:duration=1", "-pix_fmt", "yuv420p", silent.getPath());
-        HostMedia.give(silent.getPath());
         DeviceMediaStore.add(silent, "video/mp4", 1000);
         // over a minute: the track is cut into ten ranges, each read by its own RangeExtractTask, then joined
         File video = new File(movies, "talk.mp4");
         HostMedia.ffmpeg("-f", "lavfi", "-i", "testsrc=size=64x64:rate=1", "-f", "lavfi", "-i",
                 "sine=frequency=440:sample_rate=44100", "-t", "61", "-c:v", "libx264", "-pix_fmt", "yuv420p",
                 "-c:a", "aac", "-shortest", video.getPath());
-        HostMedia.give(video.getPath());
         DeviceMediaStore.add(video, "video/mp4", 61_000);
         Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_MEDIA_VIDEO);
 
@@ -95,9 +95,7 @@ public class AudioExtractTest {
         HandlerThread strip = ReflectionHelpers.getField(ReflectionHelpers.getField(tool, "videoThumbnailCreator"), "mHandlerThread");
         HostMedia.runUntil(() -> !strip.isAlive(), 60_000);
         tool.findViewById(R.id.extract_audio).performClick();
-        // the device's media framework reads the file once it is written (before the app asks it)
         File out = written(new File(KeepFileLocalManager.getInstance().findUserWorksAudioDir()));
-        HostMedia.give(out.getPath());
         HostMedia.runUntil(() -> Shadows.shadowOf(tool).peekNextStartedActivity() != null, 60_000);
 
         // a real m4a holding each of the track's AAC frames once, in order: its length is the track's, within a frame
@@ -119,9 +117,13 @@ public class AudioExtractTest {
         assertEquals(out.getPath(), rows.get(0).getPath());
         Intent open = Shadows.shadowOf(tool).getNextStartedActivity();
         assertEquals(AudioDisplayActivity.class.getName(), open.getComponent().getClassName());
+        AtomicInteger played = new AtomicInteger();
+        ShadowAudioTrack.addAudioDataListener((output, data, format) -> played.addAndGet(data.length));
         ActivityController<AudioDisplayActivity> result = Robolectric.buildActivity(AudioDisplayActivity.class, open).setup();
         AppHost.settle();
         assertEquals("01:01", ((TextView) result.get().findViewById(R.id.total_duration)).getText().toString());
+        // it plays: its sound reaches the device's audio output
+        HostMedia.runUntil(() -> played.get() > 0, 30_000);
 
         // kept: both screens close, and the Works tab's audio list shows it
         Robolectric.setupContentProvider(WorksTest.Gallery.class, MediaStore.AUTHORITY);

@@ -62,7 +62,6 @@ public class CaptureFrameTest {
         assertEquals(MarkVideoSelectActivity.class.getName(),
                 Shadows.shadowOf(capture).getNextStartedActivity().getComponent().getClassName());
         File video = HostMedia.video(RuntimeEnvironment.getApplication().getExternalFilesDir(null), "clip.mp4", 3);
-        MediaMetadataRetriever frames = HostMedia.decoderPictures(video.getPath());
         VideoSelectCallBack.getListener().onSelect(video.getPath());
         AppHost.settle();
 
@@ -91,10 +90,12 @@ public class CaptureFrameTest {
         Bitmap jpeg = BitmapFactory.decodeFile(saved);
         assertEquals(160, jpeg.getWidth());
         assertEquals(120, jpeg.getHeight());
-        // of the video's 30 frames, it is the one at 1.5 s
+        // of the video's 75 frames (a frame every 40 ms), it is the one at 1.5 s
+        MediaMetadataRetriever frames = new MediaMetadataRetriever();
+        frames.setDataSource(video.getPath());
         long nearest = -1;
         long best = Long.MAX_VALUE;
-        for (long t = 0; t < 3_000_000; t += 100_000) {
+        for (long t = 0; t < 3_000_000; t += 40_000) {
             Bitmap frame = frames.getFrameAtTime(t, MediaMetadataRetriever.OPTION_CLOSEST);
             long d = 0;
             for (int i = 0; i < 160 * 120; i += 7) {
@@ -107,6 +108,6 @@ public class CaptureFrameTest {
                 nearest = t;
             }
         }
-        assertEquals(1_500_000, nearest);
+        assertEquals(1_500_000, nearest, 20_000);
     }
 }

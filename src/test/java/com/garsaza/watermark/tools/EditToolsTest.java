@@ -6,8 +6,6 @@ import android.app.Instrumentation;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.Matrix;
-import android.media.MediaExtractor;
-import android.media.MediaFormat;
 import android.os.Environment;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -25,6 +23,7 @@ import com.garsaza.watermark.MainActivity;
 import com.garsaza.watermark.R;
 import com.garsaza.watermark.db.DbHelper;
 import com.garsaza.watermark.db.bean.WorkDBBean;
+import com.garsaza.watermark.host.DeviceMediaFiles;
 import com.garsaza.watermark.manager.LocalMusicFileManager;
 import com.garsaza.watermark.manager.UserManager;
 import com.garsaza.watermark.pictureSelect.MarkAudioSelectActivity;
@@ -46,20 +45,19 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
-import org.robolectric.shadows.ShadowMediaCodec;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.io.IOException;
-import java.io.UncheckedIOException;
 import java.nio.ByteBuffer;
-import java.nio.file.Files;
+import java.nio.ByteOrder;
+import java.nio.ShortBuffer;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
@@ -111,8 +109,6 @@ public class EditToolsTest {
         // a 3 s mono 22.05 kHz tone, longer than the 2 s video
         File song = new File(dir(Environment.DIRECTORY_MUSIC), "tone.m4a");
         HostMedia.ffmpeg("-f", "lavfi", "-i", "sine=frequency=880:sample_rate=22050:duration=3", "-ac", "1", song.getPath());
-        HostMedia.give(song.getPath());
-        aacCodecs(song);
         DeviceMediaStore.add(song, "audio/mp4", 3000);
         // the app's list of local music lives for the whole JVM; its observer would hear of the new row in a
         // process of its own
@@ -134,6 +130,21 @@ public class EditToolsTest {
         assertEquals("22050", audio.get("sample_rate"));
         assertEquals("1", audio.get("channels"));
         assertEquals(2.0, Double.parseDouble(audio.get("duration")), 0.15);
+        // the sound is the song's 880 Hz tone, not the video's own 440 Hz
+        assertEquals(880, tone(path), 20);
+    }
+
+    /** The frequency of the tone in the file's sound, from its zero crossings over a second. */
+    private static double tone(String path) {
+        ShortBuffer pcm = ByteBuffer.wrap(DeviceMediaFiles.bytes("ffmpeg", "-v", "error", "-ss", "0.5", "-t", "1", "-i", path,
+                "-f", "s16le", "-ac", "1", "-ar", "44100", "-")).order(ByteOrder.LITTLE_ENDIAN).asShortBuffer();
+        int crossings = 0;
+        for (int i = 1; i < pcm.limit(); i++) {
+            if ((pcm.get(i - 1) < 0) != (pcm.get(i) < 0)) {
+                crossings++;
+            }
+        }
+        return crossings / 2.0 * 44100 / pcm.limit();
     }
 
     @Test
@@ -240,6 +251,8 @@ public class EditToolsTest {
         String path = saved(tool);
         assertEquals(2.0, Double.parseDouble(HostMedia.probe(path, "v:0").get("duration")), 0.2);
         assertEquals(2.0, Double.parseDouble(HostMedia.probe(path, "a:0").get("duration")), 0.2);
+        HostMedia.assertFrames(path, new File(dir(Environment.DIRECTORY_MOVIES), "video.mp4").getPath(),
+                String.format(Locale.ROOT, "trim=start=%.3f,setpts=PTS-STARTPTS", VideoClippingActivity.getStartTime(tool) / 1000.0), "null");
     }
 
     /** The user drags the view dx pixels sideways. */
@@ -257,50 +270,8 @@ public class EditToolsTest {
         List<WorkDBBean> works = works();
         assertEquals(1, works.size());
         String path = works.get(0).getPath();
-        // the result screen plays it: the device's media stack reads the new file
-        HostMedia.give(path);
         assertNotNull(shown(AppHost.next(tool, VideoDisplayActivity.class)));
         return path;
-    }
-
-    /**
-     * The device's AAC decoder and encoder for the frames of the audio file (the pass-through codecs hand on the
-     * encoded bytes, whose length the app takes for PCM's): each frame decodes to its 1024 samples as ffmpeg decodes
-     * them, and those samples encode to that frame again.
-     */
-    private static void aacCodecs(File audio) {
-        File pcmFile = new File(audio.getPath() + ".pcm");
-        HostMedia.ffmpeg("-i", audio.getPath(), "-f", "s16le", "-c:a", "pcm_s16le", pcmFile.getPath());
-        byte[] pcm;
-        try {
-            pcm = Files.readAllBytes(pcmFile.toPath());
-        } catch (IOException e) {
-            throw new UncheckedIOException(e);
-        }
-        pcmFile.delete();
-        Map<ByteBuffer, byte[]> decoded = new HashMap<>();
-        Map<ByteBuffer, byte[]> encoded = new HashMap<>();
-        MediaExtractor extractor = new MediaExtractor();
-        try {
-            extractor.setDataSource(audio.getPath());
-        } catch (IOException e) {
-            throw new UncheckedIOException(e);
-        }
-        extractor.selectTrack(0);
-        int frameBytes = 1024 * 2 * extractor.getTrackFormat(0).getInteger(MediaFormat.KEY_CHANNEL_COUNT);
-        ByteBuffer sample = ByteBuffer.allocate(1 << 16);
-        for (int i = 0, size; (size = extractor.readSampleData(sample, 0)) > 0; i++, extractor.advance()) {
-            byte[] frame = new byte[size];
-            sample.get(frame);
-            byte[] samples = Arrays.copyOfRange(pcm, i * frameBytes, (i + 1) * frameBytes);
-            decoded.put(ByteBuffer.wrap(frame), samples);
-            encoded.put(ByteBuffer.wrap(samples), frame);
-        }
-        extractor.release();
-        ShadowMediaCodec.addDecoder("audio/mp4a-latm", new ShadowMediaCodec.CodecConfig(1 << 20, 1 << 20,
-                (in, out) -> out.put(decoded.containsKey(in) ? ByteBuffer.wrap(decoded.get(in.duplicate())) : in)));
-        ShadowMediaCodec.addEncoder("audio/mp4a-latm", new ShadowMediaCodec.CodecConfig(1 << 20, 1 << 20,
-                (in, out) -> out.put(encoded.containsKey(in) ? ByteBuffer.wrap(encoded.get(in.duplicate())) : in)));
     }
 
     private static List<WorkDBBean> works() {

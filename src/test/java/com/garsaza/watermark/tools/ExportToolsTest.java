@@ -24,16 +24,11 @@ import org.robolectric.Shadows;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
-import java.io.IOException;
-import java.io.UncheckedIOException;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 /** J33-J35: the tools that render a video again through the export chain, from the Tools tab to Works. */
@@ -93,7 +88,6 @@ public class ExportToolsTest {
         AppHost.click(tool, R.id.preview_choice_video);
         Shadows.shadowOf(tool).getNextStartedActivity();
         File video = HostMedia.video(tool.getFilesDir(), "chosen.mp4", 1);
-        HostMedia.decoderPictures(video.getPath());
         VideoSelectCallBack.getListener().onSelect(video.getPath());
         AppHost.settle();
         return tool;
@@ -101,7 +95,7 @@ public class ExportToolsTest {
 
     /**
      * Saves, waits until the export has listed its file in Works (one file from the tool's folder), opens the display
-     * screen on it and returns ffprobe's fields of its video stream (a one-second video).
+     * screen on it, which plays it, and returns ffprobe's fields of its video stream (a one-second video).
      */
     private static Map<String, String> save(Activity tool, int button) {
         AppHost.click(tool, button);
@@ -109,37 +103,15 @@ public class ExportToolsTest {
         AppHost.waitFor(() -> !AppHost.works(worksDir).isEmpty(), 120_000);
         List<WorkDBBean> rows = AppHost.works(worksDir);
         assertEquals(1, rows.size());
-        // the device's media stack reads the new file
-        HostMedia.give(rows.get(0).getPath());
-        assertNotNull(AppHost.next(tool, VideoDisplayActivity.class));
+        assertTrue(HostMedia.surfaceUp(AppHost.next(tool, VideoDisplayActivity.class)).isPlaying());
         Map<String, String> stream = HostMedia.probe(rows.get(0).getPath(), "v:0");
         stream.put("path", rows.get(0).getPath());
         assertEquals(1.0, Double.parseDouble(stream.get("duration")), 0.15);
         return stream;
     }
 
-    /** The saved video's frames look like the chosen video's under the ffmpeg filter `like`, clearly more than under `unlike`. */
+    /** The saved video's frames are the chosen video's at the same time under the filter `like` (HostMedia.assertFrames). */
     private static void assertLooksLike(Activity tool, String saved, String like, String unlike) {
-        double near = psnr(tool, saved, like);
-        double far = psnr(tool, saved, unlike);
-        assertTrue(like + ": " + near + " dB, " + unlike + ": " + far + " dB", near > far + 5);
-    }
-
-    /** ffmpeg's mean PSNR, in dB, of the saved video's frames against the chosen video's under the filter. */
-    private static double psnr(Activity tool, String saved, String filter) {
-        String chosen = new File(tool.getFilesDir(), "chosen.mp4").getPath();
-        try {
-            Process p = new ProcessBuilder("ffmpeg", "-nostdin", "-i", saved, "-i", chosen, "-lavfi",
-                    "[1:v]" + filter + "[turned];[0:v][turned]psnr", "-f", "null", "-").redirectErrorStream(true).start();
-            String log = new String(p.getInputStream().readAllBytes());
-            assertEquals(log, 0, p.waitFor());
-            Matcher average = Pattern.compile("average:([0-9.]+)").matcher(log);
-            assertTrue(log, average.find());
-            return Double.parseDouble(average.group(1));
-        } catch (IOException e) {
-            throw new UncheckedIOException(e);
-        } catch (InterruptedException e) {
-            throw new AssertionError(e);
-        }
+        HostMedia.assertFrames(saved, new File(tool.getFilesDir(), "chosen.mp4").getPath(), like, unlike);
     }
 }

@@ -211,8 +211,6 @@ public class VideoToolsTest {
         String saved = rows.get(0).getPath();
         assertTrue(new File(saved).isFile());
         assertEquals(tool.getIntent().getStringExtra("target_dir"), new File(saved).getParent());
-        // the device's media stack reads the new file too
-        HostMedia.give(saved);
         assertTrue(AppHost.next(tool, VideoDisplayActivity.class) != null);
         return saved;
     }
