@@ -111,9 +111,9 @@ public final class HostMedia {
 
     /** Runs Debian's ffmpeg; fails the test when it fails. */
     public static void ffmpeg(String... args) {
-        List<String> command = new ArrayList<>(Arrays.asList("ffmpeg", "-v", "error", "-nostdin", "-y"));
+        List<String> command = new ArrayList<>(List.of("-v", "error", "-y"));
         command.addAll(Arrays.asList(args));
-        DeviceMediaFiles.bytes(command.toArray(new String[0]));
+        ffmpegLog(command);
     }
 
     /**
@@ -122,7 +122,7 @@ public final class HostMedia {
      * PSNR) than any saved frame looks like the source's next frame under `like`, or like any frame under `unlike`.
      */
     public static void assertFrames(String saved, String source, String like, String unlike) {
-        String black = ffmpeg(List.of("-i", saved, "-vf", "blackframe=amount=98", "-f", "null", "-"));
+        String black = ffmpegLog(List.of("-i", saved, "-vf", "blackframe=amount=98", "-f", "null", "-"));
         int skip = 0;
         while (black.contains(" frame:" + skip + " pblack")) {
             skip++;
@@ -139,7 +139,7 @@ public final class HostMedia {
      * under the filter, in RGB (as the app draws).
      */
     private static double psnr(String saved, String source, String filter, int skip, String which) {
-        String log = ffmpeg(List.of("-i", saved, "-i", source, "-lavfi", "[0:v]format=rgb24,trim=start_frame=" + skip
+        String log = ffmpegLog(List.of("-i", saved, "-i", source, "-lavfi", "[0:v]format=rgb24,trim=start_frame=" + skip
                 + "[a];[1:v]format=rgb24," + filter + ",trim=start_frame=" + skip + "[b];[a][b]psnr=shortest=1", "-f",
                 "null", "-"));
         Matcher value = Pattern.compile(which + ":([0-9.]+|inf)").matcher(log);
@@ -148,7 +148,7 @@ public final class HostMedia {
     }
 
     /** What Debian's ffmpeg logs for the arguments; fails the test when it fails. */
-    private static String ffmpeg(List<String> args) {
+    private static String ffmpegLog(List<String> args) {
         List<String> command = new ArrayList<>(List.of("ffmpeg", "-nostdin"));
         command.addAll(args);
         try {
