@@ -142,9 +142,10 @@ public class AudioPlayerActivity extends BaseActivity {
         nameTv.setText(name);
 
         exMediaPlayer = new EXAudioPlayer(path, playListener);
-        exMediaPlayer.prepare();
 
         mTotalTime = MediaUtils.getAudioDuration(path);
+        // onPrepared, on the player's thread, plays up to mTotalTime, so it is known before preparing.
+        exMediaPlayer.prepare();
         totalDuration.setText(TimeUtil.secToTime(mTotalTime));
         // The long duration is cast to int for the seek bar, so progress uses the same unit as
         // mTotalTime.
