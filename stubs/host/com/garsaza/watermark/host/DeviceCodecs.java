@@ -25,9 +25,6 @@ import java.util.TreeMap;
  * channels; PCM to AAC access units, after a codec-config buffer with the AudioSpecificConfig).
  */
 final class DeviceCodecs {
-    private static final List<Integer> RATES = Arrays.asList(96000, 88200, 64000, 48000, 44100, 32000, 24000, 22050,
-            16000, 12000, 11025, 8000);
-
     private DeviceCodecs() {
     }
 
@@ -207,7 +204,7 @@ final class DeviceCodecs {
                 return unit;
             }
             int length = unit.length + 7;
-            int index = RATES.indexOf(rate);
+            int index = DeviceMediaFiles.AAC_RATES.indexOf(rate);
             byte[] header = {(byte) 0xff, (byte) 0xf1, (byte) ((objectType - 1) << 6 | index << 2 | channels >> 2),
                     (byte) ((channels & 3) << 6 | length >> 11), (byte) (length >> 3), (byte) ((length & 7) << 5 | 0x1f),
                     (byte) 0xfc};

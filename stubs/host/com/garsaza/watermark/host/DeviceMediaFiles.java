@@ -243,10 +243,13 @@ public final class DeviceMediaFiles {
         return media;
     }
 
+    /** AAC's sample rates, in the order of their index in an AudioSpecificConfig or an ADTS header. */
+    static final List<Integer> AAC_RATES = Arrays.asList(96000, 88200, 64000, 48000, 44100, 32000, 24000, 22050,
+            16000, 12000, 11025, 8000);
+
     /** AAC LC's AudioSpecificConfig: the object type, the sample rate's index, the channels. */
     static byte[] audioSpecificConfig(int sampleRate, int channels) {
-        int index = Arrays.asList(96000, 88200, 64000, 48000, 44100, 32000, 24000, 22050, 16000, 12000, 11025, 8000)
-                .indexOf(sampleRate);
+        int index = AAC_RATES.indexOf(sampleRate);
         return new byte[]{(byte) (2 << 3 | index >> 1), (byte) ((index & 1) << 7 | channels << 3)};
     }
 
