@@ -5,6 +5,7 @@ import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.ViewModelStoreOwner
 import androidx.lifecycle.viewModelScope
 import com.garsaza.watermark.base.kt.BaseViewModel
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 
@@ -34,6 +35,7 @@ fun ViewModel.launch(
         try {
             block()
         } catch (e: Throwable) {
+            if (e is CancellationException) throw e
             fail?.invoke(e)
         }
     }
