@@ -692,6 +692,10 @@ public class MainActivity extends BaseMVPActivity<BaseView, MainPresenter> {
         if (EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().unregister(this);
         }
+        if (countDownTime != null) {
+            countDownTime.cancel();
+        }
+        countDownTime = null;
     }
 
     //开始优惠券倒计时
@@ -750,6 +754,10 @@ public class MainActivity extends BaseMVPActivity<BaseView, MainPresenter> {
                 }
             });
         } else { //不显示时间
+            if (countDownTime != null) {
+                countDownTime.cancel();
+            }
+            countDownTime = null;
             if (flashSaleLayout != null) {
                 flashSaleLayout.setBackgroundResource(R.mipmap.bg_old_user_sale);
                 flashSaleCouponTV.setText("" + availableCouponBean.getAmount());
