@@ -109,7 +109,9 @@ public class LocalAudioAdapter extends RecyclerView.Adapter<LocalAudioAdapter.Au
                 pauseAudio();
                 MXMAudioPlayerUtils.getInstance().seekTo(0);
                 isPlaying = false;
-                notifyItemChanged(position, REFRESH_STATUS);
+                if (selectPosition > -1) {
+                    notifyItemChanged(selectPosition, REFRESH_STATUS);
+                }
             }
 
             @Override
@@ -206,6 +208,7 @@ public class LocalAudioAdapter extends RecyclerView.Adapter<LocalAudioAdapter.Au
     public void onBindViewHolder(@NonNull AudioViewHolder holder, int position) {
         LocalAudioBean bean = list.get(position);
         holder.name.setText(bean.getFileName());
+        holder.totalTime.setTag(bean);
         // Reading the duration happens off the main thread. The text is then set through the
         // view's post, on the UI thread.
         new Thread(new Runnable() {
@@ -215,7 +218,9 @@ public class LocalAudioAdapter extends RecyclerView.Adapter<LocalAudioAdapter.Au
                 holder.totalTime.post(new Runnable() {
                     @Override
                     public void run() {
-                        holder.totalTime.setText(TimeUtil.secCeilToTime(duration));
+                        if (holder.totalTime.getTag() == bean) {
+                            holder.totalTime.setText(TimeUtil.secCeilToTime(duration));
+                        }
                     }
                 });
             }
