@@ -55,9 +55,9 @@ public abstract class LazyBaseMVPFragment<V extends BaseView, T extends BasePres
     @Override
     public void onResume() {
         super.onResume();
-        // Resume restores visibility only after a first load, so the first load never comes from
+        // Resume restores visibility whenever the fragment is shown, so the first load may come from
         // onResume.
-        if (!this.firstLoad && !isHidden() && !this.visible && getUserVisibleHint()) {
+        if (!isHidden() && !this.visible && getUserVisibleHint()) {
             setVisibleState(true);
         }
     }
