@@ -42,4 +42,9 @@ abstract class BaseViewModelFragment<VB : ViewBinding, VM : BaseViewModel> : Fra
         initData(savedInstanceState)
         bindViewAndData(view, savedInstanceState)
     }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+        mBinding = null
+    }
 }
