@@ -119,9 +119,8 @@ public class CategoryBaseBean {
         if (this == o) return true;
         if (o == null || getClass() != o.getClass()) return false;
         CategoryBaseBean that = (CategoryBaseBean) o;
-        // This object's cate_id and name must be non-null. A null in the other object simply
-        // compares unequal.
-        return cate_id.equals(that.cate_id) && name.equals(that.name);
+        // Either object's cate_id and name may be null; two nulls compare equal.
+        return Objects.equals(cate_id, that.cate_id) && Objects.equals(name, that.name);
     }
 
     @Override
