@@ -27,7 +27,7 @@ import org.greenrobot.greendao.query.WhereCondition;
  * gives a no-op, -1, or an empty list.
  */
 public class DbHelper {
-    private static DbHelper mDbHelper;
+    private static volatile DbHelper mDbHelper;
     private DaoSession mDaoSession;
     private Context context;
 
