@@ -40,6 +40,7 @@ public class NewUserCouponDialog extends FullScreenPopupView {
     private ImageView ivCouponTitle;
     private ImageView ivCoin1, ivCoin2, ivCoin3;
     private CountDownTime mCountDownTime;
+    private ValueAnimator pulseAnimator;
     private int goodID;
 
     public static interface UseCouponClick {
@@ -211,6 +212,10 @@ public class NewUserCouponDialog extends FullScreenPopupView {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (pulseAnimator != null) {
+            pulseAnimator.cancel();
+            pulseAnimator = null;
+        }
     }
 
 
@@ -275,6 +280,7 @@ public class NewUserCouponDialog extends FullScreenPopupView {
             }
         });
         animator.start();
+        pulseAnimator = animator;
 
         ValueAnimator coinAnimator = ValueAnimator.ofFloat(0f, 1f);
         coinAnimator.setDuration(500);
@@ -304,6 +310,7 @@ public class NewUserCouponDialog extends FullScreenPopupView {
                 viewCard.setAlpha(value);
                 viewBottom.setAlpha(value);
                 tvGoUse.setAlpha(value);
+                viewGoUseShadow.setAlpha(value);
                 ivCoin2.setAlpha(value);
                 ivCoin3.setAlpha(value);
 
