@@ -49,7 +49,7 @@ public class WorksModel extends BaseModel {
      * main thread.
      */
     public void getAudioList(Consumer<BaseResponse<ListBean<AudioBean>>> consumer, Consumer<Throwable> errorCallback) {
-        workThreadExecutor.execute(() -> {
+        workThreadExecutor.execute(reportErrors(() -> {
             BaseResponse<ListBean<AudioBean>> response = new BaseResponse<>();
             response.setStatus(200);
             response.setMessage("");
@@ -106,7 +106,7 @@ public class WorksModel extends BaseModel {
                     throw new RuntimeException(e);
                 }
             });
-        });
+        }, errorCallback));
     }
 
     /**
@@ -114,7 +114,7 @@ public class WorksModel extends BaseModel {
      * files from the image works folder. No duration is read for images.
      */
     public void getImageList(Consumer<BaseResponse<ListBean<ImageBean>>> consumer, Consumer<Throwable> errorCallback) {
-        workThreadExecutor.execute(() -> {
+        workThreadExecutor.execute(reportErrors(() -> {
             BaseResponse<ListBean<ImageBean>> response = new BaseResponse<>();
             response.setStatus(200);
             response.setMessage("");
@@ -164,7 +164,7 @@ public class WorksModel extends BaseModel {
                     throw new RuntimeException(e);
                 }
             });
-        });
+        }, errorCallback));
     }
 
     /**
@@ -172,7 +172,7 @@ public class WorksModel extends BaseModel {
      * stored record.
      */
     public void getSubtitleList(Consumer<BaseResponse<ListBean<SubtitleBean>>> consumer, Consumer<Throwable> errorCallback) {
-        workThreadExecutor.execute(() -> {
+        workThreadExecutor.execute(reportErrors(() -> {
             BaseResponse<ListBean<SubtitleBean>> response = new BaseResponse<>();
             response.setStatus(200);
             response.setMessage("");
@@ -202,7 +202,7 @@ public class WorksModel extends BaseModel {
                     throw new RuntimeException(e);
                 }
             });
-        });
+        }, errorCallback));
     }
 
     /**
@@ -210,7 +210,7 @@ public class WorksModel extends BaseModel {
      * duration is read on the worker thread.
      */
     public void getVideoList(Consumer<BaseResponse<ListBean<VideoBean>>> consumer, Consumer<Throwable> errorCallback) {
-        workThreadExecutor.execute(() -> {
+        workThreadExecutor.execute(reportErrors(() -> {
             BaseResponse<ListBean<VideoBean>> response = new BaseResponse<>();
             response.setStatus(200);
             response.setMessage("");
@@ -260,6 +260,22 @@ public class WorksModel extends BaseModel {
                     throw new RuntimeException(e);
                 }
             });
-        });
+        }, errorCallback));
+    }
+
+    private Runnable reportErrors(Runnable task, Consumer<Throwable> errorCallback) {
+        return () -> {
+            try {
+                task.run();
+            } catch (Throwable e) {
+                mainHandler.post(() -> {
+                    try {
+                        errorCallback.accept(e);
+                    } catch (Throwable t) {
+                        throw new RuntimeException(t);
+                    }
+                });
+            }
+        };
     }
 }
