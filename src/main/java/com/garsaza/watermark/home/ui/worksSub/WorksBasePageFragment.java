@@ -457,7 +457,20 @@ public abstract class WorksBasePageFragment<B extends ImageBean> extends BaseMVP
 
     @Override
     public void onFail(int code, String message) {
-
+        switch (code) {
+            case 256:
+            case 257:
+            case 258:
+            case 259:
+                refreshLayout.finishRefresh(false);
+                if (!TextUtils.isEmpty(message)) {
+                    ToastUtil.showCustomTextCenter(message);
+                }
+                initDataStatus();
+                break;
+            default:
+                break;
+        }
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
