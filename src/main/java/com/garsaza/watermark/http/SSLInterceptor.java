@@ -86,7 +86,7 @@ public final class SSLInterceptor implements Interceptor {
             try {
                 originRequestBody.writeTo(requestBuffer);
                 originBody = requestBuffer.readString(Charsets.UTF_8);
-                Log.e("SSLInterceptor", url + "body = " + decode(originBody));
+                Log.e("SSLInterceptor", url);
                 ldsEncryptBody = ServerInterfaceUtil.encBody(originBody);
             } catch (IOException e) {
                 e.printStackTrace();
@@ -200,7 +200,9 @@ public final class SSLInterceptor implements Interceptor {
         }
         // A body that is not a JSON object is returned without decryption or code handling.
         if (jsonObject == null) {
-            return response;
+            return response.newBuilder()
+                    .body(ResponseBody.create(responseBody, body.contentType()))
+                    .build();
         }
 
         // If "data" is missing, fails to decrypt, or is not a JSON object, it is left as it was
@@ -208,7 +210,7 @@ public final class SSLInterceptor implements Interceptor {
         try {
             String encData = jsonObject.getString("data");
             String plaintTextData = ServerInterfaceUtil.decData(encData);
-            Log.i("SSLInterceptor", "data = " + plaintTextData);
+            Log.i("SSLInterceptor", "data decrypted");
             jsonObject.put("data", new JSONObject(plaintTextData));
         }catch (Exception e){
             e.printStackTrace();
