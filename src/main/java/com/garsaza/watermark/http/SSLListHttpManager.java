@@ -22,7 +22,7 @@ public class SSLListHttpManager {
     private OkHttpClient client;
 
     /**
-     * Same as SSLHttpManager, but uses SSLListInterceptor; it shares the "wmCache" directory name.
+     * Same as SSLHttpManager, but uses SSLListInterceptor; it uses its own "wmListCache" directory.
      */
     private SSLListHttpManager() {
         this.client = this.providerOkHttpClient(this.okHttpBuilderProvider(), true);
@@ -52,7 +52,7 @@ public class SSLListHttpManager {
 
     private OkHttpClient providerOkHttpClient(OkHttpClient.Builder builder, boolean isApi) {
 
-        File sdcard = new File(BaseApplication.instance.getCacheDir(), "wmCache");
+        File sdcard = new File(BaseApplication.instance.getCacheDir(), "wmListCache");
         // Cache capped at 52,428,800 bytes (50 MiB).
         builder.cache(new Cache(sdcard, Long.valueOf(50 * 1024 * 1024).longValue()));
 
