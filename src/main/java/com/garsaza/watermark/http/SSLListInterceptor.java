@@ -154,7 +154,9 @@ public final class SSLListInterceptor implements Interceptor {
         }
 
         if (responseContent == null) {
-            return response;
+            return response.newBuilder()
+                    .body(ResponseBody.create(responseBodyStr, responseBody.contentType()))
+                    .build();
         }
 
 
