@@ -175,7 +175,9 @@ public final class SSLRemoveInterceptor implements Interceptor {
         }
 
         if (responseContent == null) {
-            return response;
+            return response.newBuilder()
+                    .body(ResponseBody.create(responseBodyStr, responseBody.contentType()))
+                    .build();
         }
 
 
