@@ -191,9 +191,9 @@ public class ActivityStackManager {
         public void onActivityStopped(Activity activity) {
             mActivityCount--;
             Log.i(TAG, "onActivityStopped activity = " + activity.getClass().getSimpleName());
-            // When the last started activity stops, the app counts as in the background and all
-            // running downloads are stopped.
-            if (mActivityCount == 0) {
+            // When the last started activity stops, other than for a configuration change, the app
+            // counts as in the background and all running downloads are stopped.
+            if (mActivityCount == 0 && !activity.isChangingConfigurations()) {
                 mIsOnBackground = true;
                 Log.i(TAG, "mIsOnBackground go background");
                 DownloadViewModel.getInstance().stopAllDownloading();
