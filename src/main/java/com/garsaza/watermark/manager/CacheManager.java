@@ -88,7 +88,7 @@ public class CacheManager {
         });
     }
 
-    private boolean isRunning;
+    private volatile boolean isRunning;
 
 
     /**
