@@ -44,11 +44,11 @@ public class LocalMusicFileManager {
         return LocalMusicFileManager.Holder.getManager();
     }
 
-    private boolean isChange;
+    private volatile boolean isChange;
 
-    private boolean isCursor;
+    private volatile boolean isCursor;
 
-    private List<LocalAudioBean> musicBeanList = new ArrayList<>();
+    private volatile List<LocalAudioBean> musicBeanList = new ArrayList<>();
 
     /**
      * While a scan runs, callers get a new empty list instead of the shared list that is being
@@ -78,13 +78,14 @@ public class LocalMusicFileManager {
             // This is set before the thread starts, so a call that arrives right away sees the
             // scan in progress.
             isCursor = true;
+            isChange = false;
 
             new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    // The list is cleared on the worker thread. Results are gathered in a local
-                    // list and added in one step after the cursor is read.
-                    musicBeanList.clear();
+                    // A new list replaces the shared one on the worker thread. Results are gathered
+                    // in a local list and added in one step after the cursor is read.
+                    musicBeanList = new ArrayList<>();
 
                     List<LocalAudioBean> list = new ArrayList<>();
 
@@ -132,11 +133,10 @@ public class LocalMusicFileManager {
                         }
 
                         musicBeanList.addAll(list);
-                        // The event carries the shared list itself, and the flags are reset only
+                        // The event carries the shared list itself, and the scan flag is reset only
                         // after the post.
                         EventBus.getDefault().post(new LocalAudioEvent(musicBeanList));
                         isCursor = false;
-                        isChange = false;
                     } catch (Exception e) {
                         musicBeanList.clear();
                         isCursor = false;
