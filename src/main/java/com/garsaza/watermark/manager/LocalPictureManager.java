@@ -314,7 +314,7 @@ public class LocalPictureManager {
                         String mimeType = cursor.getString(columnIndexOrThrowMimeType);
                         // Because && short-circuits, isAPngFile runs only for rows typed image/png
                         // and only when PNG support is off.
-                        if (!mSupportPng && mimeType.equals("image/png") && FileUtils.isAPngFile(path)) {
+                        if (!mSupportPng && "image/png".equals(mimeType) && FileUtils.isAPngFile(path)) {
                             continue;
                         }
                         if (!mSupportWebp && "image/webp".equals(mimeType)) {
