@@ -25,7 +25,7 @@ public class TokenManager {
     }
 
     public String getToken() {
-        Log.i("TokenManager", "mToken = " + mToken);
+        Log.i("TokenManager", "mToken present = " + (mToken != null));
         return mToken;
     }
 
