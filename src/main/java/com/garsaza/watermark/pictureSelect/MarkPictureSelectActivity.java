@@ -217,11 +217,12 @@ public class MarkPictureSelectActivity extends BaseMVPActivity<BaseView, Picture
                             }
                         }
 
-                        // On failure only the dialog closes; the listener is not called and the
-                        // user stays on this screen.
+                        // On failure the dialog closes and a message is shown; the listener is not
+                        // called and the user stays on this screen.
                         @Override
                         public void onError(Throwable e) {
                             LoadingUtils.dismissDialog();
+                            ToastUtil.showCustomTextCenter("图片处理失败", 1000L);
                         }
                     }).launch();
         }
