@@ -80,6 +80,7 @@ class PictureSelectActivity$1 implements OnItemClickListener {
 					@Override
 					public void onError(Throwable e) {
 						LoadingUtils.dismissDialog();
+						ToastUtil.showCustomTextCenter("图片处理失败", 1000L);
 					}
 				})
 				.launch();
