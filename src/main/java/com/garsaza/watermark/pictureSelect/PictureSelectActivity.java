@@ -66,8 +66,8 @@ public class PictureSelectActivity extends BaseMVPActivity<BaseView, PictureSele
     private boolean isShowFolder = false;
     private View titleLayout;
     /**
-     * Built on the first title tap and reused after that. It keeps the folder list it was created
-     * with.
+     * Built on the first title tap and reused until the next load. It keeps the folder list it was
+     * created with.
      */
     private BasePopupView folderListDialog;
 
@@ -231,6 +231,12 @@ public class PictureSelectActivity extends BaseMVPActivity<BaseView, PictureSele
         if (requestCode == GET_PICTURE) {
             // A null result leaves the grid and the settings button as they were.
             localMediaList = (List<LocalMediaFolder>) bean.getT();
+            // The popup holds the folder list it was built with, so a new load drops it and the
+            // next title tap builds it again.
+            if (folderListDialog != null) {
+                folderListDialog.dismiss();
+                folderListDialog = null;
+            }
             if (localMediaList == null) {
                 return;
             }
