@@ -298,8 +298,15 @@ public class AudioAnimationView {
         
         @Override
         public void surfaceDestroyed(@NonNull SurfaceHolder holder) {
-            // Makes drawContent skip drawing until the surface is created again.
-            mSurfaceHolder = null;
+            // Makes drawContent skip drawing until the surface is created again. Waits for a
+            // draw in progress to finish so its canvas is unlocked first.
+            final ReentrantLock lock = mThreadLock;
+            lock.lock();
+            try {
+                mSurfaceHolder = null;
+            } finally {
+                lock.unlock();
+            }
         }
  
     }
@@ -339,9 +346,9 @@ public class AudioAnimationView {
         public void doFrame(long frameTimeNanos) {
             if (mNeedDraw) {
                 try {
-                    // Clears every pending message before queuing one draw, so at most one draw
+                    // Clears pending draw messages before queuing one draw, so at most one draw
                     // waits per frame.
-                    mHandler.removeCallbacksAndMessages(null);
+                    mHandler.removeMessages(HANDLER_MSG_TYPE_DRAW_INVALIDATE);
                     mHandler.sendEmptyMessage(HANDLER_MSG_TYPE_DRAW_INVALIDATE);
                 } catch (Exception e) {
                     // If sending fails, the flag stays set and the frame loop stops reposting
