@@ -276,7 +276,7 @@ public class AudioPreviewActivity extends BaseActivity {
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 if (fromUser) {
                     if (exMediaPlayer != null && !exMediaPlayer.isPlaying()) {
-                        exMediaPlayer.seekTo(currentTime);
+                        exMediaPlayer.seekTo(Math.min(progress, mTotalTime));
                     }
                 }
                 // Progress is clamped to the duration. currentTime drives the time label and the
