@@ -22,7 +22,7 @@ class ProgressSeekListener implements SeekBar.OnSeekBarChangeListener {
     @Override
     public void onProgressChanged(SeekBar seekbar, int progress, boolean fromUser) {
         if (fromUser && VideoPreviewActivity.getExMediaPlayer(activity) != null && !VideoPreviewActivity.getExMediaPlayer(activity).isPlaying()) {
-            VideoPreviewActivity.getExMediaPlayer(activity).seekTo(VideoPreviewActivity.getCurrentTime(activity));
+            VideoPreviewActivity.getExMediaPlayer(activity).seekTo(Math.min(progress, VideoPreviewActivity.getTotalTime(activity)));
         }
 
         VideoPreviewActivity.setCurrentTime(activity, Math.min(progress, VideoPreviewActivity.getTotalTime(activity)));
