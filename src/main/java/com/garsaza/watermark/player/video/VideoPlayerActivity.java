@@ -82,6 +82,7 @@ public class VideoPlayerActivity extends BaseActivity implements TextureView.Sur
     private String name;
     private int fx, fy, videoWidth, videoHeight;
     private View mCancel, mIvPlay, mDeleteLayout, mRenameLayout, mShareLayout, mPlayIcon;
+    private Surface mSurface;
 
     // 供同包内的监听器、定时器和任务访问
     public static View getContentRL(VideoPlayerActivity activity) {
@@ -627,7 +628,8 @@ public class VideoPlayerActivity extends BaseActivity implements TextureView.Sur
     @Override
     public void onSurfaceTextureAvailable(@NonNull SurfaceTexture surface, int width, int height) {
         // prepareAsync runs only once a Surface is attached, and onPrepared follows from it.
-        mediaPlayer.setSurface(new Surface(surface));
+        mSurface = new Surface(surface);
+        mediaPlayer.setSurface(mSurface);
         mediaPlayer.prepareAsync();
         Log.i("VideoPlayerActivity", "onSurfaceTextureAvailable");
     }
@@ -640,7 +642,14 @@ public class VideoPlayerActivity extends BaseActivity implements TextureView.Sur
     @Override
     public boolean onSurfaceTextureDestroyed(@NonNull SurfaceTexture surface) {
         Log.i("VideoPlayerActivity", "onSurfaceTextureDestroyed");
-        return false;
+        if (null != mediaPlayer) {
+            mediaPlayer.setSurface(null);
+        }
+        if (null != mSurface) {
+            mSurface.release();
+            mSurface = null;
+        }
+        return true;
     }
 
     @Override
