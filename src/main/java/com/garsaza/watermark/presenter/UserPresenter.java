@@ -117,7 +117,9 @@ public class UserPresenter extends BasePresenter<BaseView, UserModel> {
         }, new Consumer<Throwable>() {
             @Override
             public void accept(Throwable throwable) throws Throwable {
-                viewRef.get().onFail(requestId, "网络异常！");
+                if (viewRef.get() != null) {
+                    viewRef.get().onFail(requestId, "网络异常！");
+                }
             }
         });
     }
@@ -192,8 +194,13 @@ public class UserPresenter extends BasePresenter<BaseView, UserModel> {
         }, new Consumer<Throwable>() {
             @Override
             public void accept(Throwable throwable) throws Throwable {
-                viewRef.get().onFail(requestId, "网络异常,请重试！");
-                viewRef.get().onFail(requestId, throwable.getMessage());
+                if (viewRef.get() != null) {
+                    if (!NetworkUtils.isConnected()) {
+                        viewRef.get().onFail(requestId, "网络异常,请重试！");
+                    } else {
+                        viewRef.get().onFail(requestId, throwable.getMessage());
+                    }
+                }
             }
         });
     }
