@@ -82,6 +82,8 @@ public class AACFileExtract {
                     mAACFileOutputStream.write(mAACByteBuffer,0,info.size);
                 } catch (IOException e) {
                     e.printStackTrace();
+                    mFileListener.onFail(e.getMessage());
+                    return;
                 }
 
                 mExtractor.advance();
