@@ -39,8 +39,9 @@ public class AACFileProvider extends AbsAudioProvider{
 
     private IFileExporterListener mListener;
 
-    private boolean isEncFinish;
-    private boolean isDecFinish;
+    private volatile boolean isEncFinish;
+    private volatile boolean isDecFinish;
+    private volatile boolean isWriteFail;
 
     private long mRangeStart;
     private long mRangeEnd;
@@ -89,6 +90,7 @@ public class AACFileProvider extends AbsAudioProvider{
         } catch (IOException e) {
             e.printStackTrace();
             Log.e(TAG, "prepare error msg:" + e.getMessage());
+            mListener.onFail(e.getMessage());
         }
         return false;
     }
@@ -114,14 +116,20 @@ public class AACFileProvider extends AbsAudioProvider{
                 e.printStackTrace();
                 // 轨道没有时长信息时，用 MediaPlayer 读取
                 MediaPlayer player = new MediaPlayer();
-                player.setDataSource(mSrcFilePath);
-                player.prepare();
-                mDuration = player.getDuration();
-                player.release();
+                try {
+                    player.setDataSource(mSrcFilePath);
+                    player.prepare();
+                    mDuration = player.getDuration();
+                } finally {
+                    player.release();
+                }
             }
             startDecoder(format);
             Log.i(TAG, "New decode codec start:" + format.toString());
             break;
+        }
+        if (mAudioDecoder == null) {
+            throw new IOException("no audio track");
         }
     }
 
@@ -221,6 +229,7 @@ public class AACFileProvider extends AbsAudioProvider{
             if (this.mAACByteBuffer.length < info.size) {
                 this.mAACByteBuffer = new byte[info.size];
             }
+            buffer.position(header_length);
             buffer.get(this.mAACByteBuffer, 0, info.size);
             buffer.clear();
             try {
@@ -230,6 +239,8 @@ public class AACFileProvider extends AbsAudioProvider{
                 mAACFileOutputStream.write(this.mAACByteBuffer, 0, info.size);
             } catch (IOException e) {
                 e.printStackTrace();
+                mListener.onFail(e.getMessage());
+                return;
             }
 
         }
@@ -275,13 +286,21 @@ public class AACFileProvider extends AbsAudioProvider{
                 mExtractor = null;
             }
         }
-        if (mAACFileOutputStream != null){
+        BufferedOutputStream out = mAACFileOutputStream;
+        // Cleared first: onFail below makes the listener call stop() again.
+        mAACFileOutputStream = null;
+        if (out != null){
             try {
-                mAACFileOutputStream.flush();
-                mAACFileOutputStream.close();
-            } catch (IOException ignored) {
+                out.flush();
+            } catch (IOException e) {
+                Log.e(TAG, "flush error", e);
+                mListener.onFail(e.toString());
+            } finally {
+                try {
+                    out.close();
+                } catch (IOException ignored) {
+                }
             }
-            mAACFileOutputStream = null;
         }
     }
 
@@ -364,6 +383,7 @@ public class AACFileProvider extends AbsAudioProvider{
                 mAACFileOutputStream.write(mAACByteBuffer,0,bufferInfo.size);
             } catch (IOException e) {
                 e.printStackTrace();
+                isWriteFail = true;
             }
         }
 
@@ -380,8 +400,8 @@ public class AACFileProvider extends AbsAudioProvider{
         @Override
         public boolean isFinish() {
             // The encoder's end-of-input state follows the decoder. It finishes once the decoder
-            // has consumed the last sample in range.
-            return isDecFinish;
+            // has consumed the last sample in range, or once a write to the output file fails.
+            return isDecFinish || isWriteFail;
         }
 
         @Override
@@ -389,7 +409,10 @@ public class AACFileProvider extends AbsAudioProvider{
             // onFinish fires only after both sides complete. Decoder completion alone never
             // notifies the listener.
             AACFileProvider.this.isEncFinish = true;
-            if (AACFileProvider.this.isEncFinish && AACFileProvider.this.isDecFinish) {
+            if (isWriteFail) {
+                // Reported once the encoder has ended: the listener's onFail calls stop().
+                mListener.onFail("write aac failed");
+            } else if (AACFileProvider.this.isEncFinish && AACFileProvider.this.isDecFinish) {
                 mListener.onFinish();
             }
         }
