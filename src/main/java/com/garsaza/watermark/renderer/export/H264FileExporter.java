@@ -60,6 +60,7 @@ public class H264FileExporter {
             mH264FileOutputStream = new BufferedOutputStream(new FileOutputStream(mH264FilePath));
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            return false;
         }
 
         Log.i(TAG, "H264Provider 000");
@@ -129,13 +130,12 @@ public class H264FileExporter {
             MediaCodec.BufferInfo bufferInfo = new MediaCodec.BufferInfo();
             bufferInfo.set(info.offset, info.size, info.presentationTimeUs, info.flags);
 
-            mBufferInfos.add(bufferInfo);
-
             byteBuf.get(mH264ByteBuffer, 0, info.size);
 
             try {
                 // 将缓冲区数据写入到文件
                 mH264FileOutputStream.write(mH264ByteBuffer, 0, info.size);
+                mBufferInfos.add(bufferInfo);
             } catch (IOException e) {
                 e.printStackTrace();
             }
