@@ -16,7 +16,7 @@ import java.nio.ByteBuffer;
 import java.util.List;
 
 /**
- * Copies the video samples of an MP4 file onto the end of a raw H.264 file on a background thread.
+ * Copies the video samples of an MP4 file into a raw H.264 file, appending or replacing, on a background thread.
  * Each sample's BufferInfo is recorded with its time shifted by addTimeUs.
  */
 public class H264FileExtract {
@@ -52,7 +52,7 @@ public class H264FileExtract {
 
     /**
      * Needs a successful start() first: it selects the track, sets mWidth and mHeight, and opens
-     * the stream. onFinish is called however the loop ends, including on interrupt.
+     * the stream. onFinish is called however the loop ends, including on interrupt; a failed write calls onFail instead.
      */
     void extractSamples() {
         // Four bytes per pixel. For example, 1920x1080 gives 8,294,400 bytes, and every sample
@@ -86,6 +86,8 @@ public class H264FileExtract {
                 mH264FileOutputStream.write(mH264ByteBuffer, 0, info.size);
             } catch (IOException e) {
                 e.printStackTrace();
+                mFileListener.onFail(e.getMessage());
+                return;
             }
 
             mExtractor.advance();
@@ -100,8 +102,8 @@ public class H264FileExtract {
     @RequiresApi(api = Build.VERSION_CODES.LOLLIPOP)
     public boolean start() {
         try {
-            // Opened in append mode, so an existing file is extended rather than replaced.
-            mH264FileOutputStream = new BufferedOutputStream(new FileOutputStream(mH264FilePath, true));
+            // Opened in append mode when mAppend is set, so an existing file is extended; otherwise it is replaced.
+            mH264FileOutputStream = new BufferedOutputStream(new FileOutputStream(mH264FilePath, mAppend));
         } catch (FileNotFoundException e) {
             e.printStackTrace();
             mFileListener.onFail(e.getMessage());
