@@ -35,6 +35,7 @@ public class Mp4Export2 {
 
     private boolean mAudioFinish = true;
     public boolean mVideoFinish = true;
+    private boolean mEndDealt;
 
     private long mExportStartTime;
     public String error;
@@ -94,6 +95,8 @@ public class Mp4Export2 {
             extractor.setDataSource(mSrcMp4Path);
         } catch (IOException e) {
             e.printStackTrace();
+            extractor.release();
+            error = e.toString();
             return;
         }
         for (int j = 0; j < extractor.getTrackCount(); j++) {
@@ -192,14 +195,15 @@ public class Mp4Export2 {
     /**
      * 最后才会走到这个里面
      */
-    public final void endDeal(String error) {
+    public final synchronized void endDeal(String error) {
         // A null error never clears one set earlier, so a failure from either track is kept until
         // the final call.
         if (error != null) {
             this.error = error;
         }
-        // Called once per finished track; only the call that sees both flags set packs or reports.
-        if (mAudioFinish && mVideoFinish) {
+        // Called once per finished track; only the first call that sees both flags set packs or reports.
+        if (mAudioFinish && mVideoFinish && !mEndDealt) {
+            mEndDealt = true;
             long useTime = SystemClock.uptimeMillis() - mExportStartTime;
             if (this.error == null) {
                 // Order matters: the packer is started, audio and then video samples are written,
@@ -316,6 +320,11 @@ public class Mp4Export2 {
      * thread.
      */
     public void start() {
+        mExportStartTime = SystemClock.uptimeMillis();
+        if (error != null) {
+            endDeal(null);
+            return;
+        }
         int trackType;
         if (mAudioFinish) {
             trackType = Mp4FileExporter.TRACK_TYPE_VIDEO;
