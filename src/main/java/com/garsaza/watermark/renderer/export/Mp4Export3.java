@@ -36,8 +36,9 @@ public class Mp4Export3 {
     /**
      * Both start false; each is set by its listener, and endDeal packs only after both.
      */
-    private boolean mAudioFinish;
-    private boolean mVideoFinish;
+    private volatile boolean mAudioFinish;
+    private volatile boolean mVideoFinish;
+    private boolean mEndDealt;
 
     private long mExportStartTime;
     private String mError;
@@ -129,6 +130,7 @@ public class Mp4Export3 {
             extractor.setDataSource(mSrcMp4Path);
         } catch (IOException e) {
             e.printStackTrace();
+            extractor.release();
             return;
         }
         for (int j = 0; j < extractor.getTrackCount(); j++) {
@@ -182,13 +184,14 @@ public class Mp4Export3 {
     /**
      * 最后才会走到这个里面
      */
-    private void endDeal(String error) {
+    private synchronized void endDeal(String error) {
         // A null error never clears one set earlier.
         if (error != null) {
             this.mError = error;
         }
         Log.i(TAG, "mAudioFinish = " + mAudioFinish + " mVideoFinish = " + mVideoFinish);
-        if (mAudioFinish && mVideoFinish) {
+        if (mAudioFinish && mVideoFinish && !mEndDealt) {
+            mEndDealt = true;
             long useTime = SystemClock.uptimeMillis() - mExportStartTime;
             if (this.mError == null) {
                 // Cancelling takes effect only when no error occurred. The packer is stopped, the
@@ -231,6 +234,13 @@ public class Mp4Export3 {
                         }
                     } catch (Exception e) {
                         Log.e(TAG, "e:" + e.getMessage());
+                        try {
+                            mMp4FileExporter.stop();
+                        } catch (Exception e2) {
+                            Log.e(TAG, "e2:" + e2.getMessage());
+                        }
+                        FileUtils.deleteFile(mAudioCachePath);
+                        FileUtils.deleteFile(mVideoCachePath);
                         if (mListener != null) {
                             mListener.onFail("异常：" + e.getMessage());
                         }
@@ -239,11 +249,14 @@ public class Mp4Export3 {
                 }
             } else {
                 Log.e(TAG, "export mError = " + this.mError);
+                mMp4FileExporter.stop();
                 // Removes any partly written destination before reporting the error.
                 File file = new File(mDstMp4Path);
                 if (file.exists()) {
                     file.delete();
                 }
+                FileUtils.deleteFile(mAudioCachePath);
+                FileUtils.deleteFile(mVideoCachePath);
                 if (mListener != null) {
                     mListener.onFail(this.mError);
                 }
@@ -279,6 +292,7 @@ public class Mp4Export3 {
     public void start() {
         // Both track formats are required, so packing can't start until audio and video each
         // report one.
+        mExportStartTime = SystemClock.uptimeMillis();
         mMp4FileExporter = new Mp4FileExporter(Mp4FileExporter.TRACK_TYPE_AUDIO_AND_VIDEO, mDstMp4Path);
         audioProcess(mAACBufferInfos, mAudioCachePath);
         videoProcess(mH264bufferInfos, mVideoCachePath);
