@@ -164,8 +164,8 @@ public class Mp4FileJoint {
 
     /**
      * Builds a key-frame BufferInfo at time 0 sized to coverData. It then writes the first 100
-     * samples of h264File as video. bufferInfos must hold at least 100 entries, and coverData at
-     * least 100 bytes, or indexing throws.
+     * samples of h264File as video. bufferInfos must hold at least 100 entries, or indexing
+     * throws.
      */
     public void jointH264(List<MediaCodec.BufferInfo> bufferInfos, String h264File, byte[] coverData) {
         if (!FileUtils.isFileExists(h264File)) {
@@ -173,7 +173,7 @@ public class Mp4FileJoint {
         }
 
         ByteBuffer byteBuffer = ByteBuffer.wrap(coverData);
-        for (int i = 0; i < 100; i++) {
+        for (int i = 0; i < Math.min(100, coverData.length); i++) {
             Log.i(TAG, (coverData[i] & 0xff) + " ");
         }
         MediaCodec.BufferInfo coverBufferInfo = new MediaCodec.BufferInfo();
