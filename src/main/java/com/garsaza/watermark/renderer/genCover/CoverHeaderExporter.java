@@ -79,11 +79,11 @@ public class CoverHeaderExporter {
           // The stored offset is the codec buffer's offset, not the sample's byte position in the
           // file.
           bufferInfo.set(info.offset, info.size, info.presentationTimeUs, info.flags);
-          getBufferInfos(exporter).add(bufferInfo);
 
           buffer.get(getH264ByteBuffer(exporter), 0, info.size);
           try {
             getH264FileOutputStream(exporter).write(getH264ByteBuffer(exporter), 0, info.size);
+            getBufferInfos(exporter).add(bufferInfo);
           } catch (IOException e) {
             e.printStackTrace();
           }
@@ -126,12 +126,13 @@ public class CoverHeaderExporter {
       Log.e(TAG, "h264 File Path is null");
       return false;
     }
-    // If opening fails, the stream stays null and the provider is still started.
+    // If opening fails, the provider is not started and start reports failure.
     try {
         mH264FileOutputStream = new BufferedOutputStream(new FileOutputStream(mH264FilePath));
 
     } catch (FileNotFoundException e1) {
       e1.printStackTrace();
+      return false;
     }
     Log.i(TAG, "H264Provider 000");
     mH264Provider = new FastH264Provider(mWidth, mHeight, mFrameRate, mBaseTimeUs, mVideoListener);
