@@ -166,6 +166,7 @@ public class CoverMp4Exporter {
 		
 		// The value passed is 2 when no audio track was found, otherwise 3.
 		mMp4FileExporter = new Mp4FileExporter(mAudioFinish?2:3,mDstMp4Path);
+		mExportStartTime = SystemClock.uptimeMillis();
 		
 		// Audio extraction runs on the calling thread; the video runs on its own thread.
 		if(!mAudioFinish){
@@ -224,6 +225,8 @@ public class CoverMp4Exporter {
 			media.setDataSource(mSrcMp4Path);
 		} catch (IOException e) {
 			e.printStackTrace();
+			mVideoFinish = true;
+			endDeal("异常：" + e.getMessage());
 			return;
 		}
 		final CoverHeaderExporter coverHeaderExporter;
@@ -242,7 +245,12 @@ public class CoverMp4Exporter {
 				getMp4FileExporter(CoverMp4Exporter.this).addVideo(format);
 			}
 		});
-		coverHeaderExporter.start();
+		if (!coverHeaderExporter.start()) {
+			media.release();
+			mVideoFinish = true;
+			endDeal("异常：cannot open " + mH264FilePath);
+			return;
+		}
 		
 		Canvas canvas = coverHeaderExporter.lockCanvas();
 		canvas.setDrawFilter(new PaintFlagsDrawFilter(0, Paint.ANTI_ALIAS_FLAG|Paint.FILTER_BITMAP_FLAG));
@@ -331,6 +339,9 @@ public class CoverMp4Exporter {
 					}
 				} catch (Exception e) {
 					Log.e(TAG, "e:" + e.getMessage());
+					try { mMp4FileExporter.stop(); } catch (Exception e1) { }
+					FileUtils.deleteFile(mAudioCachePath);
+					FileUtils.deleteFile(mVideoCachePath);
 					if (mListener != null) {
 						mListener.onFail("异常：" + e.getMessage());
 					}
@@ -339,6 +350,9 @@ public class CoverMp4Exporter {
 			}
 		} else {
 			Log.e(TAG, "export mError = " + mError);
+			mMp4FileExporter.stop();
+			FileUtils.deleteFile(mAudioCachePath);
+			FileUtils.deleteFile(mVideoCachePath);
 			File destFile = new File(mDstMp4Path);
 			if (destFile.exists()) {
 				destFile.delete();
