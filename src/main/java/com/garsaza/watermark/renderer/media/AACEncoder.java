@@ -24,6 +24,7 @@ public class AACEncoder extends AbsMediaCoder implements Runnable {
      */
     private long mPresentationTimeUs = 0;
     private MediaCodec mEncoder;
+    private boolean mEncodeFailed;
 
     /**
      * Microseconds, used for every dequeue call.
@@ -46,6 +47,7 @@ public class AACEncoder extends AbsMediaCoder implements Runnable {
      */
     private void encode() {
         boolean isInputDone = false;
+        mEncodeFailed = false;
         while (!mForceStop && !Thread.currentThread().isInterrupted()) {
             try {
                 if (!isInputDone) {
@@ -56,24 +58,28 @@ public class AACEncoder extends AbsMediaCoder implements Runnable {
                         // An empty poll ends input only if the source is done. Otherwise wait 10
                         // ms and poll again.
                         if (listener.isFinish()) {
-                            isInputDone = true;
                             //告诉编码器编码结束
                             int inputIndex = mEncoder.dequeueInputBuffer(TIME_OUT);
-                            Log.i(TAG, "AAC encode isFinish");
-                            // A zero-length buffer flagged as end of stream. After it, the loop
-                            // only drains output.
-                            mEncoder.queueInputBuffer(inputIndex, 0, 0, 0, MediaCodec.BUFFER_FLAG_END_OF_STREAM);
+                            if (inputIndex >= 0) {
+                                isInputDone = true;
+                                Log.i(TAG, "AAC encode isFinish");
+                                // A zero-length buffer flagged as end of stream. After it, the loop
+                                // only drains output.
+                                mEncoder.queueInputBuffer(inputIndex, 0, 0, 0, MediaCodec.BUFFER_FLAG_END_OF_STREAM);
+                                continue;
+                            }
+                        } else {
+                            try {
+                                Thread.sleep(10);
+                            } catch (InterruptedException e) {
+                                e.printStackTrace();
+                                Thread.currentThread().interrupt();
+                            }
                             continue;
                         }
-                        try {
-                            Thread.sleep(10);
-                        } catch (InterruptedException e) {
-                            e.printStackTrace();
-                        }
-                        continue;
                     }
 
-                    {//load audio buffer into the codec
+                    if (buffer != null && buffer.length > 0) {//load audio buffer into the codec
                         int pos = 0;
                         int len = 0;
                         int inputRetryCount = 5;
@@ -97,7 +103,7 @@ public class AACEncoder extends AbsMediaCoder implements Runnable {
                                 mEncoder.queueInputBuffer(inputIndex, 0, len, mPresentationTimeUs, 0);
 
                             }
-                        } while ((pos + len) < buffer.length && --inputRetryCount < 5);
+                        } while ((pos + len) < buffer.length && --inputRetryCount > 0);
 
                         // Adds the frame's duration in µs, treating pcmEncoding as bytes per
                         // sample. Example: 4096 bytes at 44100 Hz, 2 bytes and 2 channels adds
@@ -157,8 +163,10 @@ public class AACEncoder extends AbsMediaCoder implements Runnable {
 
                 }
             } catch (IllegalStateException e) {
-                // A codec state error is logged and the loop continues.
+                // A codec state error is logged and ends encoding as a failure.
                 e.printStackTrace();
+                mEncodeFailed = true;
+                break;
             }
         }
 
@@ -169,7 +177,11 @@ public class AACEncoder extends AbsMediaCoder implements Runnable {
      */
     private void release() {
         if (mEncoder != null) {
-            mEncoder.stop();
+            try {
+                mEncoder.stop();
+            } catch (IllegalStateException e) {
+                e.printStackTrace();
+            }
             mEncoder.release();
             mEncoder = null;
         }
@@ -221,10 +233,10 @@ public class AACEncoder extends AbsMediaCoder implements Runnable {
         release();
 
         if (encoderListener != null) {
-            if (init) {
+            if (init && !mEncodeFailed) {
                 encoderListener.OnCompletion();
             } else {
-                encoderListener.onFail(0, null);
+                encoderListener.onFail(0, "AAC encode fail");
             }
         }
     }
