@@ -40,7 +40,7 @@ public class AACProvider extends AbsAudioProvider {
     private String mSrcFilePath;
 
     /**
-     * Set by decoder completion or when a read reaches mRangeEnd. The encoder uses it to end its
+     * Set when the decode side completes. The encoder uses it to end its
      * input.
      */
     private boolean isDecFinish;
@@ -123,6 +123,9 @@ public class AACProvider extends AbsAudioProvider {
             // readSampleData returns -1 at end of stream, and two bytes are needed to test the
             // header. The range end is compared in ms.
             if (sampleSize <= 2 || (mRangeEnd > 0 && presentationTimeMs >= mRangeEnd)) {
+                isDecFinish = true;
+                isEncFinish = true;
+                listener.onFinish();
                 break;
             }
 
@@ -243,10 +246,13 @@ public class AACProvider extends AbsAudioProvider {
                 } catch (Exception e) {
                     e.printStackTrace();
                     MediaPlayer mediaPlayer = new MediaPlayer();
-                    mediaPlayer.setDataSource(mSrcFilePath);
-                    mediaPlayer.prepare();
-                    mDuration = mediaPlayer.getDuration();
-                    mediaPlayer.release();
+                    try {
+                        mediaPlayer.setDataSource(mSrcFilePath);
+                        mediaPlayer.prepare();
+                        mDuration = mediaPlayer.getDuration();
+                    } finally {
+                        mediaPlayer.release();
+                    }
                 }
 
                 if (mime.startsWith(MediaFormat.MIMETYPE_AUDIO_AAC)) {
@@ -373,8 +379,7 @@ public class AACProvider extends AbsAudioProvider {
         }
 
         /**
-         * Sets sampleSize to -1 once a sample at or past mRangeEnd is read, which also marks the
-         * decode side finished.
+         * Sets sampleSize to -1 once a sample at or past mRangeEnd is read.
          */
         @Override
         public void getRawFrame(ByteBuffer buffer, DataInfo dataInfo) {
@@ -388,7 +393,6 @@ public class AACProvider extends AbsAudioProvider {
 
                 long time = sampleTime / 1000;
                 if (mRangeEnd > 0 && time >= mRangeEnd) {
-                    isDecFinish = true;
                     dataInfo.setSampleSize(-1);
                     return;
                 }
