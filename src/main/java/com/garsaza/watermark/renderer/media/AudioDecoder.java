@@ -203,7 +203,7 @@ public class AudioDecoder extends AbsMediaCoder implements Runnable {
                 //监听解码器处理是否结束
                 if ((bufferInfo.flags & MediaCodec.BUFFER_FLAG_END_OF_STREAM) != 0) {
                     Log.i(TAG, "OutputBuffer BUFFER_FLAG_END_OF_STREAM");
-                    break;
+                    return;
                 }
             }
         }
