@@ -96,20 +96,21 @@ public class AudioExtractor {
                     duration = duration-(int)start;
 
                 }
+                FileOutputStream outputStream = null;
                 try {
                     ByteBuffer inputBuffer = ByteBuffer.allocate(100 * 1024);//分配存储容量
                     int size;
-                    FileOutputStream outputStream = new FileOutputStream(file, true);
+                    outputStream = new FileOutputStream(file, true);
                     while ( (size = extractor.readSampleData(inputBuffer, 0))>=0){
                         long stime = (extractor.getSampleTime() / 1000);
                         // Stops at the first sample later than end, in milliseconds.
                         if(stime>end){
                             break;
                         }
-                        if(callBack!=null){
+                        if(callBack!=null && duration>0){
                             // Percent is relative to start. With start 2000, duration 10000 and a
                             // sample at 7000 ms, progress is 50.
-                            callBack.onProgress((int)((stime - start) * 100 / duration));
+                            callBack.onProgress((int)(Math.max(0, stime - start) * 100 / duration));
                         }
                         // Each sample gets a 7-byte ADTS header so the file plays as raw AAC. For
                         // example, a 371-byte sample becomes 378 bytes, with the header at 0–6 and
@@ -125,6 +126,14 @@ public class AudioExtractor {
                     outputStream.close();
                 }catch (IOException e) {
                     e.printStackTrace();
+                    duration = 0;
+                    if (outputStream != null) {
+                        try {
+                            outputStream.close();
+                        } catch (IOException e1) {
+                            e1.printStackTrace();
+                        }
+                    }
                     if (file.exists()) {
                         file.delete();
                     }
@@ -141,8 +150,8 @@ public class AudioExtractor {
                 extractor.release();
             }
             if(callBack!=null){
-                // duration stays 0 when no AAC track is found, so onError fires and the output is
-                // deleted. Otherwise onComplete fires, even after a caught IOException.
+                // duration stays 0 when no AAC track is found or a write fails, so onError fires and
+                // the output is deleted. Otherwise onComplete fires.
                 if(duration<=0){
                     callBack.onError("暂时不支持此视频中的音频");
                     if (file.exists()) {
