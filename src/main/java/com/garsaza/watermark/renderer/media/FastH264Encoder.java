@@ -123,6 +123,7 @@ public class FastH264Encoder extends AbsMediaCoder {
             } catch (IOException e) {
                 e.printStackTrace();
                 Log.e(TAG, "prepare fail e:" + e.getMessage());
+                return false;
             }
             Log.i(TAG, "start succ");
             return true;
@@ -453,6 +454,10 @@ public class FastH264Encoder extends AbsMediaCoder {
 
         if (mSourceSurface != null) {
             mSourceSurface.release();
+        }
+
+        if (mSurfaceTexture != null) {
+            mSurfaceTexture.release();
         }
 
         if (mOESTexId > 0) {
