@@ -119,6 +119,16 @@ public class FastH264Provider extends AbsVideoProvider {
 
             } catch (InterruptedException e) {
                 e.printStackTrace();
+                boolean joined = false;
+                while (!joined) {
+                    try {
+                        mWorkThread.join();
+                        joined = true;
+                    } catch (InterruptedException ignored) {
+                    }
+                }
+                mWorkThread = null;
+                Thread.currentThread().interrupt();
             }
         }
         if (mFastH264Encoder != null) {
