@@ -108,9 +108,9 @@ open class H264Encoder : AbsMediaCoder {
             val sortedSize = size.sortedWith(
                 compareBy<Size>(
                     { item ->
-                    targetArea - (item.width * item.height) },
+                    abs(targetArea - (item.width * item.height)) },
                     { item ->
-                    abs(targetRatio - (if (item.width < item.height) item.width.toFloat() / item.height else item.height.toFloat() / item.width))})
+                    abs(targetRatio - item.width.toFloat() / item.height)})
             )
             // The first supported candidate in sorted order wins. If none is supported, the
             // rejected preferred size is returned.
@@ -349,7 +349,7 @@ open class H264Encoder : AbsMediaCoder {
             mEncoder!!.dequeueOutputBuffer(mBufferInfo, mTimeoutUs)
         }catch (e: Exception) {
             //方法调用发生异常
-            return false
+            return !(e is MediaCodec.CodecException && e.isTransient)
         }
         val listener = listener
         //2 获取编码后数据
@@ -404,6 +404,7 @@ open class H264Encoder : AbsMediaCoder {
         } catch (e: IOException) {
             e.printStackTrace()
             Log.e(TAG, "prepare fail e:" + e.message)
+            return false
         }
         Log.i(TAG, "start succ")
         return true
