@@ -43,7 +43,7 @@ public class MXMAudioPlayer {
                     return;
                 }
                 while (isThreadStart(MXMAudioPlayer.this)) {
-                    if (mAudioTrack.getState() == AudioTrack.PLAYSTATE_PAUSED) {
+                    if (mAudioTrack.getPlayState() == AudioTrack.PLAYSTATE_PAUSED) {
                         try {
                             mAudioTrack.pause();
                             mAudioTrack.flush();
@@ -75,6 +75,7 @@ public class MXMAudioPlayer {
                 getProgressListener(MXMAudioPlayer.this).onSuccess();
             } catch (Exception e) {
                 e.printStackTrace();
+                getProgressListener(MXMAudioPlayer.this).onFail();
             }
         }
     };
@@ -93,7 +94,7 @@ public class MXMAudioPlayer {
     private MediaExtractor mExtractor;
     private AudioDecoder mAudioDecoder;
     private AudioTrack mAudioTrack;
-    private boolean isDecFinish;
+    private volatile boolean isDecFinish;
     private volatile boolean mIsThreadStart = false;
     private long mDuration;
     private int mSampleRateInHz = 44100;
@@ -206,6 +207,9 @@ public class MXMAudioPlayer {
                     mRecordThread = null;
                 }
             }
+            if (null != mRecordThread && mRecordThread != Thread.currentThread()) {
+                mRecordThread.join();
+            }
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
@@ -241,6 +245,10 @@ public class MXMAudioPlayer {
         Log.i(TAG, "mAudioFormat = " + mAudioFormat);
         // 获得构建对象的最小缓冲区大小
         mMinBufferSize = AudioTrack.getMinBufferSize(mSampleRateInHz, mChannelConfig, mAudioFormat);
+        // The old writer is stopped before a new track replaces the one it writes to.
+        if (mRecordThread != null && mPlayType == PLAY_TYPE_AUTO) {
+            destroyThread();
+        }
         mAudioTrack = new AudioTrack(mStreamType, mSampleRateInHz, mChannelConfig, mAudioFormat, mMinBufferSize, mMode);
         startThread();
     }
@@ -266,10 +274,13 @@ public class MXMAudioPlayer {
             } catch (Exception e) {
                 e.printStackTrace();
                 MediaPlayer ariVideoPlayer = new MediaPlayer();
-                ariVideoPlayer.setDataSource(mFilePath);
-                ariVideoPlayer.prepare();
-                mDuration = ariVideoPlayer.getDuration();
-                ariVideoPlayer.release();
+                try {
+                    ariVideoPlayer.setDataSource(mFilePath);
+                    ariVideoPlayer.prepare();
+                    mDuration = ariVideoPlayer.getDuration();
+                } finally {
+                    ariVideoPlayer.release();
+                }
             }
             Log.i(TAG, "mDuration = " + mDuration);
             startDecoder(format);
@@ -429,10 +440,12 @@ public class MXMAudioPlayer {
         long cur = 0;
         if (buffer != null && mAudioTrack != null) {
             mAudioTrack.write(buffer, 0, buffer.length);
-            int sampleBytes = buffer.length
-                    / (mSampleRateInHz * mAudioFormat * (mChannelConfig == AudioFormat.CHANNEL_OUT_MONO ? 1
+            int bytesPerSample = mAudioFormat == AudioFormat.ENCODING_PCM_8BIT ? 1
+                    : mAudioFormat == AudioFormat.ENCODING_PCM_FLOAT ? 4 : 2;
+            long sampleBytes = buffer.length * 1000L
+                    / ((long) mSampleRateInHz * bytesPerSample * (mChannelConfig == AudioFormat.CHANNEL_OUT_MONO ? 1
                     : 2));
-            cur = sampleBytes * 1000;
+            cur = sampleBytes;
         }
         return startsample + cur;
     }
