@@ -405,8 +405,11 @@ public class MXMAudioPlayer2 {
                                 0);
                     }
                     // After advance() this is the next sample's time. At the end of data
-                    // getSampleTime() returns -1, which integer division turns into 0.
-                    mCurrentTimestamp = mExtractor.getSampleTime() / 1000;
+                    // getSampleTime() returns -1, and the last position is kept.
+                    long nextSampleTimeUS = mExtractor.getSampleTime();
+                    if (nextSampleTimeUS >= 0) {
+                        mCurrentTimestamp = nextSampleTimeUS / 1000;
+                    }
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -667,6 +670,7 @@ public class MXMAudioPlayer2 {
         mAudioTrack = new AudioTrack(mStreamType, mSampleRateInHz,
                 mChannelConfig, mAudioFormat,
                 mMinBufferSize, mMode);
+        mAudioTrack.setVolume(mVolume);
         // The counter is static, so it counts live tracks across all instances and is decremented
         // in stopAudioTrack().
         trackCount++;
@@ -747,10 +751,13 @@ public class MXMAudioPlayer2 {
                 } catch (Exception e) {
                     e.printStackTrace();
                     MediaPlayer mediaPlayer = new MediaPlayer();
-                    mediaPlayer.setDataSource(mFilePath);
-                    mediaPlayer.prepare();
-                    mDuration = mediaPlayer.getDuration();
-                    mediaPlayer.release();
+                    try {
+                        mediaPlayer.setDataSource(mFilePath);
+                        mediaPlayer.prepare();
+                        mDuration = mediaPlayer.getDuration();
+                    } finally {
+                        mediaPlayer.release();
+                    }
                 }
                 Log.i(TAG, "mDuration = " + mDuration);
 
