@@ -294,6 +294,7 @@ public class MXMAudioPlayerUtils extends IProgressListener.SampleProgressListene
         synchronized (this) {
             if (mAudioPlayer != null && !mAudioPlayer.isPlaying()) {
                 mAudioPlayer.resume();
+                isPlaying = true;
             }
         }
     }
@@ -321,11 +322,12 @@ public class MXMAudioPlayerUtils extends IProgressListener.SampleProgressListene
     public void OnCompletion() {
         // A completion arriving after stop() is ignored. The end is reported only when the player
         // reports a positive duration.
-        if (mAudioPlayer == null) {
+        MXMAudioPlayer2 player = mAudioPlayer;
+        if (player == null) {
             return;
         }
         Log.i(TAG, "完成:");
-        if (mAudioPlayer.getDuration() > 0) {
+        if (player.getDuration() > 0) {
             Message msg = handler.obtainMessage(STATE_END);
             handler.sendMessage(msg);
         }
