@@ -93,7 +93,7 @@ public class MXMMp4Encoder {
      * non-decreasing.
      */
     private long mLastAudiopresentationTimeUs = 0L;
-    private @PackerStatus int status = PACKER_STATUS_IDLE;
+    private volatile @PackerStatus int status = PACKER_STATUS_IDLE;
 
 
     /**
@@ -317,7 +317,7 @@ public class MXMMp4Encoder {
         startPacket();
     }
 
-    private void startPacket(){
+    private synchronized void startPacket(){
         // Repeated calls after the first success are no-ops. Tracks are added before the packer
         // starts, and only for requested track types.
         if (status == PACKER_STATUS_RUNNING) {
