@@ -331,7 +331,14 @@ public class Mp4Export2 {
         } else {
             trackType = Mp4FileExporter.TRACK_TYPE_AUDIO_AND_VIDEO;
         }
-        exporter = new Mp4FileExporter(trackType, mDstMp4Path);
+        try {
+            exporter = new Mp4FileExporter(trackType, mDstMp4Path);
+        } catch (IllegalStateException e) {
+            if (mListener != null) {
+                mListener.onFail("异常：" + e.getMessage());
+            }
+            return;
+        }
         if (!mAudioFinish) {
             audioProcess(mAACBufferInfos, mAudioCachePath);
         }

@@ -293,7 +293,14 @@ public class Mp4Export3 {
         // Both track formats are required, so packing can't start until audio and video each
         // report one.
         mExportStartTime = SystemClock.uptimeMillis();
-        mMp4FileExporter = new Mp4FileExporter(Mp4FileExporter.TRACK_TYPE_AUDIO_AND_VIDEO, mDstMp4Path);
+        try {
+            mMp4FileExporter = new Mp4FileExporter(Mp4FileExporter.TRACK_TYPE_AUDIO_AND_VIDEO, mDstMp4Path);
+        } catch (IllegalStateException e) {
+            if (mListener != null) {
+                mListener.onFail("异常：" + e.getMessage());
+            }
+            return;
+        }
         audioProcess(mAACBufferInfos, mAudioCachePath);
         videoProcess(mH264bufferInfos, mVideoCachePath);
     }

@@ -165,7 +165,14 @@ public class CoverMp4Exporter {
 	public void start() {
 		
 		// The value passed is 2 when no audio track was found, otherwise 3.
-		mMp4FileExporter = new Mp4FileExporter(mAudioFinish?2:3,mDstMp4Path);
+		try {
+			mMp4FileExporter = new Mp4FileExporter(mAudioFinish?2:3,mDstMp4Path);
+		} catch (IllegalStateException e) {
+			if (mListener != null) {
+				mListener.onFail("异常：" + e.getMessage());
+			}
+			return;
+		}
 		mExportStartTime = SystemClock.uptimeMillis();
 		
 		// Audio extraction runs on the calling thread; the video runs on its own thread.

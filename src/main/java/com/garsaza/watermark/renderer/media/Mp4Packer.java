@@ -26,6 +26,7 @@ public class Mp4Packer {
             mMuxer = new MediaMuxer(outputPath, MediaMuxer.OutputFormat.MUXER_OUTPUT_MPEG_4);
         } catch (IOException e) {
             Log.e(TAG, "create muxer fail " + outputPath + ": " + e.getMessage());
+            throw new IllegalStateException("create muxer fail " + outputPath, e);
         }
     }
 

@@ -258,7 +258,13 @@ public class Mp4Converter{
         this.frameRate = frameRate;
         this.start = start;
         this.end = end;
-        packer = new Mp4Packer(dstPath);
+        try {
+            packer = new Mp4Packer(dstPath);
+        } catch (IllegalStateException e) {
+            converterListener.onConverterFail();
+            mHandlerThread.quitSafely();
+            return false;
+        }
         // Built before the packer starts because its constructor registers the audio track.
         audioPacker = new AudioPacker(srcPath, start, end, this.packer);
 
