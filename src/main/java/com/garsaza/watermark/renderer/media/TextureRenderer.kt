@@ -52,8 +52,8 @@ class TextureRenderer {
     )
 
     /**
-     * Two triangles, 2-1-0 and 0-3-2, covering the quad. Each index is 4 bytes to match
-     * GL_UNSIGNED_INT in draw.
+     * Two triangles, 2-1-0 and 0-3-2, covering the quad. The index buffer object holds them as
+     * 2-byte values to match GL_UNSIGNED_SHORT in draw.
      */
     private var indices = intArrayOf(2, 1, 0, 0, 3, 2)
 
@@ -81,6 +81,11 @@ class TextureRenderer {
         indexBuffer.put(indices)
         indexBuffer.position(0)
 
+        val shortIndexBuffer = ByteBuffer.allocateDirect(indices.size * 2)
+            .order(ByteOrder.nativeOrder()).asShortBuffer()
+        for (index in indices) shortIndexBuffer.put(index.toShort())
+        shortIndexBuffer.position(0)
+
         val vertexShader = loadShader(GLES20.GL_VERTEX_SHADER, vertexShaderCode)
         val fragmentShader = loadShader(GLES20.GL_FRAGMENT_SHADER, fragmentShaderCode)
 
@@ -88,6 +93,8 @@ class TextureRenderer {
         GLES20.glAttachShader(program, vertexShader)
         GLES20.glAttachShader(program, fragmentShader)
         GLES20.glLinkProgram(program)
+        GLES20.glDeleteShader(vertexShader)
+        GLES20.glDeleteShader(fragmentShader)
 
         vertexHandle = GLES20.glGetAttribLocation(program, "vertexPosition")
         uvsHandle = GLES20.glGetAttribLocation(program, "uvs")
@@ -110,8 +117,8 @@ class TextureRenderer {
 
         GLES20.glBufferData(
             GLES20.GL_ELEMENT_ARRAY_BUFFER,
-            indices.size * 4,
-            indexBuffer,
+            indices.size * 2,
+            shortIndexBuffer,
             GLES20.GL_DYNAMIC_DRAW
         );
 
@@ -183,7 +190,7 @@ class TextureRenderer {
             5 * 4, 3 * 4);
 
         // Draw the texture into the geometry
-        GLES20.glDrawElements(GLES20.GL_TRIANGLES, indices.size, GLES20.GL_UNSIGNED_INT, 0)
+        GLES20.glDrawElements(GLES20.GL_TRIANGLES, indices.size, GLES20.GL_UNSIGNED_SHORT, 0)
     }
 
     /**
@@ -192,6 +199,7 @@ class TextureRenderer {
     fun release() {
         GLES20.glDeleteTextures(1, textureHandle, 0);
         GLES20.glDeleteBuffers(2, bufferHandles, 0);
+        GLES20.glDeleteProgram(program);
     }
 
     companion object {
