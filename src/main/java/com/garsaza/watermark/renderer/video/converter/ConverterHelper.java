@@ -106,6 +106,8 @@ public class ConverterHelper {
         int videoTrackIndex = selectTrack(extractor);
         if (videoTrackIndex < 0) {
             extractor.release();
+            //just callback go with original path
+            listener.onSuccess(path);
             return;
         }
         MediaFormat format = extractor.getTrackFormat(videoTrackIndex);
