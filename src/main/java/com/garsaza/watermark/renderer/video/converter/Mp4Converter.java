@@ -49,6 +49,8 @@ public class Mp4Converter{
 
     private int lastProgress = -1;
 
+    private volatile boolean audioSubmitted = false;
+
     private HandlerThread mHandlerThread;
     private Handler mHandler;
 
@@ -152,7 +154,15 @@ public class Mp4Converter{
     }
 
     private void doFail() {
-        audioPacker.release();
+        mSingleThreadExecutor.shutdown();
+        try {
+            mSingleThreadExecutor.awaitTermination(10, TimeUnit.SECONDS);
+        } catch (InterruptedException e) {
+            e.printStackTrace();
+        }
+        if (!audioSubmitted) {
+            audioPacker.release();
+        }
         try {
             // Stop may throw if the packer never started. That is ignored so the remaining cleanup
             // and the fail callback still run.
@@ -218,6 +228,7 @@ public class Mp4Converter{
             // while video buffers keep arriving here.
             packer.addVideoTrack(format);
             packer.start();
+            audioSubmitted = true;
             mSingleThreadExecutor.execute(new Runnable() {
                 @Override
                 public void run() {
