@@ -132,8 +132,13 @@ public class VideoDecoder {
         // create decoder
         MediaCodec decoder = MediaCodec.createDecoderByType(mediaFormat.getString(MediaFormat.KEY_MIME));
         // configure decoder
-        decoder.configure(mediaFormat, surface, null, 0);
-        decoder.start();
+        try {
+            decoder.configure(mediaFormat, surface, null, 0);
+            decoder.start();
+        } catch (RuntimeException e) {
+            decoder.release();
+            throw e;
+        }
         return decoder;
     }
 
