@@ -207,6 +207,9 @@ public class VideoEncoder {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            if (endOfStream) {
+                mListener.onFail();
+            }
         }
     }
 
@@ -252,14 +255,20 @@ public class VideoEncoder {
             }
             mEncoder = null;
         }
-        releaseEgl();
-
         if (mDecSurface != null) {
             mDecSurface.release();
             mDecSurface = null;
         }
+        if (mBufferSurfaceTexture != null) {
+            mBufferSurfaceTexture.release();
+            mBufferSurfaceTexture = null;
+        }
         releaseGL();
-        mGLEngine.release();
+        if (mGLEngine != null) {
+            mGLEngine.release();
+            mGLEngine = null;
+        }
+        releaseEgl();
 
         mSize = null;
         mPresentationTimeUs = 0;
@@ -300,7 +309,13 @@ public class VideoEncoder {
         Log.i(TAG, "prepare 000");
         mEncoder.configure(format, null, null, MediaCodec.CONFIGURE_FLAG_ENCODE);
 
-        initEGL();
+        try {
+            initEGL();
+        } catch (IllegalStateException e) {
+            // Tears down threads, codec and EGL before rethrowing.
+            releaseEncoder();
+            throw new IOException("egl init fail");
+        }
         initGL();
         Log.i(TAG, "prepare 111");
         try {
@@ -320,9 +335,9 @@ public class VideoEncoder {
     private Surface mDecSurface;
     private Surface mEncSurface;
 
-    private EGLDisplay mEglDisplay;
-    private EGLSurface mEglSurface;
-    private EGLContext mEglContext;
+    private EGLDisplay mEglDisplay = EGL14.EGL_NO_DISPLAY;
+    private EGLSurface mEglSurface = EGL14.EGL_NO_SURFACE;
+    private EGLContext mEglContext = EGL14.EGL_NO_CONTEXT;
 
     private VideoGLEngine mGLEngine;
 
@@ -330,20 +345,20 @@ public class VideoEncoder {
 
     /**
      * Wraps the encoder's input surface in an EGL window surface. Any failed step logs and
-     * returns, leaving the later handles unset.
+     * throws IllegalStateException.
      */
     private final void initEGL() {
         mEncSurface = mEncoder.createInputSurface();
         mEglDisplay = EGL14.eglGetDisplay(EGL14.EGL_DEFAULT_DISPLAY);
         if (mEglDisplay == EGL14.EGL_NO_DISPLAY) {
             Log.e(TAG, "eglDisplay == EGL14.EGL_NO_DISPLAY:" + GLUtils.getEGLErrorString(EGL14.eglGetError()));
-            return;
+            throw new IllegalStateException("eglGetDisplay fail");
         }
 
         int[] version = new int[2];
         if (!EGL14.eglInitialize(mEglDisplay, version, 0, version, 1)) {
             Log.e(TAG, "eglInitialize(): " + GLUtils.getEGLErrorString(EGL14.eglGetError()));
-            return;
+            throw new IllegalStateException("eglInitialize fail");
         }
 
         // EGL_RECORDABLE_ANDROID asks for a config whose surfaces a video encoder can consume.
@@ -361,7 +376,7 @@ public class VideoEncoder {
         EGL14.eglChooseConfig(mEglDisplay, attrib, 0, configs, 0, configs.length, numConfigs, 0);
         if (EGL14.eglGetError() != EGL14.EGL_SUCCESS) {
             Log.e(TAG, "eglChooseConfig(): " + GLUtils.getEGLErrorString(EGL14.eglGetError()));
-            return;
+            throw new IllegalStateException("eglChooseConfig fail");
         }
 
         int[] attr = {
@@ -371,7 +386,7 @@ public class VideoEncoder {
         mEglContext = EGL14.eglCreateContext(mEglDisplay, configs[0], EGL14.EGL_NO_CONTEXT, attr, 0);
         if (EGL14.eglGetError() != EGL14.EGL_SUCCESS) {
             Log.e(TAG, "eglCreateContext(): " + GLUtils.getEGLErrorString(EGL14.eglGetError()));
-            return;
+            throw new IllegalStateException("eglCreateContext fail");
         }
         int[] surfaceAttr = {
                 EGL14.EGL_NONE
@@ -380,13 +395,14 @@ public class VideoEncoder {
         int error = EGL14.eglGetError();
         if (error != EGL14.EGL_SUCCESS) {
             Log.e(TAG, "eglCreateWindowSurface(): " + GLUtils.getEGLErrorString(error));
-            return;
+            throw new IllegalStateException("eglCreateWindowSurface fail");
         }
 
         // Binds the context to the calling thread, the mHandler thread, where initGL and
         // drawFrameImp run next.
         if (!EGL14.eglMakeCurrent(mEglDisplay, mEglSurface, mEglSurface, mEglContext)) {
             Log.e(TAG, "eglMakeCurrent(): " + GLUtils.getEGLErrorString(EGL14.eglGetError()));
+            throw new IllegalStateException("eglMakeCurrent fail");
         }
     }
 
