@@ -48,7 +48,7 @@ public class VideoDrawable extends ARandomDrawable implements IMattingInterface,
     private boolean mPreload = true;
     private long prestrainTimeUs;
     private VideoDrawableListener listener;
-    private int[] mOriginalData;
+    private volatile int[] mOriginalData;
 
     private int mFilterArgb;
     private int mThreshold;
@@ -401,16 +401,16 @@ public class VideoDrawable extends ARandomDrawable implements IMattingInterface,
 
                 // The rounded rect is drawn into a separate layer as a mask. SRC_IN then keeps
                 // bitmap pixels only where the mask is opaque, which gives the rounded corners.
-                // Mask and bitmap are both placed at the layer origin, sized like the bounds.
+                // Mask and bitmap are both placed at the bounds position, sized like the bounds.
                 canvas.saveLayer(rectFs, null);
 
                 mPaint.setXfermode(null);
                 mPaint.setStyle(Paint.Style.FILL);
-                RectF rectF = new RectF(0, 0, bounds.width(), bounds.height());
+                RectF rectF = new RectF(bounds.left, bounds.top, bounds.right, bounds.bottom);
                 canvas.drawRoundRect(rectF, cornerRadius, cornerRadius, mPaint);
 
                 mPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
-                Rect dstRect = new Rect(0, 0, bounds.width(), bounds.height());
+                Rect dstRect = new Rect(bounds);
                 canvas.drawBitmap(frameData.bitmap, mSrcBounds, dstRect, mPaint);
                 canvas.restore();
             }
