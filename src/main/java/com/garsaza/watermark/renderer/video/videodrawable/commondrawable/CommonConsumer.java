@@ -61,8 +61,8 @@ public class CommonConsumer extends Consumer {
                     envInitialized();
                     break;
                 case 4098: // environment destroy
-                    destroyEGLImp();
                     destroyGLImp();
+                    destroyEGLImp();
                     break;
                 case 4099: // resize
                     resizeImp(msg.arg1, msg.arg2);
@@ -159,6 +159,10 @@ public class CommonConsumer extends Consumer {
             }
         }
         mBufferSurface = null;
+        if (mBufferSurfaceTexture != null) {
+            mBufferSurfaceTexture.release();
+            mBufferSurfaceTexture = null;
+        }
         super.destroyEGLImp();
     }
 
