@@ -113,6 +113,9 @@ public class CommonGLEngine {
 
     public void release() {
         destroyVBO();
+        GLES20.glDeleteProgram(mShaderProgram);
+        GLES20.glDeleteShader(vertexShader);
+        GLES20.glDeleteShader(fragmentShader);
     }
 
     /**
