@@ -332,9 +332,12 @@ public class FilterGLEngine {
     }
 
     /**
-     * Deletes only the VBO, and must run with the same GL context current.
+     * Deletes the VBO, the program and both shaders, and must run with the same GL context current.
      */
     public void release() {
         destroyVBO();
+        GLES20.glDeleteProgram(mShaderProgram);
+        GLES20.glDeleteShader(vertexShader);
+        GLES20.glDeleteShader(fragmentShader);
     }
 }
