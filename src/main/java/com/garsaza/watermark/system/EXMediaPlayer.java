@@ -149,15 +149,18 @@ public class EXMediaPlayer implements IVideoDrawable {
     }
 
     public void replaceAudio(String path){
+        mThreadLock.lock();
         audioPath = path;
         if (mxmAudioPlayer2!=null){
             mxmAudioPlayer2.stop();
+            mxmAudioPlayer2 = null;
         }
         if (FileUtils.isHasAudio(audioPath)){
             mxmAudioPlayer2 = new MXMAudioPlayer2(audioPath);
             // The new audio is prepared synchronously on the calling thread.
             mxmAudioPlayer2.prepareSync();
         }
+        mThreadLock.unlock();
     }
 
     public void seekTo(long time) {
