@@ -141,10 +141,10 @@ public class VideoPlaySystem implements IVideoDrawable {
         // rotated.
         if (degree != 0 && degree != 180) {
             // Cross-multiplying compares the aspect ratios without floats: true when the video is
-            // relatively wider than the surface. Example: a 1920x1080 video on a 1080x1920 surface
-            // gives 1920*1920 > 1080*1080. Both video sizes must be nonzero or the divisions below
-            // throw.
-            if (videoWidth * surfaceHeight > videoHeight * surfaceWidth) {
+            // relatively wider than the rotated surface. Example: a 1920x1080 video on a 1920x1080
+            // surface gives 1920*1920 > 1080*1080. Both video sizes must be nonzero or the divisions
+            // below throw.
+            if (videoWidth * surfaceWidth > videoHeight * surfaceHeight) {
                 showWidth = surfaceHeight - drawPadding * 2;
                 showHeight = videoHeight * showWidth / videoWidth;
             } else {
@@ -250,13 +250,14 @@ public class VideoPlaySystem implements IVideoDrawable {
      */
     private void drawContent() {
         // Nothing is drawn until initDec has completed and a surface exists.
-        if (mSurfaceHolder != null && initEd) {
+        SurfaceHolder holder = mSurfaceHolder;
+        if (holder != null && initEd) {
             Canvas canvas = null;
             try {
                 if (Build.VERSION.SDK_INT >= 26) {
-                    canvas = mSurfaceHolder.lockHardwareCanvas();
+                    canvas = holder.lockHardwareCanvas();
                 } else {
-                    canvas = mSurfaceHolder.lockCanvas();
+                    canvas = holder.lockCanvas();
                 }
                 canvas.setDrawFilter(mPFD);
                 canvas.drawColor(bgColor);
@@ -283,9 +284,10 @@ public class VideoPlaySystem implements IVideoDrawable {
             } catch (Exception e) {
                 e.printStackTrace();
             } finally {
-                // If the surface was destroyed while drawing, the canvas is not posted.
-                if (canvas != null && mSurfaceHolder != null) {
-                    mSurfaceHolder.unlockCanvasAndPost(canvas);
+                // The canvas is unlocked through the holder it was locked from, even if the surface
+                // was destroyed while drawing.
+                if (canvas != null) {
+                    holder.unlockCanvasAndPost(canvas);
                 }
             }
         }
@@ -304,11 +306,9 @@ public class VideoPlaySystem implements IVideoDrawable {
     public void export(Canvas exportCanvas, long beginTime, Rect srcBounds) {
         mThreadLock.lock();
         try {
-            // Export bounds are computed from the first export canvas only. Later angle changes or
-            // canvases of other sizes reuse them.
-            if (mExportBounds.width() == 0 || mExportBounds.height() == 0) {
-                calculateExportBounds(exportCanvas);
-            }
+            // Export bounds are computed for every export canvas, so angle changes and canvases of
+            // other sizes are taken into account.
+            calculateExportBounds(exportCanvas);
             // The flips and rotation must stay in the same order as in drawContent, or the export
             // would differ from the preview.
             exportCanvas.save();
@@ -353,7 +353,7 @@ public class VideoPlaySystem implements IVideoDrawable {
                 try {
                     // Debounce: any number of invalidate calls within one frame produce at most
                     // one queued draw.
-                    mHandler.removeCallbacksAndMessages(null);
+                    mHandler.removeMessages(HANDLER_MSG_TYPE_DRAW_INVALIDATE);
                     mHandler.sendEmptyMessage(HANDLER_MSG_TYPE_DRAW_INVALIDATE);
                 } catch (Exception ex) {
                     //有可能出现异常
