@@ -35,6 +35,7 @@ import java.nio.ByteBuffer;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.LinkedBlockingQueue;
 
 public class VideoThumbnailCreator implements Consumer.ConsumerListener {
@@ -67,7 +68,7 @@ public class VideoThumbnailCreator implements Consumer.ConsumerListener {
     private int mImageIndex;
     private Rect mBitmapSrcRect = new Rect();
     private Rect mCanvasDstRect = new Rect();
-    private List<CoverImageInfo> thumbnailImageInfos = new ArrayList<>();
+    private List<CoverImageInfo> thumbnailImageInfos = new CopyOnWriteArrayList<>();
     private long thumbnailDuration;
     private Handler mMainHandler = new Handler(Looper.getMainLooper());
     private Bitmap mLastBitmap;
@@ -204,6 +205,9 @@ public class VideoThumbnailCreator implements Consumer.ConsumerListener {
         Log.i(TAG, "mPath = " + mPath);
         mExtractor.setDataSource(mPath);
         int videoTrack = selectTrack(mExtractor);
+        if (videoTrack < 0) {
+            throw new IOException("No video track in " + mPath);
+        }
         // Sample time of the first sample in the selected video track, in microseconds.
         mStartTime = mExtractor.getSampleTime();
         Log.i(TAG, "mStartTime = " + mStartTime);
@@ -265,6 +269,9 @@ public class VideoThumbnailCreator implements Consumer.ConsumerListener {
                         }
                     } catch (IOException e) {
                         e.printStackTrace();
+                        if (mListener != null) {
+                            mListener.onFail();
+                        }
                     }
                     break;
                 case MSG_TYPE_RELEASE:
@@ -309,6 +316,10 @@ public class VideoThumbnailCreator implements Consumer.ConsumerListener {
             updateFrame(timeUs);
         } catch (Exception e) {
             e.printStackTrace();
+            mFrameTimeUsQueue.poll();
+            if (mListener != null) {
+                mListener.onFail();
+            }
         }
     }
 
@@ -494,10 +505,13 @@ public class VideoThumbnailCreator implements Consumer.ConsumerListener {
                     break;
                 }
                 mFrameTimeUsQueue.offer(i);
-                seekTo(i);
+                if (!seekTo(i)) {
+                    mFrameTimeUsQueue.poll();
+                    break;
+                }
                 Log.i(TAG, "mFrameTimeUsQueue is offer");
-                // Busy-wait until the frame for this time has been handled
-                while (mFrameTimeUsQueue.peek() != null) {
+                // Busy-wait until the frame for this time has been handled or generation is stopped
+                while (mFrameTimeUsQueue.peek() != null && !mInterruptPlay) {
 
                 }
             }
