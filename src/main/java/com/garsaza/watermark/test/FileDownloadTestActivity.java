@@ -170,7 +170,7 @@ public class FileDownloadTestActivity extends BaseActivity implements WMDownload
         for (int i = 0; i < downloadBeans.size(); i++) {
             WMDownloadBean wmDownloadBean = downloadBeans.get(i);
             if (id == wmDownloadBean.id) {
-                wmDownloadBean.progress = 0;
+                wmDownloadBean.progress = total > 0 ? (int) (current * 100 / total) : 0;
                 wmDownloadBean.speed = Util.humanReadableBytes(speed, true) + "/s";
                 if (adapter != null) adapter.notifyItemChanged(i);
                 break;
