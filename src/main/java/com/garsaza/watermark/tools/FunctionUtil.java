@@ -28,8 +28,9 @@ import org.greenrobot.eventbus.EventBus;
 public class FunctionUtil {
 
     /**
-     * This holds only the helper from the most recent request. Each result callback dismisses
-     * whatever this field holds when it runs, which may belong to a later request than its own.
+     * This holds only the helper from the most recent request. The result callbacks other than
+     * getImage's dismiss whatever this field holds when they run, which may belong to a later
+     * request than their own.
      */
     private static ApplyPermissionUtil applyPermissionUtil;
 
@@ -58,11 +59,12 @@ public class FunctionUtil {
         if (ZPermission.create(activity).isGranted("READ_IMAGES_STORAGE")) {
             selectImage(activity, listener);
         } else {
-            applyPermissionUtil = new ApplyPermissionUtil(activity, activity.getString(R.string.text_read_image_permission), activity.getString(R.string.text_read_images_tips));
+            final ApplyPermissionUtil permissionUtil = new ApplyPermissionUtil(activity, activity.getString(R.string.text_read_image_permission), activity.getString(R.string.text_read_images_tips));
+            applyPermissionUtil = permissionUtil;
             ZPermission.create(BaseApplication.instance, "READ_IMAGES_STORAGE").callback(new ZPermission.FullCallback() {
                 @Override
                 public void onDenied(List<String> permissions, List<String> deniedForeverPermissions) {
-                    applyPermissionUtil.dismissDialog();
+                    permissionUtil.dismissDialog();
                     // The settings dialog appears only when the first list given to onDenied is
                     // non-empty. Otherwise the denial passes silently and listener is never
                     // called.
@@ -73,7 +75,7 @@ public class FunctionUtil {
 
                 @Override
                 public void onGranted(List<String> permissions) {
-                    applyPermissionUtil.dismissDialog();
+                    permissionUtil.dismissDialog();
                     // This goes through pickImage, which skips the check that has just been
                     // passed.
                     pickImage(activity,listener);
