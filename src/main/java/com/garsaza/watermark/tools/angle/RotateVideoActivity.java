@@ -226,6 +226,14 @@ public class RotateVideoActivity extends BaseVideoEditeActivity {
       } else {
          this.mVideoPath = videoPath;
          String path = this.mVideoPath;
+         if (this.exMediaPlayer != null) {
+            this.pauseVideo();
+            this.exMediaPlayer.release();
+         }
+         if (this.videoThumbnailCreator != null) {
+            this.videoThumbnailCreator.release();
+         }
+         this.angle = 0;
          this.exMediaPlayer = new EXMediaPlayer(path, this.contentSV, path, this.playListener);
          this.exMediaPlayer.prepare();
          // Width, height and duration are read only after prepare().
