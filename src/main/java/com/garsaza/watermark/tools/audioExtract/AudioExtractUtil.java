@@ -14,6 +14,7 @@ import com.garsaza.watermark.utils.FileUtils;
 import com.garsaza.watermark.utils.audio.Utils;
 
 import java.io.BufferedInputStream;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -232,6 +233,7 @@ public class AudioExtractUtil {
         }
         listener.onStart();
         MediaExtractor extractor = null;
+        boolean failed = false;
         try {
             List<List<MediaCodec.BufferInfo>> bufferInfos = new ArrayList<>();
             List<String> rawFiles = new ArrayList<>();
@@ -292,6 +294,7 @@ public class AudioExtractUtil {
             // Removing the partial output makes the existence check in finally skip onComplete
             // after onError.
             FileUtils.deleteFile(dstPath);
+            failed = true;
             listener.onError(e.getMessage());
         } finally {
             if (extractor != null) {
@@ -302,6 +305,8 @@ public class AudioExtractUtil {
                 long tt = SystemClock.uptimeMillis();
                 Log.i(TAG, "use xxx time = " + (tt - t));
                 listener.onComplete();
+            } else if (!failed) {
+                listener.onError("暂时不支持此视频中的音频");
             }
         }
     }
@@ -315,6 +320,12 @@ public class AudioExtractUtil {
         if (bufferInfos.size() > rawFiles.size()) {
             Log.e(TAG, "bufferInfos size > rawfiles size");
             return;
+        }
+        for (String rawFile : rawFiles) {
+            if (!FileUtils.isFileExists(rawFile)) {
+                Log.e(TAG, "raw file missing: " + rawFile);
+                return;
+            }
         }
 
         int sampleRateInHz = format.getInteger(MediaFormat.KEY_SAMPLE_RATE);
@@ -388,18 +399,32 @@ public class AudioExtractUtil {
      */
     public static void mergeFiles(List<File> files, String outFile) {
         File file = new File(outFile);
-        FileOutputStream fileOutputStream;
+        FileOutputStream fileOutputStream = null;
+        FileChannel inChannel = null;
         try {
             fileOutputStream = new FileOutputStream(file);
             FileChannel outChannel = fileOutputStream.getChannel();
             for (File f : files) {
-                FileChannel inChannel = new FileInputStream(f).getChannel();
+                inChannel = new FileInputStream(f).getChannel();
                 inChannel.transferTo(0, inChannel.size(), outChannel);
                 inChannel.close();
             }
             fileOutputStream.close();
             outChannel.close();
         } catch (Exception e) {
+            e.printStackTrace();
+            closeQuietly(inChannel);
+            closeQuietly(fileOutputStream);
+        }
+    }
+
+    private static void closeQuietly(Closeable closeable) {
+        if (closeable == null) {
+            return;
+        }
+        try {
+            closeable.close();
+        } catch (IOException e) {
             e.printStackTrace();
         }
     }
