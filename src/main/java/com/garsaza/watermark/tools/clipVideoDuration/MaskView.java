@@ -210,7 +210,7 @@ public class MaskView
             {
                 try
                 {
-                    mHandler.removeCallbacksAndMessages(null);
+                    mHandler.removeMessages(HANDLER_MSG_TYPE_DRAW_INVALIDATE);
                     mHandler.sendEmptyMessage(HANDLER_MSG_TYPE_DRAW_INVALIDATE);
                 }
                 catch (Exception e)
@@ -289,7 +289,16 @@ public class MaskView
         @Override
         public void surfaceDestroyed(SurfaceHolder holder)
         {
-            mSurfaceHolder = null;
+            // Taking the handler lock waits for any draw in progress to finish first.
+            mThreadLock.lock();
+            try
+            {
+                mSurfaceHolder = null;
+            }
+            finally
+            {
+                mThreadLock.unlock();
+            }
         }
     }
 }
