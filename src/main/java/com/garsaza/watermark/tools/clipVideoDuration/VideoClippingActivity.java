@@ -724,10 +724,12 @@ public class VideoClippingActivity extends BaseVideoEditeActivity implements Dra
             {
 
                 Log.i(TAG, "Mp4Converter fail");
-                getLoadingDialog(VideoClippingActivity.this).dismiss();
-
                 FileUtils.deleteFile(savePath);
-                ToastUtil.showCustomTextCenter("\u88c1\u526a\u5931\u8d25");
+                runOnUiThread(() ->
+                {
+                    getLoadingDialog(VideoClippingActivity.this).dismiss();
+                    ToastUtil.showCustomTextCenter("\u88c1\u526a\u5931\u8d25");
+                });
             }
         });
 
