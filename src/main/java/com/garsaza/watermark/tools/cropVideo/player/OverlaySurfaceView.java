@@ -207,8 +207,8 @@ public class OverlaySurfaceView extends View {
      */
     private void smoothToCenter() {
         Point viewCenter = new Point(
-                (getLeft() + getRight() - getPaddingRight() + getPaddingLeft()) / 2,
-                (getTop() + getPaddingTop() + getBottom() - getPaddingBottom()) / 2);
+                (getWidth() - getPaddingRight() + getPaddingLeft()) / 2,
+                (getPaddingTop() + getHeight() - getPaddingBottom()) / 2);
         int dy = (int) (viewCenter.y - mCropViewRect.centerY());
         int dx = (int) (viewCenter.x - mCropViewRect.centerX());
         final RectF startRect = new RectF(mCropViewRect);
@@ -380,14 +380,19 @@ public class OverlaySurfaceView extends View {
                         float currentbWidth = ((mCropViewRect.bottom - currentY) * mTargetAspectRatio) / 2;
                         float currentlX = mCropViewRect.centerX() - currentbWidth;
                         float currentrX = mCropViewRect.centerX() + currentbWidth;
-                        // Only the left side is checked against the padding. When it is clamped,
-                        // the right side mirrors it about the centre and y is re-derived from the
+                        // Each side is checked against the padding. When one is clamped, the
+                        // other side mirrors it about the centre and y is re-derived from the
                         // new width.
                         if(currentlX < getPaddingLeft()){
                             currentlX = getPaddingLeft();
                             currentrX = mCropViewRect.centerX() + (mCropViewRect.centerX() - currentlX);
                             currentY = mCropViewRect.bottom - (currentrX - currentlX) / mTargetAspectRatio;
 
+                        }
+                        if(currentrX > getWidth() - getPaddingRight()){
+                            currentrX = getWidth() - getPaddingRight();
+                            currentlX = mCropViewRect.centerX() - (currentrX - mCropViewRect.centerX());
+                            currentY = mCropViewRect.bottom - (currentrX - currentlX) / mTargetAspectRatio;
                         }
                         mTempRect.set(currentlX, currentY, currentrX,mCropViewRect.bottom);
                     }
@@ -440,6 +445,11 @@ public class OverlaySurfaceView extends View {
                            currentbY = mCropViewRect.centerY() + (mCropViewRect.centerY() - currenttY) ;
                            currentX = mCropViewRect.left + (currentbY - currenttY) * mTargetAspectRatio;
                        }
+                       if(currentbY > getHeight() - getPaddingBottom()){
+                           currentbY = getHeight() - getPaddingBottom();
+                           currenttY = mCropViewRect.centerY() - (currentbY - mCropViewRect.centerY());
+                           currentX = mCropViewRect.left + (currentbY - currenttY) * mTargetAspectRatio;
+                       }
                        mTempRect.set(mCropViewRect.left, currenttY, currentX , currentbY);
                    }
                 }
@@ -482,6 +492,11 @@ public class OverlaySurfaceView extends View {
                         if (currentbX < getPaddingLeft()) {
                             currentbX = getPaddingLeft();
                             currentrX = mCropViewRect.centerX() + (mCropViewRect.centerX() - currentbX);
+                            currentY = mCropViewRect.top + (currentrX - currentbX) / mTargetAspectRatio;
+                        }
+                        if (currentrX > getWidth() - getPaddingRight()) {
+                            currentrX = getWidth() - getPaddingRight();
+                            currentbX = mCropViewRect.centerX() - (currentrX - mCropViewRect.centerX());
                             currentY = mCropViewRect.top + (currentrX - currentbX) / mTargetAspectRatio;
                         }
 
@@ -531,6 +546,11 @@ public class OverlaySurfaceView extends View {
                       if(currenttY < getPaddingTop()){
                           currenttY = getPaddingTop();
                           currentbY = mCropViewRect.centerY() + (mCropViewRect.centerY() - currenttY);
+                          currentX = mCropViewRect.right - (currentbY - currenttY)  * mTargetAspectRatio;
+                      }
+                      if(currentbY > getHeight() - getPaddingBottom()){
+                          currentbY = getHeight() - getPaddingBottom();
+                          currenttY = mCropViewRect.centerY() - (currentbY - mCropViewRect.centerY());
                           currentX = mCropViewRect.right - (currentbY - currenttY)  * mTargetAspectRatio;
                       }
                       mTempRect.set(currentX, currenttY, mCropViewRect.right,currentbY);
@@ -921,13 +941,13 @@ public class OverlaySurfaceView extends View {
         float y = event.getY();
 
         if ((event.getAction() & MotionEvent.ACTION_MASK) == MotionEvent.ACTION_DOWN) {
-            // A new touch cancels any pending recentre and running animation, so the frame stops
-            // where it is.
+            // A new touch cancels any pending recentre and finishes a running animation, so the
+            // frame lands where the content was already moved.
             smoothToCenterHandler.removeCallbacksAndMessages(null);
 
-            // 如果存在动画则先取消
-            if (smoothAnimator != null) {
-                smoothAnimator.cancel();
+            // 如果存在动画则先结束
+            if (smoothAnimator != null && smoothAnimator.isRunning()) {
+                smoothAnimator.end();
             }
 
             mCurrentTouchCornerIndex = getCurrentTouchIndex(x, y);
@@ -968,7 +988,8 @@ public class OverlaySurfaceView extends View {
 
         // Resets drag state, reports the final rect and schedules the recentre 1 s later. A new
         // ACTION_DOWN before then cancels it.
-        if ((event.getAction() & MotionEvent.ACTION_MASK) == MotionEvent.ACTION_UP) {
+        if ((event.getAction() & MotionEvent.ACTION_MASK) == MotionEvent.ACTION_UP
+                || (event.getAction() & MotionEvent.ACTION_MASK) == MotionEvent.ACTION_CANCEL) {
             mPreviousTouchX = -1;
             mPreviousTouchY = -1;
             mDownTouchX     = -1;
