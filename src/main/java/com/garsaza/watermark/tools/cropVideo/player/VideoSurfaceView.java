@@ -158,7 +158,9 @@ public class VideoSurfaceView extends SurfaceView {
         }
         if ((matrix == null && !this.mMatrix.isIdentity())
                 || !((matrix == null || this.mMatrix.equals(matrix)))) {
-            this.mMatrix.set(matrix);
+            synchronized (mMatrix) {
+                this.mMatrix.set(matrix);
+            }
             invalidate();
         }
     }
@@ -224,7 +226,9 @@ public class VideoSurfaceView extends SurfaceView {
                 int saveCount = canvas.getSaveCount();
                 canvas.save();
                 if (mMatrix != null) {
-                    canvas.concat(mMatrix);
+                    synchronized (mMatrix) {
+                        canvas.concat(mMatrix);
+                    }
                 }
                 // The drawable draws at its intrinsic size, and mMatrix maps that size onto the
                 // view.
@@ -235,7 +239,7 @@ public class VideoSurfaceView extends SurfaceView {
                 e.printStackTrace();
             } finally {
                 if (canvas != null) {
-                    mSurfaceHolder.unlockCanvasAndPost(canvas);
+                    surfaceHolder.unlockCanvasAndPost(canvas);
                 }
             }
         }
