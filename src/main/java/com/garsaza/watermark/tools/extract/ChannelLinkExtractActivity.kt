@@ -71,6 +71,8 @@ class ChannelLinkExtractActivity :  BaseViewModelActivity<ActivityChannelLinkExt
 
     private var saveStatusMap = mutableMapOf<Int, SaveStatus>()
 
+    private var pageChangeCallback: ViewPager2.OnPageChangeCallback? = null
+
     /**
      * Holds a tab's save-button state, so switching tabs can restore the button to what that tab
      * last reported.
@@ -139,7 +141,8 @@ class ChannelLinkExtractActivity :  BaseViewModelActivity<ActivityChannelLinkExt
         binding.downloadVp.bindMagicIndicator(binding.magicIndicator)
         // Swiping is off, so pages change only through title clicks or setCurrentItem.
         binding.downloadVp.isUserInputEnabled = false
-        binding.downloadVp.registerOnPageChangeCallback(object : ViewPager2.OnPageChangeCallback() {
+        pageChangeCallback?.let { binding.downloadVp.unregisterOnPageChangeCallback(it) }
+        val callback = object : ViewPager2.OnPageChangeCallback() {
             override fun onPageSelected(position: Int) {
                 super.onPageSelected(position)
                 // The bottom bar is updated only once the fragment for the selected page has been
@@ -157,7 +160,9 @@ class ChannelLinkExtractActivity :  BaseViewModelActivity<ActivityChannelLinkExt
                     }
                 }
             }
-        })
+        }
+        pageChangeCallback = callback
+        binding.downloadVp.registerOnPageChangeCallback(callback)
         // Keeping every tab offscreen creates all fragments and keeps them alive. This lets
         // fragmentMap, the select and save events and stopAllDownloading reach every tab, not just
         // the visible one. With the two tabs here the limit is 2.
