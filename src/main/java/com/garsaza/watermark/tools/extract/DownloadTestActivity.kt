@@ -131,6 +131,9 @@ class DownloadTestActivity : FragmentActivity() {
 
             runOnUiThread {
                 showTaskEnd()
+                if (cause != EndCause.COMPLETED) {
+                    bind.statusTv.text = "下载失败：${cause.name}"
+                }
             }
 
         }
@@ -160,12 +163,12 @@ class DownloadTestActivity : FragmentActivity() {
             .setPassIfAlreadyCompleted(true)
             .setConnectionCount(threadCount)
             .build()
+        runOnUiThread {
+            bind.statusTv.text = "下载中··"
+        }
         downloadTask?.enqueue(listener)
 
         downloadTask?.tag = "1"
-
-        status = 1
-        bind.statusTv.text = "下载中··"
     }
 
     private fun initView() {
@@ -182,6 +185,7 @@ class DownloadTestActivity : FragmentActivity() {
         var threadCount = bind.inputThreadCountEt.text.trim().toString()
 
         if (!TextUtils.isEmpty(url)) {
+            status = 1
 
             Thread {
                 // Blocking network call, so it runs off the main thread. It returns -1 on failure
@@ -190,12 +194,14 @@ class DownloadTestActivity : FragmentActivity() {
                 var length = getFileLength(url)
                 Log.i(TAG,"getFileLength length = ${length}")
 
-                // one connection per started 10 MB
+                // without an entered count, one connection per started 10 MB
                 val block = (length / (10 * 1024 * 1024)) + 1;
                 val exists = getExternalFilesDir(null)
                 if (exists != null) {
-                    download(block.toInt(), url, exists, "test.apk")
+                    download(threadCount.toIntOrNull()?.takeIf { it > 0 } ?: block.toInt(), url, exists, "test.apk")
 
+                } else {
+                    runOnUiThread { status = 0 }
                 }
             }.start()
 
@@ -261,5 +267,10 @@ class DownloadTestActivity : FragmentActivity() {
         DownloadDispatcher.setMaxParallelRunningCount(8)
 
         initView()
+    }
+
+    override fun onDestroy() {
+        downloadTask?.cancel()
+        super.onDestroy()
     }
 }
