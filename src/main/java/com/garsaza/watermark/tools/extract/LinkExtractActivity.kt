@@ -91,6 +91,8 @@ class LinkExtractActivity: BaseViewModelActivity<ActivityLinkExtractBinding, Lin
 
     private var loadingWithNoProgressDialog: LoadingWithNoProgressDialog? = null
 
+    private var pageChangeCallback: ViewPager2.OnPageChangeCallback? = null
+
     /**
      * enable drives both isEnabled and alpha, 1 when enabled and 0.5 when not.
      */
@@ -383,7 +385,8 @@ class LinkExtractActivity: BaseViewModelActivity<ActivityLinkExtractBinding, Lin
         // Swiping is off, so pages change only through the tab titles or setCurrentItem.
         pBinding.downloadVp.isUserInputEnabled = false
 
-        pBinding.downloadVp.registerOnPageChangeCallback(object : ViewPager2.OnPageChangeCallback() {
+        pageChangeCallback?.let { pBinding.downloadVp.unregisterOnPageChangeCallback(it) }
+        val callback = object : ViewPager2.OnPageChangeCallback() {
             override fun onPageSelected(position: Int) {
                 super.onPageSelected(position)
 
@@ -411,7 +414,9 @@ class LinkExtractActivity: BaseViewModelActivity<ActivityLinkExtractBinding, Lin
                 }
 
             }
-        })
+        }
+        pageChangeCallback = callback
+        pBinding.downloadVp.registerOnPageChangeCallback(callback)
 
         // Keeping as many pages as there are tabs makes every tab get created and retained. That
         // is what fills fragmentMap for all positions, so hasDownloading, stopAllDownloading and
@@ -638,7 +643,8 @@ class LinkExtractActivity: BaseViewModelActivity<ActivityLinkExtractBinding, Lin
         pBinding.downloadVp.bindMagicIndicator(pBinding.magicIndicator)
         pBinding.downloadVp.isUserInputEnabled = false
 
-        pBinding.downloadVp.registerOnPageChangeCallback(object : ViewPager2.OnPageChangeCallback() {
+        pageChangeCallback?.let { pBinding.downloadVp.unregisterOnPageChangeCallback(it) }
+        val callback = object : ViewPager2.OnPageChangeCallback() {
             override fun onPageSelected(position: Int) {
                 super.onPageSelected(position)
 
@@ -663,7 +669,9 @@ class LinkExtractActivity: BaseViewModelActivity<ActivityLinkExtractBinding, Lin
                 }
 
             }
-        })
+        }
+        pageChangeCallback = callback
+        pBinding.downloadVp.registerOnPageChangeCallback(callback)
 
         pBinding.downloadVp.offscreenPageLimit = yTabNames.size
         pBinding.downloadVp.setCurrentItem(viewModel.getNotNullPosition(), false)
