@@ -34,6 +34,7 @@ class TutorialVideoPlayerActivity : BaseViewModelActivity<ActivityTutorialVideoP
     }
 
     private var mediaPlayer: MediaPlayer? = null
+    private var videoSurface: Surface? = null
     private var videoPath: String = ""
     /**
      * This is this activity's own play state, updated on start, pause and completion. The progress
@@ -381,7 +382,9 @@ class TutorialVideoPlayerActivity : BaseViewModelActivity<ActivityTutorialVideoP
      */
     override fun onSurfaceTextureAvailable(surface: SurfaceTexture, width: Int, height: Int) {
         mediaPlayer?.let { mp ->
-            mp.setSurface(Surface(surface))
+            videoSurface?.release()
+            videoSurface = Surface(surface)
+            mp.setSurface(videoSurface)
             mp.prepareAsync()
         }
     }
@@ -442,6 +445,8 @@ class TutorialVideoPlayerActivity : BaseViewModelActivity<ActivityTutorialVideoP
                 mp.pause()
             }
         }
+        videoSurface?.release()
+        videoSurface = null
         // Returning true lets TextureView release the SurfaceTexture itself.
         return true
     }
