@@ -32,6 +32,9 @@ public class AudioDownloadAdapter extends DownloadBaseAdapter {
 
         if (!TextUtils.isEmpty(item.cover)) {
             Glide.with(getContext()).asBitmap().load(item.cover).placeholder(R.mipmap.icon_works_audio).into(holder.iconIv);
+        } else {
+            Glide.with(getContext()).clear(holder.iconIv);
+            holder.iconIv.setImageResource(R.mipmap.icon_audio_bg);
         }
         holder.copyLinkIv.setVisibility(TextUtils.isEmpty(item.url) ? View.INVISIBLE : View.VISIBLE);
 
