@@ -98,6 +98,7 @@ public class DownloadListAdapter extends ListAdapter<DownBean, DownloadListAdapt
         binding.titleTv.setText(item.title);
         int place = item.classify == DownBean.DOWNLOAD_CLASSIFY_IMAGE ? R.mipmap.icon_image_place : R.mipmap.icon_video_place;
         if (TextUtils.isEmpty(item.cover)) {
+            Glide.with(context).clear(binding.iconIv);
             binding.iconIv.setImageResource(place);
         } else {
             Glide.with(context).asBitmap().load(item.cover).placeholder(place).into(binding.iconIv);
