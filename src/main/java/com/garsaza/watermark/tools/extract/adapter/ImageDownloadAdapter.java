@@ -35,6 +35,9 @@ public class ImageDownloadAdapter extends DownloadBaseAdapter {
 
         if (!TextUtils.isEmpty(item.cover)) {
             Glide.with(getContext()).asBitmap().load(item.cover).placeholder(R.mipmap.icon_image_place).into(holder.coverIv);
+        } else {
+            Glide.with(getContext()).clear(holder.coverIv);
+            holder.coverIv.setImageResource(R.mipmap.icon_image_place);
         }
 
         updateSelectStatus(holder, item);
