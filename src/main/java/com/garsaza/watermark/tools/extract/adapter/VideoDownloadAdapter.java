@@ -36,6 +36,9 @@ public class VideoDownloadAdapter extends DownloadBaseAdapter {
 
         if (!TextUtils.isEmpty(item.cover)) {
             Glide.with(getContext()).asDrawable().load(item.cover).placeholder(R.mipmap.icon_video_place).into(holder.coverIv);
+        } else {
+            Glide.with(getContext()).clear(holder.coverIv);
+            holder.coverIv.setImageResource(R.mipmap.icon_video_place);
         }
 
         // An empty quality removes the label from the layout, so it takes no space.
