@@ -6,6 +6,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.chad.library.adapter.base.viewholder.BaseViewHolder;
 import com.garsaza.watermark.R;
 import com.garsaza.watermark.bean.DownBean;
@@ -215,7 +217,11 @@ public class VDownloadAdapter extends DownloadBaseAdapter {
                 case R.id.y_down_progress_pb:
                     // The status is read from the adapter's item at tap time rather than from what
                     // was last drawn. Taps in any state other than 1 or 2 do nothing.
-                    Object item = getItem(getBindingAdapterPosition());
+                    int position = getBindingAdapterPosition();
+                    if (position == RecyclerView.NO_POSITION) {
+                        break;
+                    }
+                    Object item = getItem(position);
                     int downloadStatus = ((DownBean) item).downloadStatus;
 
                     // only a preparing or running download can be paused
