@@ -141,7 +141,8 @@ abstract class DownloadStatusViewModel : BaseViewModel() {
                 }
             } else {
                 d.downloadStatus = 6
-                _downloadStatusFlow.emit(i)
+                val row = _dataFlow.value.indexOf(d)
+                if (row >= 0) _downloadStatusFlow.emit(row)
             }
         }
         // Saving is disabled after one pass, whatever the outcome.
@@ -149,12 +150,13 @@ abstract class DownloadStatusViewModel : BaseViewModel() {
     }
 
     fun unSelectAll() = launch {
-        // The copy keeps the previous selection count so every formerly selected row index is
+        // The copy keeps the previous selection so every formerly selected row index is
         // emitted after the clear.
         val temp = ArrayList(selectItems)
         selectItems.clear()
-        for (i in 0 until temp.size) {
-            _statusFlow.emit(i)
+        for (item in temp) {
+            val row = _dataFlow.value.indexOf(item)
+            if (row >= 0) _statusFlow.emit(row)
         }
 
         // The selection was just cleared, so this is always false.
