@@ -19,7 +19,7 @@ object FunctionUtils {
             when (service) {
                 "tiktok" -> {
                     // TikTok 正则（含短链接和域名）
-                    val pattern = Pattern.compile("tiktok\\.com|tt\\.vn")
+                    val pattern = Pattern.compile("tiktok\\.com|(?<![a-z0-9-])tt\\.vn")
                     // find() matches anywhere in the URL, so a domain in a path or query also
                     // counts.
                     if (pattern.matcher(lowerCaseUrl).find()) "tiktok" else null
@@ -34,7 +34,7 @@ object FunctionUtils {
 
                 "instagram" -> {
                     // Instagram 正则（含短链接和域名）
-                    val pattern = Pattern.compile("instagram\\.com|ig\\.com")
+                    val pattern = Pattern.compile("instagram\\.com|(?<![a-z0-9-])ig\\.com")
                     if (pattern.matcher(lowerCaseUrl).find()) "instagram" else null
                 }
 
