@@ -136,7 +136,13 @@ public class DownloadSRT {
             HttpURLConnection httpConn = (HttpURLConnection) new URL(xmlUrl).openConnection();
             httpConn.setRequestMethod("GET");
             httpConn.connect();
-            InputStream is = httpConn.getInputStream();
+            InputStream is;
+            try {
+                is = httpConn.getInputStream();
+            } catch (IOException e) {
+                httpConn.disconnect();
+                throw e;
+            }
             // The raw XML goes to the app's external files directory under the same fileName as
             // the SRT, and overwrites the copy from any earlier call.
             File xmlFile = new File(BaseApplication.instance.getExternalFilesDir(null), fileName);
