@@ -23,7 +23,7 @@ public class URLRedirector {
             boolean redirect = (status == HttpURLConnection.HTTP_MOVED_PERM || status == HttpURLConnection.HTTP_MOVED_TEMP || status == HttpURLConnection.HTTP_SEE_OTHER);
             if (redirect) {
                 // 递归检查新URL的重定向情况
-                url = getFinalURL(con.getHeaderField("Location"));
+                url = getFinalURL(new URL(u, con.getHeaderField("Location")).toString());
             } else {
                 url = u.toString();  // 最终的URL
             }
