@@ -35,7 +35,7 @@ public class ChangeVideoMD5Utils {
         File file = new File(path);
         if (!file.exists()) return null;
         if (!file.isFile()) return null;
-        FileInputStream in;
+        FileInputStream in = null;
         byte[] buffer = new byte[1024];
         int len;
         MessageDigest digest;
@@ -48,6 +48,12 @@ public class ChangeVideoMD5Utils {
             in.close();
         } catch (Exception e) {
             e.printStackTrace();
+            if (in != null) {
+                try {
+                    in.close();
+                } catch (IOException ignored) {
+                }
+            }
             return null;
         }
         // Signum 1 reads the digest as a positive number. Without it, a digest whose first bit is
@@ -70,7 +76,7 @@ public class ChangeVideoMD5Utils {
         // file must be non-null. isFile() is false for missing files and directories, so both
         // return null.
         if (!file.isFile()) return null;
-        FileInputStream in;
+        FileInputStream in = null;
         byte[] buffer = new byte[1024];
         int len;
         MessageDigest digest;
@@ -83,6 +89,12 @@ public class ChangeVideoMD5Utils {
             in.close();
         } catch (Exception e) {
             e.printStackTrace();
+            if (in != null) {
+                try {
+                    in.close();
+                } catch (IOException ignored) {
+                }
+            }
             return null;
         }
         BigInteger bigInt = new BigInteger(1, digest.digest());
