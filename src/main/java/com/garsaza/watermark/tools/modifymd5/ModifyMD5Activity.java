@@ -320,13 +320,14 @@ public class ModifyMD5Activity extends BaseVideoEditeActivity {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                // savePath is assigned here on the worker thread, before the copy is written. The
-                // save button later reads this field.
-                savePath = FileUtils.getVideoSavePath(saveDir);
-                String s = ChangeVideoMD5Utils.updateMD5(mVideoPath, savePath);
+                // The copy is written on the worker thread, and savePath is set on the UI thread
+                // once it is complete. The save button later reads this field.
+                String path = FileUtils.getVideoSavePath(saveDir);
+                String s = ChangeVideoMD5Utils.updateMD5(mVideoPath, path);
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        savePath = path;
                         updateDstMd5(s);
                     }
                 });
