@@ -338,6 +338,7 @@ public class RemoveImageMarkActivity extends BaseActivity {
         targetPath = FileUtils.getImageSavePath(saveDir);
         FileUtils.copyFile(tempPath, targetPath);
         FileUtils.deleteFile(tempPath);
+        tempPath = null;
         ImageBean imageBean = new ImageBean(new File(targetPath));
         DbHelper.getInstance(BaseApplication.instance).insertOrReplace(imageBean.wrapDBBean());
         String jsonString = GsonUtils.toJsonString(imageBean);
