@@ -280,6 +280,7 @@ public class RemoveVideoMarkActivity extends BaseVideoEditeActivity {
 
     private void saveVideoByFFMpeg() {
         String out_file = FileUtils.getVideoSavePath(saveDir);
+        lastVDuration = 0;
         loadingWithTextDialog = new LoadingWithProgressDialog(this);
         // Back and outside touches cannot close the progress dialog while the export runs.
         new XPopup.Builder(this).dismissOnBackPressed(false)
@@ -301,6 +302,7 @@ public class RemoveVideoMarkActivity extends BaseVideoEditeActivity {
                 String cmd = String.format("ffmpeg -y -i %s -vf %s %s", mVideoPath, filter, out_file);
                 Log.d("mergemp4_cmd:", cmd);
 
+                final boolean[] failed = {false};
                 // arguments are passed one by one so that paths with spaces stay a single argument
                 MediaHelper.run(new String[]{"ffmpeg", "-y", "-i", mVideoPath, "-vf", filter, out_file}, new MediaListener() {
                     @Override
@@ -327,15 +329,17 @@ public class RemoveVideoMarkActivity extends BaseVideoEditeActivity {
 
                     @Override
                     public void onFail(String result) {
-
+                        failed[0] = true;
                     }
                 });
 
-                // Runs once MediaHelper.run returns on this thread. onSuccess and onFail do
-                // nothing, so the dialog closes and the output path is opened either way.
+                // Runs once MediaHelper.run returns on this thread. The dialog closes either
+                // way, and the output path is opened only when onFail was not called.
                 runOnUiThread(() -> {
                     loadingWithTextDialog.dismiss();
-                    saveAndOpenVideo(out_file);
+                    if (!failed[0]) {
+                        saveAndOpenVideo(out_file);
+                    }
                 });
             }
         }).start();
