@@ -162,6 +162,7 @@ public class PaintManager {
         // dp already holds mPath and its paint. Nulling mPath stops draw() from showing the live
         // stroke on top.
         savePath.add(dp);
+        deletePath.clear();
         mPath = null;
     }
 
