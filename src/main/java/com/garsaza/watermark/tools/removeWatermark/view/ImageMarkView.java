@@ -52,7 +52,7 @@ public class ImageMarkView extends MarkSystem {
     private int mBaseWidth;
 
     private volatile boolean mViable;
-    private boolean mNeedDraw;
+    private volatile boolean mNeedDraw;
 
     private Handler mHandler;
 
@@ -167,8 +167,8 @@ public class ImageMarkView extends MarkSystem {
             e.printStackTrace();
         } finally {
             // Posting in finally keeps the surface from staying locked if drawing throws.
-            if (canvas != null && mSurfaceHolder != null) {
-                mSurfaceHolder.unlockCanvasAndPost(canvas);
+            if (canvas != null) {
+                surfaceHolder.unlockCanvasAndPost(canvas);
             }
         }
         if (mReDrawCount > 0) {
@@ -305,6 +305,7 @@ public class ImageMarkView extends MarkSystem {
             // Drops queued draw messages so several invalidates within one vsync produce a single
             // draw.
             if (mNeedDraw) {
+                mNeedDraw = false;
                 try {
                     mHandler.removeCallbacksAndMessages(null);
                     mHandler.sendEmptyMessage(HANDLER_MSG_TYPE_DRAW_INVALIDATE);
@@ -312,7 +313,6 @@ public class ImageMarkView extends MarkSystem {
                     // Returning here skips reposting, which ends the frame loop.
                     return;
                 }
-                mNeedDraw = false;
             }
             // After release clears mViable, the loop stops rescheduling itself.
             if (mViable) {
