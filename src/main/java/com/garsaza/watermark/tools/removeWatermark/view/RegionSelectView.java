@@ -175,13 +175,23 @@ public class RegionSelectView extends View {
             Imgproc.cvtColor(srcMat, dstMat, Imgproc.COLOR_RGBA2RGB);
 
             // Dilation widens the mask so mark edges are inpainted too.
-            Imgproc.dilate(gray, gray, Imgproc.getStructuringElement(Imgproc.MORPH_RECT, new Size(20, 20)));
+            Mat kernel = Imgproc.getStructuringElement(Imgproc.MORPH_RECT, new Size(20, 20));
+            Imgproc.dilate(gray, gray, kernel);
 
             Mat result = new Mat();
             Photo.inpaint(dstMat, gray, result, 5, Photo.INPAINT_TELEA);
             Mat bgr = new Mat();
             Imgproc.cvtColor(result, bgr, Imgproc.COLOR_RGB2RGBA);
             Utils.matToBitmap(bgr, mask);
+
+            dst.release();
+            gray.release();
+            srcMat.release();
+            dstMat.release();
+            kernel.release();
+            result.release();
+            bgr.release();
+            mask.recycle();
 
             Log.i(TAG, "");
         }
@@ -192,5 +202,6 @@ public class RegionSelectView extends View {
         bitmap = BitmapFactory.decodeFile(dstPath);
         srcRect.set(0, 0, bitmap.getWidth(), bitmap.getHeight());
         measureDrawRegion();
+        invalidate();
     }
 }
