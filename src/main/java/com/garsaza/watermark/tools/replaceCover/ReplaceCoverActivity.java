@@ -94,6 +94,7 @@ public class ReplaceCoverActivity extends BaseVideoEditeActivity {
     private View mIvRestart;
     private GestureCropSurfaceView mGestureCropVideoView;
     private OverlaySurfaceView mOverlayView;
+    private boolean coverReplaced;
 
     /**
      * iv_play is bound twice: ivPlay gets the icon changes and mIvPlay gets the click.
@@ -414,9 +415,16 @@ public class ReplaceCoverActivity extends BaseVideoEditeActivity {
                                         Log.i(TAG, "success coverPath = " + coverSavePath);
 
                                         // The final file is copyPath. The intermediate video and
-                                        // the JPEG are deleted after replaceCover returns, and
+                                        // the JPEG are deleted after replaceCover succeeds, and
                                         // only copyPath is passed on.
                                         replaceCover(savePath, coverSavePath, copyPath);
+                                        if (!coverReplaced) {
+                                            FileUtils.deleteFile(copyPath);
+                                            FileUtils.deleteFile(savePath);
+                                            FileUtils.deleteFile(coverSavePath);
+                                            ToastUtil.showCustomTextCenter("导出失败");
+                                            return;
+                                        }
                                         FileUtils.deleteFile(savePath);
                                         FileUtils.deleteFile(coverSavePath);
                                         Log.i(TAG, "outPath = " + copyPath);
@@ -565,6 +573,7 @@ public class ReplaceCoverActivity extends BaseVideoEditeActivity {
     }
 
     private void replaceCover(String videoPath, String imagePath, String savePath) {
+        coverReplaced = false;
         // With no image path nothing runs and no output file is written.
         if (imagePath == null) {
             Log.e(TAG, "imagePath is null");
@@ -583,7 +592,7 @@ public class ReplaceCoverActivity extends BaseVideoEditeActivity {
         MediaHelper.run(cmd.split("[ \\t]+"), new MediaListener() {
             @Override
             public void onSuccess() {
-
+                coverReplaced = true;
             }
 
             @Override
