@@ -231,8 +231,8 @@ public class OverlaySurfaceView extends View {
      * all four edges there over 800 ms.
      */
     private void smoothToCenter() {
-        Point centerPoint = new Point((getLeft() + getRight() - getPaddingRight() + getPaddingLeft()) / 2,
-                (getTop() + getPaddingTop() + getBottom() - getPaddingBottom()) / 2);
+        Point centerPoint = new Point((getWidth() - getPaddingRight() + getPaddingLeft()) / 2,
+                (getPaddingTop() + getHeight() - getPaddingBottom()) / 2);
         int dy = (int) (centerPoint.y - mCropViewRect.centerY());
         int dx = (int) (centerPoint.x - mCropViewRect.centerX());
         RectF startRect = new RectF(mCropViewRect);
