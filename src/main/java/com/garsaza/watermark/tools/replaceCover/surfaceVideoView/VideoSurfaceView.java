@@ -133,6 +133,16 @@ public class VideoSurfaceView extends SurfaceView {
     }
 
     @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        //重新绑定
+        if (mViable) {
+            mChoreographer.removeFrameCallback(mChoreographerCallback);
+            mChoreographer.postFrameCallback(mChoreographerCallback);
+        }
+    }
+
+    @Override
     public final void onDetachedFromWindow() {
         //解除绑定
         if (mChoreographer != null) {
@@ -218,7 +228,12 @@ public class VideoSurfaceView extends SurfaceView {
 
         @Override
         public void surfaceDestroyed(SurfaceHolder holder) {
-            mSurfaceHolder = null;
+            mThreadLock.lock();
+            try {
+                mSurfaceHolder = null;
+            } finally {
+                mThreadLock.unlock();
+            }
         }
     }
 
