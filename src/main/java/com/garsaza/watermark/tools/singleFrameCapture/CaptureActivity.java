@@ -172,7 +172,9 @@ public class CaptureActivity extends BaseActivity {
                 currentTime = (long) (l * 1.0f / mFrameView.getMsLength());
                 if (exMediaPlayer != null) {
                     currentTime = Math.min(Math.max(currentTime, 0), mTotalTime);
-                    exMediaPlayer.seekTo(currentTime);
+                    if (!exMediaPlayer.isPlaying()) {
+                        exMediaPlayer.seekTo(currentTime);
+                    }
                     tvTime.setText(TimeUtil.secToTime(currentTime));
                 }
             }
