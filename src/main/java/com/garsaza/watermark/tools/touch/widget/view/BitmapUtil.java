@@ -71,7 +71,7 @@ public class BitmapUtil {
             } catch (IOException e) {
                 e.printStackTrace();
             }
-            int orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
+            int orientation = exif != null ? exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL) : ExifInterface.ORIENTATION_NORMAL;
             int rotationAngle = 0;
             switch (orientation) {
                 case ExifInterface.ORIENTATION_ROTATE_90:
@@ -116,13 +116,15 @@ public class BitmapUtil {
             }
             bitmap = BitmapFactory.decodeFile(path, newOpts);
             // Builds an upright filtered copy, then recycles the sideways original.
-            if (rotationAngle > 0) {
+            if (rotationAngle > 0 && bitmap != null) {
                 Bitmap rotatedBitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
                 bitmap.recycle();
                 bitmap = rotatedBitmap;
             }
             // Later calls for the same path take the cache branch.
-            ResourceManager.getInstance().putShareBitmap(path, bitmap);
+            if (bitmap != null) {
+                ResourceManager.getInstance().putShareBitmap(path, bitmap);
+            }
         }
         // This is the display size, not the bitmap's pixel size; drawContent scales between the
         // two.
