@@ -68,7 +68,7 @@ public class ImageLayoutAttributes extends BaseLayoutAttributes {
     }
 
     public SizeF getSizeF() {
-        if (sizeF.getHeight() != 0 && sizeF.getHeight() == 0) {
+        if (sizeF.getWidth() != 0 && sizeF.getHeight() == 0) {
             sizeF = new SizeF();
         }
         return sizeF;
