@@ -295,6 +295,7 @@ public abstract class SmartView extends CoolView {
                 mFramePath.lineTo(mFrameRect.left, mLeftEdgeRect.top);
                 mFramePath.moveTo(mFrameRect.left, mLeftEdgeRect.bottom);
                 mFramePath.lineTo(mFrameRect.left, mFrameRect.bottom);
+                mFramePath.moveTo(mFrameRect.left, mFrameRect.top);
                 mFramePath.lineTo(mTopEdgeRect.left, mFrameRect.top);
                 mFramePath.moveTo(mTopEdgeRect.right, mFrameRect.top);
                 mFramePath.lineTo(mFrameRect.right, mFrameRect.top);
@@ -749,9 +750,9 @@ public abstract class SmartView extends CoolView {
                 if (sActionView != this) {
                     return false;
                 }
-                // Lifting a finger is handled only in MODE_ZOOM. In MODE_SCALE_ZOOM the event is
-                // refused and the mode stays until UP.
-                if ((pointerId != mFirstPointId && pointerId != mSecondPointId) || currentMode != MODE_ZOOM) {
+                // Lifting a finger is handled only in MODE_ZOOM and MODE_SCALE_ZOOM. In other modes
+                // the event is refused and the mode stays until UP.
+                if ((pointerId != mFirstPointId && pointerId != mSecondPointId) || (currentMode != MODE_ZOOM && currentMode != MODE_SCALE_ZOOM)) {
                     Log.i(TAG, "ACTION_POINTER_UP break");
                     return false;
                 }
@@ -781,6 +782,10 @@ public abstract class SmartView extends CoolView {
                     }
                     mSecondPointId = -1;
                     androidx.activity.result.a_2.x(new StringBuilder("ACTION_POINTER_UP 2 mCurrentMode = "), currentMode, TAG);
+                }
+                // A finger left resting on the delete button did not start the gesture there.
+                if (currentMode == mDeleteMode) {
+                    currentMode = MOVE_MODE;
                 }
                 notifyDelete(true);
                 break;
@@ -1071,7 +1076,7 @@ public abstract class SmartView extends CoolView {
             return RIGHT_TOP_MODE;
         }
 
-        if (mRotateRect != null && mRotateRect.contains(x, y)) {
+        if (mRightBottomEnable && mRotateRect != null && mRotateRect.contains(x, y)) {
             return RIGHT_BOTTOM_MODE;
         }
         return MOVE_MODE;
@@ -1290,7 +1295,7 @@ public abstract class SmartView extends CoolView {
 
     /**
      * Returns the new rotation, snapping near 0 and 90 degrees. The input is rounded to a whole
-     * degree first, so without a snap the result is round(degree % 360) + drawDegree. A positive
+     * degree for the snap tests only, so without a snap the result is degree % 360 + drawDegree. A positive
      * step snaps from (85, 90) up to 90 and from (355, 360) to 0; a negative step snaps from (90,
      * 95) to 90 and from (0, 5) to 0. Because % keeps the sign, a negative rotation never falls in
      * these windows, and 180 and 270 never snap.
@@ -1339,7 +1344,7 @@ public abstract class SmartView extends CoolView {
                 return intDegree;
             }
         }
-        return intDegree + drawDegree;
+        return degree % 360 + drawDegree;
     }
 
     /**
