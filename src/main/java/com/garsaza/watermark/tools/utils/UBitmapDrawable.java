@@ -40,7 +40,9 @@ public class UBitmapDrawable extends Drawable {
         } catch (IOException e) {
             e.printStackTrace();
         }
-        int reverse = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
+        int reverse = exif != null
+                ? exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL)
+                : ExifInterface.ORIENTATION_NORMAL;
         int oritation = 0;
         // For 90 and 270 the width and height swap, because the upright image lies on its side
         // relative to the stored pixels.
@@ -69,10 +71,8 @@ public class UBitmapDrawable extends Drawable {
         }
         int maxLength = 1080;
         // 宽高都超过上限时逐步加大采样率
-        while (width > maxLength && height > maxLength) {
+        while (width / opts.inSampleSize > maxLength && height / opts.inSampleSize > maxLength) {
             opts.inSampleSize++;
-            width = width / opts.inSampleSize;
-            height = height / opts.inSampleSize;
         }
         opts.inJustDecodeBounds = false;
         // Keeps the sample size used for the decode; with inSampleSize 2 the decoder returns about
