@@ -184,8 +184,13 @@ public class AddMarkActivity extends BaseVideoEditeActivity {
             ToastUtil.showCustomTextCenter(getString(R.string.message_select_file_error));
             return;
         }
+        try {
+            exMediaPlayer = new EXVideoPlayer(this, path, contentSV, path, playListener);
+        } catch (IllegalStateException e) {
+            ToastUtil.showCustomTextCenter(getString(R.string.message_select_file_error));
+            return;
+        }
         mVideoPath = path;
-        exMediaPlayer = new EXVideoPlayer(this, mVideoPath, contentSV, path, playListener);
         // Size and duration are read only after prepare().
         exMediaPlayer.prepare();
         videoWidth = exMediaPlayer.getVideoWidth();

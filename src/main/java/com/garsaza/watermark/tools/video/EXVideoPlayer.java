@@ -72,7 +72,7 @@ public class EXVideoPlayer implements IVideoDrawable {
         mViable = true;
         mxmAudioPlayer2 = new MXMAudioPlayer2(audioPath);
         try {
-            // If VideoMarkView throws, videoMarkView stays null.
+            // If VideoMarkView throws, construction fails.
             videoMarkView = new VideoMarkView(context, videoPath, surfaceView, new VideoMarkView.PlayListener() {
                 @Override
                 public void onPrepared() {
@@ -83,6 +83,9 @@ public class EXVideoPlayer implements IVideoDrawable {
             });
         } catch (IOException e) {
             e.printStackTrace();
+            mxmAudioPlayer2.stop();
+            mWorkThread.quit();
+            throw new IllegalStateException(e);
         }
     }
 
