@@ -348,18 +348,17 @@ public class VideoMarkView extends MarkSystem implements IVideoDrawable {
     public class ChoreographerCallback implements Choreographer.FrameCallback {
         @Override
         public void doFrame(long frameTimeNanos) {
-            // Runs on the Choreographer's thread. Queued messages are cleared first, so at most
-            // one draw is pending.
+            // Runs on the Choreographer's thread. Queued draw messages are cleared first, so at
+            // most one draw is pending.
             if (mNeedDraw) {
-
+                mNeedDraw = false;
                 try {
-                    mHandler.removeCallbacksAndMessages(null);
+                    mHandler.removeMessages(HANDLER_MSG_TYPE_DRAW_INVALIDATE);
                     mHandler.sendEmptyMessage(HANDLER_MSG_TYPE_DRAW_INVALIDATE);
                 } catch (Exception e) {
                     // Returning here skips the repost, which ends the frame loop.
                     return;
                 }
-                mNeedDraw = false;
             }
             if (mViable) {
                 mChoreographer.postFrameCallback(this);
@@ -372,14 +371,15 @@ public class VideoMarkView extends MarkSystem implements IVideoDrawable {
      */
     private void drawContent() {
         // Draws only when a surface exists and the decoder is initialised.
-        if (mSurfaceHolder != null&&initEd) {
+        final SurfaceHolder holder = mSurfaceHolder;
+        if (holder != null&&initEd) {
             Canvas sufCanvas = null;
             try {
                 // lockHardwareCanvas() exists only from API 26.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                    sufCanvas = mSurfaceHolder.lockHardwareCanvas();
+                    sufCanvas = holder.lockHardwareCanvas();
                 } else {
-                    sufCanvas = mSurfaceHolder.lockCanvas();
+                    sufCanvas = holder.lockCanvas();
                 }
                 sufCanvas.setDrawFilter(mPFD);
                 sufCanvas.drawColor(bgColor);
@@ -400,9 +400,9 @@ public class VideoMarkView extends MarkSystem implements IVideoDrawable {
             } catch (Exception e) {
                 e.printStackTrace();
             } finally {
-                // The canvas is posted back only while the surface still exists.
-                if (sufCanvas != null && mSurfaceHolder != null)
-                    mSurfaceHolder.unlockCanvasAndPost(sufCanvas);
+                // A locked canvas is always posted back to the holder that locked it.
+                if (sufCanvas != null)
+                    holder.unlockCanvasAndPost(sufCanvas);
             }
         }
         if (mReDrawCount > 0) {
