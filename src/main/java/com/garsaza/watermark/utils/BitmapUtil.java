@@ -111,14 +111,14 @@ public class BitmapUtil {
 
     /**
      * Synchronized so only one RenderScript context is built and used at a time through this
-     * method. The result is a new ARGB_4444 bitmap and the input is left as is; null input returns
+     * method. The result is a new ARGB_8888 bitmap and the input is left as is; null input returns
      * null.
      */
     public static synchronized Bitmap blurBitmap(Context context, Bitmap bitmap, float radius) {
         if (bitmap == null) {
             return null;
         }
-        Bitmap outBitmap = Bitmap.createBitmap(bitmap.getWidth(), bitmap.getHeight(), Bitmap.Config.ARGB_4444);
+        Bitmap outBitmap = Bitmap.createBitmap(bitmap.getWidth(), bitmap.getHeight(), Bitmap.Config.ARGB_8888);
         RenderScript renderScript = RenderScript.create(context);
         ScriptIntrinsicBlur blurScript = ScriptIntrinsicBlur.create(renderScript, Element.U8_4(renderScript));
         Allocation allIn = Allocation.createFromBitmap(renderScript, bitmap);
@@ -731,7 +731,9 @@ public class BitmapUtil {
         try {
             Bitmap bitmapSouce = BitmapFactory.decodeResource(BaseApplication.instance.getResources(), res);
             Bitmap bitmap = Bitmap.createScaledBitmap(bitmapSouce, width, height, false);
-            bitmapSouce.recycle();
+            if (bitmap != bitmapSouce) {
+                bitmapSouce.recycle();
+            }
             Bitmap mCurrentBitmap = Bitmap.createBitmap(mDestWidth, mDestHeight, Bitmap.Config.ARGB_8888);
             Canvas mMaskCanvas = new Canvas(mCurrentBitmap);
             mMaskCanvas.translate(0.0f, 0.0f);
@@ -750,7 +752,9 @@ public class BitmapUtil {
         try {
             Bitmap bitmapSouce = BitmapFactory.decodeFile(path);
             Bitmap bitmap = Bitmap.createScaledBitmap(bitmapSouce, width, height, false);
-            bitmapSouce.recycle();
+            if (bitmap != bitmapSouce) {
+                bitmapSouce.recycle();
+            }
             Bitmap mCurrentBitmap = Bitmap.createBitmap(mDestWidth, mDestHeight, Bitmap.Config.ARGB_8888);
             Canvas mMaskCanvas = new Canvas(mCurrentBitmap);
             mMaskCanvas.translate(0.0f, 0.0f);
@@ -879,6 +883,17 @@ public class BitmapUtil {
             // down, then sizes are clipped to the decoded bitmap. Example: left 500 / 15 = 33.3
             // gives 34.
             float scale = options.inSampleSize > 1 ? options.inSampleSize : 1;
+            // For 90 and 270 the crop was worked out on the displayed shape; map it onto the
+            // decoded bitmap, whose sides are swapped.
+            boolean sideways = rotationAngle == 90 || rotationAngle == 270;
+            if (sideways) {
+                float swap = left;
+                left = top;
+                top = swap;
+                swap = cropWidth;
+                cropWidth = cropHeight;
+                cropHeight = swap;
+            }
             int cropLeft = (int) Math.ceil(left / scale);
             if (cropLeft < 0) {
                 cropLeft = 0;
@@ -900,7 +915,7 @@ public class BitmapUtil {
             if (bitmapCropWidth > 0 && bitmapCropHeight > 0) {
                 // Scales from the unrounded sampled size so the output lands near the thumbnail
                 // size; the rotation set earlier applies in the same call.
-                matrix.postScale(thumbWidth / scaledWidth, thumbHeight / scaledHeight);
+                matrix.postScale(thumbWidth / (sideways ? scaledHeight : scaledWidth), thumbHeight / (sideways ? scaledWidth : scaledHeight));
                 try {
                     retBitmap = Bitmap.createBitmap(bitmap, cropLeft, cropTop, bitmapCropWidth, bitmapCropHeight, matrix, true);
                 } catch (Exception e) {
