@@ -44,12 +44,15 @@ public class EmptyLoadingUtils {
      */
     public static void dismissDialog() {
 
-        // The field is read when the 200 ms delay ends. A dialog shown within that window is
-        // therefore the one dismissed.
+        // The dialog is captured when this is called. A dialog shown within the 200 ms window
+        // therefore stays open.
+        final EmptyLoadingDialog dialog = emptyLoadingDialog;
         handler.postDelayed(() -> {
-            if (emptyLoadingDialog != null) {
-                emptyLoadingDialog.dismiss();
-                emptyLoadingDialog = null;
+            if (dialog != null) {
+                dialog.dismiss();
+                if (emptyLoadingDialog == dialog) {
+                    emptyLoadingDialog = null;
+                }
             }
         }, 200);
     }
