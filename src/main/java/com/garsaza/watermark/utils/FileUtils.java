@@ -483,6 +483,12 @@ public class FileUtils {
         Imgproc.cvtColor(result, rgba, Imgproc.COLOR_RGB2RGBA);
         Bitmap out = Bitmap.createBitmap(bitmap.getWidth(), bitmap.getHeight(), Bitmap.Config.ARGB_8888);
         Utils.matToBitmap(rgba, out);
+        dst.release();
+        gray.release();
+        srcMat.release();
+        dstMat.release();
+        result.release();
+        rgba.release();
         return out;
     }
 
