@@ -2,6 +2,7 @@ package com.garsaza.watermark.utils
 
 import android.graphics.Typeface
 import com.garsaza.watermark.BaseApplication
+import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.atomic.AtomicReference
 
 object FontTypeFaceUtils {
@@ -15,7 +16,7 @@ object FontTypeFaceUtils {
     const val ALI_BABA_PUHUITI_HEAVY = "font/ALIBABA-PUHUITI-HEAVY.OTF"
     const val MOHAVE_BOLD = "font/Mohave-Bold.ttf"
 
-    private val fontMap = hashMapOf<String, AtomicReference<Typeface>>()
+    private val fontMap = ConcurrentHashMap<String, AtomicReference<Typeface>>()
 
     @JvmStatic
     fun getFontType(fontString: String = ALI_BABA_PUHUITI_HEAVY): Typeface {
@@ -25,8 +26,7 @@ object FontTypeFaceUtils {
             var updated = false
             val ref = fontMap[fontString] ?: run {
                 val new = AtomicReference<Typeface>()
-                fontMap[fontString] = new
-                new
+                fontMap.putIfAbsent(fontString, new) ?: new
             }
 
             val x = ref.get()
