@@ -167,7 +167,10 @@ public class JumpJudgeAppUtils {
                 goMarket(pkg);
             }
         } catch (Exception e) {
-            goMarket(null);
+            try {
+                goMarket(null);
+            } catch (Exception ignored) {
+            }
         }
     }
 }
