@@ -132,6 +132,9 @@ public class LoadingUtils {
      * called on the main thread. It also replaces the tracked message dialog.
      */
     public static MessageLoadingDialog showMessageDialog(Activity activity, String message, MessageLoadingDialog.OnClickCloseListener onClickCloseListener) {
+        if (messageLoadingDialog != null) {
+            messageLoadingDialog.dismiss();
+        }
         messageLoadingDialog = new MessageLoadingDialog(activity);
         messageLoadingDialog.setMessage(message);
         messageLoadingDialog.setOnClickCloseListener(onClickCloseListener);
@@ -170,6 +173,9 @@ public class LoadingUtils {
     }
 
     public static MessageLoadingDialog showMessageDialog(Activity activity, String message) {
+        if (messageLoadingDialog != null) {
+            messageLoadingDialog.dismiss();
+        }
         messageLoadingDialog = new MessageLoadingDialog(activity);
         messageLoadingDialog.setMessage(message);
 
