@@ -34,6 +34,7 @@ public class MediaUtils {
             mediaExtractor.setDataSource(filePath);
         } catch (IOException e) {
             e.printStackTrace();
+            mediaExtractor.release();
             return duration;
         }
         int numTracks = mediaExtractor.getTrackCount();
@@ -63,6 +64,8 @@ public class MediaUtils {
                 } catch (IOException ioException) {
                     ioException.printStackTrace();
                     Log.e(TAG, "mediaPlayer", e);
+                    mediaPlayer.release();
+                    mediaExtractor.release();
                     // The key lookup threw before assigning, so the value returned here is still
                     // 0.
                     return duration;
@@ -124,6 +127,8 @@ public class MediaUtils {
                 } catch (IOException ioException) {
                     ioException.printStackTrace();
                     Log.e(TAG, "mediaPlayer", e);
+                    mediaPlayer.release();
+                    mediaExtractor.release();
                     return duration;
                 }
             }
@@ -186,6 +191,8 @@ public class MediaUtils {
                 } catch (IOException ioException) {
                     ioException.printStackTrace();
                     Log.e(TAG, "mediaPlayer", e);
+                    mediaPlayer.release();
+                    mediaExtractor.release();
                     return duration;
                 }
             }
