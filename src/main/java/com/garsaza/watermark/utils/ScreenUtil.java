@@ -32,7 +32,7 @@ public class ScreenUtil {
 
         float density = getDensity();
 
-        return pxValue / density + 0.5F;
+        return pxValue / density;
 
     }
 
