@@ -161,7 +161,7 @@ public class TimeUtil {
         if(time % 1000 < 100) {
             return secToTime(time);
         }
-        return secToTimeS(time);
+        return secToTimeS(time / 100 * 100);
     }
 
     /**
@@ -231,7 +231,7 @@ public class TimeUtil {
     public static String getCountTimeByLong(long time) {
         // Tenths are kept and a trailing zero is dropped: 65500 ms gives "01:05.5" and 65000 ms
         // gives "01:05".
-        float second = time * 1.0f / 1000.0f;
+        float second = Math.round(time / 100.0f) / 10.0f;
         int minute = 0;
         if (60 <= second) {
             minute = (int) second / 60;
