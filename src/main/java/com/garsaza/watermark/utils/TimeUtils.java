@@ -41,7 +41,7 @@ public class TimeUtils {
      * Seconds are rounded up to a whole number: 65200 ms gives "01:06".
      */
     public static String formatCountTimeByLongNoDot(long time) {
-        float second = time * 1.0f / 1000.0f;
+        float second = (float) Math.ceil(time / 1000.0);
         int minute = 0;
         if (60 <= second) {
             minute = (int) second / 60;
@@ -68,7 +68,7 @@ public class TimeUtils {
      * Same output as TimeUtil.getCountTimeByLong: 65500 ms gives "01:05.5".
      */
     public static String formatCountTimeByLong(long time) {
-        float second = time * 1.0f / 1000.0f;
+        float second = Math.round(time / 100.0) / 10.0f;
         int minute = 0;
         if (60 <= second) {
             minute = (int) second / 60;
