@@ -64,7 +64,7 @@ public class ToastUtil {
         handler.post(new Runnable() {
             @Override
             public void run() {
-                // Any failure is swallowed and no toast appears.
+                // On any failure a fresh plain text toast is shown instead.
                 try {
                     if (null == getToast()) {
                         setToast(Toast.makeText(BaseApplication.instance, text, Toast.LENGTH_SHORT));
@@ -81,6 +81,8 @@ public class ToastUtil {
                     }
                     getToast().show();
                 } catch (Exception e) {
+                    setToast(Toast.makeText(BaseApplication.instance, text, Toast.LENGTH_SHORT));
+                    getToast().show();
                 }
             }
         });
@@ -148,17 +150,17 @@ public class ToastUtil {
                 getToast().setGravity(Gravity.CENTER, 0, 0);
 
                 // Re-shows every 3000 ms, starting now, to keep the toast up past LENGTH_LONG.
-                // getToast() is read each time it fires, so a later toast call changes which toast
-                // gets re-shown and cancelled.
+                // Only the toast built above is re-shown, and only while it is still the current one.
+                final Toast shown = getToast();
                 final Timer timer = new Timer();
                 timer.schedule(new TimerTask() {
                     @Override
                     public void run() {
                         getHandler().post(() -> {
-                            if(getToast().getView() != null) {
+                            if(shown == getToast() && shown.getView() != null) {
                                 try {
 
-                                    getToast().show();
+                                    shown.show();
                                 }catch (Exception ee) {
                                     // If show() fails, the repetition stops.
                                     timer.cancel();
@@ -168,12 +170,12 @@ public class ToastUtil {
                     }
                 }, 0, 3000);
 
-                // One-shot: after time ms it cancels the toast and stops the repeating timer. Both
-                // timers read the shared field, not the toast built above.
-                new Timer().schedule(new TimerTask() {
+                // One-shot: after time ms it cancels the toast built above and stops the timer,
+                // which runs both tasks on one thread.
+                timer.schedule(new TimerTask() {
                     @Override
                     public void run() {
-                        getToast().cancel();
+                        shown.cancel();
                         timer.cancel();
                     }
                 }, time); // 显示时长
