@@ -116,7 +116,7 @@ public class ZipUtil {
 
         // A single file is stored at the archive root. For a directory, its children are stored at
         // the root without the directory's own name, so res/a/b.txt becomes entry "a/b.txt".
-        // IOExceptions are printed and not passed to the caller.
+        // IOExceptions are printed and passed to the caller.
         File zipFile = new File(zipFilePath);
 
         File resFile = new File(resFilePath);
@@ -136,7 +136,7 @@ public class ZipUtil {
             }
         } catch (IOException e) {
             e.printStackTrace();
-
+            throw e;
         } finally {
             if (zos != null) {
                 try {
@@ -157,8 +157,8 @@ public class ZipUtil {
 
         // Recurses into directories, appending each folder name plus "/" to base: c.txt in folder
         // b, reached with base "a/", becomes "a/b/c.txt". Folders get no entry of their own, so
-        // empty folders are not stored. Errors are printed and swallowed, so the remaining files
-        // are still attempted.
+        // empty folders are not stored. Errors are printed and rethrown, so zipping stops at the
+        // first failure.
         FileInputStream in = null;
         try {
 
@@ -183,6 +183,7 @@ public class ZipUtil {
             }
         } catch (IOException e) {
             e.printStackTrace();
+            throw e;
         } finally {
             if (in != null) {
 
