@@ -226,6 +226,10 @@ public class AudioClipping {
             codec = MediaCodec.createDecoderByType(mime);
         } catch (IOException e) {
             e.printStackTrace();
+            try {
+                fos.close();
+            } catch (IOException ignored) {
+            }
             return false;
         }
         //进行解码
@@ -331,6 +335,14 @@ public class AudioClipping {
                                     decode_samples_count += samplesAvailable;
                                 } catch (IOException e) {
                                     e.printStackTrace();
+                                    codec.stop();
+                                    codec.release();
+                                    try {
+                                        fos.close();
+                                    } catch (IOException ignored) {
+                                    }
+                                    cache.delete();
+                                    return false;
                                 }
                             }
                         }
@@ -456,7 +468,7 @@ public class AudioClipping {
             }
             if (sampleSize > 0) {
                 // Raw WAV bytes go to Sonic as 16-bit values straight from the sample buffer.
-                sonic.queueInput(byteBuffer.asShortBuffer());
+                sonic.queueInput(byteBuffer.order(ByteOrder.LITTLE_ENDIAN).asShortBuffer());
 
                 int samplesAvailable = sonic.getOutputSize();
                 if (samplesAvailable > 0) {
@@ -484,7 +496,13 @@ public class AudioClipping {
                             bufferedOutputStream.write(dsp);
                             decode_samples_count += samplesAvailable;
                         } catch (IOException e) {
-                            //写入失败时跳过本帧
+                            //写入失败时结束剪切
+                            try {
+                                bufferedOutputStream.close();
+                            } catch (IOException ignored) {
+                            }
+                            cache.delete();
+                            return false;
                         }
                     }
                 }
