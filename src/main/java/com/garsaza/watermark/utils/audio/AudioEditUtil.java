@@ -47,7 +47,13 @@ public class AudioEditUtil {
         long totalFrames = delayFrames + foregroundFrames + (long) avDur * sampleRate / 1000;
 
         InputStream fg = openData(foreground);
-        InputStream bg = background == null ? null : openData(background);
+        InputStream bg;
+        try {
+            bg = background == null ? null : openData(background);
+        } catch (IOException | RuntimeException e) {
+            fg.close();
+            throw e;
+        }
         try (OutputStream os = new BufferedOutputStream(new FileOutputStream(out.getPath()))) {
             os.write(AudioEncodeUtil.getWaveHeader(totalFrames * frameBytes, sampleRate, channels, 16));
             byte[] fgBlock = new byte[BLOCK_FRAMES * frameBytes];
