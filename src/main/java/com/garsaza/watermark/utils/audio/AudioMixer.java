@@ -24,8 +24,11 @@ public class AudioMixer {
         // MediaCodec dequeue timeouts are in microseconds, so the loop polls briefly instead of
         // blocking.
         int bufferDuration = 100;
+        MediaExtractor extractor = null;
+        MediaCodec encoder = null;
+        boolean fileCreated = false;
         try {
-            MediaExtractor extractor = new MediaExtractor();
+            extractor = new MediaExtractor();
             extractor.setDataSource(wavInputFile);
             // Track 0 is taken as the audio track, and its rate and channel count carry over to
             // the encoder.
@@ -38,7 +41,8 @@ public class AudioMixer {
             // The MP4 file is created before encoding starts so that frames can be written as they
             // come out.
             MP4v2AudioCodec.MP4FileCreate(aacOutputPath, 2, sampleRate, channelCount);
-            MediaCodec encoder = MediaCodec.createEncoderByType(MediaFormat.MIMETYPE_AUDIO_AAC);
+            fileCreated = true;
+            encoder = MediaCodec.createEncoderByType(MediaFormat.MIMETYPE_AUDIO_AAC);
             MediaFormat encoderFormat = MediaFormat.createAudioFormat(MediaFormat.MIMETYPE_AUDIO_AAC, sampleRate, channelCount);
             encoderFormat.setInteger(MediaFormat.KEY_AAC_PROFILE,
                     MediaCodecInfo.CodecProfileLevel.AACObjectLC);
@@ -124,13 +128,25 @@ public class AudioMixer {
             }
             // The file is closed only after end of stream, so all frames are written first.
             MP4v2AudioCodec.MP4FileClose();
+            fileCreated = false;
             extractor.release();
             /* 停止编码器并释放资源 */
             encoder.stop();
             encoder.release();
         } catch (Exception e) {
-            // Any failure is only printed, and the method returns normally.
+            // Any failure is printed and resources are released. A partly written output file is
+            // removed, and the method returns normally.
             e.printStackTrace();
+            if (fileCreated) {
+                MP4v2AudioCodec.MP4FileClose();
+                AudioFileUtils.deleteFile(aacOutputPath);
+            }
+            if (encoder != null) {
+                encoder.release();
+            }
+            if (extractor != null) {
+                extractor.release();
+            }
         }
     }
 
@@ -176,11 +192,16 @@ public class AudioMixer {
             // descriptor.
             try {
                 FileInputStream fin = new FileInputStream(filePath);
-                FileDescriptor fd = fin.getFD();
-                extractor.setDataSource(fd);
+                try {
+                    FileDescriptor fd = fin.getFD();
+                    extractor.setDataSource(fd);
+                } finally {
+                    fin.close();
+                }
             } catch (Exception e1) {
                 e1.printStackTrace();
                 Log.e(TAG, "设置解码音频文件路径错误");
+                extractor.release();
                 return sampleRate;
             }
         }
@@ -248,13 +269,19 @@ public class AudioMixer {
             }
             Audio mixAudio = new Audio();
             mixAudio.setPath(tmpMixDecodeFilePath);
-            // Mixing runs only when both decodes returned an Audio. Otherwise the method still
-            // falls through and returns outPutPath.
+            // Mixing runs only when both decodes returned an Audio. Otherwise no mixed file is
+            // written and the method returns null.
             if (null != decodeaudio1 && null != decodeaudio2) {
                 AudioEditUtil.mixAudioWithSame(decodeaudio1, decodeaudio2, mixAudio, delay, avDur, voiceVol1, voiceVol2);
             }
 
-            AudioFileUtils.checkFileExist(mixAudio.getPath());
+            if (!AudioFileUtils.checkFileExist(mixAudio.getPath())) {
+                return null;
+            }
+            WavToMp4(mixAudio.getPath(), outPutPath);
+            if (!AudioFileUtils.checkFileExist(outPutPath)) {
+                return null;
+            }
             Log.i(TAG, "AAC total = " + MediaUtils.getAudioDuration(outPutPath));
             Log.i(TAG, "AudioMixer use time = " + (System.currentTimeMillis() - startTime));
         } catch (Exception e) {
@@ -298,7 +325,13 @@ public class AudioMixer {
             if (null != decodeaudio1) {
                 AudioEditUtil.mixAudioPadding(decodeaudio1, mixAudio, delay, avDur, voiceVol);
             }
-            AudioFileUtils.checkFileExist(mixAudio.getPath());
+            if (!AudioFileUtils.checkFileExist(mixAudio.getPath())) {
+                return null;
+            }
+            WavToMp4(mixAudio.getPath(), outPutPath);
+            if (!AudioFileUtils.checkFileExist(outPutPath)) {
+                return null;
+            }
             Log.i(TAG, "AAC total = " + MediaUtils.getAudioDuration(outPutPath));
             Log.i(TAG, "AudioMixer use time = " + (System.currentTimeMillis() - startTime));
         } catch (Exception e) {
