@@ -58,12 +58,15 @@ public class VideoHelper {
         boolean hasAudio = false;
         // 只有 mp4 才需要判断
         if (FileUtils.isFileExists(srcFile) && FileUtils.isMP4File(srcFile)) {
-            MediaExtractor mediaExtractor;
+            MediaExtractor mediaExtractor = null;
             try {
                 mediaExtractor = new MediaExtractor();
                 mediaExtractor.setDataSource(srcFile);
             } catch (IOException e) {
                 e.printStackTrace();
+                if (mediaExtractor != null) {
+                    mediaExtractor.release();
+                }
                 return false;
             }
             int numTracks = mediaExtractor.getTrackCount();
@@ -86,12 +89,15 @@ public class VideoHelper {
         // no video/ track.
         boolean hasVideo = false;
         if (FileUtils.isFileExists(srcFile)) {
-            MediaExtractor mediaExtractor;
+            MediaExtractor mediaExtractor = null;
             try {
                 mediaExtractor = new MediaExtractor();
                 mediaExtractor.setDataSource(srcFile);
             } catch (IOException e) {
                 e.printStackTrace();
+                if (mediaExtractor != null) {
+                    mediaExtractor.release();
+                }
                 return false;
             }
             int numTracks = mediaExtractor.getTrackCount();
@@ -157,7 +163,7 @@ public class VideoHelper {
      */
     public void draw(Canvas canvas, long videoTimeUs) {
         if (mVideoDrawable != null) {
-            mVideoDrawable.setBounds(0, 0, canvas.getHeight(), canvas.getWidth());
+            mVideoDrawable.setBounds(0, 0, canvas.getWidth(), canvas.getHeight());
             mVideoDrawable.draw(canvas, videoTimeUs);
         }
     }
