@@ -52,7 +52,7 @@ public class SelectBigPagerTitleView extends AppCompatTextView implements IMeasu
      */
     @Override
     public void onDeselected(int index, int totalCount) {
-        getPaint().setFakeBoldText(true);
+        getPaint().setFakeBoldText(false);
         setTextSize(TypedValue.COMPLEX_UNIT_DIP, normalSize);
         setTextColor(normalColor);
     }
