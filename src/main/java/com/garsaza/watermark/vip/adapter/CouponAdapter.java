@@ -76,14 +76,16 @@ public class CouponAdapter extends RecyclerView.Adapter<CouponAdapter.CouponView
             CouponViewHolder.getBgTop(holder).setVisibility(View.VISIBLE);
             CouponViewHolder.getCouponStatus(holder).setVisibility(View.VISIBLE);
             CouponViewHolder.getTvGoUse(holder).setVisibility(View.GONE);
-            // Only statuses 1 and 2 set an image. Any other status keeps the image this recycled
-            // view last held.
+            // Status 1 shows the used image, status 2 or a passed expiry shows the expired image,
+            // and any other status clears the image this recycled view last held.
             if (availableCouponBean.getStatus() == 1) {
                 // 已使用的
                 CouponViewHolder.getCouponStatus(holder).setImageResource(R.mipmap.coupon_use_of);
-            } else if (availableCouponBean.getStatus() == 2) {
+            } else if (availableCouponBean.getStatus() == 2 || availableCouponBean.getStatus() == 0) {
                 // 已过期
                 CouponViewHolder.getCouponStatus(holder).setImageResource(R.mipmap.coupon_time_limit);
+            } else {
+                CouponViewHolder.getCouponStatus(holder).setImageDrawable(null);
             }
 
         } else {
