@@ -106,6 +106,8 @@ public class GoodsAdapter extends BaseQuickAdapter {
                     goodsViewHolder.saleLeftTv.setText("立减");
                     goodsViewHolder.saleRightTv.setText(String.valueOf(couponInfo.getAmount()));
                     isUserCoupon = true;
+                } else {
+                    goodsViewHolder.couponSaleView.setVisibility(View.GONE);
                 }
             } else {
                 goodsViewHolder.couponSaleView.setVisibility(View.GONE);
