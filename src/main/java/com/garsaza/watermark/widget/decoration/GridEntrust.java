@@ -140,10 +140,10 @@ public class GridEntrust extends SpacesItemDecorationEntrust {
                     // (s + 1 - s)/2 = 0, so the bands sit directly against the child.
                     final float spacingBottomHalf = (layoutManager.getBottomDecorationHeight(child) + 1 - spacingBottom) / 2;
                     final int position = parent.getChildAdapterPosition(child);
-                    // This returns from onDraw, so any children after one without an adapter
-                    // position are not drawn in this frame.
+                    // A child without an adapter position is skipped, and the children after it
+                    // are still drawn in this frame.
                     if(position<0)
-                        return;
+                        continue;
                     final int curSpan = sizeLookup.getSpanSize(position);
                     final int curIndex = sizeLookup.getSpanIndex(position,layoutManager.getSpanCount());
                     final boolean isFirstRows = layoutManager.getSpanSizeLookup().getSpanGroupIndex(position,totalSpanCount) == 0;
@@ -189,6 +189,8 @@ public class GridEntrust extends SpacesItemDecorationEntrust {
 
                     final float spacingBottomHalf = ((float) (layoutManager.getTopDecorationHeight(child) + layoutManager.getBottomDecorationHeight(child)) * spanCount / (spanCount + 1) - spacingBottom) / 2;
                     final int position = parent.getChildAdapterPosition(child);
+                    if(position<0)
+                        continue;
                     final int curSpan = sizeLookup.getSpanSize(position);
                     final int curIndex = sizeLookup.getSpanIndex(position, layoutManager.getSpanCount());
                     final boolean isFirstRows = layoutManager.getSpanSizeLookup().getSpanGroupIndex(position,totalSpanCount) == 0;
@@ -198,7 +200,7 @@ public class GridEntrust extends SpacesItemDecorationEntrust {
                         //左
                         int left = (int) (child.getLeft() - spacingRightHalf) - spacingRight;
                         int right = left + spacingRight;
-                        int top = layoutManager.getRightDecorationWidth(child);
+                        int top = layoutManager.getTopDecorationHeight(child);
                         int bottom = parent.getHeight() - layoutManager.getTopDecorationHeight(child);
                         colorDrawable.setBounds(left, top, right, bottom);
                         colorDrawable.draw(canvas);
@@ -208,9 +210,9 @@ public class GridEntrust extends SpacesItemDecorationEntrust {
                     if (curIndex + curSpan != totalSpanCount) {
                         //下方的横线
                         int left = isFirstRows ? child.getLeft() : (int) (child.getLeft() - spacingRightHalf);
-                        int right = (int) (child.getRight() + spacingBottomHalf);
-                        int top = (int) (child.getBottom() + spacingRightHalf);
-                        int bottom = top + spacingRight;
+                        int right = (int) (child.getRight() + spacingRightHalf);
+                        int top = (int) (child.getBottom() + spacingBottomHalf);
+                        int bottom = top + spacingBottom;
                         colorDrawable.setBounds(left, top, right, bottom);
                         colorDrawable.draw(canvas);
                     }
