@@ -18,9 +18,9 @@ public abstract class SpacesItemDecorationEntrust {
     public SpacesItemDecorationEntrust(int horizontalSpacing, int verticalSpacing, int color) {
         this.horizontalSpacing = horizontalSpacing;
         this.verticalSpacing = verticalSpacing;
-        // A negative int, meaning an ARGB color with alpha of 0x80 or more, leaves colorDrawable
+        // A color of 0 (fully transparent) leaves colorDrawable
         // null. GridEntrust then draws nothing.
-        if (color >= 0)
+        if (color != 0)
             this.colorDrawable = new ColorDrawable(color);
     }
 
