@@ -58,8 +58,11 @@ public class WXEntryActivity extends HalfBaseMVPActivity<BaseView, WXEntryPresen
         super.onCreate(savedInstanceState);
         try {
             // handleIntent reports results back through onReq and onResp on this activity. A throw
-            // closes the screen with a toast.
-            presenter.getWxApi().handleIntent(getIntent(), this);
+            // or a false return closes the screen with a toast.
+            if (!presenter.getWxApi().handleIntent(getIntent(), this)) {
+                ToastUtil.showCustomTextCenter("授权失败,请稍后重试", 1000L);
+                finish();
+            }
         } catch (Exception e) {
             e.printStackTrace();
             ToastUtil.showCustomTextCenter("授权失败,请稍后重试", 1000L);
