@@ -24,6 +24,7 @@ public class VoidClickHook implements MatchClassMethod {
                     return joinPoint.proceed(joinPoint.args);
                 } catch (Throwable throwable) {
                     throwable.printStackTrace();
+                    return null;
                 }
             } else {
                 // repeated click within the delay is swallowed
