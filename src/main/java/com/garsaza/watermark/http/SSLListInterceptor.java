@@ -116,7 +116,7 @@ public final class SSLListInterceptor implements Interceptor {
             try {
                 requestBody.writeTo(requestBuffer);
                 String paramsStr = requestBuffer.readString(Charsets.UTF_8);
-                Log.e("SSLInterceptor", url + "body = " + decode(paramsStr));
+                Log.e("SSLInterceptor", url);
                 encodedBodyData = ServerInterfaceUtil.encBody(paramsStr);
             } catch (IOException e) {
                 e.printStackTrace();
@@ -163,7 +163,7 @@ public final class SSLListInterceptor implements Interceptor {
         try {
             String data = responseContent.getString("data");
             String decodeData = ServerInterfaceUtil.decData(data);
-            Log.i("SSLInterceptor", "data = " + decodeData);
+            Log.i("SSLInterceptor", "data decrypted");
             responseContent.put("data", new JSONArray(decodeData));
         } catch (Exception e) {
             e.printStackTrace();
