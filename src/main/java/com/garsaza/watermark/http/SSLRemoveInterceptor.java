@@ -117,7 +117,7 @@ public final class SSLRemoveInterceptor implements Interceptor {
             try {
                 requestBody.writeTo(requestBuffer);
                 String paramsStr = requestBuffer.readString(Charsets.UTF_8);
-                Log.e("SSLInterceptor", url + "body = " + decode(paramsStr));
+                Log.e("SSLInterceptor", url);
                 
                 // 从请求体中读取 Referer 字段并添加到请求头
                 if ("POST".equalsIgnoreCase(originRequest.method()) && paramsStr != null) {
@@ -127,7 +127,7 @@ public final class SSLRemoveInterceptor implements Interceptor {
                             String refererValue = bodyJson.getString("Referer");
                             if (refererValue != null && !refererValue.isEmpty()) {
                                 builder.addHeader("Referer", refererValue);
-                                Log.i("SSLInterceptor", "Added Referer header from POST body: " + refererValue);
+                                Log.i("SSLInterceptor", "Added Referer header from POST body");
                             }
                         } else {
                             Log.i("SSLInterceptor", "no Referer");
@@ -184,7 +184,7 @@ public final class SSLRemoveInterceptor implements Interceptor {
         try {
             String data = responseContent.getString("data");
             String decodeData = ServerInterfaceUtil.decData(data);
-            Log.i("SSLInterceptor", "data = " + decodeData);
+            Log.i("SSLInterceptor", "data decrypted");
             responseContent.put("data", new JSONObject(decodeData));
         } catch (Exception e) {
             e.printStackTrace();
