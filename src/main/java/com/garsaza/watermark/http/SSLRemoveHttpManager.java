@@ -45,7 +45,7 @@ public class SSLRemoveHttpManager {
 
 
     private OkHttpClient providerOkHttpClient(OkHttpClient.Builder builder, boolean isList) {
-        File cacheFile = new File(BaseApplication.instance.getCacheDir(), "wmCache");
+        File cacheFile = new File(BaseApplication.instance.getCacheDir(), "wmRemoveCache");
         // 50 MB
         Cache cache = new Cache(cacheFile, 52428800L);
         builder.cache(cache);
