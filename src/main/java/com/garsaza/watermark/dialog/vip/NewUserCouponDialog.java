@@ -216,6 +216,10 @@ public class NewUserCouponDialog extends FullScreenPopupView {
             pulseAnimator.cancel();
             pulseAnimator = null;
         }
+        if (mCountDownTime != null) {
+            mCountDownTime.cancel();
+        }
+        mCountDownTime = null;
     }
 
 
