@@ -136,7 +136,7 @@ public class CacheManager {
         });
     }
 
-    private boolean isClearing;
+    private volatile boolean isClearing;
 
     private void deleteDownloadCache() {
         // Collects the stored paths of the current user's records of type 2, 3 and 1. Every other
