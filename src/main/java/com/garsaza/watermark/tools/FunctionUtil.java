@@ -28,9 +28,8 @@ import org.greenrobot.eventbus.EventBus;
 public class FunctionUtil {
 
     /**
-     * This holds only the helper from the most recent request. The result callbacks other than
-     * getImage's dismiss whatever this field holds when they run, which may belong to a later
-     * request than their own.
+     * This holds only the helper from the most recent request. Each result callback dismisses
+     * the helper of its own request, not whatever this field holds when it runs.
      */
     private static ApplyPermissionUtil applyPermissionUtil;
 
@@ -88,11 +87,12 @@ public class FunctionUtil {
         if (ZPermission.create(activity).isGranted("READ_VIDEO_STORAGE")) {
             selectVideo(activity, listener);
         } else {
-            applyPermissionUtil = new ApplyPermissionUtil(activity, activity.getString(R.string.text_read_video_permission), activity.getString(R.string.text_read_video_tips));
+            final ApplyPermissionUtil permissionUtil = new ApplyPermissionUtil(activity, activity.getString(R.string.text_read_video_permission), activity.getString(R.string.text_read_video_tips));
+            applyPermissionUtil = permissionUtil;
             ZPermission.create(BaseApplication.instance, "READ_VIDEO_STORAGE").callback(new ZPermission.FullCallback() {
                 @Override
                 public void onDenied(List<String> deniedForeverPermissions, List<String> deniedForeverPermissions2) {
-                    applyPermissionUtil.dismissDialog();
+                    permissionUtil.dismissDialog();
                     if(deniedForeverPermissions.size()>0){
                         DialogUtils.showStoragePermissionDialog(activity, activity.getString(R.string.message_read_video_error));
                     }
@@ -100,7 +100,7 @@ public class FunctionUtil {
 
                 @Override
                 public void onGranted(List<String> permissions) {
-                    applyPermissionUtil.dismissDialog();
+                    permissionUtil.dismissDialog();
                     pickVideo(activity,listener);
                 }
             }).request();
@@ -116,11 +116,12 @@ public class FunctionUtil {
             if (ZPermission.create(activity).isGranted("WRITE_AUDIO_STORAGE")) {
                 listener.onSuccess();
             } else {
-                applyPermissionUtil = new ApplyPermissionUtil(activity, activity.getString(R.string.text_write_audio_permission), activity.getString(R.string.text_write_audio_tips));
+                final ApplyPermissionUtil permissionUtil = new ApplyPermissionUtil(activity, activity.getString(R.string.text_write_audio_permission), activity.getString(R.string.text_write_audio_tips));
+                applyPermissionUtil = permissionUtil;
                 ZPermission.create(BaseApplication.instance, "WRITE_AUDIO_STORAGE").callback(new ZPermission.FullCallback() {
                     @Override
                     public void onDenied(List<String> deniedForeverPermissions, List<String> deniedForeverPermissions2) {
-                        applyPermissionUtil.dismissDialog();
+                        permissionUtil.dismissDialog();
                         if(deniedForeverPermissions.size()>0){
                             DialogUtils.showStoragePermissionDialog(activity, activity.getString(R.string.message_write_audio_error));
                         }
@@ -128,7 +129,7 @@ public class FunctionUtil {
 
                     @Override
                     public void onGranted(List<String> permissions) {
-                        applyPermissionUtil.dismissDialog();
+                        permissionUtil.dismissDialog();
                         listener.onSuccess();
                     }
                 }).request();
@@ -145,11 +146,12 @@ public class FunctionUtil {
             if (ZPermission.create(activity).isGranted("WRITE_IMAGES_STORAGE")) {
                 listener.onSuccess();
             } else {
-                applyPermissionUtil = new ApplyPermissionUtil(activity, activity.getString(R.string.text_write_image_permission), activity.getString(R.string.text_write_images_tips));
+                final ApplyPermissionUtil permissionUtil = new ApplyPermissionUtil(activity, activity.getString(R.string.text_write_image_permission), activity.getString(R.string.text_write_images_tips));
+                applyPermissionUtil = permissionUtil;
                 ZPermission.create(BaseApplication.instance, "WRITE_IMAGES_STORAGE").callback(new ZPermission.FullCallback() {
                     @Override
                     public void onDenied(List<String> deniedForeverPermissions, List<String> deniedForeverPermissions2) {
-                        applyPermissionUtil.dismissDialog();
+                        permissionUtil.dismissDialog();
                         if(deniedForeverPermissions.size()>0){
                             DialogUtils.showStoragePermissionDialog(activity, activity.getString(R.string.message_write_image_error));
                         }
@@ -157,7 +159,7 @@ public class FunctionUtil {
 
                     @Override
                     public void onGranted(List<String> permissions) {
-                        applyPermissionUtil.dismissDialog();
+                        permissionUtil.dismissDialog();
                         listener.onSuccess();
                     }
                 }).request();
@@ -174,11 +176,12 @@ public class FunctionUtil {
             if (ZPermission.create(activity).isGranted("WRITE_TEXT_STORAGE")) {
                 listener.onSuccess();
             } else {
-                applyPermissionUtil = new ApplyPermissionUtil(activity, activity.getString(R.string.text_write_text_permission), activity.getString(R.string.text_write_text_tips));
+                final ApplyPermissionUtil permissionUtil = new ApplyPermissionUtil(activity, activity.getString(R.string.text_write_text_permission), activity.getString(R.string.text_write_text_tips));
+                applyPermissionUtil = permissionUtil;
                 ZPermission.create(BaseApplication.instance, "WRITE_TEXT_STORAGE").callback(new ZPermission.FullCallback() {
                     @Override
                     public void onDenied(List<String> deniedForeverPermissions, List<String> deniedForeverPermissions2) {
-                        applyPermissionUtil.dismissDialog();
+                        permissionUtil.dismissDialog();
                         if(deniedForeverPermissions.size()>0){
                             DialogUtils.showStoragePermissionDialog(activity, activity.getString(R.string.message_write_text_error));
                         }
@@ -186,7 +189,7 @@ public class FunctionUtil {
 
                     @Override
                     public void onGranted(List<String> permissions) {
-                        applyPermissionUtil.dismissDialog();
+                        permissionUtil.dismissDialog();
                         listener.onSuccess();
                     }
                 }).request();
@@ -203,11 +206,12 @@ public class FunctionUtil {
             if (ZPermission.create(activity).isGranted("WRITE_VIDEO_STORAGE")) {
                 listener.onSuccess();
             } else {
-                applyPermissionUtil = new ApplyPermissionUtil(activity, activity.getString(R.string.text_write_video_permission), activity.getString(R.string.text_write_video_tips));
+                final ApplyPermissionUtil permissionUtil = new ApplyPermissionUtil(activity, activity.getString(R.string.text_write_video_permission), activity.getString(R.string.text_write_video_tips));
+                applyPermissionUtil = permissionUtil;
                 ZPermission.create(BaseApplication.instance, "WRITE_VIDEO_STORAGE").callback(new ZPermission.FullCallback() {
                     @Override
                     public void onDenied(List<String> deniedForeverPermissions, List<String> deniedForeverPermissions2) {
-                        applyPermissionUtil.dismissDialog();
+                        permissionUtil.dismissDialog();
                         if(deniedForeverPermissions.size()>0){
                             DialogUtils.showStoragePermissionDialog(activity, activity.getString(R.string.message_write_video_error));
                         }
@@ -215,7 +219,7 @@ public class FunctionUtil {
 
                     @Override
                     public void onGranted(List<String> permissions) {
-                        applyPermissionUtil.dismissDialog();
+                        permissionUtil.dismissDialog();
                         listener.onSuccess();
                     }
                 }).request();
