@@ -138,7 +138,6 @@ class ChannelLinkExtractActivity :  BaseViewModelActivity<ActivityChannelLinkExt
             }
         }
         binding.magicIndicator.navigator = commonNavigator
-        binding.downloadVp.bindMagicIndicator(binding.magicIndicator)
         // Swiping is off, so pages change only through title clicks or setCurrentItem.
         binding.downloadVp.isUserInputEnabled = false
         pageChangeCallback?.let { binding.downloadVp.unregisterOnPageChangeCallback(it) }
@@ -187,6 +186,7 @@ class ChannelLinkExtractActivity :  BaseViewModelActivity<ActivityChannelLinkExt
         binding.copyIv.setOnClickListener(ChannelLinkExtractClickListener(this, 4))
         binding.saveTv.setOnClickListener(ChannelLinkExtractBindingClickListener(this, binding, 0))
         binding.selectAll.setOnClickListener(ChannelLinkExtractBindingClickListener(this, binding, 1))
+        binding.downloadVp.bindMagicIndicator(binding.magicIndicator)
 
         flowLaunch {
             viewModel.linkFlow.collectLatest {
