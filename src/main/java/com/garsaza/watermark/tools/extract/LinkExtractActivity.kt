@@ -161,6 +161,7 @@ class LinkExtractActivity: BaseViewModelActivity<ActivityLinkExtractBinding, Lin
 
     override fun initView() {
         val binding = getBinding() ?: return
+        binding.downloadVp.bindMagicIndicator(binding.magicIndicator)
         binding.backCloseIV.setOnClickListener {
             onBackClick(it)
         }
@@ -381,7 +382,6 @@ class LinkExtractActivity: BaseViewModelActivity<ActivityLinkExtractBinding, Lin
 
         }
         pBinding.magicIndicator.navigator = commonNavigator
-        pBinding.downloadVp.bindMagicIndicator(pBinding.magicIndicator)
         // Swiping is off, so pages change only through the tab titles or setCurrentItem.
         pBinding.downloadVp.isUserInputEnabled = false
 
@@ -640,7 +640,6 @@ class LinkExtractActivity: BaseViewModelActivity<ActivityLinkExtractBinding, Lin
 
         }
         pBinding.magicIndicator.navigator = commonNavigator
-        pBinding.downloadVp.bindMagicIndicator(pBinding.magicIndicator)
         pBinding.downloadVp.isUserInputEnabled = false
 
         pageChangeCallback?.let { pBinding.downloadVp.unregisterOnPageChangeCallback(it) }
