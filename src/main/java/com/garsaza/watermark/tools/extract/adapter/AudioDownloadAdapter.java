@@ -5,6 +5,8 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.bumptech.glide.Glide;
 import com.chad.library.adapter.base.viewholder.BaseViewHolder;
 import com.garsaza.watermark.R;
@@ -157,7 +159,11 @@ public class AudioDownloadAdapter extends DownloadBaseAdapter {
                         listener.onSelect(getBindingAdapterPosition());
                         break;
                     case R.id.down_progress_pb: {
-                        DownBean downBean = (DownBean) getItem(getBindingAdapterPosition());
+                        int position = getBindingAdapterPosition();
+                        if (position == RecyclerView.NO_POSITION) {
+                            break;
+                        }
+                        DownBean downBean = (DownBean) getItem(position);
                         if (downBean.downloadStatus == 2 || downBean.downloadStatus == 1) {
                             listener.onPause(getBindingAdapterPosition());
                         }
