@@ -5,6 +5,8 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.bumptech.glide.Glide;
 import com.chad.library.adapter.base.viewholder.BaseViewHolder;
 import com.garsaza.watermark.R;
@@ -198,7 +200,11 @@ public class VideoDownloadAdapter extends DownloadBaseAdapter {
                         listener.onSelect(getBindingAdapterPosition());
                         break;
                     case R.id.down_progress_pb: {
-                        DownBean downBean = (DownBean) getItem(getBindingAdapterPosition());
+                        int position = getBindingAdapterPosition();
+                        if (position == RecyclerView.NO_POSITION) {
+                            break;
+                        }
+                        DownBean downBean = (DownBean) getItem(position);
                         // Tapping the progress bar pauses only while preparing (1) or downloading
                         // (2). In every other state it does nothing.
                         if (downBean.downloadStatus == 2 ||
