@@ -4,6 +4,8 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.chad.library.adapter.base.viewholder.BaseViewHolder;
 import com.garsaza.watermark.R;
 import com.garsaza.watermark.bean.DownBean;
@@ -173,7 +175,11 @@ public class IDownloadAdapter extends DownloadBaseAdapter {
                         break;
 
                     case R.id.y_down_progress_pb: {
-                        DownBean downBean = (DownBean) getItem(getBindingAdapterPosition());
+                        int position = getBindingAdapterPosition();
+                        if (position == RecyclerView.NO_POSITION) {
+                            break;
+                        }
+                        DownBean downBean = (DownBean) getItem(position);
                         // Tapping the progress bar pauses only while preparing (1) or downloading
                         // (2). In every other state it does nothing.
                         if (downBean.downloadStatus == 2 ||
