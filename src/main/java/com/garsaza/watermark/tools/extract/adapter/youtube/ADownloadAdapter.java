@@ -3,6 +3,8 @@ package com.garsaza.watermark.tools.extract.adapter.youtube;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.chad.library.adapter.base.viewholder.BaseViewHolder;
 import com.garsaza.watermark.R;
 import com.garsaza.watermark.bean.DownBean;
@@ -183,7 +185,11 @@ public class ADownloadAdapter extends DownloadBaseAdapter {
                         break;
 
                     case R.id.y_down_progress_pb: {
-                        DownBean downBean = (DownBean) getItem(getBindingAdapterPosition());
+                        int position = getBindingAdapterPosition();
+                        if (position == RecyclerView.NO_POSITION) {
+                            break;
+                        }
+                        DownBean downBean = (DownBean) getItem(position);
                         // Tapping the progress bar pauses only while preparing (1) or downloading
                         // (2). It does nothing during saving or any other state.
                         if (downBean.downloadStatus == 2 ||
