@@ -100,6 +100,7 @@ public class MediaUtils {
             mediaExtractor.setDataSource(filePath);
         } catch (IOException e) {
             e.printStackTrace();
+            mediaExtractor.release();
             return duration;
         }
         int numTracks = mediaExtractor.getTrackCount();
@@ -160,6 +161,7 @@ public class MediaUtils {
             mediaExtractor.setDataSource(filePath);
         } catch (IOException e) {
             e.printStackTrace();
+            mediaExtractor.release();
             return duration;
         }
         int numTracks = mediaExtractor.getTrackCount();
