@@ -205,18 +205,21 @@ public class ToastUtil {
                 // Sits 10 dp below the top edge.
                 getToast().setGravity(Gravity.TOP, 0, UIUtil.dip2px(BaseApplication.instance, 10));
 
+                final Toast shown = getToast();
                 final Timer timer = new Timer();
                 timer.schedule(new TimerTask() {
                     @Override
                     public void run() {
-                        getToast().show();
+                        if (shown == getToast()) {
+                            shown.show();
+                        }
                     }
                 }, 0, 3000);
 
-                new Timer().schedule(new TimerTask() {
+                timer.schedule(new TimerTask() {
                     @Override
                     public void run() {
-                        getToast().cancel();
+                        shown.cancel();
                         timer.cancel();
                     }
                 }, time); // 显示时长
@@ -241,18 +244,21 @@ public class ToastUtil {
                 // Sits 100 dp above the bottom edge.
                 getToast().setGravity(Gravity.BOTTOM, 0, UIUtil.dip2px(BaseApplication.instance, 100));
 
+                final Toast shown = getToast();
                 final Timer timer = new Timer();
                 timer.schedule(new TimerTask() {
                     @Override
                     public void run() {
-                        getToast().show();
+                        if (shown == getToast()) {
+                            shown.show();
+                        }
                     }
                 }, 0, 3000);
 
-                new Timer().schedule(new TimerTask() {
+                timer.schedule(new TimerTask() {
                     @Override
                     public void run() {
-                        getToast().cancel();
+                        shown.cancel();
                         timer.cancel();
                     }
                 }, time); // 显示时长
