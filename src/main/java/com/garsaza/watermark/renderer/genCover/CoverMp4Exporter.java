@@ -68,6 +68,7 @@ public class CoverMp4Exporter {
 	 */
 	private boolean mAudioFinish=true;
 	private boolean mVideoFinish=true;
+	private boolean mEndDealt;
 	
 	private List<BufferInfo> mAACBufferInfos = new ArrayList<>();
 	private List<BufferInfo> mH264bufferInfos = new ArrayList<>();
@@ -305,16 +306,17 @@ public class CoverMp4Exporter {
 	}
 
 	/**
-	 * Both the audio and video paths call this method. Only the call made once both flags are true
+	 * Both the audio and video paths call this method. Only the first call made once both flags are true
 	 * goes on to mux, cancel or fail. A later null error does not clear an earlier one.
 	 */
-	private void endDeal(final String error) {
+	private synchronized void endDeal(final String error) {
 		if (error != null) {
 			mError = error;
 		}
-		if (!(mAudioFinish && mVideoFinish)) {
+		if (!(mAudioFinish && mVideoFinish) || mEndDealt) {
 			return;
 		}
+		mEndDealt = true;
 		final long useTime = SystemClock.uptimeMillis() - mExportStartTime;
 		if (mError == null) {
 			if (mIsCancel) {
