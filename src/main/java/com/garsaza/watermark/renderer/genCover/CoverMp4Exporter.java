@@ -107,6 +107,7 @@ public class CoverMp4Exporter {
 			 media.setDataSource(mSrcMp4Path);
 		} catch (IOException e) {
 			e.printStackTrace();
+			media.release();
 			return ;
 		}
 		for (int i = 0; i < media.getTrackCount(); i++) {
@@ -233,6 +234,7 @@ public class CoverMp4Exporter {
 			media.setDataSource(mSrcMp4Path);
 		} catch (IOException e) {
 			e.printStackTrace();
+			media.release();
 			mVideoFinish = true;
 			endDeal("异常：" + e.getMessage());
 			return;
