@@ -229,6 +229,13 @@ public class Mp4Export2 {
                     }
                 } catch (Exception e) {
                     Log.e(TAG, "e:" + e.getMessage());
+                    try {
+                        exporter.stop();
+                    } catch (Exception e2) {
+                        Log.e(TAG, "e2:" + e2.getMessage());
+                    }
+                    FileUtils.deleteFile(mAudioCachePath);
+                    FileUtils.deleteFile(mVideoCachePath);
                     if (mListener != null) {
                         mListener.onFail("异常：" + e.getMessage());
                     }
@@ -236,11 +243,16 @@ public class Mp4Export2 {
                 Log.i(TAG, "endDeal success useTime = " + useTime + "path = " + mDstMp4Path);
             } else {
                 Log.e(TAG, "export mError = " + this.error);
+                if (exporter != null) {
+                    exporter.stop();
+                }
                 // Removes any partly written destination before reporting the error.
                 File file = new File(mDstMp4Path);
                 if (file.exists()) {
                     file.delete();
                 }
+                FileUtils.deleteFile(mAudioCachePath);
+                FileUtils.deleteFile(mVideoCachePath);
                 if (mListener != null) {
                     mListener.onFail(this.error);
                 }
