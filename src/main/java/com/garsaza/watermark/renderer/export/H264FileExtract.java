@@ -153,7 +153,6 @@ public class H264FileExtract {
 
         if (mH264FileOutputStream != null) {
             try {
-                mH264FileOutputStream.flush();
                 mH264FileOutputStream.close();
             } catch (IOException e) {
                 e.printStackTrace();
