@@ -400,7 +400,7 @@ public class AACFileProvider extends AbsAudioProvider{
         @Override
         public boolean isFinish() {
             // The encoder's end-of-input state follows the decoder. It finishes once the decoder
-            // has consumed the last sample in range, or once a write to the output file fails.
+            // has completed and queued all its PCM, or once a write to the output file fails.
             return isDecFinish || isWriteFail;
         }
 
@@ -436,9 +436,9 @@ public class AACFileProvider extends AbsAudioProvider{
         @Override
         public void getRawFrame(ByteBuffer inputBuffer, IMediaCoderListener.DataInfo dataInfo) {
             synchronized (this) {
-                // A sample at or past mRangeEnd, or the -1 end marker, is reported as size -1 and
-                // marks decoding finished. Range times are in ms and sample times in µs, hence the
-                // division by 1000.
+                // A sample at or past mRangeEnd, or the -1 end marker, is reported as size -1.
+                // Decoding is marked finished only in OnCompletion. Range times are in ms and sample
+                // times in µs, hence the division by 1000.
                 int sampleSize = mExtractor.readSampleData(inputBuffer, 0);
                 long sampleTime = mExtractor.getSampleTime();
                 mExtractor.advance();
@@ -448,7 +448,6 @@ public class AACFileProvider extends AbsAudioProvider{
                     dataInfo.setTimeUs(sampleTime);
                     dataInfo.setSampleSize(sampleSize);
                 } else {
-                    isDecFinish = true;
                     dataInfo.setSampleSize(-1); //-1代表文件读取完毕
                 }
             }
