@@ -546,7 +546,6 @@ public class MXMAudioPlayer {
                 // 12000 ms, 12345 > 12000, so input ends.
                 if (getRangeEnd(MXMAudioPlayer.this) > 0 && ((timestamp / 1000) > getRangeEnd(MXMAudioPlayer.this))) {
                     // set end
-                    setDecFinish(MXMAudioPlayer.this);
                     dataInfo.setSampleSize(-1);
                 } else {
                     dataInfo.setTimeUs(timestamp);
