@@ -70,10 +70,13 @@ public class AudioExtractor {
                 } catch (Exception e) {
                     e.printStackTrace();
                     MediaPlayer player = new MediaPlayer();
-                    player.setDataSource(path);
-                    player.prepare();
-                    duration = player.getDuration();
-                    player.release();
+                    try {
+                        player.setDataSource(path);
+                        player.prepare();
+                        duration = player.getDuration();
+                    } finally {
+                        player.release();
+                    }
                 }
 
                 Log.i(TAG,"====audio====="+"KEY_MIME========="+format.getString(MediaFormat.KEY_MIME));
