@@ -367,7 +367,7 @@ public class FastH264Encoder extends AbsMediaCoder {
             index = mEncoder.dequeueOutputBuffer(mBufferInfo, mTimeoutUs);
         } catch (Exception e) {
             Log.i(TAG, "dequeueOutputBuffer error " + e.getMessage());
-            return false;
+            return !(e instanceof MediaCodec.CodecException && ((MediaCodec.CodecException) e).isTransient());
         }
 
         IMediaCoderListener listener = this.listener;
