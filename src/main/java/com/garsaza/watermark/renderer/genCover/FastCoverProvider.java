@@ -124,6 +124,16 @@ public class FastCoverProvider extends AbsVideoProvider
 				Log.i(TAG, "thread stop succ");
 			} catch (InterruptedException e) {
 				e.printStackTrace();
+				boolean joined = false;
+				while (!joined) {
+					try {
+						mWorkThread.join();
+						joined = true;
+					} catch (InterruptedException ignored) {
+					}
+				}
+				mWorkThread = null;
+				Thread.currentThread().interrupt();
 			}
 		}
 		// The encoder is stopped only after the drain thread has been joined.
