@@ -77,9 +77,9 @@ public class FastH264Encoder extends AbsMediaCoder {
     private Surface mSurface;//编码器输入Surface
     private Surface mSourceSurface;//源Surface
 
-    private EGLDisplay mEglDisplay;
-    private EGLContext mEglContext;
-    private EGLSurface mEglSurface;
+    private EGLDisplay mEglDisplay = EGL14.EGL_NO_DISPLAY;
+    private EGLContext mEglContext = EGL14.EGL_NO_CONTEXT;
+    private EGLSurface mEglSurface = EGL14.EGL_NO_SURFACE;
 
     private ProgramTextureOES mProgramTextureOES;
 
