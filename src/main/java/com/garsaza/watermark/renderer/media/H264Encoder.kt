@@ -52,9 +52,9 @@ open class H264Encoder : AbsMediaCoder {
 
     private val mBufferInfo = MediaCodec.BufferInfo()
 
-    private var mEglDisplay: EGLDisplay? = null
-    private var mEglContext: EGLContext? = null
-    private var mEglSurface: EGLSurface? = null
+    private var mEglDisplay: EGLDisplay? = EGL14.EGL_NO_DISPLAY
+    private var mEglContext: EGLContext? = EGL14.EGL_NO_CONTEXT
+    private var mEglSurface: EGLSurface? = EGL14.EGL_NO_SURFACE
 
     private var mRenderer: TextureRenderer? = null
 
