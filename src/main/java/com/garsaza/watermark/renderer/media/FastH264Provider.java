@@ -79,7 +79,9 @@ public class FastH264Provider extends AbsVideoProvider {
      */
     public final void startEncoding() throws IOException {
         mFastH264Encoder = new FastH264Encoder(mWidth, mHeight, mFrameRate, mBaseTimeUs, new VideoEncMediaCoderListener());
-        mFastH264Encoder.start();
+        if (!mFastH264Encoder.start()) {
+            throw new IOException("encoder start fail");
+        }
         Log.i(TAG, "prepare 000");
 
         //单独线程取编码好的数据
