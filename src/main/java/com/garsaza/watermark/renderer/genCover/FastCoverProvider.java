@@ -70,11 +70,6 @@ public class FastCoverProvider extends AbsVideoProvider
 	@Override
 	public boolean start() {
 		try {
-			// The unreachable throw keeps the IOException catch legal, because nothing else in the
-			// try declares that exception.
-			if (false) {
-				throw (IOException) null;
-			}
 			startEncodingThread();
 		} catch (IOException e) {
 			e.printStackTrace();
@@ -88,10 +83,12 @@ public class FastCoverProvider extends AbsVideoProvider
 	 * The encoder is created and started before the drain thread, since the thread reads it right
 	 * away through the static accessor.
 	 */
-	public final void startEncodingThread()
+	public final void startEncodingThread() throws IOException
 	{
 		mFastH264Encoder = new FastH264Encoder(mWidth, mHeight, mFrameRate, mBaseTimeUs, new VideoEncMediaCoderListener());
-		mFastH264Encoder.start();
+		if (!mFastH264Encoder.start()) {
+			throw new IOException("encoder start fail");
+		}
 		Log.i(TAG, "prepare 000");
 		mWorkThread = new Thread(new Runnable() {
 
