@@ -228,6 +228,13 @@ public class MirrorVideoActivity extends BaseVideoEditeActivity {
             return;
         }
         mVideoPath = path;
+        if (exMediaPlayer != null) {
+            pauseVideo();
+            exMediaPlayer.release();
+        }
+        if (videoThumbnailCreator != null) {
+            videoThumbnailCreator.release();
+        }
         exMediaPlayer = new EXMediaPlayer(path, contentSV, path, playListener);
         exMediaPlayer.prepare();
         videoWidth = exMediaPlayer.getVideoWidth();
