@@ -108,6 +108,13 @@ public class CaptureActivity extends BaseActivity {
             return;
         }
         mVideoPath = videoPath;
+        if (exMediaPlayer != null) {
+            pauseVideo();
+            exMediaPlayer.release();
+        }
+        if (videoThumbnailCreator != null) {
+            videoThumbnailCreator.release();
+        }
         exMediaPlayer = new EXMediaPlayer(videoPath, contentSV, videoPath, new EXMediaPlayer.PlayListener() {
             @Override
             public void onEnd() {
