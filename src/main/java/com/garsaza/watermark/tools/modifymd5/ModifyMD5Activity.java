@@ -232,6 +232,13 @@ public class ModifyMD5Activity extends BaseVideoEditeActivity {
         }
         this.mVideoPath = videoPath;
 
+        if (exMediaPlayer != null) {
+            pauseVideo();
+            exMediaPlayer.release();
+        }
+        if (videoThumbnailCreator != null) {
+            videoThumbnailCreator.release();
+        }
         exMediaPlayer = new EXMediaPlayer(videoPath, contentSV, mVideoPath, playListener);
         // The player must be prepared before its width, height and duration are read.
         exMediaPlayer.prepare();
