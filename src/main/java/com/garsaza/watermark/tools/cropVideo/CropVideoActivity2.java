@@ -207,6 +207,13 @@ public class CropVideoActivity2 extends BaseVideoEditeActivity {
         }
         this.mVideoPath = path;
         overlayView.setAutoMove(true);
+        if (exMediaPlayer != null) {
+            pauseVideo();
+            exMediaPlayer.release();
+        }
+        if (videoThumbnailCreator != null) {
+            videoThumbnailCreator.release();
+        }
         exMediaPlayer = new EXMediaPlayer(this.mVideoPath, contentSV,mVideoPath, playListener);
         exMediaPlayer.setDrawPadding(UIUtil.dip2px(this, 20.0));
 
