@@ -202,6 +202,13 @@ public class ReplaceAudioActivity extends BaseVideoEditeActivity {
             return;
         }
         mVideoPath = videoPath;
+        if (exMediaPlayer != null) {
+            pauseVideo();
+            exMediaPlayer.release();
+        }
+        if (videoThumbnailCreator != null) {
+            videoThumbnailCreator.release();
+        }
         exMediaPlayer = new EXMediaPlayer(mVideoPath, contentSV, videoPath, playListener);
         exMediaPlayer.prepare();
         // Size and duration are read only after prepare() has run.
