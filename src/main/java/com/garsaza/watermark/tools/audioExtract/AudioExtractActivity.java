@@ -228,6 +228,13 @@ public class AudioExtractActivity extends BaseAudioEditeActivity {
             // onViewClicked are therefore what let the click handlers use exMediaPlayer without a
             // null check.
             mVideoPath = videoPath;
+            if (exMediaPlayer != null) {
+                pauseVideo();
+                exMediaPlayer.release();
+            }
+            if (videoThumbnailCreator != null) {
+                videoThumbnailCreator.release();
+            }
             exMediaPlayer = new EXMediaPlayer(videoPath, contentSV, mVideoPath, mPlayListener);
             exMediaPlayer.prepare();
             videoWidth = exMediaPlayer.getVideoWidth();
