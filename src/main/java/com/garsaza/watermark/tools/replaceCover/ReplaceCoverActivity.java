@@ -175,6 +175,13 @@ public class ReplaceCoverActivity extends BaseVideoEditeActivity {
             return;
         }
 
+        if (exMediaPlayer != null) {
+            pauseVideo();
+            exMediaPlayer.release();
+        }
+        if (videoThumbnailCreator != null) {
+            videoThumbnailCreator.release();
+        }
         exMediaPlayer = new EXMediaPlayer(path, contentSV, path, new EXMediaPlayer.PlayListener() {
             @Override
             public void onInit() {
