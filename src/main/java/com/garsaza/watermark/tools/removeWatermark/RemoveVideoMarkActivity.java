@@ -121,6 +121,13 @@ public class RemoveVideoMarkActivity extends BaseVideoEditeActivity {
             return;
         } else {
             mVideoPath = videoPath;
+            if (exMediaPlayer != null) {
+                pauseVideo();
+                exMediaPlayer.release();
+            }
+            if (videoThumbnailCreator != null) {
+                videoThumbnailCreator.release();
+            }
             exMediaPlayer = new EXMediaPlayer(videoPath, contentSV, videoPath, playListener);
             exMediaPlayer.prepare();
             // Size and duration are only read after prepare().
