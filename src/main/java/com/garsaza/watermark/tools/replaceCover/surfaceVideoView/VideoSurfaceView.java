@@ -204,7 +204,9 @@ public class VideoSurfaceView extends SurfaceView {
         // Redraws only when the effective matrix actually changes.
         if (matrix == null && !mMatrix.isIdentity() ||
             (matrix != null && !mMatrix.equals(matrix))) {
-            mMatrix.set(matrix);
+            synchronized (mMatrix) {
+                mMatrix.set(matrix);
+            }
             invalidate();
         }
     }
@@ -297,7 +299,9 @@ public class VideoSurfaceView extends SurfaceView {
                 // applied inside the layer, so restoreToCount below also undoes it.
                 if (mMatrix != null) {
                     //对画布应用矩阵变换
-                    canvas.concat(mMatrix);
+                    synchronized (mMatrix) {
+                        canvas.concat(mMatrix);
+                    }
                 }
                 //按固有尺寸设置drawable的边界
                 drawable.setBounds(
