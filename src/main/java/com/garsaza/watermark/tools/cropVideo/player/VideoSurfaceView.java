@@ -105,6 +105,16 @@ public class VideoSurfaceView extends SurfaceView {
     }
 
     @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        // Re-posts the frame callback that onDetachedFromWindow removed.
+        if (mViable) {
+            mChoreographer.removeFrameCallback(mChoreographerCallback);
+            mChoreographer.postFrameCallback(mChoreographerCallback);
+        }
+    }
+
+    @Override
     public final void onDetachedFromWindow() {
         // Without this, the frame callback keeps re-posting itself while mViable is true.
         if (mChoreographer != null) {
