@@ -281,7 +281,7 @@ public class ReplaceCoverActivity extends BaseVideoEditeActivity {
                 currentTime = (long) ((x * 1.0f / mFrameView.getMsLength()));
                 if (exMediaPlayer != null) {
                     currentTime = Math.min(Math.max(currentTime, 0), mTotalTime);
-                    exMediaPlayer.seekTo(currentTime);
+                    if (!exMediaPlayer.isPlaying()) exMediaPlayer.seekTo(currentTime);
 
                     // Scrolling the timeline while an album image is shown drops the image and
                     // restores the video drawable via resetResource(null).
