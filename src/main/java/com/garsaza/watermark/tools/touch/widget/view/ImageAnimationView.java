@@ -36,7 +36,7 @@ public class ImageAnimationView extends SmartView {
 
         // The source is the whole bitmap, whatever sample size it was decoded with; dest scales it
         // to the display size.
-        drawSrc.set(0, 0, mBitmap.getWidth(), mBitmap.getHeight());
+        if (mBitmap != null) drawSrc.set(0, 0, mBitmap.getWidth(), mBitmap.getHeight());
         setLayoutAttributes(mark.getLayoutAttributes());
         setFlipDrawable(ContextCompat.getDrawable(this.getContext(), R.mipmap.icon_flip));
         setSmartViewListener(new SmartViewListener() {
@@ -80,6 +80,7 @@ public class ImageAnimationView extends SmartView {
 
     @Override
     public void drawContent(Canvas canvas) {
+        if (mBitmap == null) return;
         // Locks on this view so drawing does not interleave with other code holding the same
         // monitor.
         synchronized (this) {
