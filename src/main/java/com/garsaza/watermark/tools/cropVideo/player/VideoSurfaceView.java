@@ -185,15 +185,16 @@ public class VideoSurfaceView extends SurfaceView {
 
         @Override
         public void doFrame(long frameTimeNanos) {
-            // The flag is cleared only after the message is sent. If sending throws, this returns
-            // before re-posting, and no further frames are scheduled.
+            // The flag is cleared before the message is sent, so a seek handled meanwhile keeps its
+            // redraw. If sending throws, this returns before re-posting, and no further frames are
+            // scheduled.
             if (mNeedDraw) {
+                mNeedDraw = false;
                 try {
                     mHandler.sendEmptyMessage(HANDLER_MSG_TYPE_DRAW_INVALIDATE);
                 } catch (Exception e) {
                     return;
                 }
-                mNeedDraw = false;
             }
             if (mViable) {
                 mChoreographer.postFrameCallback(this);
