@@ -350,6 +350,8 @@ public class VideoPlaySystem implements IVideoDrawable {
         public void doFrame(long frameTimeNanos) {
             //防抖处理
             if (mNeedDraw) {
+                //复位
+                mNeedDraw = false;
                 try {
                     // Debounce: any number of invalidate calls within one frame produce at most
                     // one queued draw.
@@ -359,8 +361,6 @@ public class VideoPlaySystem implements IVideoDrawable {
                     //有可能出现异常
                     return;
                 }
-                //复位
-                mNeedDraw = false;
             }
             // The callback re-arms itself every frame until release clears mViable.
             if (mViable) {
