@@ -345,17 +345,16 @@ public class AudioAnimationView {
         @Override
         public void doFrame(long frameTimeNanos) {
             if (mNeedDraw) {
+                mNeedDraw = false;
                 try {
                     // Clears pending draw messages before queuing one draw, so at most one draw
                     // waits per frame.
                     mHandler.removeMessages(HANDLER_MSG_TYPE_DRAW_INVALIDATE);
                     mHandler.sendEmptyMessage(HANDLER_MSG_TYPE_DRAW_INVALIDATE);
                 } catch (Exception e) {
-                    // If sending fails, the flag stays set and the frame loop stops reposting
-                    // itself.
+                    // If sending fails, the frame loop stops reposting itself.
                     return;
                 }
-                mNeedDraw = false;
             }
             if (mViable) {
                 mChoreographer.postFrameCallback(this);
