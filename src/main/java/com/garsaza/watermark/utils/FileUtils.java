@@ -502,6 +502,7 @@ public class FileUtils {
         Utils.bitmapToMat(bitmap, mat);
         Imgproc.dilate(mat, mat, Imgproc.getStructuringElement(Imgproc.MORPH_RECT, new Size(20, 20)));
         Utils.matToBitmap(mat, bitmap);
+        mat.release();
     }
 
     //endregion
