@@ -1025,6 +1025,17 @@ public class BitmapUtil {
                 return null;
             }
             float scale = options.inSampleSize > 1 ? options.inSampleSize : 1;
+            // For 90 and 270 the crop was worked out on the displayed shape; map it onto the
+            // decoded bitmap, whose sides are swapped.
+            boolean sideways = rotationAngle == 90 || rotationAngle == 270;
+            if (sideways) {
+                float swap = left;
+                left = top;
+                top = swap;
+                swap = cropWidth;
+                cropWidth = cropHeight;
+                cropHeight = swap;
+            }
             int cropLeft = (int) Math.ceil(left / scale);
             if (cropLeft < 0) {
                 cropLeft = 0;
@@ -1044,7 +1055,7 @@ public class BitmapUtil {
                 bitmapCropHeight = bitmap.getHeight() - cropTop;
             }
             if (bitmapCropWidth > 0 && bitmapCropHeight > 0) {
-                matrix.postScale(thumbWidth / scaledWidth, thumbHeight / scaledHeight);
+                matrix.postScale(thumbWidth / (sideways ? scaledHeight : scaledWidth), thumbHeight / (sideways ? scaledWidth : scaledHeight));
                 try {
                     retBitmap = Bitmap.createBitmap(bitmap, cropLeft, cropTop, bitmapCropWidth, bitmapCropHeight, matrix, true);
                 } catch (Exception e) {
