@@ -59,6 +59,7 @@ public class AudioClipping {
             extractor.setDataSource(inputPath);
         } catch (IOException e) {
             e.printStackTrace();
+            extractor.release();
             return false;
         }
         //查找出所有track的数量
