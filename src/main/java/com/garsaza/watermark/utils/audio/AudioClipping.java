@@ -395,6 +395,12 @@ public class AudioClipping {
                     decode_samples_count += remainingSamples;
                 } catch (IOException e) {
                     e.printStackTrace();
+                    try {
+                        fos.close();
+                    } catch (IOException ignored) {
+                    }
+                    cache.delete();
+                    return false;
                 }
             }
         }
@@ -541,7 +547,13 @@ public class AudioClipping {
                     bufferedOutputStream.write(dsp);
                     decode_samples_count += remainingSamples;
                 } catch (IOException e) {
-                    //写入失败时跳过剩余数据
+                    //写入失败时结束剪切
+                    try {
+                        bufferedOutputStream.close();
+                    } catch (IOException ignored) {
+                    }
+                    cache.delete();
+                    return false;
                 }
             }
         }
