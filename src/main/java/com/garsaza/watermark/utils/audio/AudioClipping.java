@@ -426,7 +426,7 @@ public class AudioClipping {
         AudioMixer.WavToMp4(cachePcmPath, outputPath);
         cache.delete();
         FileUtils.deleteFile(cachePcmPath);
-        return true;
+        return FileUtils.isFileExists(outputPath);
     }
 
     /**
@@ -579,6 +579,6 @@ public class AudioClipping {
         cache.delete();
         FileUtils.deleteFile(cachePcmPath);
         Log.i(TAG, " ++++++++++++++++++++");
-        return true;
+        return FileUtils.isFileExists(outputPath);
     }
 }
