@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -26,6 +27,7 @@ import org.greenrobot.eventbus.EventBus;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /** J11, J13, J14: WeChat login, logout and account deletion, from the start. */
@@ -64,6 +66,15 @@ public class AccountTest {
         assertEquals(UserManager.getInstance().getUser().getNickName(), name.getText().toString());
         assertEquals("ID:" + UserManager.getInstance().getUser().getUserId(),
                 ((TextView) main.findViewById(R.id.id_tv)).getText().toString());
+    }
+
+    @Test
+    public void anOpeningWithoutWeChatsAnswerClosesTheEntryScreen() {
+        AppHost.agreeAndOpenMain();
+        WXEntryActivity entry = Robolectric.buildActivity(WXEntryActivity.class, new Intent()).setup().get();
+        AppHost.settle();
+        assertTrue(entry.isFinishing());
+        assertEquals("授权失败,请稍后重试", Accounts.lastToast());
     }
 
     @Test

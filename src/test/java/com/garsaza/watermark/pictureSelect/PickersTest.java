@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.os.Environment;
+import android.view.View;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -83,12 +84,15 @@ public class PickersTest {
     @Test
     public void videoPickerRefusesOtherTypes() {
         File mov = video(dir(Environment.DIRECTORY_MOVIES), "clip.mov");
-        DeviceMediaStore.add(mov, "video/quicktime", 1000);
+        DeviceMediaStore.add(mov, "video/quicktime", 59_500);
         List<String> chosen = new ArrayList<>();
         grant(Manifest.permission.READ_MEDIA_VIDEO);
         MarkVideoSelectActivity picker = Robolectric.buildActivity(MarkVideoSelectActivity.class).setup().get();
         VideoSelectCallBack.setListener(chosen::add);
-        loaded(picker.findViewById(R.id.picture_rv), 1).getChildAt(0).performClick();
+        View row = loaded(picker.findViewById(R.id.picture_rv), 1).getChildAt(0);
+        // its length, rounded up to whole seconds
+        assertEquals("01:00", ((TextView) row.findViewById(R.id.tv_duration)).getText().toString());
+        row.performClick();
         AppHost.settle();
 
         assertTrue(toastShown(picker.getString(R.string.text_mp4_tips)));
