@@ -31,6 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.util.ReflectionHelpers;
@@ -164,7 +165,10 @@ public class PickersTest {
         grant(Manifest.permission.READ_MEDIA_IMAGES);
 
         AppHost.click(tool, R.id.album_tv);
-        PictureSelectActivity picker = AppHost.next(tool, PictureSelectActivity.class);
+        ActivityController<PictureSelectActivity> screen = Robolectric.buildActivity(PictureSelectActivity.class,
+                Shadows.shadowOf(tool).getNextStartedActivity()).setup();
+        PictureSelectActivity picker = screen.get();
+        AppHost.settle();
         RecyclerView grid = loaded(picker.findViewById(R.id.picture_rv), 2);
         // the folder list: all pictures first, then each folder, newest first
         AppHost.click(picker, R.id.select_title);
@@ -173,6 +177,18 @@ public class PickersTest {
         assertEquals("Camera", folderName(folders, 1));
         assertEquals("Pictures", folderName(folders, 2));
         folders.getChildAt(2).performClick();
+        AppHost.settle();
+        // back from the app's settings, the folders are read again, and the folder list shows the new ones
+        picker.findViewById(R.id.go_to_all_permission_tv).performClick();
+        File screenshots = new File(dir(Environment.DIRECTORY_PICTURES), "Screenshots");
+        screenshots.mkdirs();
+        DeviceMediaStore.add(image(screenshots, "shot.png", 48, false), "image/png", 0);
+        screen.pause().resume();
+        AppHost.settle();
+        AppHost.click(picker, R.id.select_title);
+        folders = loaded(picker.findViewById(R.id.folder_rv), 4);
+        assertEquals("Screenshots", folderName(folders, 1));
+        folders.getChildAt(3).performClick();
         AppHost.settle();
         assertEquals("Pictures", ((TextView) picker.findViewById(R.id.title)).getText().toString());
         loaded(grid, 1).getChildAt(0).performClick();
