@@ -97,15 +97,15 @@ public class CommonImageConfirmDialog extends CenterPopupView {
             mCheckLayout.setVisibility(VISIBLE);
             mCheckTextView.setText(mHint);
             initCheck();
-            mCheckLayout.setOnClickListener(new CommonImageConfirmDialog$1(this));
+            mCheckLayout.setOnClickListener(new CommonImageConfirmCheckClickListener(this));
         }
-        mConfirmView.setOnClickListener(new CommonImageConfirmDialog$2(this));
+        mConfirmView.setOnClickListener(new CommonImageConfirmButtonClickListener(this));
         if (isCloseVisibility) {
             findViewById(R.id.close).setVisibility(VISIBLE);
         } else {
             findViewById(R.id.close).setVisibility(GONE);
         }
-        findViewById(R.id.close).setOnClickListener(new CommonImageConfirmDialog$3(this));
+        findViewById(R.id.close).setOnClickListener(new CommonImageConfirmCloseClickListener(this));
     }
 
     /**

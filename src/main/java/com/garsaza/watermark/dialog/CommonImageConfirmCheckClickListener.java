@@ -5,10 +5,10 @@ import android.view.View;
 /**
  * Click handler for the check row.
  */
-class CommonImageConfirmDialog$1 implements View.OnClickListener {
+class CommonImageConfirmCheckClickListener implements View.OnClickListener {
     public final CommonImageConfirmDialog dialog;
 
-    public CommonImageConfirmDialog$1(CommonImageConfirmDialog commonImageConfirmDialog) {
+    public CommonImageConfirmCheckClickListener(CommonImageConfirmDialog commonImageConfirmDialog) {
         this.dialog = commonImageConfirmDialog;
     }
 

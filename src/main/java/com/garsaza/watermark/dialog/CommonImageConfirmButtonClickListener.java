@@ -5,10 +5,10 @@ import android.view.View;
 /**
  * Click handler for the confirm button.
  */
-class CommonImageConfirmDialog$2 implements View.OnClickListener {
+class CommonImageConfirmButtonClickListener implements View.OnClickListener {
     public final CommonImageConfirmDialog dialog;
 
-    public CommonImageConfirmDialog$2(CommonImageConfirmDialog commonImageConfirmDialog) {
+    public CommonImageConfirmButtonClickListener(CommonImageConfirmDialog commonImageConfirmDialog) {
         this.dialog = commonImageConfirmDialog;
     }
 

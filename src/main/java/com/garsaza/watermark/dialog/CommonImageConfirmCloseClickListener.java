@@ -5,10 +5,10 @@ import android.view.View;
 /**
  * Close button handler. It never calls onConfirm.
  */
-class CommonImageConfirmDialog$3 implements View.OnClickListener {
+class CommonImageConfirmCloseClickListener implements View.OnClickListener {
     public final CommonImageConfirmDialog dialog;
 
-    public CommonImageConfirmDialog$3(CommonImageConfirmDialog commonImageConfirmDialog) {
+    public CommonImageConfirmCloseClickListener(CommonImageConfirmDialog commonImageConfirmDialog) {
         this.dialog = commonImageConfirmDialog;
     }
 
