@@ -83,7 +83,7 @@ public class PictureSelectActivity extends BaseMVPActivity<BaseView, PictureSele
     }
 
     /**
-     * Static accessor that lets PictureSelectActivity$1 read the adapter's current items.
+     * Static accessor that lets PictureGridClickListener read the adapter's current items.
      */
     public static LocalPictureAdapter getLocalPictureAdapter(PictureSelectActivity activity) {
         return activity.localPictureAdapter;
@@ -147,9 +147,9 @@ public class PictureSelectActivity extends BaseMVPActivity<BaseView, PictureSele
         localPictureAdapter = new LocalPictureAdapter();
         localPictureAdapter.setWhite();
         pictureRv.setAdapter(localPictureAdapter);
-        // Tapping an item hands the file to PictureSelectActivity$1, which writes its output into
+        // Tapping an item hands the file to PictureGridClickListener, which writes its output into
         // targetDir.
-        localPictureAdapter.setOnItemClickListener(new PictureSelectActivity$1(this, targetDir));
+        localPictureAdapter.setOnItemClickListener(new PictureGridClickListener(this, targetDir));
 
         // Puts the arrow in the closed state before any popup exists.
         initMenuImage();

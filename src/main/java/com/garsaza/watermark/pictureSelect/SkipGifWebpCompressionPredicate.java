@@ -6,7 +6,7 @@ import top.zibin.luban.CompressionPredicate;
  * False for paths ending in .gif or .webp, in any letter case, so Luban leaves those files
  * uncompressed.
  */
-class PictureSelectActivity$1$2 implements CompressionPredicate {
+class SkipGifWebpCompressionPredicate implements CompressionPredicate {
 	@Override
 	public boolean apply(String path) {
 		return !(path.toLowerCase().endsWith(".gif")

@@ -22,11 +22,11 @@ import top.zibin.luban.OnCompressListener;
  * Grid click handler. It checks that the file exists, makes sure targetDir exists, and then either
  * delivers the file as it is or compresses it first.
  */
-class PictureSelectActivity$1 implements OnItemClickListener {
+class PictureGridClickListener implements OnItemClickListener {
 	public final PictureSelectActivity activity;
 	public final String targetDir;
 	
-	public PictureSelectActivity$1(final PictureSelectActivity activity, final String targetDir) {
+	public PictureGridClickListener(final PictureSelectActivity activity, final String targetDir) {
 		this.activity = activity;
 		this.targetDir = targetDir;
 	}
@@ -61,7 +61,7 @@ class PictureSelectActivity$1 implements OnItemClickListener {
 		Luban.with(activity)
 				.load(filePath)
 				.ignoreBy(2048)
-				.filter(new PictureSelectActivity$1$2())
+				.filter(new SkipGifWebpCompressionPredicate())
 				.setTargetDir(targetDir)
 				.setCompressListener(new OnCompressListener() {
 					@Override
