@@ -43,14 +43,14 @@ public class PictureSelectPresenter extends BasePresenter<BaseView, BaseModel> {
      * Each call starts its own thread. Nothing cancels an earlier call.
      */
     public void getAllImage(int requestCode, boolean isGif) {
-        new Thread(new PictureSelectPresenter$1(this, isGif, requestCode)).start();
+        new Thread(new ImageFoldersLoadTask(this, isGif, requestCode)).start();
     }
 
     public void getAllVideo(int requestCode){
-        new Thread(new PictureSelectPresenter$2(this, requestCode)).start();
+        new Thread(new VideoFoldersLoadTask(this, requestCode)).start();
     }
 
     public void getAllImageAndVideo(int requestCode, boolean isGif, boolean hasVideo, boolean isImage) {
-        new Thread(new PictureSelectPresenter$3(this, isGif, hasVideo, isImage, requestCode)).start();
+        new Thread(new MediaFoldersLoadTask(this, isGif, hasVideo, isImage, requestCode)).start();
     }
 }

@@ -1,9 +1,9 @@
 package com.garsaza.watermark.pictureSelect;
 
-class PictureSelectPresenter$1$2 implements Runnable {
-	public final com.garsaza.watermark.pictureSelect.PictureSelectPresenter$1 parent;
+class ImageFoldersFailTask implements Runnable {
+	public final com.garsaza.watermark.pictureSelect.ImageFoldersLoadTask parent;
 	
-	public PictureSelectPresenter$1$2(final com.garsaza.watermark.pictureSelect.PictureSelectPresenter$1 parent) {
+	public ImageFoldersFailTask(final com.garsaza.watermark.pictureSelect.ImageFoldersLoadTask parent) {
 		this.parent = parent;
 	}
 	

@@ -4,11 +4,11 @@ import com.garsaza.watermark.base.Bean;
 
 import java.util.List;
 
-class PictureSelectPresenter$1$1 implements Runnable {
-	public final com.garsaza.watermark.pictureSelect.PictureSelectPresenter$1 parent;
+class ImageFoldersSuccessTask implements Runnable {
+	public final com.garsaza.watermark.pictureSelect.ImageFoldersLoadTask parent;
 	public final List list;
 	
-	public PictureSelectPresenter$1$1(final com.garsaza.watermark.pictureSelect.PictureSelectPresenter$1 parent, final List list) {
+	public ImageFoldersSuccessTask(final com.garsaza.watermark.pictureSelect.ImageFoldersLoadTask parent, final List list) {
 		this.parent = parent;
 		this.list = list;
 	}

@@ -11,12 +11,12 @@ import java.util.List;
  * Loads image folders off the main thread. The camera_roll string is passed to the loader as a
  * label.
  */
-class PictureSelectPresenter$1 implements Runnable {
+class ImageFoldersLoadTask implements Runnable {
 	public final com.garsaza.watermark.pictureSelect.PictureSelectPresenter presenter;
 	public final boolean isGif;
 	public final int requestCode;
 	
-	public PictureSelectPresenter$1(final com.garsaza.watermark.pictureSelect.PictureSelectPresenter presenter, final boolean isGif, final int requestCode) {
+	public ImageFoldersLoadTask(final com.garsaza.watermark.pictureSelect.PictureSelectPresenter presenter, final boolean isGif, final int requestCode) {
 		this.presenter = presenter;
 		this.isGif = isGif;
 		this.requestCode = requestCode;
@@ -28,9 +28,9 @@ class PictureSelectPresenter$1 implements Runnable {
 		// Only a null result counts as a failure. An empty list is still delivered through
 		// onSuccess.
 		if (localMediaList != null) {
-			PictureSelectPresenter.getMainHandler(presenter).post(new com.garsaza.watermark.pictureSelect.PictureSelectPresenter$1$1(this, localMediaList));
+			PictureSelectPresenter.getMainHandler(presenter).post(new com.garsaza.watermark.pictureSelect.ImageFoldersSuccessTask(this, localMediaList));
 		} else {
-			PictureSelectPresenter.getMainHandler(presenter).post(new com.garsaza.watermark.pictureSelect.PictureSelectPresenter$1$2(this));
+			PictureSelectPresenter.getMainHandler(presenter).post(new com.garsaza.watermark.pictureSelect.ImageFoldersFailTask(this));
 		}
 	}
 }

@@ -1,9 +1,9 @@
 package com.garsaza.watermark.pictureSelect;
 
-class PictureSelectPresenter$2$2 implements Runnable {
-	public final com.garsaza.watermark.pictureSelect.PictureSelectPresenter$2 parent;
+class VideoFoldersFailTask implements Runnable {
+	public final com.garsaza.watermark.pictureSelect.VideoFoldersLoadTask parent;
 	
-	public PictureSelectPresenter$2$2(final com.garsaza.watermark.pictureSelect.PictureSelectPresenter$2 parent) {
+	public VideoFoldersFailTask(final com.garsaza.watermark.pictureSelect.VideoFoldersLoadTask parent) {
 		this.parent = parent;
 	}
 	

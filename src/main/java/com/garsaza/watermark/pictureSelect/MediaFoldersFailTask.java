@@ -1,9 +1,9 @@
 package com.garsaza.watermark.pictureSelect;
 
-class PictureSelectPresenter$3$2 implements Runnable {
-	public final com.garsaza.watermark.pictureSelect.PictureSelectPresenter$3 parent;
+class MediaFoldersFailTask implements Runnable {
+	public final com.garsaza.watermark.pictureSelect.MediaFoldersLoadTask parent;
 	
-	public PictureSelectPresenter$3$2(final com.garsaza.watermark.pictureSelect.PictureSelectPresenter$3 parent) {
+	public MediaFoldersFailTask(final com.garsaza.watermark.pictureSelect.MediaFoldersLoadTask parent) {
 		this.parent = parent;
 	}
 	

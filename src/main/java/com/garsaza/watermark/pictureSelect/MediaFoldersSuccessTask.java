@@ -4,11 +4,11 @@ import com.garsaza.watermark.base.Bean;
 
 import java.util.List;
 
-class PictureSelectPresenter$3$1 implements Runnable {
-	public final com.garsaza.watermark.pictureSelect.PictureSelectPresenter$3 parent;
+class MediaFoldersSuccessTask implements Runnable {
+	public final com.garsaza.watermark.pictureSelect.MediaFoldersLoadTask parent;
 	public final List list;
 	
-	public PictureSelectPresenter$3$1(final com.garsaza.watermark.pictureSelect.PictureSelectPresenter$3 parent, final List list) {
+	public MediaFoldersSuccessTask(final com.garsaza.watermark.pictureSelect.MediaFoldersLoadTask parent, final List list) {
 		this.parent = parent;
 		this.list = list;
 	}

@@ -4,11 +4,11 @@ import com.garsaza.watermark.base.Bean;
 
 import java.util.List;
 
-class PictureSelectPresenter$2$1 implements Runnable {
-	public final com.garsaza.watermark.pictureSelect.PictureSelectPresenter$2 parent;
+class VideoFoldersSuccessTask implements Runnable {
+	public final com.garsaza.watermark.pictureSelect.VideoFoldersLoadTask parent;
 	public final List list;
 	
-	public PictureSelectPresenter$2$1(final com.garsaza.watermark.pictureSelect.PictureSelectPresenter$2 parent, final List list) {
+	public VideoFoldersSuccessTask(final com.garsaza.watermark.pictureSelect.VideoFoldersLoadTask parent, final List list) {
 		this.parent = parent;
 		this.list = list;
 	}

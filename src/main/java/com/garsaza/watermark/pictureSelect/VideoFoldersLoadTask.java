@@ -8,13 +8,13 @@ import com.garsaza.watermark.manager.LocalPictureManager;
 import java.util.List;
 
 /**
- * Loads video folders off the main thread, in the same way as PictureSelectPresenter$1.
+ * Loads video folders off the main thread, in the same way as ImageFoldersLoadTask.
  */
-class PictureSelectPresenter$2 implements Runnable {
+class VideoFoldersLoadTask implements Runnable {
 	public final com.garsaza.watermark.pictureSelect.PictureSelectPresenter presenter;
 	public final int requestCode;
 	
-	public PictureSelectPresenter$2(final com.garsaza.watermark.pictureSelect.PictureSelectPresenter presenter, final int requestCode) {
+	public VideoFoldersLoadTask(final com.garsaza.watermark.pictureSelect.PictureSelectPresenter presenter, final int requestCode) {
 		this.presenter = presenter;
 		this.requestCode = requestCode;
 	}
@@ -24,9 +24,9 @@ class PictureSelectPresenter$2 implements Runnable {
 		List<LocalMediaFolder> localMediaList = LocalPictureManager.getInstance().loadAllVideo(BaseApplication.instance.getString(R.string.camera_roll));
 		// A null list goes to onFail. An empty list still goes to onSuccess.
 		if (localMediaList != null) {
-			PictureSelectPresenter.getMainHandler(presenter).post(new com.garsaza.watermark.pictureSelect.PictureSelectPresenter$2$1(this, localMediaList));
+			PictureSelectPresenter.getMainHandler(presenter).post(new com.garsaza.watermark.pictureSelect.VideoFoldersSuccessTask(this, localMediaList));
 		} else {
-			PictureSelectPresenter.getMainHandler(presenter).post(new com.garsaza.watermark.pictureSelect.PictureSelectPresenter$2$2(this));
+			PictureSelectPresenter.getMainHandler(presenter).post(new com.garsaza.watermark.pictureSelect.VideoFoldersFailTask(this));
 		}
 	}
 }
