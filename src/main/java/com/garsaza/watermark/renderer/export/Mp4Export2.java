@@ -278,7 +278,7 @@ public class Mp4Export2 {
      */
     public void exportVideo(List<MediaCodec.BufferInfo> list, String videoCachePath) {
         FastH264FileExporter encoder = new FastH264FileExporter(width, height,
-                frameRate, 0, list, videoCachePath, new Mp4Export2$3(this));
+                frameRate, 0, list, videoCachePath, new Mp4Export2VideoListener(this));
         encoder.start();
         long curPts = 0;
         long totalDuration = duration;
