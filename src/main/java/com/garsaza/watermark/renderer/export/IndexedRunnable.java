@@ -22,10 +22,10 @@ public final class IndexedRunnable implements Runnable {
         Object target = this.target;
         switch (type) {
             case 0:
-                ((Mp4Export3$1) target).finishAudio();
+                ((Mp4Export3AudioListener) target).finishAudio();
                 return;
             case 1:
-                ((Mp4Export3$2) target).finishVideo();
+                ((Mp4Export3VideoListener) target).finishVideo();
                 return;
             case 2:
                 ((AACFileExtract) target).extractLoop();

@@ -170,13 +170,13 @@ public class Mp4Export3 {
 
         // Audio is taken from mSrcAudioPath over 0 to mDuration, bounded by the video's length.
         aacFileProvider = new AACFileProvider(mSrcAudioPath,
-                        0, mDuration, list, audioCachePath, new Mp4Export3$1(this));
+                        0, mDuration, list, audioCachePath, new Mp4Export3AudioListener(this));
         aacFileProvider.start();
     }
 
     private void videoProcess(List<MediaCodec.BufferInfo> list, String videoCachePath) {
         h264FileExtract = new H264FileExtract(mSrcMp4Path, list, videoCachePath,
-                new Mp4Export3$2(this));
+                new Mp4Export3VideoListener(this));
         h264FileExtract.start();
         h264FileExtract.extract();
     }

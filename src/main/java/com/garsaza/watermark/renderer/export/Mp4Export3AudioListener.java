@@ -5,10 +5,10 @@ import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
 
-class Mp4Export3$1 implements IFileExporterListener {
+class Mp4Export3AudioListener implements IFileExporterListener {
     public final Mp4Export3 outer;
 
-    public Mp4Export3$1(Mp4Export3 outer2) {
+    public Mp4Export3AudioListener(Mp4Export3 outer2) {
         outer = outer2;
     }
 
