@@ -85,7 +85,7 @@ public class FastH264Provider extends AbsVideoProvider {
         Log.i(TAG, "prepare 000");
 
         //单独线程取编码好的数据
-        mWorkThread = new Thread(new FastH264Provider$1(this));
+        mWorkThread = new Thread(new FastH264DrainRunnable(this));
         mWorkThread.start();
         Log.i(TAG, "prepare 111");
     }

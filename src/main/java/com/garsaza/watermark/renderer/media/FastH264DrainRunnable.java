@@ -2,11 +2,11 @@ package com.garsaza.watermark.renderer.media;
 
 import android.util.Log;
 
-class FastH264Provider$1 implements Runnable {
+class FastH264DrainRunnable implements Runnable {
 	
 	public final FastH264Provider provider;
 	
-	public FastH264Provider$1(FastH264Provider provider) {
+	public FastH264DrainRunnable(FastH264Provider provider) {
 		this.provider = provider;
 	}
 	
