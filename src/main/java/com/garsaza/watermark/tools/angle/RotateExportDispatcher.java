@@ -1,14 +1,14 @@
 package com.garsaza.watermark.tools.angle;
 
 /**
- * Runs one of the export result handlers of {@link RotateVideoActivity$4} on the UI thread.
+ * Runs one of the export result handlers of {@link RotateExportListener} on the UI thread.
  */
 public final class RotateExportDispatcher implements Runnable {
    private final int action;
-   private final RotateVideoActivity$4 listener;
+   private final RotateExportListener listener;
    private final String path;
 
-   public RotateExportDispatcher(RotateVideoActivity$4 listener, String path, int action) {
+   public RotateExportDispatcher(RotateExportListener listener, String path, int action) {
       this.action = action;
       this.listener = listener;
       this.path = path;
@@ -20,13 +20,13 @@ public final class RotateExportDispatcher implements Runnable {
       // for a failure, runs the fail handler.
       switch(this.action) {
       case 0:
-         RotateVideoActivity$4.dispatchCancel(this.listener, this.path);
+         RotateExportListener.dispatchCancel(this.listener, this.path);
          return;
       case 1:
-         RotateVideoActivity$4.dispatchSuccess(this.listener, this.path);
+         RotateExportListener.dispatchSuccess(this.listener, this.path);
          return;
       default:
-         RotateVideoActivity$4.dispatchFail(this.listener, this.path);
+         RotateExportListener.dispatchFail(this.listener, this.path);
          return;
       }
    }

@@ -63,7 +63,7 @@ public class RotateVideoActivity extends BaseVideoEditeActivity {
     * Created with the field, so player callbacks hold this activity from construction on.
     * Callbacks can arrive off the UI thread, so the listener posts its UI work.
     */
-   private EXMediaPlayer.PlayListener playListener = new RotateVideoActivity$1(this);
+   private EXMediaPlayer.PlayListener playListener = new RotatePlayListener(this);
    private String saveDir;
    private TextView totalDuration;
    private TextView tvTime;
@@ -278,7 +278,7 @@ public class RotateVideoActivity extends BaseVideoEditeActivity {
             }
          });
          // 48 dp is converted to pixels for the screen density.
-         this.videoThumbnailCreator = new VideoThumbnailCreator(this.mVideoPath, UIUtil.dip2px(this, 48.0D), new RotateVideoActivity$3(this));
+         this.videoThumbnailCreator = new VideoThumbnailCreator(this.mVideoPath, UIUtil.dip2px(this, 48.0D), new RotateThumbnailListener(this));
       }
    }
 
@@ -390,7 +390,7 @@ public class RotateVideoActivity extends BaseVideoEditeActivity {
       // while 360 % 180 is 0 and swaps nothing.
       int rotation = this.angle;
       // A quarter turn swaps the output width and height.
-      Mp4Export2 export = new Mp4Export2(this, this.mVideoPath, savePath, this.exMediaPlayer, rotation % 180 != 0, new RotateVideoActivity$4(this, savePath));
+      Mp4Export2 export = new Mp4Export2(this, this.mVideoPath, savePath, this.exMediaPlayer, rotation % 180 != 0, new RotateExportListener(this, savePath));
       export.start();
    }
 

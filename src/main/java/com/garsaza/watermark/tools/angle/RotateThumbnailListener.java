@@ -5,10 +5,10 @@ import com.garsaza.watermark.system.VideoThumbnailCreator;
 
 import java.util.List;
 
-class RotateVideoActivity$3 implements VideoThumbnailCreator.ThumbnailListener {
+class RotateThumbnailListener implements VideoThumbnailCreator.ThumbnailListener {
    public final RotateVideoActivity activity;
 
-   public RotateVideoActivity$3(RotateVideoActivity activity) {
+   public RotateThumbnailListener(RotateVideoActivity activity) {
       this.activity = activity;
    }
 
@@ -28,7 +28,7 @@ class RotateVideoActivity$3 implements VideoThumbnailCreator.ThumbnailListener {
             // The flag is cleared before posting so that a later batch cannot queue a second
             // scroll.
             RotateVideoActivity.clearIsFirst(this.activity);
-            RotateVideoActivity.getFrameViewLayout(this.activity).post(new RotateVideoActivity$3$1(this));
+            RotateVideoActivity.getFrameViewLayout(this.activity).post(new RotateRestoreScrollTask(this));
          }
       }
 

@@ -2,11 +2,11 @@ package com.garsaza.watermark.tools.angle;
 
 import android.view.View;
 
-class RotateVideoActivity$1$1 implements Runnable {
-   public final RotateVideoActivity$1 outer;
+class RotateProgressScrollTask implements Runnable {
+   public final RotatePlayListener outer;
    public final int progress;
 
-   public RotateVideoActivity$1$1(RotateVideoActivity$1 outer, int progress) {
+   public RotateProgressScrollTask(RotatePlayListener outer, int progress) {
       this.outer = outer;
       this.progress = progress;
    }

@@ -2,10 +2,10 @@ package com.garsaza.watermark.tools.angle;
 
 import android.view.View;
 
-class RotateVideoActivity$3$1 implements Runnable {
-   public final RotateVideoActivity$3 outer;
+class RotateRestoreScrollTask implements Runnable {
+   public final RotateThumbnailListener outer;
 
-   public RotateVideoActivity$3$1(RotateVideoActivity$3 outer) {
+   public RotateRestoreScrollTask(RotateThumbnailListener outer) {
       this.outer = outer;
    }
 

@@ -1,9 +1,9 @@
 package com.garsaza.watermark.tools.angle;
 
-class RotateVideoActivity$1$2 implements Runnable {
-   public final RotateVideoActivity$1 outer;
+class RotatePlayEndRewindTask implements Runnable {
+   public final RotatePlayListener outer;
 
-   public RotateVideoActivity$1$2(RotateVideoActivity$1 outer) {
+   public RotatePlayEndRewindTask(RotatePlayListener outer) {
       this.outer = outer;
    }
 

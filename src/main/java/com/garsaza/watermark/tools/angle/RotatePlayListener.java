@@ -8,10 +8,10 @@ import com.garsaza.watermark.system.EXMediaPlayer;
  * Player callbacks may come off the UI thread, so each one posts its view work to the UI thread or
  * the strip.
  */
-class RotateVideoActivity$1 implements EXMediaPlayer.PlayListener {
+class RotatePlayListener implements EXMediaPlayer.PlayListener {
    public final RotateVideoActivity activity;
 
-   public RotateVideoActivity$1(RotateVideoActivity activity) {
+   public RotatePlayListener(RotateVideoActivity activity) {
       this.activity = activity;
    }
 
@@ -27,13 +27,13 @@ class RotateVideoActivity$1 implements EXMediaPlayer.PlayListener {
 
    @Override
    public void onProgress(int progress) {
-      RotateVideoActivity.getFrameViewLayout(this.activity).post(new RotateVideoActivity$1$1(this, progress));
+      RotateVideoActivity.getFrameViewLayout(this.activity).post(new RotateProgressScrollTask(this, progress));
    }
 
    @Override
    public void onEnd() {
       // The end of playback pauses and rewinds the strip.
-      RotateVideoActivity.getFrameViewLayout(this.activity).post(new RotateVideoActivity$1$2(this));
+      RotateVideoActivity.getFrameViewLayout(this.activity).post(new RotatePlayEndRewindTask(this));
    }
 
    @Override

@@ -10,25 +10,25 @@ import com.garsaza.watermark.utils.ToastUtil;
  * Export callbacks move their UI work onto the UI thread. The dialog field must already be set,
  * and saveVideo sets it before starting the export.
  */
-class RotateVideoActivity$4 implements IExportProgressListener {
+class RotateExportListener implements IExportProgressListener {
    public final RotateVideoActivity activity;
    public final String path;
 
-   public RotateVideoActivity$4(RotateVideoActivity activity, String path) {
+   public RotateExportListener(RotateVideoActivity activity, String path) {
       this.activity = activity;
       this.path = path;
    }
 
    // Entry points used by RotateExportDispatcher.
-   public static void dispatchSuccess(RotateVideoActivity$4 listener, String path) {
+   public static void dispatchSuccess(RotateExportListener listener, String path) {
       listener.handleSuccess(path);
    }
 
-   public static void dispatchCancel(RotateVideoActivity$4 listener, String path) {
+   public static void dispatchCancel(RotateExportListener listener, String path) {
       listener.handleCancel(path);
    }
 
-   public static void dispatchFail(RotateVideoActivity$4 listener, String path) {
+   public static void dispatchFail(RotateExportListener listener, String path) {
       listener.handleFail(path);
    }
 
