@@ -5,10 +5,10 @@ import android.view.View;
 /**
  * "Delete batch" click: dismisses the popup, then calls onDeleteBatch only when a listener is set.
  */
-class ActionAttachPopupView$3 implements android.view.View.OnClickListener {
+class ActionDeleteBatchClickListener implements android.view.View.OnClickListener {
     public final ActionAttachPopupView view;
 
-    public ActionAttachPopupView$3(ActionAttachPopupView view) {
+    public ActionDeleteBatchClickListener(ActionAttachPopupView view) {
         this.view = view;
     }
 

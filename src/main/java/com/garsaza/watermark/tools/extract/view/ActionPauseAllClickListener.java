@@ -3,12 +3,12 @@ package com.garsaza.watermark.tools.extract.view;
 import android.view.View;
 
 /**
- * "Start all" click: dismisses the popup, then calls onStartAll only when a listener is set.
+ * "Pause all" click: dismisses the popup, then calls onPauseAll only when a listener is set.
  */
-class ActionAttachPopupView$2 implements android.view.View.OnClickListener {
+class ActionPauseAllClickListener implements android.view.View.OnClickListener {
     public final ActionAttachPopupView view;
 
-    public ActionAttachPopupView$2(ActionAttachPopupView view) {
+    public ActionPauseAllClickListener(ActionAttachPopupView view) {
         this.view = view;
     }
 
@@ -16,7 +16,7 @@ class ActionAttachPopupView$2 implements android.view.View.OnClickListener {
     public void onClick(View v) {
         this.view.dismiss();
         if (ActionAttachPopupView.getListener(this.view) != null) {
-            ActionAttachPopupView.getListener(this.view).onStartAll();
+            ActionAttachPopupView.getListener(this.view).onPauseAll();
         }
     }
 }

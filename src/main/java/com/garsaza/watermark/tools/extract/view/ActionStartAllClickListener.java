@@ -3,12 +3,12 @@ package com.garsaza.watermark.tools.extract.view;
 import android.view.View;
 
 /**
- * "Pause all" click: dismisses the popup, then calls onPauseAll only when a listener is set.
+ * "Start all" click: dismisses the popup, then calls onStartAll only when a listener is set.
  */
-class ActionAttachPopupView$1 implements android.view.View.OnClickListener {
+class ActionStartAllClickListener implements android.view.View.OnClickListener {
     public final ActionAttachPopupView view;
 
-    public ActionAttachPopupView$1(ActionAttachPopupView view) {
+    public ActionStartAllClickListener(ActionAttachPopupView view) {
         this.view = view;
     }
 
@@ -16,7 +16,7 @@ class ActionAttachPopupView$1 implements android.view.View.OnClickListener {
     public void onClick(View v) {
         this.view.dismiss();
         if (ActionAttachPopupView.getListener(this.view) != null) {
-            ActionAttachPopupView.getListener(this.view).onPauseAll();
+            ActionAttachPopupView.getListener(this.view).onStartAll();
         }
     }
 }
