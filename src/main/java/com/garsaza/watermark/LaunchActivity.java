@@ -88,7 +88,7 @@ public class LaunchActivity extends BaseActivity {
         });
         XPopup.Builder builder = new XPopup.Builder(LaunchActivity.this);
         Boolean disabled = Boolean.FALSE;
-        androidx.activity.result.a_2.b(builder, disabled, false, disabled, disabled)
+        androidx.activity.result.OutlineUtils.applyPopupFlags(builder, disabled, false, disabled, disabled)
                 .isDestroyOnDismiss(true) //对于只使用一次的弹窗，推荐设置这个
                 .hasShadowBg(true)
                 .animationDuration(0)

@@ -6,7 +6,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.util.Log;
 
-import androidx.activity.result.a_2;
+import androidx.activity.result.OutlineUtils;
 import androidx.annotation.NonNull;
 
 import com.garsaza.watermark.MainActivity;
@@ -97,7 +97,7 @@ public class ActivityStackManager {
                     });
                     XPopup.Builder builder = new XPopup.Builder(activity);
                     Boolean disabled = Boolean.FALSE;
-                    a_2.b(builder, disabled, false, disabled, disabled)
+                    OutlineUtils.applyPopupFlags(builder, disabled, false, disabled, disabled)
                             .isDestroyOnDismiss(true)
                             .hasShadowBg(true)
                             .setPopupCallback(new SimpleCallback() {

@@ -302,7 +302,7 @@ public class VideoPlayerActivity extends BaseActivity implements TextureView.Sur
                 pauseVideo();
                 ConfirmDialogMark confirmDialog = new ConfirmDialogMark(this);
                 confirmDialog.setConfirm(new DeleteConfirmListener(this));
-                androidx.activity.result.a_2.b(new XPopup.Builder(this), Boolean.FALSE, false, Boolean.FALSE, Boolean.FALSE)
+                androidx.activity.result.OutlineUtils.applyPopupFlags(new XPopup.Builder(this), Boolean.FALSE, false, Boolean.FALSE, Boolean.FALSE)
                         .isDestroyOnDismiss(true)
                         .hasShadowBg(true)
                         .asCustom(confirmDialog)
@@ -329,7 +329,7 @@ public class VideoPlayerActivity extends BaseActivity implements TextureView.Sur
                             // Example: "clip.mp4" gives ".mp4" to append to the new name, while a
                             // null type appends nothing.
                             extensionName = extensionName == null ? "" : ("." + extensionName);
-                            String newName = androidx.activity.result.a_2.i(result, extensionName);
+                            String newName = androidx.activity.result.OutlineUtils.concat(result, extensionName);
                             String newPath = FileUtils.getParentPath(videoPath) + "/" + newName;
                             // A name that matches an existing file in the same folder is rejected,
                             // and confirm returns false.
@@ -337,7 +337,7 @@ public class VideoPlayerActivity extends BaseActivity implements TextureView.Sur
                                 ToastUtil.showCustomTextCenter("命名重复，请重新命名");
                                 return false;
                             }
-                            androidx.activity.result.a_2.w("newPath = ", newPath, TAG);
+                            androidx.activity.result.OutlineUtils.logInfo("newPath = ", newPath, TAG);
                             //修改视频名字
                             name = result;
                             nameTv.setText(name);

@@ -8,7 +8,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.activity.result.a_2;
+import androidx.activity.result.OutlineUtils;
 import androidx.core.content.ContextCompat;
 
 import com.gyf.immersionbar.ImmersionBar;
@@ -338,7 +338,7 @@ public class AddMarkActivity extends BaseVideoEditeActivity {
         loadingWithTextDialog = new LoadingWithProgressDialog(this);
         XPopup.Builder builder = new XPopup.Builder(this);
         Boolean disabled = Boolean.FALSE;
-        a_2.b(builder, disabled, false, disabled, disabled)
+        OutlineUtils.applyPopupFlags(builder, disabled, false, disabled, disabled)
                 .isDestroyOnDismiss(true)
                 .hasShadowBg(disabled)
                 .asCustom(loadingWithTextDialog)

@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import androidx.activity.result.a_2;
+import androidx.activity.result.OutlineUtils;
 import androidx.core.content.ContextCompat;
 
 import com.gyf.immersionbar.ImmersionBar;
@@ -384,7 +384,7 @@ public class RotateVideoActivity extends BaseVideoEditeActivity {
       // and updates its progress.
       this.loadingWithTextDialog = new LoadingWithProgressDialog(this);
       Boolean disabled = Boolean.FALSE;
-      XPopup.Builder builder = a_2.b(new XPopup.Builder(this), disabled, false, disabled, disabled);
+      XPopup.Builder builder = OutlineUtils.applyPopupFlags(new XPopup.Builder(this), disabled, false, disabled, disabled);
       builder.isDestroyOnDismiss(true).hasShadowBg(disabled).asCustom(this.loadingWithTextDialog).show();
       // Java's % keeps the sign. -270 % 180 is -90, still a quarter turn that swaps the sides,
       // while 360 % 180 is 0 and swaps nothing.

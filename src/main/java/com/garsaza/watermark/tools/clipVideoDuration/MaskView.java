@@ -16,7 +16,7 @@ import android.view.Choreographer;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 
-import androidx.activity.result.a_2;
+import androidx.activity.result.OutlineUtils;
 import androidx.annotation.NonNull;
 
 import com.garsaza.watermark.utils.video.VideoHelper;
@@ -272,7 +272,7 @@ public class MaskView
         @Override
         public void surfaceChanged(SurfaceHolder holder, int format, int width, int height)
         {
-            a_2.v("surfaceChanged width", width, " height = ", height, TAG);
+            OutlineUtils.logInfoPair("surfaceChanged width", width, " height = ", height, TAG);
 
             invalidate();
             mReDrawCount = 2;

@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import androidx.activity.result.a_2;
+import androidx.activity.result.OutlineUtils;
 import androidx.core.content.ContextCompat;
 
 import com.gyf.immersionbar.ImmersionBar;
@@ -338,7 +338,7 @@ public class MirrorVideoActivity extends BaseVideoEditeActivity {
 
         loadingWithTextDialog = new LoadingWithProgressDialog(this);
         XPopup.Builder builder = new XPopup.Builder(this);
-        a_2.b(builder, Boolean.FALSE, false, Boolean.FALSE, Boolean.FALSE)
+        OutlineUtils.applyPopupFlags(builder, Boolean.FALSE, false, Boolean.FALSE, Boolean.FALSE)
                 .isDestroyOnDismiss(true)
                 .hasShadowBg(Boolean.FALSE)
                 .asCustom(loadingWithTextDialog)

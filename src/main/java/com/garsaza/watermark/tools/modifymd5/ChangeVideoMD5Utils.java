@@ -3,7 +3,7 @@ package com.garsaza.watermark.tools.modifymd5;
 import android.text.TextUtils;
 import android.util.Log;
 
-import androidx.activity.result.a_2;
+import androidx.activity.result.OutlineUtils;
 
 import com.garsaza.watermark.utils.FileUtils;
 
@@ -114,7 +114,7 @@ public class ChangeVideoMD5Utils {
      */
     public static String updateMD5(String srcFileAbsolutePath, String dstFileAbsolutePath) {
         if (TextUtils.isEmpty(srcFileAbsolutePath)) return null;
-        if (!a_2.z(srcFileAbsolutePath)) return null;
+        if (!OutlineUtils.fileExists(srcFileAbsolutePath)) return null;
         FileUtils.copyFile(srcFileAbsolutePath, dstFileAbsolutePath);
         File dst = new File(dstFileAbsolutePath);
         String uuid = getUUID();

@@ -467,7 +467,7 @@ public class RemoveImageMarkActivity extends BaseActivity {
             Boolean bool = Boolean.FALSE;
             // The dialog is destroyed on dismiss, so each pass builds a new one. onRemoveFinished
             // dismisses it.
-            androidx.activity.result.a_2.b(new XPopup.Builder(this), bool, false, bool, bool).isDestroyOnDismiss(true).hasShadowBg(bool).asCustom(loadingWithTextDialog).show();
+            androidx.activity.result.OutlineUtils.applyPopupFlags(new XPopup.Builder(this), bool, false, bool, bool).isDestroyOnDismiss(true).hasShadowBg(bool).asCustom(loadingWithTextDialog).show();
             // the watermark removal runs off the UI thread
             new Thread(new RemoveWatermarkRunnable(this)).start();
         } else {

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.graphics.drawable.Drawable;
 import android.text.TextUtils;
 
-import androidx.activity.result.a_2;
+import androidx.activity.result.OutlineUtils;
 import androidx.core.content.ContextCompat;
 
 import com.garsaza.watermark.R;
@@ -34,7 +34,7 @@ public class DialogUtils {
         popup.setOnDismissListener(dismissListener);
         // The builder options here are the same in every helper in this class. Keep them in step
         // so all dialogs behave alike.
-        a_2.b(new XPopup.Builder(context), Boolean.FALSE, false, Boolean.FALSE, Boolean.FALSE)
+        OutlineUtils.applyPopupFlags(new XPopup.Builder(context), Boolean.FALSE, false, Boolean.FALSE, Boolean.FALSE)
                 .isDestroyOnDismiss(true)
                 .hasShadowBg(true)
                 .asCustom(popup).show();
@@ -60,7 +60,7 @@ public class DialogUtils {
         if (!TextUtils.isEmpty(permission)) {
             popup.setPermission(permission);
         }
-        a_2.b(new XPopup.Builder(context), Boolean.FALSE, false, Boolean.FALSE, Boolean.FALSE)
+        OutlineUtils.applyPopupFlags(new XPopup.Builder(context), Boolean.FALSE, false, Boolean.FALSE, Boolean.FALSE)
                 .isDestroyOnDismiss(true)
                 .hasShadowBg(true)
                 .asCustom(popup).show();
@@ -83,7 +83,7 @@ public class DialogUtils {
         popup.setIcon(imageDrawable);
         popup.setCheckHint(checkHint,isChecked);
         popup.setOnConfirmListener(onConfirmListener);
-        a_2.b(new XPopup.Builder(context), Boolean.FALSE, false, Boolean.FALSE, Boolean.FALSE)
+        OutlineUtils.applyPopupFlags(new XPopup.Builder(context), Boolean.FALSE, false, Boolean.FALSE, Boolean.FALSE)
                 .isDestroyOnDismiss(true)
                 .hasShadowBg(true)
                 .asCustom(popup).show();
@@ -98,7 +98,7 @@ public class DialogUtils {
         popup.setIcon(imageDrawable);
         popup.setOnConfirmListener(onConfirmListener);
         popup.setCloseVisibility(false);
-        a_2.b(new XPopup.Builder(context), Boolean.FALSE, false, Boolean.FALSE, Boolean.FALSE)
+        OutlineUtils.applyPopupFlags(new XPopup.Builder(context), Boolean.FALSE, false, Boolean.FALSE, Boolean.FALSE)
                 .isDestroyOnDismiss(true)
                 .hasShadowBg(true)
                 .asCustom(popup).show();

@@ -3,7 +3,7 @@ package com.garsaza.watermark.tools.extract.model
 import android.content.ClipData
 import android.content.ClipboardManager
 import android.content.Context
-import androidx.activity.result.a_2
+import androidx.activity.result.OutlineUtils
 import com.garsaza.watermark.R
 import com.garsaza.watermark.base.kt.BaseViewModel
 import com.garsaza.watermark.base.kt.CommonApp
@@ -57,7 +57,7 @@ abstract class DownloadStatusViewModel : BaseViewModel() {
                 for (i in 0 until dataFlow.value.size) {
                     if (data.id == dataFlow.value[i].id) {
                         dataFlow.value[i].copyStatus(data)
-                        a_2.v("dataFlow.value[", i, "] = ", dataFlow.value[i].progress, TAG)
+                        OutlineUtils.logInfoPair("dataFlow.value[", i, "] = ", dataFlow.value[i].progress, TAG)
                         _downloadStatusFlow.emit(i)
                         break
                     }
@@ -136,7 +136,7 @@ abstract class DownloadStatusViewModel : BaseViewModel() {
             // An item whose file already exists is never restarted. It is marked status 6 instead.
             if (FileUtils.isFileExists(d.filePath).not()) {
                 if (d.downloadStatus == 0 || d.downloadStatus == 4) {  //重新下载
-                    a_2.D("setData d.downloadID ", d.downloadID, TAG)
+                    OutlineUtils.logDebug("setData d.downloadID ", d.downloadID, TAG)
                     repository.startDownload(d)
                 }
             } else {

@@ -1,6 +1,6 @@
 package com.garsaza.watermark.tools.extract.repository
 
-import androidx.activity.result.a_2
+import androidx.activity.result.OutlineUtils
 import com.garsaza.watermark.R
 import com.garsaza.watermark.base.kt.CommonApp
 import com.garsaza.watermark.base.kt.net.DataResult
@@ -87,7 +87,7 @@ class LinkExtractRepository : BaseRepository() {
                 // Reached when anything above throws, such as an IOException from execute(). The
                 // error is logged and replaced with a network-error result, so the flow completes
                 // normally instead of failing the collector.
-                a_2.w("eror ", it.message, "LinkExtractRepository")
+                OutlineUtils.logInfo("eror ", it.message, "LinkExtractRepository")
                 emit(DataResult.error(Throwable(CommonApp.context.getString(R.string.tips_network_error))))
             }
             .flowOn(Dispatchers.IO)
@@ -164,7 +164,7 @@ class LinkExtractRepository : BaseRepository() {
             emit(result)
         }
             .catch {
-                a_2.w("eror ", it.message, "LinkExtractRepository")
+                OutlineUtils.logInfo("eror ", it.message, "LinkExtractRepository")
                 emit(DataResult.error(Throwable(CommonApp.context.getString(R.string.tips_network_error))))
             }
             .flowOn(Dispatchers.IO)

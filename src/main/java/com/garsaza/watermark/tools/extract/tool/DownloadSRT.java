@@ -2,7 +2,7 @@ package com.garsaza.watermark.tools.extract.tool;
 
 import android.util.Log;
 
-import androidx.activity.result.a_2;
+import androidx.activity.result.OutlineUtils;
 
 import com.garsaza.watermark.BaseApplication;
 import com.garsaza.watermark.utils.FileUtils;
@@ -122,7 +122,7 @@ public class DownloadSRT {
      * already exists, success is reported without downloading or checking the file.
      */
     public void downloadXML(String xmlUrl, String dstFolder, String fileName) {
-        String savePath = a_2.l(a_2.m(dstFolder), File.separator, fileName);
+        String savePath = OutlineUtils.appendPairToString(OutlineUtils.newBuilder(dstFolder), File.separator, fileName);
 
         // 检查文件是否已经存在
         if (FileUtils.isFileExists(savePath)) {

@@ -12,7 +12,7 @@ import android.util.Log;
 import android.view.MotionEvent;
 import android.view.View;
 
-import androidx.activity.result.a_2;
+import androidx.activity.result.OutlineUtils;
 import androidx.annotation.Nullable;
 
 import org.opencv.android.Utils;
@@ -139,7 +139,7 @@ public class RegionSelectView extends View {
 
     public void removeWaterMark(String dstPath) {
         if (bitmap != null && !bitmap.isRecycled() && maskRect != null) {
-            a_2.w("dstPath = ", dstPath, TAG);
+            OutlineUtils.logInfo("dstPath = ", dstPath, TAG);
             //1 源图和绘制图的比例
             float multiple = bitmap.getWidth() * 1.0f / drawRect.width();
 

@@ -673,7 +673,7 @@ public abstract class SmartView extends CoolView {
                 }
 
                 currentMode = getModeAt(x, y);
-                androidx.activity.result.a_2.x(new StringBuilder("mCurrentMode = "), currentMode, TAG);
+                androidx.activity.result.OutlineUtils.appendAndLogInfo(new StringBuilder("mCurrentMode = "), currentMode, TAG);
 
                 mFirstPointId = pointerId;
                 mLastX = x;
@@ -766,7 +766,7 @@ public abstract class SmartView extends CoolView {
                         mFirstPointId = -1;
                     }
                     mSecondPointId = -1;
-                    androidx.activity.result.a_2.x(new StringBuilder("ACTION_POINTER_UP 1 mCurrentMode = "), currentMode, TAG);
+                    androidx.activity.result.OutlineUtils.appendAndLogInfo(new StringBuilder("ACTION_POINTER_UP 1 mCurrentMode = "), currentMode, TAG);
                 } else if (pointerId == mFirstPointId) {
                     //移动touchId手指在屏幕上
                     int index = findIndexById(event, mSecondPointId);
@@ -781,7 +781,7 @@ public abstract class SmartView extends CoolView {
                         mFirstPointId = mSecondPointId;
                     }
                     mSecondPointId = -1;
-                    androidx.activity.result.a_2.x(new StringBuilder("ACTION_POINTER_UP 2 mCurrentMode = "), currentMode, TAG);
+                    androidx.activity.result.OutlineUtils.appendAndLogInfo(new StringBuilder("ACTION_POINTER_UP 2 mCurrentMode = "), currentMode, TAG);
                 }
                 // A finger left resting on the delete button did not start the gesture there.
                 if (currentMode == mDeleteMode) {
