@@ -442,7 +442,7 @@ public class VideoPlayerActivity extends BaseActivity implements TextureView.Sur
     private void seekVideo(long time) {
         if (null != mediaPlayer) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                com.bumptech.glide.load.resource.bitmap.a_2.w(mediaPlayer, time);
+                com.bumptech.glide.load.resource.bitmap.Api26Utils.seekToClosest(mediaPlayer, time);
             } else {
                 // The cast to int holds positions up to Integer.MAX_VALUE ms, about 24.8 days.
                 mediaPlayer.seekTo((int) time);

@@ -22,7 +22,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.core.content.ContextCompat;
 
-import com.bumptech.glide.load.resource.bitmap.a_2;
+import com.bumptech.glide.load.resource.bitmap.Api26Utils;
 import com.garsaza.watermark.BaseApplication;
 import com.garsaza.watermark.R;
 import com.garsaza.watermark.utils.RectUtil;
@@ -1565,7 +1565,7 @@ public abstract class SmartView extends CoolView {
     private synchronized void vibrate() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             //Android 8.0以上
-            mVibrator.vibrate(a_2.g());
+            mVibrator.vibrate(Api26Utils.createTapVibration());
         } else {
             //Android 8.0以下
             mVibrator.vibrate(50);

@@ -9,16 +9,16 @@ import androidx.annotation.RequiresApi;
 /**
  * Outline helpers for the API 26+ branches of the app's code.
  */
-public final class a_2 {
+public final class Api26Utils {
 
-    private a_2() {
+    private Api26Utils() {
     }
 
     /**
      * Seeks to the frame nearest the given millisecond, not only to a sync frame.
      */
     @RequiresApi(api = Build.VERSION_CODES.O)
-    public static void w(MediaPlayer mediaPlayer, long timeMs) {
+    public static void seekToClosest(MediaPlayer mediaPlayer, long timeMs) {
         mediaPlayer.seekTo(timeMs, MediaPlayer.SEEK_CLOSEST);
     }
 
@@ -26,7 +26,7 @@ public final class a_2 {
      * The 50 ms tap that older devices get from vibrate(50).
      */
     @RequiresApi(api = Build.VERSION_CODES.O)
-    public static VibrationEffect g() {
+    public static VibrationEffect createTapVibration() {
         return VibrationEffect.createOneShot(50, VibrationEffect.DEFAULT_AMPLITUDE);
     }
 }
