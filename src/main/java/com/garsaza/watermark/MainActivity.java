@@ -327,18 +327,18 @@ public class MainActivity extends BaseMVPActivity<BaseView, MainPresenter> {
 
     private void bindView(Activity activity) {
         mMainContainer = activity.findViewById(R.id.main_container);
-        contentVP = (ViewPager) activity.findViewById(R.id.content_vp);
+        contentVP = activity.findViewById(R.id.content_vp);
 
-        homeIv = (ImageView) activity.findViewById(R.id.home_tab_iv);
-        homeTv = (TextView) activity.findViewById(R.id.home_tab_tv);
-        toolIv = (ImageView) activity.findViewById(R.id.tool_tab_iv);
-        toolTv = (TextView) activity.findViewById(R.id.tool_tab_tv);
-        worksIv = (ImageView) activity.findViewById(R.id.works_tab_iv);
-        worksTv = (TextView) activity.findViewById(R.id.works_tab_tv);
-        mineIv = (ImageView) activity.findViewById(R.id.mine_tab_iv);
-        mineTv = (TextView) activity.findViewById(R.id.mine_tab_tv);
+        homeIv = activity.findViewById(R.id.home_tab_iv);
+        homeTv = activity.findViewById(R.id.home_tab_tv);
+        toolIv = activity.findViewById(R.id.tool_tab_iv);
+        toolTv = activity.findViewById(R.id.tool_tab_tv);
+        worksIv = activity.findViewById(R.id.works_tab_iv);
+        worksTv = activity.findViewById(R.id.works_tab_tv);
+        mineIv = activity.findViewById(R.id.mine_tab_iv);
+        mineTv = activity.findViewById(R.id.mine_tab_tv);
         mEditDeleteLayout = activity.findViewById(R.id.edit_delete_layout);
-        mDeleteNum = (TextView) activity.findViewById(R.id.delete_num);
+        mDeleteNum = activity.findViewById(R.id.delete_num);
         mHomeTab = activity.findViewById(R.id.home_tab);
         mToolTab = activity.findViewById(R.id.tool_tab);
         mWorksTab = activity.findViewById(R.id.works_tab);
