@@ -54,7 +54,7 @@ public class AboutUsActivity extends BaseActivity {
      */
     private void bindView(Activity activity) {
         quitLayout = activity.findViewById(R.id.quit_layout);
-        userTV = (TextView) activity.findViewById(R.id.user_tv);
+        userTV = activity.findViewById(R.id.user_tv);
         mBack = activity.findViewById(R.id.back);
         mPrivacyPolicyLayout = activity.findViewById(R.id.privacy_policy_layout);
         mUserAgreementLayout = activity.findViewById(R.id.user_agreement_layout);

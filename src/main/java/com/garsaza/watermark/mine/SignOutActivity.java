@@ -72,8 +72,8 @@ public class SignOutActivity extends BaseMVPActivity<BaseView, ClearUserPresente
     }
 
     private void bindView(Activity activity) {
-        agreeIV = (ImageView) activity.findViewById(R.id.agree_iv);
-        logoutConfirm = (TextView) activity.findViewById(R.id.logout_confirm);
+        agreeIV = activity.findViewById(R.id.agree_iv);
+        logoutConfirm = activity.findViewById(R.id.logout_confirm);
         mBack = activity.findViewById(R.id.back);
         mTipsSelectLayout = activity.findViewById(R.id.tips_select_layout);
         mLogoutConfirm = activity.findViewById(R.id.logout_confirm);

@@ -69,7 +69,7 @@ public class UserInfoActivity extends BaseMVPActivity<BaseView, UserPresenter> {
 
     private void bindView(Activity activity) {
         quitLayout = activity.findViewById(R.id.quit_layout);
-        userTV = (TextView) activity.findViewById(R.id.user_tv);
+        userTV = activity.findViewById(R.id.user_tv);
         mBack = activity.findViewById(R.id.back);
         mSignOutLayout = activity.findViewById(R.id.sign_out_layout);
         mQuitLayout = activity.findViewById(R.id.quit_layout);
