@@ -517,9 +517,9 @@ public abstract class WorksBasePageFragment<B extends ImageBean> extends BaseMVP
 
 
     private void bindView(View rootView) {
-        worksEmptyLayout = (LinearLayout) rootView.findViewById(R.id.works_empty_layout);
-        recyclerView = (SwipeMenuRecyclerView) rootView.findViewById(R.id.content_rv);
-        refreshLayout = (SmartRefreshLayout) rootView.findViewById(R.id.refreshLayout);
+        worksEmptyLayout = rootView.findViewById(R.id.works_empty_layout);
+        recyclerView = rootView.findViewById(R.id.content_rv);
+        refreshLayout = rootView.findViewById(R.id.refreshLayout);
         mGoCreateTv = rootView.findViewById(R.id.go_create_tv);
         mGoCreateTv.setOnClickListener(v -> onViewClicked(v));
     }
