@@ -244,12 +244,12 @@ public class AudioPlayerActivity extends BaseActivity {
     };
 
     private void bindView(Activity activity) {
-        nameTv = (TextView) activity.findViewById(R.id.name_tv);
-        progressSeekBar = (SeekBar) activity.findViewById(R.id.progress_seek_bar);
-        tvTime = (TextView) activity.findViewById(R.id.current_time);
-        totalDuration = (TextView) activity.findViewById(R.id.total_duration);
-        ivPlay = (ImageView) activity.findViewById(R.id.iv_play);
-        contentSV = (SurfaceView) activity.findViewById(R.id.content_sv);
+        nameTv = activity.findViewById(R.id.name_tv);
+        progressSeekBar = activity.findViewById(R.id.progress_seek_bar);
+        tvTime = activity.findViewById(R.id.current_time);
+        totalDuration = activity.findViewById(R.id.total_duration);
+        ivPlay = activity.findViewById(R.id.iv_play);
+        contentSV = activity.findViewById(R.id.content_sv);
         mCancel = activity.findViewById(R.id.cancel);
         mIvPlay = activity.findViewById(R.id.iv_play);
         mDeleteLayout = activity.findViewById(R.id.delete_layout);
