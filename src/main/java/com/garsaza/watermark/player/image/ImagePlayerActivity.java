@@ -45,8 +45,8 @@ public class ImagePlayerActivity extends BaseActivity {
     private static final String TAG = "ImagePlayerActivity";
 
     private void bindView(Activity target) {
-        this.nameTv = (TextView) target.findViewById(R.id.name_tv);
-        this.contentIV = (ImageView) target.findViewById(R.id.content_iv);
+        this.nameTv = target.findViewById(R.id.name_tv);
+        this.contentIV = target.findViewById(R.id.content_iv);
         this.mCancel = target.findViewById(R.id.cancel);
         this.mDeleteLayout = target.findViewById(R.id.delete_layout);
         this.mRenameLayout = target.findViewById(R.id.rename_layout);

@@ -28,8 +28,8 @@ public class ImagePreviewActivity extends BaseActivity {
     private static final String TAG = "ImagePlayerActivity";
 
     private void bindView(Activity target) {
-        this.nameTv = (TextView) target.findViewById(R.id.name_tv);
-        this.contentIV = (ImageView) target.findViewById(R.id.content_iv);
+        this.nameTv = target.findViewById(R.id.name_tv);
+        this.contentIV = target.findViewById(R.id.content_iv);
         this.mCancel = target.findViewById(R.id.cancel);
         // Index 4 falls to the default branch of ImageClickListener, which casts to this class.
         // Indices 0 to 3 would cast to ImagePlayerActivity and fail.
