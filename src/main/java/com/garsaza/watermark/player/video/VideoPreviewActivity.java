@@ -64,15 +64,15 @@ public class VideoPreviewActivity extends BaseActivity {
      * and 2 must match the PreviewClickListener switch: cancel, iv_play, play_icon.
      */
     private void bindView(Activity activity) {
-        this.nameTv = ((TextView) activity.findViewById(R.id.name_tv));
-        this.contentSV = ((SurfaceView) activity.findViewById(R.id.content_sv));
-        this.progressSeekBar = ((SeekBar) activity.findViewById(R.id.progress_seek_bar));
-        this.tvTime = ((TextView) activity.findViewById(R.id.current_time));
-        this.totalDuration = ((TextView) activity.findViewById(R.id.total_duration));
+        this.nameTv = activity.findViewById(R.id.name_tv);
+        this.contentSV = activity.findViewById(R.id.content_sv);
+        this.progressSeekBar = activity.findViewById(R.id.progress_seek_bar);
+        this.tvTime = activity.findViewById(R.id.current_time);
+        this.totalDuration = activity.findViewById(R.id.total_duration);
         this.maskView = activity.findViewById(R.id.mask_view);
-        this.ivPlay = ((ImageView) activity.findViewById(R.id.iv_play));
-        this.playBottomIv = ((ImageView) activity.findViewById(R.id.play_icon_bottom_iv));
-        this.playTopIv = ((ImageView) activity.findViewById(R.id.play_icon_top_iv));
+        this.ivPlay = activity.findViewById(R.id.iv_play);
+        this.playBottomIv = activity.findViewById(R.id.play_icon_bottom_iv);
+        this.playTopIv = activity.findViewById(R.id.play_icon_top_iv);
         this.mCancel = activity.findViewById(R.id.cancel);
         this.mIvPlay = activity.findViewById(R.id.iv_play);
         this.mPlayIcon = activity.findViewById(R.id.play_icon);
