@@ -168,14 +168,14 @@ public class RotateVideoActivity extends BaseVideoEditeActivity {
     * This must run before initFunc, which writes to totalDuration and mFrameViewLayout.
     */
    private void bindView(Activity activity) {
-      this.contentRl = (RelativeLayout)activity.findViewById(R.id.content_rl);
-      this.contentSV = (SurfaceView)activity.findViewById(R.id.content_sv);
-      this.mFrameView = (FrameView)activity.findViewById(R.id.frame_view);
-      this.mFrameViewLayout = (SeekContentHorizontalScrollView)activity.findViewById(R.id.frame_view_layout);
-      this.tvTime = (TextView)activity.findViewById(R.id.current_time);
-      this.totalDuration = (TextView)activity.findViewById(R.id.total_duration);
+      this.contentRl = activity.findViewById(R.id.content_rl);
+      this.contentSV = activity.findViewById(R.id.content_sv);
+      this.mFrameView = activity.findViewById(R.id.frame_view);
+      this.mFrameViewLayout = activity.findViewById(R.id.frame_view_layout);
+      this.tvTime = activity.findViewById(R.id.current_time);
+      this.totalDuration = activity.findViewById(R.id.total_duration);
       this.choiceVideoView = activity.findViewById(R.id.preview_choice_video);
-      this.ivPlay = (ImageView)activity.findViewById(R.id.iv_play);
+      this.ivPlay = activity.findViewById(R.id.iv_play);
       this.mSaveImage = activity.findViewById(R.id.save_image);
       this.mCancel = activity.findViewById(R.id.cancel);
       this.mIvPlay = activity.findViewById(R.id.iv_play);
