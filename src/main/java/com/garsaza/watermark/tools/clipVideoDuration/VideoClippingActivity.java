@@ -286,16 +286,16 @@ public class VideoClippingActivity extends BaseVideoEditeActivity implements Dra
 
     private void bindView(Activity activity)
     {
-        mDragClippingView = (DragClippingView) activity.findViewById(R.id.drag_clipping_view);
-        mImageContainer = (LinearLayout) activity.findViewById(R.id.image_container);
+        mDragClippingView = activity.findViewById(R.id.drag_clipping_view);
+        mImageContainer = activity.findViewById(R.id.image_container);
         mPlayProgressBar = activity.findViewById(R.id.play_progress_bar);
-        ivPlay = (ImageView) activity.findViewById(R.id.iv_play);
-        currentTime = (TextView) activity.findViewById(R.id.current_time);
-        totalDuration = (TextView) activity.findViewById(R.id.total_duration);
-        videoDuration = (TextView) activity.findViewById(R.id.video_duration);
+        ivPlay = activity.findViewById(R.id.iv_play);
+        currentTime = activity.findViewById(R.id.current_time);
+        totalDuration = activity.findViewById(R.id.total_duration);
+        videoDuration = activity.findViewById(R.id.video_duration);
         choiceVideoView = activity.findViewById(R.id.preview_choice_video);
-        mVideoPlayParent = (RelativeLayout) activity.findViewById(R.id.video_play_parent);
-        mVideoPlayView = (SurfaceView) activity.findViewById(R.id.video_play_view);
+        mVideoPlayParent = activity.findViewById(R.id.video_play_parent);
+        mVideoPlayView = activity.findViewById(R.id.video_play_view);
 
         mCancel = activity.findViewById(R.id.cancel);
         mSaveImage = activity.findViewById(R.id.save_image);
