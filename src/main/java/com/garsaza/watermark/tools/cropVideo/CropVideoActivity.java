@@ -149,19 +149,19 @@ public class CropVideoActivity extends BaseVideoEditeActivity {
     }
 
     private void bindView(Activity activity) {
-        mVideoPlayView = (UCropSurfaceView) activity.findViewById(R.id.content_sv);
-        mFrameView = (FrameView) activity.findViewById(R.id.frame_view);
-        mFrameViewLayout = (SeekContentHorizontalScrollView) activity.findViewById(R.id.frame_view_layout);
-        tvTime = (TextView) activity.findViewById(R.id.current_time);
-        totalDuration = (TextView) activity.findViewById(R.id.total_duration);
+        mVideoPlayView = activity.findViewById(R.id.content_sv);
+        mFrameView = activity.findViewById(R.id.frame_view);
+        mFrameViewLayout = activity.findViewById(R.id.frame_view_layout);
+        tvTime = activity.findViewById(R.id.current_time);
+        totalDuration = activity.findViewById(R.id.total_duration);
         choiceVideoView = activity.findViewById(R.id.preview_choice_video);
-        ivPlay = (ImageView) activity.findViewById(R.id.iv_play);
-        tv916 = (TextView) activity.findViewById(R.id.tv_9_16);
-        tv169 = (TextView) activity.findViewById(R.id.tv_16_9);
-        tv11 = (TextView) activity.findViewById(R.id.tv_1_1);
-        tv43 = (TextView) activity.findViewById(R.id.tv_4_3);
-        tv34 = (TextView) activity.findViewById(R.id.tv_3_4);
-        tv67 = (TextView) activity.findViewById(R.id.tv_6_7);
+        ivPlay = activity.findViewById(R.id.iv_play);
+        tv916 = activity.findViewById(R.id.tv_9_16);
+        tv169 = activity.findViewById(R.id.tv_16_9);
+        tv11 = activity.findViewById(R.id.tv_1_1);
+        tv43 = activity.findViewById(R.id.tv_4_3);
+        tv34 = activity.findViewById(R.id.tv_3_4);
+        tv67 = activity.findViewById(R.id.tv_6_7);
         mSaveVideo = activity.findViewById(R.id.save_video);
         mCancel = activity.findViewById(R.id.cancel);
         mIvPlay = activity.findViewById(R.id.iv_play);
