@@ -158,16 +158,16 @@ public class ModifyMD5Activity extends BaseVideoEditeActivity {
     }
 
     private void bindView(final Activity activity) {
-        contentRl = (RelativeLayout) activity.findViewById(R.id.content_rl);
-        contentSV = (SurfaceView) activity.findViewById(R.id.content_sv);
-        mFrameView = (FrameView) activity.findViewById(R.id.frame_view);
-        mFrameViewLayout = (SeekContentHorizontalScrollView) activity.findViewById(R.id.frame_view_layout);
-        tvTime = (TextView) activity.findViewById(R.id.current_time);
-        totalDuration = (TextView) activity.findViewById(R.id.total_duration);
+        contentRl = activity.findViewById(R.id.content_rl);
+        contentSV = activity.findViewById(R.id.content_sv);
+        mFrameView = activity.findViewById(R.id.frame_view);
+        mFrameViewLayout = activity.findViewById(R.id.frame_view_layout);
+        tvTime = activity.findViewById(R.id.current_time);
+        totalDuration = activity.findViewById(R.id.total_duration);
         choiceVideoView = activity.findViewById(R.id.preview_choice_video);
-        ivPlay = (ImageView) activity.findViewById(R.id.iv_play);
-        md5SrcTv = (TextView) activity.findViewById(R.id.md5_src_tv);
-        md5DstTv = (TextView) activity.findViewById(R.id.md5_dst_tv);
+        ivPlay = activity.findViewById(R.id.iv_play);
+        md5SrcTv = activity.findViewById(R.id.md5_src_tv);
+        md5DstTv = activity.findViewById(R.id.md5_dst_tv);
 
 
         mSaveImage = activity.findViewById(R.id.save_image);
