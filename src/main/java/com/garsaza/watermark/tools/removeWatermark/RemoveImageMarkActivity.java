@@ -223,13 +223,13 @@ public class RemoveImageMarkActivity extends BaseActivity {
      * The first of each pair is used for icons and background.
      */
     private void bindView(Activity activity) {
-        contentSV = (SurfaceView) activity.findViewById(R.id.content_sv);
+        contentSV = activity.findViewById(R.id.content_sv);
         choiceImageView = activity.findViewById(R.id.preview_choice_picture);
-        paintSizeSK = (SeekBar) activity.findViewById(R.id.paint_size_sk);
-        paintWidthView = (PaintWidthView) activity.findViewById(R.id.paint_v);
-        undoIV = (ImageView) activity.findViewById(R.id.undo_iv);
-        redoIV = (ImageView) activity.findViewById(R.id.redo_iv);
-        startRemoveTV = (TextView) activity.findViewById(R.id.start_remove_tv);
+        paintSizeSK = activity.findViewById(R.id.paint_size_sk);
+        paintWidthView = activity.findViewById(R.id.paint_v);
+        undoIV = activity.findViewById(R.id.undo_iv);
+        redoIV = activity.findViewById(R.id.redo_iv);
+        startRemoveTV = activity.findViewById(R.id.start_remove_tv);
         mSaveImage = activity.findViewById(R.id.save_image);
         mCancel = activity.findViewById(R.id.cancel);
         mUndoIv = activity.findViewById(R.id.undo_iv);
