@@ -100,13 +100,13 @@ public class ReplaceCoverActivity extends BaseVideoEditeActivity {
      * iv_play is bound twice: ivPlay gets the icon changes and mIvPlay gets the click.
      */
     private void bindView(Activity view) {
-        contentSV = (SurfaceView) view.findViewById(R.id.content_sv);
-        mFrameView = (FrameView) view.findViewById(R.id.frame_view);
-        mFrameViewLayout = (SeekContentHorizontalScrollView) view.findViewById(R.id.frame_view_layout);
-        tvTime = (TextView) view.findViewById(R.id.current_time);
-        totalDuration = (TextView) view.findViewById(R.id.total_duration);
-        choiceVideoView = (View) view.findViewById(R.id.preview_choice_video);
-        coverView = (UCropSurfaceView) view.findViewById(R.id.cover_view);
+        contentSV = view.findViewById(R.id.content_sv);
+        mFrameView = view.findViewById(R.id.frame_view);
+        mFrameViewLayout = view.findViewById(R.id.frame_view_layout);
+        tvTime = view.findViewById(R.id.current_time);
+        totalDuration = view.findViewById(R.id.total_duration);
+        choiceVideoView = view.findViewById(R.id.preview_choice_video);
+        coverView = view.findViewById(R.id.cover_view);
         ivPlay = view.findViewById(R.id.iv_play);
         mSaveImage = view.findViewById(R.id.save_image);
         mCancel = view.findViewById(R.id.cancel);
