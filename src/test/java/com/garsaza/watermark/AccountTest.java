@@ -30,7 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** J11, J13, J14: WeChat login, logout and account deletion, from the start. */
+/** WeChat login, logout and account deletion, from the start. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
     /** WechatPresenter's answer when the SDK finds no WeChat app signed as WeChat. */

@@ -33,7 +33,7 @@ import java.io.File;
 import java.io.IOException;
 import java.util.List;
 
-/** J29: the user's WeChat Channels videos, their download, customer service and the tutorial video. */
+/** The user's WeChat Channels videos, their download, customer service and the tutorial video. */
 @RunWith(RobolectricTestRunner.class)
 public class ChannelLinkExtractTest {
 

@@ -22,7 +22,7 @@ import org.robolectric.android.controller.ActivityController;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
-/** J5: a link on the clipboard when the app comes to the front is offered for extraction. */
+/** A link on the clipboard when the app comes to the front is offered for extraction. */
 @RunWith(RobolectricTestRunner.class)
 public class ClipboardLinkTest {
 

@@ -33,7 +33,7 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
-/** J28: extracted items downloaded into the works folders, rows and the gallery; merges and subtitles. */
+/** Extracted items downloaded into the works folders, rows and the gallery; merges and subtitles. */
 @RunWith(RobolectricTestRunner.class)
 public class ExtractDownloadTest {
 

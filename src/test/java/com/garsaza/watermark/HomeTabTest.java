@@ -19,7 +19,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 
-/** J6: the Home tab's extract button, banner, customer service and tutorial. */
+/** The Home tab's extract button, banner, customer service and tutorial. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeTabTest {
     private static final String SHARED = "看看这个视频 https://v.example.com/s/Ab3?x=1 复制打开";

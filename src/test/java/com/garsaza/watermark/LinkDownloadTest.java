@@ -31,7 +31,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import java.util.stream.IntStream;
 
-/** J30: the download list's per-item start, pause and delete, and its start all, pause all and batch delete. */
+/** The download list's per-item start, pause and delete, and its start all, pause all and batch delete. */
 @RunWith(RobolectricTestRunner.class)
 public class LinkDownloadTest {
 

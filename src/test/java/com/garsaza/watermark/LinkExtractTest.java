@@ -35,7 +35,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
-/** J27: a shared link extracted through the server stand-in, its staged retry and the free limit. */
+/** A shared link extracted through the server stand-in, its staged retry and the free limit. */
 @RunWith(RobolectricTestRunner.class)
 public class LinkExtractTest {
 

@@ -46,7 +46,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** J8–J10: the Mine tab's profile and actions, clearing the cache, and the settings. */
+/** The Mine tab's profile and actions, clearing the cache, and the settings. */
 @RunWith(RobolectricTestRunner.class)
 public class MineTabTest {
 

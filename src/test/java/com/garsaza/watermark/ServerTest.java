@@ -50,8 +50,8 @@ import kotlinx.coroutines.flow.Flow;
 import kotlinx.coroutines.flow.FlowKt;
 
 /**
- * The app against its server stand-in: J3 (the config at start), one round trip of each api interface through the
- * app's own models and managers, the link extraction's 424 and 410 answers, and J12 (501 and 502 answers).
+ * The app against its server stand-in: the config at start, one round trip of each api interface through the
+ * app's own models and managers, the link extraction's 424 and 410 answers, and its 501 and 502 answers.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ServerTest {
@@ -69,7 +69,7 @@ public class ServerTest {
         }
     }
 
-    /** AppApi is above; UserApi logs in here and in J12; VipApi and CouponApi load what the main screen shows. */
+    /** AppApi is above; UserApi logs in here and in the 501 and 502 cases; VipApi and CouponApi load what the main screen shows. */
     @Test
     public void loginLoadsTheGoodsAndACouponShowsOnTheMainScreen() {
         MainActivity main = AppHost.agreeAndOpenMain();
@@ -127,7 +127,7 @@ public class ServerTest {
         assertEquals("免费次数已用完", limit.getMessage());
     }
 
-    /** J12: a logged-out token answers 501 to RefreshUserEvent's api/user/query: a toast, and the app logs out. */
+    /** A logged-out token answers 501 to RefreshUserEvent's api/user/query: a toast, and the app logs out. */
     @Test
     public void endedSessionAnswers501AndTheAppLogsOut() {
         AppHost.agreeAndOpenMain();
@@ -145,7 +145,7 @@ public class ServerTest {
         assertEquals("登录失效，请重新登录", ((TextView) ToastUtil.getToast().getView()).getText().toString());
     }
 
-    /** J12: a newer login of the same WeChat account elsewhere answers 502 on resume: the offline dialog, then logout. */
+    /** A newer login of the same WeChat account elsewhere answers 502 on resume: the offline dialog, then logout. */
     @Test
     public void newerLoginElsewhereAnswers502WithTheOfflineDialog() {
         ActivityController<MainActivity> controller = openMain();

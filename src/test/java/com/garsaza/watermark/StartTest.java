@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowProcess;
 
 import java.security.Permission;
 
-/** J1 (first launch, agreement) and J4 (the main screen's four tabs), from the launcher. */
+/** The first launch with its agreement, and the main screen's four tabs, from the launcher. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 

@@ -29,7 +29,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-/** J7: each card and tool of the Tools tab opens its screen with the works folder it saves into. */
+/** Each card and tool of the Tools tab opens its screen with the works folder it saves into. */
 @RunWith(RobolectricTestRunner.class)
 public class ToolsTabTest {
 

@@ -30,7 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.List;
 
 /**
- * J15–J19: the coupon banner, the VIP page, Alipay and WeChat Pay, my coupons; from the start. The server stand-in
+ * The coupon banner, the VIP page, Alipay and WeChat Pay, my coupons; from the start. The server stand-in
  * sells a month (level 1, 18 yuan), a year (level 2, 68 yuan) and a perpetual level (3, 128 yuan); a user receives a
  * new-user coupon (5 yuan off anything) and a year coupon (20 yuan off the year) when the VIP page first asks.
  */

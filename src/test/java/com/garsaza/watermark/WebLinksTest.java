@@ -15,7 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import static org.junit.Assert.assertEquals;
 
-/** J2: the agreement, privacy and children's-privacy links open their page in WebActivity. */
+/** The agreement, privacy and children's-privacy links open their page in WebActivity. */
 @RunWith(RobolectricTestRunner.class)
 public class WebLinksTest {
 

@@ -88,7 +88,7 @@ import java.util.Map;
 import java.util.concurrent.atomic.AtomicInteger;
 
 /**
- * The works jobs (J20-J25), each from the start: the works tabs over the "watermark-db" rows and the works
+ * The works jobs, each from the start: the works tabs over the "watermark-db" rows and the works
  * folders, bulk delete, the per-work menu, the players and the result screens. Works are made here as the app
  * makes them (rows through the beans' wrapDBBean, small real files made with Debian's ffmpeg); the device's media
  * framework is the host's, so each test tells it about the files it plays, as the device would know them.

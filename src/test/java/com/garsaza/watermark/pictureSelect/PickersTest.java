@@ -50,7 +50,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 /**
- * J26: the pickers the tools open, over the device's media store (the host's part: real small files and their
+ * The pickers the tools open, over the device's media store (the host's part: real small files and their
  * rows, added as the device's scanner would).
  */
 @RunWith(RobolectricTestRunner.class)

@@ -54,7 +54,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** J42: a video's sound track extracted from the Tools tab into an audio work. */
+/** A video's sound track extracted from the Tools tab into an audio work. */
 @RunWith(RobolectricTestRunner.class)
 public class AudioExtractTest {
 

@@ -35,7 +35,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.io.File;
 import java.util.List;
 
-/** J41: the frame at the time picked on the timeline is saved as a JPEG of the video's size, recorded and shown. */
+/** The frame at the time picked on the timeline is saved as a JPEG of the video's size, recorded and shown. */
 @RunWith(RobolectricTestRunner.class)
 public class CaptureFrameTest {
 

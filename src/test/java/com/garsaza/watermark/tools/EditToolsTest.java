@@ -64,7 +64,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-/** J36, J37, J39: the tools that edit a video and save it through the export chain, from the Tools tab. */
+/** The tools that edit a video and save it through the export chain, from the Tools tab. */
 @RunWith(RobolectricTestRunner.class)
 public class EditToolsTest {
 

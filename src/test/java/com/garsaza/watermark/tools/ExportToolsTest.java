@@ -31,7 +31,7 @@ import java.util.Map;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** J33-J35: the tools that render a video again through the export chain, from the Tools tab to Works. */
+/** The tools that render a video again through the export chain, from the Tools tab to Works. */
 @RunWith(RobolectricTestRunner.class)
 public class ExportToolsTest {
 

@@ -35,7 +35,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.List;
 
-/** J32: a watermark painted over on a chosen picture is inpainted away, saved to the works and opened. */
+/** A watermark painted over on a chosen picture is inpainted away, saved to the works and opened. */
 @RunWith(RobolectricTestRunner.class)
 public class RemoveImageMarkTest {
     private static final int GRAY = 0xff808080;

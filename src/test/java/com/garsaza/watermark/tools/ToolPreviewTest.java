@@ -29,7 +29,7 @@ import java.util.List;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** J43: a tool screen's video preview and thumbnail strip, from the Tools tab. */
+/** A tool screen's video preview and thumbnail strip, from the Tools tab. */
 @RunWith(RobolectricTestRunner.class)
 public class ToolPreviewTest {
 

@@ -59,11 +59,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
-/** J31, J38, J40: the video tools that save a changed copy of the chosen video into the works. */
+/** The video tools that save a changed copy of the chosen video into the works. */
 @RunWith(RobolectricTestRunner.class)
 public class VideoToolsTest {
 
-    /** J31: a box drawn over the preview is blurred away with ffmpeg's delogo filter in the saved copy. */
+    /** A box drawn over the preview is blurred away with ffmpeg's delogo filter in the saved copy. */
     @Test
     public void drawnBoxIsRemovedFromTheVideo() throws Exception {
         MainActivity main = AppHost.agreeAndOpenMain();
@@ -93,7 +93,7 @@ public class VideoToolsTest {
     }
 
     /**
-     * J38: a picture chosen and cropped to the video's shape is attached as the cover (attached_pic) of the saved copy,
+     * A picture chosen and cropped to the video's shape is attached as the cover (attached_pic) of the saved copy,
      * whose video CoverMp4Exporter writes with the cover first; its temporary files go.
      */
     @Test
@@ -145,7 +145,7 @@ public class VideoToolsTest {
         }
     }
 
-    /** J40: the chosen video is copied into the works with text appended, so its MD5 differs. */
+    /** The chosen video is copied into the works with text appended, so its MD5 differs. */
     @Test
     public void md5ChangedCopyIsSaved() throws Exception {
         MainActivity main = AppHost.agreeAndOpenMain();
