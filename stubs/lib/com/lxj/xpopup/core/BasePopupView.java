@@ -1,8 +1,8 @@
 /*
  * Stand-in for XPopup (com.lxj.xpopup), which no registry serves: the popup base view, written
  * from the app's popups and calls. show() lays the popup over the content frame of the host
- * activity and inflates getImplLayoutId() into it; j() is the create hook (run once, on the first
- * show; by default it calls onCreate()), k() the dismiss hook. There are no animations.
+ * activity and inflates getImplLayoutId() into it; onCreate() runs once, on the first show, and
+ * onDismiss() on each dismiss. There are no animations.
  */
 package com.lxj.xpopup.core;
 
@@ -50,16 +50,12 @@ public abstract class BasePopupView extends FrameLayout {
         return 0;
     }
 
-    /** Create hook, called once after the implementation layout is inflated. */
-    protected void j() {
-        onCreate();
-    }
-
+    /** Called once after the implementation layout is inflated. */
     protected void onCreate() {
     }
 
-    /** Dismiss hook, called each time the popup is dismissed. */
-    protected void k() {
+    /** Called each time the popup is dismissed. */
+    protected void onDismiss() {
     }
 
     protected void onDestroy() {
@@ -104,7 +100,7 @@ public abstract class BasePopupView extends FrameLayout {
         handler.removeCallbacks(dismissTask);
         if (first) {
             created = true;
-            j();
+            onCreate();
         }
         takeFocus();
         if (popupInfo.callback != null) {
@@ -122,7 +118,7 @@ public abstract class BasePopupView extends FrameLayout {
         if (getParent() instanceof ViewGroup) {
             ((ViewGroup) getParent()).removeView(this);
         }
-        k();
+        onDismiss();
         if (popupInfo.callback != null) {
             popupInfo.callback.onDismiss(this);
         }

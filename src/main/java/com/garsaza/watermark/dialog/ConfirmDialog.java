@@ -16,8 +16,8 @@ import com.lxj.xpopup.core.CenterPopupView;
 import org.jetbrains.annotations.NotNull;
 
 /**
- * Centered two-button dialog. The setters only store values, and j() copies them into the views,
- * so setter calls made after j() has run do not reach the screen.
+ * Centered two-button dialog. The setters only store values, and onCreate() copies them into the views,
+ * so setter calls made after onCreate() has run do not reach the screen.
  */
 public class ConfirmDialog extends CenterPopupView {
     private String mTitle;
@@ -123,7 +123,7 @@ public class ConfirmDialog extends CenterPopupView {
     }
 
     @Override
-    public final void j() {
+    public final void onCreate() {
         // The lookups must come before the init steps, which use these fields.
         mTitleView = findViewById(R.id.title);
         mContentView = findViewById(R.id.content);

@@ -46,7 +46,7 @@ public class ConfirmDialogMark extends CenterPopupView {
     }
 
     @Override
-    public final void j() {
+    public final void onCreate() {
         mCancelView = findViewById(R.id.cancel);
         mConfirmView = findViewById(R.id.confirm);
         mContentView = findViewById(R.id.content);

@@ -35,7 +35,7 @@ public class CopyTipsDialog extends FullScreenPopupView implements View.OnClickL
     }
 
     @Override
-    public final void j() {
+    public final void onCreate() {
         findViewById(R.id.confirm_tv).setOnClickListener(this);
         findViewById(R.id.cancel_tv).setOnClickListener(this);
         linkTextTV = findViewById(R.id.content_tv1);
@@ -67,7 +67,7 @@ public class CopyTipsDialog extends FullScreenPopupView implements View.OnClickL
 
     public void setLinkText(String linkText) {
         this.linkText = linkText;
-        // Before j() has bound the view, the value is only stored, and j() applies it later.
+        // Before onCreate() has bound the view, the value is only stored, and onCreate() applies it later.
         if (linkTextTV != null)
             linkTextTV.setText(this.linkText);
     }

@@ -37,7 +37,7 @@ public class EditTextDialog extends CenterPopupView implements View.OnClickListe
     }
 
     @Override
-    public final void j() {
+    public final void onCreate() {
         findViewById(R.id.close).setOnClickListener(this);
         findViewById(R.id.cancel).setOnClickListener(this);
         findViewById(R.id.confirm).setOnClickListener(this);
@@ -89,7 +89,7 @@ public class EditTextDialog extends CenterPopupView implements View.OnClickListe
     }
 
     /**
-     * All three values are read only in j(). Null or empty ones keep the layout's text.
+     * All three values are read only in onCreate(). Null or empty ones keep the layout's text.
      */
     public void setTitle(String titleText, String confirmText, String editTextString) {
         mTitleText = titleText;

@@ -29,13 +29,13 @@ public class EditWorksDialog extends BottomPopupView implements View.OnClickList
     }
 
     @Override
-    public final void j() {
+    public final void onCreate() {
         findViewById(R.id.rename_works_ll).setOnClickListener(this);
         findViewById(R.id.delete_works_ll).setOnClickListener(this);
         findViewById(R.id.share_works_ll).setOnClickListener(this);
         findViewById(R.id.cancel).setOnClickListener(this);
         findViewById(R.id.copy_works_link_ll).setOnClickListener(this);
-        // showCopyLink is read only here, so setShowCopyLink must be called before j() runs.
+        // showCopyLink is read only here, so setShowCopyLink must be called before onCreate() runs.
         findViewById(R.id.copy_works_link_ll).setVisibility(showCopyLink ? VISIBLE : GONE);
     }
 

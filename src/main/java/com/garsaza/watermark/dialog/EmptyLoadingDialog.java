@@ -25,7 +25,7 @@ public class EmptyLoadingDialog extends CenterPopupView {
      * it.
      */
     @Override
-    public final void j() {
+    public final void onCreate() {
     }
 
 }

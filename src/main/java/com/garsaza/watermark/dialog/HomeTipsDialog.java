@@ -27,7 +27,7 @@ public class HomeTipsDialog extends FullScreenPopupView implements View.OnClickL
     }
 
     @Override
-    public final void j() {
+    public final void onCreate() {
         // Only content_tv4 gets a click handler, so it is the only view in this class that closes
         // the dialog.
         findViewById(R.id.content_tv4).setOnClickListener(this);

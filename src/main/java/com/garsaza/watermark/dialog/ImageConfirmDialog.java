@@ -17,7 +17,7 @@ import org.jetbrains.annotations.NotNull;
 
 /**
  * Same layout logic as ConfirmDialog, plus an optional icon and a dismiss callback. The setters
- * only store values, so calls made after j() has run do not reach the views.
+ * only store values, so calls made after onCreate() has run do not reach the views.
  */
 public class ImageConfirmDialog extends CenterPopupView {
     private String mTitle;
@@ -46,7 +46,7 @@ public class ImageConfirmDialog extends CenterPopupView {
 
     private boolean isBoldTitle = true;
     /**
-     * Defaults to showing the icon. The value is applied once, in j().
+     * Defaults to showing the icon. The value is applied once, in onCreate().
      */
     private boolean showIcon = true;
 
@@ -103,7 +103,7 @@ public class ImageConfirmDialog extends CenterPopupView {
     }
 
     /**
-     * This listener is called only from k(), never from the button handlers, which call their own
+     * This listener is called only from onDismiss(), never from the button handlers, which call their own
      * listeners.
      */
     public void setOnDismissListener(OnDismissListener onDismissListener) {
@@ -137,7 +137,7 @@ public class ImageConfirmDialog extends CenterPopupView {
     }
 
     @Override
-    public final void j() {
+    public final void onCreate() {
         mTitleView = findViewById(R.id.title);
         mContentView = findViewById(R.id.content);
         mCancelView = findViewById(R.id.cancel);
@@ -153,7 +153,7 @@ public class ImageConfirmDialog extends CenterPopupView {
     }
 
     @Override
-    public final void k() {
+    public final void onDismiss() {
         if (onDismissListener != null) {
             onDismissListener.onDismiss();
         }

@@ -10,7 +10,7 @@ import com.lxj.xpopup.core.CenterPopupView;
 import org.jetbrains.annotations.NotNull;
 
 /**
- * Centered popup that only inflates dialog_loading; its j() override does nothing further.
+ * Centered popup that only inflates dialog_loading; its onCreate() override does nothing further.
  */
 public class LoadingDialog extends CenterPopupView {
 
@@ -24,7 +24,7 @@ public class LoadingDialog extends CenterPopupView {
     }
 
     @Override
-    public final void j() {
+    public final void onCreate() {
 
     }
 }

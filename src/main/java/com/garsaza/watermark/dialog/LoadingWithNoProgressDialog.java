@@ -63,7 +63,7 @@ public class LoadingWithNoProgressDialog extends CenterPopupView {
     }
 
     @Override
-    public final void j() {
+    public final void onCreate() {
         progressTv = findViewById(R.id.progress_tv);
         progressView = findViewById(R.id.down_progress_v);
         messageTV = findViewById(R.id.message_tv);
@@ -78,7 +78,7 @@ public class LoadingWithNoProgressDialog extends CenterPopupView {
     }
 
     @Override
-    public final void k() {
+    public final void onDismiss() {
         if(handler != null && autoDismissRunnable != null) {
             handler.removeCallbacks(autoDismissRunnable);
         }
@@ -102,7 +102,7 @@ public class LoadingWithNoProgressDialog extends CenterPopupView {
     }
 
     /**
-     * Only read in j(), so call this before j() runs for it to take effect.
+     * Only read in onCreate(), so call this before onCreate() runs for it to take effect.
      */
     public void setAutoDismiss(long millis) {
         autoDismissMillis = millis;
@@ -124,7 +124,7 @@ public class LoadingWithNoProgressDialog extends CenterPopupView {
     }
 
     /**
-     * Ignored until j() has looked up the views. The value is shown as-is, for example 42 gives
+     * Ignored until onCreate() has looked up the views. The value is shown as-is, for example 42 gives
      * "42%", and is not clamped.
      */
     public void setProgress(int progress) {

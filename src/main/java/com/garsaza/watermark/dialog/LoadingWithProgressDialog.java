@@ -28,13 +28,13 @@ public class LoadingWithProgressDialog extends CenterPopupView {
     }
 
     @Override
-    public final void j() {
+    public final void onCreate() {
         progressTv = findViewById(R.id.progress_tv);
         progressView = findViewById(R.id.down_progress_v);
     }
 
     /**
-     * Ignored until j() has looked up the views. The value is not clamped: 42 shows "42%".
+     * Ignored until onCreate() has looked up the views. The value is not clamped: 42 shows "42%".
      */
     public void setProgress(int progress) {
         if(progressTv !=null) {

@@ -27,14 +27,14 @@ public class LoadingWithTextDialog extends CenterPopupView {
     }
 
     @Override
-    public final void j() {
+    public final void onCreate() {
         hintTv = findViewById(R.id.hint_tv);
         hintTv.setText(hint);
     }
 
     /**
-     * Works before or after j(). The view is updated now if it exists, and the stored hint is
-     * applied when j() runs.
+     * Works before or after onCreate(). The view is updated now if it exists, and the stored hint is
+     * applied when onCreate() runs.
      */
     public void setHint(String hint) {
         if(hintTv != null) {

@@ -44,7 +44,7 @@ public class LoginDialog extends BottomPopupView implements View.OnClickListener
     }
 
     @Override
-    public final void j() {
+    public final void onCreate() {
         // EventBus throws if the same subscriber registers twice, so registration is guarded. It
         // is undone in destroy().
         if (!EventBus.getDefault().isRegistered(this)) {

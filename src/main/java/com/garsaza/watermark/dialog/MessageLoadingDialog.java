@@ -30,7 +30,7 @@ public class MessageLoadingDialog extends CenterPopupView {
     }
 
     @Override
-    public final void j() {
+    public final void onCreate() {
         mMessageView = findViewById(R.id.message);
         if (!TextUtils.isEmpty(mMessage)) {
             mMessageView.setText(mMessage);
@@ -57,7 +57,7 @@ public class MessageLoadingDialog extends CenterPopupView {
     }
 
     /**
-     * Only read in j(). Calling it afterwards does not change the displayed text.
+     * Only read in onCreate(). Calling it afterwards does not change the displayed text.
      */
     public void setMessage(String message) {
         mMessage = message;

@@ -31,7 +31,7 @@ public class PermissionDeniedDialog extends CenterPopupView {
     }
 
     @Override
-    public final void j() {
+    public final void onCreate() {
         if(!TextUtils.isEmpty(title)) {
             ((TextView) findViewById(R.id.title_tv)).setText(title);
         }

@@ -28,14 +28,14 @@ public class PermissionDialog extends FullScreenPopupView {
     private String context;
 
     /**
-     * Must be called before j() runs. The values are only copied into the views there.
+     * Must be called before onCreate() runs. The values are only copied into the views there.
      */
     public void setText(String title, String context) {
         this.title = title;
         this.context = context;
     }
     @Override
-    public final void j() {
+    public final void onCreate() {
         tvTitle = findViewById(R.id.tv_title);
         tvContext = findViewById(R.id.tv_exp);
         tvTitle.setText(title);

@@ -49,9 +49,9 @@ public class PhoneLoginDialog extends BottomPopupView implements View.OnClickLis
 
     // 初始化控件与监听
     @Override
-    public final void j() {
+    public final void onCreate() {
         // EventBus throws if the same subscriber is registered twice, so registration is guarded
-        // in case j() runs again.
+        // in case onCreate() runs again.
         if (!EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().register(this);
         }
@@ -141,7 +141,7 @@ public class PhoneLoginDialog extends BottomPopupView implements View.OnClickLis
 
     // 注销事件并取消倒计时
     @Override
-    public final void k() {
+    public final void onDismiss() {
         // Unregisters and stops the timer so later ticks or events never update this closed popup.
         if (EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().unregister(this);

@@ -37,7 +37,7 @@ public class PictureFolderDialog extends PartShadowPopupView {
 
     // 初始化文件夹列表
     @Override
-    public final void j() {
+    public final void onCreate() {
         folderRv = findViewById(R.id.folder_rv);
         FolderAdapter folderAdapter = new FolderAdapter();
         folderAdapter.setList(list);

@@ -31,7 +31,7 @@ public class ServiceTipsDialog extends FullScreenPopupView implements View.OnCli
 
     // 初始化控件与监听
     @Override
-    public final void j() {
+    public final void onCreate() {
         findViewById(R.id.content_tv4).setOnClickListener(this);
         agreeIV = findViewById(R.id.agree_iv);
         agreeIV.setOnClickListener(this);

@@ -20,7 +20,7 @@ public class PayFailDialog extends CenterPopupView {
     }
 
     @Override
-    public final void j() {
+    public final void onCreate() {
         initView();
     }
 

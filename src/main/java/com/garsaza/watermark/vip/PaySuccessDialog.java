@@ -30,7 +30,7 @@ public class PaySuccessDialog extends CenterPopupView {
     }
 
     @Override
-    public final void j() {
+    public final void onCreate() {
         initView();
     }
 
@@ -58,7 +58,7 @@ public class PaySuccessDialog extends CenterPopupView {
     }
 
     /**
-     * Call this before j() runs initView, or the change is not reflected.
+     * Call this before onCreate() runs initView, or the change is not reflected.
      */
     public void setSuccess(boolean success) {
         this.success = success;

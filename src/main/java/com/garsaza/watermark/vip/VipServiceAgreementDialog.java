@@ -32,7 +32,7 @@ public class VipServiceAgreementDialog extends CenterPopupView {
      * Only delegates to initView.
      */
     @Override
-    public final void j() {
+    public final void onCreate() {
         initView();
     }
 

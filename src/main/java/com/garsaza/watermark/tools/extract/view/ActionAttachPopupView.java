@@ -37,7 +37,7 @@ public class ActionAttachPopupView extends BubbleAttachPopupView {
     }
 
     @Override
-    public final void j() {
+    public final void onCreate() {
         float offsetDP = 40;
         // 40dp at density 2 gives -80px; the negative value goes to setLookLength.
         int offX = -XPopupUtils.dp2px(getContext(),offsetDP );
