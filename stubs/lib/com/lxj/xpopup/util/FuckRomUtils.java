@@ -1,7 +1,6 @@
 /*
  * Stand-in for XPopup (com.lxj.xpopup), which no registry serves: tells which ROM the device runs,
- * from android.os.Build. RomInfo.a(RomInfo) is the accessor for the ROM name that the app's
- * utils/InteropUtils.kt calls.
+ * from android.os.Build.
  */
 package com.lxj.xpopup.util;
 
@@ -39,8 +38,8 @@ public class FuckRomUtils {
         }
 
         /** The ROM name, lower case (the manufacturer, e.g. "xiaomi"). */
-        public static String a(RomInfo info) {
-            return info.name;
+        public String getName() {
+            return name;
         }
 
         @Override

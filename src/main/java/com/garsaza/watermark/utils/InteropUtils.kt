@@ -135,7 +135,7 @@ object InteropUtils {
 
     @JvmStatic
     fun isCurrentRom(currentRomString: String): Boolean {
-        return currentRomString == FuckRomUtils.RomInfo.a(FuckRomUtils.getRomInfo())
+        return currentRomString == FuckRomUtils.getRomInfo().name
     }
 
     @JvmStatic
