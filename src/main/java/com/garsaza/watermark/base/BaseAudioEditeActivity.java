@@ -8,19 +8,19 @@ import org.greenrobot.eventbus.ThreadMode;
 
 /**
  * Base of the audio tools, the audio twin of BaseVideoEditeActivity: the screen closes when the
- * result screen posts CloseFunctionEvent. i() gives the layout, j() sets up the views and k() the
- * data.
+ * result screen posts CloseFunctionEvent. getEditLayoutId() gives the layout, initEditView() sets
+ * up the views and initEditData() the data.
  */
 public abstract class BaseAudioEditeActivity extends BaseActivity {
 
-    public abstract int i();
+    public abstract int getEditLayoutId();
 
-    public abstract void j();
+    public abstract void initEditView();
 
     /**
      * Registers for close events, so a subclass that overrides it must call super.
      */
-    public void k() {
+    public void initEditData() {
         if (!EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().register(this);
         }
@@ -28,17 +28,17 @@ public abstract class BaseAudioEditeActivity extends BaseActivity {
 
     @Override
     public final int getLayoutId() {
-        return i();
+        return getEditLayoutId();
     }
 
     @Override
     public final void initView2() {
-        j();
+        initEditView();
     }
 
     @Override
     public final void initData() {
-        k();
+        initEditData();
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)

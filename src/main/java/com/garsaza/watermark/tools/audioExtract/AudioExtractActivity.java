@@ -80,18 +80,18 @@ public class AudioExtractActivity extends BaseAudioEditeActivity {
     private boolean playing;
 
     @Override
-    public final int i() {
+    public final int getEditLayoutId() {
         return R.layout.activity_audio_extract;
     }
 
     @Override
-    public final void j() {
+    public final void initEditView() {
 
     }
 
     @Override
-    public final void k() {
-        super.k();
+    public final void initEditData() {
+        super.initEditData();
         bindView(this);
         // On notch screens the status bar stays visible in the main colour and content fits below
         // it. Otherwise the bar is transparent and hidden.
