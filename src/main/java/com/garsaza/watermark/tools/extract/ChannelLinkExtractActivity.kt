@@ -8,7 +8,7 @@ import android.content.Intent
 import android.os.Bundle
 import android.util.Log
 import android.view.View
-import androidx.camera.core.p
+import androidx.camera.core.serviceTipsCancelListener
 import androidx.core.content.ContextCompat
 import androidx.fragment.app.Fragment
 import androidx.viewpager2.adapter.FragmentStateAdapter
@@ -454,7 +454,7 @@ class ChannelLinkExtractActivity :  BaseViewModelActivity<ActivityChannelLinkExt
                     dialog.setTitle(getString(R.string.text_tips))
                     dialog.setMessage("助手客服会话已过期，建议重新添加")
                     dialog.setConfirm("添加助手", ChannelLinkExtractDialogListener(this, 5))
-                    dialog.setCancel("不再提示", ContextCompat.getColor(this, R.color.color_969696), p(4))
+                    dialog.setCancel("不再提示", ContextCompat.getColor(this, R.color.color_969696), serviceTipsCancelListener(4))
                     XPopup.Builder(this@ChannelLinkExtractActivity)
                         .moveUpToKeyboard(false)
                         .enableDrag(false)
