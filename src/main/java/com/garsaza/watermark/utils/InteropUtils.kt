@@ -5,7 +5,6 @@ package com.garsaza.watermark.utils
 import android.util.Base64
 import android.util.Log
 import com.lxj.xpopup.util.FuckRomUtils
-import com.tencent.open.utils.m
 import com.tencent.tauth.IUiListener
 import com.tencent.tauth.UiError
 import com.umeng.commonsdk.debug.UMLogUtils
@@ -147,7 +146,7 @@ object InteropUtils {
     @JvmStatic
     fun appendBase64Encoded(tempString: String, flag:Int, valueBuilder:StringBuilder, uriGetInfoBuffer: StringBuffer) {
         valueBuilder.append(
-            Base64.encodeToString(m.j(tempString), flag)
+            Base64.encodeToString(tempString.toByteArray(Charsets.UTF_8), flag)
         )
         // The builder's whole content is appended, including anything it held before this call.
         uriGetInfoBuffer.append(valueBuilder.toString())
