@@ -23,11 +23,11 @@ public abstract class Consumer {
     private static final String TAG = "Consumer";
 
     // messages for the subclass callback
-    private static final int MSG_ENV_INIT = 4097;
-    private static final int MSG_ENV_DESTROY = 4098;
-    private static final int MSG_DRAW = 4100;
-    private static final int MSG_RECORD = 4101;
-    private static final int MSG_RECORD_ORIGINAL = 4102;
+    protected static final int MSG_ENV_INIT = 4097;
+    protected static final int MSG_ENV_DESTROY = 4098;
+    protected static final int MSG_DRAW = 4100;
+    protected static final int MSG_RECORD = 4101;
+    protected static final int MSG_RECORD_ORIGINAL = 4102;
 
     public interface ConsumerListener {
         /**

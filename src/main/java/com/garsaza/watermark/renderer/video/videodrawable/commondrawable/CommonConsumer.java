@@ -53,28 +53,28 @@ public class CommonConsumer extends Consumer {
         @Override
         public boolean handleMessage(@NonNull Message msg) {
             switch (msg.what) {
-                case 4097: // environment init
+                case MSG_ENV_INIT:
                     // EGL setup comes first because the GL objects made in initGLImp need a
                     // current context.
                     initEGLImp(mWidth, mHeight);
                     initGLImp(selfVertexData);
                     envInitialized();
                     break;
-                case 4098: // environment destroy
+                case MSG_ENV_DESTROY:
                     destroyGLImp();
                     destroyEGLImp();
                     break;
                 case 4099: // resize
                     resizeImp(msg.arg1, msg.arg2);
                     break;
-                case 4100: // draw
+                case MSG_DRAW:
                     long  start= System.currentTimeMillis();
                     drawFrameImp();
                     break;
-                case 4101: // record frame
+                case MSG_RECORD:
                     recordFrameImp();
                     break;
-                case 4102: // record original frame
+                case MSG_RECORD_ORIGINAL:
                     recordOriginalFrameImp();
                     break;
             }
