@@ -184,7 +184,8 @@ public class PickersTest {
         screenshots.mkdirs();
         DeviceMediaStore.add(image(screenshots, "shot.png", 48, false), "image/png", 0);
         screen.pause().resume();
-        AppHost.settle();
+        // read again: the grid shows all pictures
+        loaded(grid, 3);
         AppHost.click(picker, R.id.select_title);
         folders = loaded(picker.findViewById(R.id.folder_rv), 4);
         assertEquals("Screenshots", folderName(folders, 1));
