@@ -330,10 +330,7 @@ public class MXMAudioPlayer {
 
     private void startThread() {
         // Only AUTO mode owns a write thread. In PLAY_TYPE_LOCALIZATION the caller pulls audio
-        // through play().
-        if (mRecordThread != null && mPlayType == PLAY_TYPE_AUTO) {
-            destroyThread();
-        }
+        // through play(). initAudioTrack has already stopped an earlier writer.
         mIsThreadStart = true;
         if (mAudioTrack.getState() != AudioTrack.STATE_INITIALIZED) {
             Log.e(TAG, "不能播放，当前播放器未处于初始化状态..");
