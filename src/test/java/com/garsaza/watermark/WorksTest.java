@@ -17,6 +17,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.ParcelFileDescriptor;
@@ -38,8 +39,12 @@ import com.garsaza.watermark.bean.works.AudioBean;
 import com.garsaza.watermark.bean.works.ImageBean;
 import com.garsaza.watermark.bean.works.SubtitleBean;
 import com.garsaza.watermark.bean.works.VideoBean;
+import com.garsaza.watermark.dao.DaoMaster;
+import com.garsaza.watermark.dao.DaoSession;
 import com.garsaza.watermark.dao.WorkDBBeanDao;
 import com.garsaza.watermark.db.DbHelper;
+import com.garsaza.watermark.db.GreenDaoHelper;
+import com.garsaza.watermark.db.bean.DownloadDBBean;
 import com.garsaza.watermark.db.bean.WorkDBBean;
 import com.garsaza.watermark.home.ui.WorksPageFragment;
 import com.garsaza.watermark.home.ui.worksSub.WorksAudioPageFragment;
@@ -228,6 +233,24 @@ public class WorksTest {
         assertEquals(List.of("b", "a"), ids);
         assertEquals(3, db.searchByUser("1", WorkDBBean.class).size());
         assertEquals(List.of(), db.searchByUser("", WorkDBBean.class, WorkDBBeanDao.Properties.Type.eq(2)));
+    }
+
+    @Test
+    public void aSchemaUpgradeKeepsTheSavedDownloadsAndWorks() {
+        SQLiteDatabase old = BaseApplication.instance.openOrCreateDatabase("upgrade-db", Context.MODE_PRIVATE, null);
+        DaoMaster master = new DaoMaster(old);
+        DaoMaster.createAllTables(master.getDatabase(), false);
+        DaoSession before = master.newSession();
+        DownloadDBBean download = new DownloadDBBean();
+        download.setId("saved");
+        before.getDownloadDBBeanDao().insert(download);
+        before.getWorkDBBeanDao().insert(row("w", "1", 2, 100));
+        old.setVersion(DaoMaster.SCHEMA_VERSION - 1);
+        old.close();
+
+        DaoSession after = new DaoMaster(new GreenDaoHelper(BaseApplication.instance, "upgrade-db").getWritableDb()).newSession();
+        assertEquals("saved", after.getDownloadDBBeanDao().loadAll().get(0).getId());
+        assertEquals(1, after.getWorkDBBeanDao().count());
     }
 
     @Test

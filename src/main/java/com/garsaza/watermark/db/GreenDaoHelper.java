@@ -4,6 +4,7 @@ import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 
 import com.garsaza.watermark.dao.DaoMaster;
+import com.garsaza.watermark.dao.DownloadDBBeanDao;
 import com.garsaza.watermark.dao.WorkDBBeanDao;
 
 import org.greenrobot.greendao.database.Database;
@@ -22,7 +23,7 @@ public class GreenDaoHelper extends DaoMaster.OpenHelper {
     }
 
     /**
-     * 升级时通过 MigrationHelper 迁移 WorkDBBean 表
+     * 升级时通过 MigrationHelper 迁移 WorkDBBean 与 DownloadDBBean 表
      *
      * @param db       数据库
      * @param oldVer   旧数据库版本
@@ -30,8 +31,8 @@ public class GreenDaoHelper extends DaoMaster.OpenHelper {
      */
     @Override
     public void onUpgrade(Database db, int oldVer, int newVer) {
-        // WorkDBBeanDao is the only DAO passed for migration. The listener lets MigrationHelper
-        // drop and recreate every DaoMaster table.
+        // Every DaoMaster table is passed for migration. The listener lets MigrationHelper
+        // drop and recreate them all.
         MigrationHelper.migrate(db, new MigrationHelper.ReCreateAllTableListener() {
                     @Override
                     public void onCreateAllTables(Database db, boolean ifNotExists) {
@@ -42,7 +43,7 @@ public class GreenDaoHelper extends DaoMaster.OpenHelper {
                     public void onDropAllTables(Database db, boolean ifExists) {
                         DaoMaster.dropAllTables(db, ifExists);
                     }
-                }, WorkDBBeanDao.class
+                }, WorkDBBeanDao.class, DownloadDBBeanDao.class
         );
     }
 }
