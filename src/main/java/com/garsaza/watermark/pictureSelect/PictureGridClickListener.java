@@ -19,8 +19,9 @@ import top.zibin.luban.Luban;
 import top.zibin.luban.OnCompressListener;
 
 /**
- * Grid click handler. It checks that the file exists, makes sure targetDir exists, and then either
- * delivers the file as it is or compresses it first.
+ * Grid click handler. The ADD placeholder asks for media access again. For a picture, it checks
+ * that the file exists, makes sure targetDir exists, and then either delivers the file as it is or
+ * compresses it first.
  */
 class PictureGridClickListener implements OnItemClickListener {
 	public final PictureSelectActivity activity;
@@ -34,7 +35,11 @@ class PictureGridClickListener implements OnItemClickListener {
 	@Override
 	public void onItemClick(@NonNull @NotNull BaseQuickAdapter<?, ?> adapter, @NonNull @NotNull View view, int position) {
 		// The position indexes the adapter's current list, which may be a chosen folder or may
-		// start with the ADD placeholder.
+		// start with the ADD placeholder, which asks for media access again.
+		if (((LocalMedia) PictureSelectActivity.getLocalPictureAdapter(activity).getData().get(position)).getItemType() == LocalMedia.ADD) {
+			activity.requestPermissionsAdd();
+			return;
+		}
 		String filePath = ((LocalMedia) PictureSelectActivity.getLocalPictureAdapter(activity).getData().get(position)).getPath();
 		if (!FileUtils.isFileExists(filePath)) {
 			ToastUtil.showCustomTextCenter("文件不存在", 1000L);

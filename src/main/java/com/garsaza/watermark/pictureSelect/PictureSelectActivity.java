@@ -265,6 +265,22 @@ public class PictureSelectActivity extends BaseMVPActivity<BaseView, PictureSele
 
     }
 
+    void requestPermissionsAdd() {
+        ZPermission.create(this, "READ_IMAGES_STORAGE")
+                .callback(new ZPermission.FullCallback() {
+                    @Override
+                    public void onGranted(List<String> permissionsGranted) {
+                        presenter.getAllImage(GET_PICTURE, isGif);
+                    }
+
+                    @Override
+                    public void onDenied(List<String> permissionsDeniedForever, List<String> permissionsDenied) {
+                        presenter.getAllImage(GET_PICTURE, isGif);
+                    }
+                })
+                .request();
+    }
+
     private void goToAppSetting(View view) {
         // Makes the next onResume reload the media, because permissions may have changed in
         // settings.

@@ -154,6 +154,22 @@ public class PickersTest {
     }
 
     @Test
+    public void theAddCellOfPartialAccessAsksForAllPictures() throws IOException {
+        DeviceMediaStore.add(image(dir(Environment.DIRECTORY_PICTURES), "chosen.png", 48, false), "image/png", 0);
+        grant(Manifest.permission.READ_MEDIA_VISUAL_USER_SELECTED);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PictureSelectActivity.class)
+                .putExtra("target_dir", KeepFileLocalManager.getInstance().findCommonImageDir());
+        PictureSelectActivity picker = Robolectric.buildActivity(PictureSelectActivity.class, intent).setup().get();
+        // the add cell leads the pictures the user chose
+        loaded(picker.findViewById(R.id.picture_rv), 2).getChildAt(0).performClick();
+        AppHost.settle();
+
+        ShadowActivity.PermissionsRequest request = Shadows.shadowOf(picker).getLastRequestedPermission();
+        assertNotNull(request);
+        assertTrue(List.of(request.requestedPermissions).contains(Manifest.permission.READ_MEDIA_IMAGES));
+    }
+
+    @Test
     public void pictureFoldersAndChoiceReachTheCoverTool() throws IOException {
         File inPictures = image(dir(Environment.DIRECTORY_PICTURES), "logo.png", 48, false);
         DeviceMediaStore.add(inPictures, "image/png", 0);
