@@ -99,14 +99,14 @@ public class LocalPictureManager {
 
     /**
      * 获取图片列表,按文件夹分组
-     * excludeGif 为 false 时查询中排除 gif
+     * isGif 为 false 时排除 gif
      */
-    public List<LocalMediaFolder> loadAllPicture(boolean excludeGif, String albumName) {
+    public List<LocalMediaFolder> loadAllPicture(boolean isGif, String albumName) {
         // Stays null when the query returns no cursor. An exception also gives null, while a
         // cursor with no rows gives an empty list.
         List<LocalMediaFolder> list = null;
         Cursor cursor = BaseApplication.instance.getContentResolver().query(QUERY_URI,
-                PICTURE_PROJECTION, excludeGif ? SELECTION : SELECTION_NOT_GIF,
+                PICTURE_PROJECTION, isGif ? SELECTION : SELECTION_NOT_GIF,
                 new String[]{String.valueOf(MediaStore.Files.FileColumns.MEDIA_TYPE_IMAGE)}, ORDER_BY);
         if (cursor != null) {
             try {
@@ -132,7 +132,7 @@ public class LocalPictureManager {
                         }
                         if (mimeType.endsWith("image/*")) {
                             mimeType = FileUtils.getImageMimeType(path);
-                            if (excludeGif && FileUtils.isGIF(mimeType)) {
+                            if (!isGif && FileUtils.isGIF(mimeType)) {
                                 continue;
                             }
                         }
