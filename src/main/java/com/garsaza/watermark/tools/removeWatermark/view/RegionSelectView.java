@@ -15,6 +15,8 @@ import android.view.View;
 import androidx.activity.result.OutlineUtils;
 import androidx.annotation.Nullable;
 
+import com.garsaza.watermark.utils.FileUtils;
+
 import org.opencv.android.Utils;
 import org.opencv.core.Mat;
 import org.opencv.core.Size;
@@ -183,6 +185,8 @@ public class RegionSelectView extends View {
             Mat bgr = new Mat();
             Imgproc.cvtColor(result, bgr, Imgproc.COLOR_RGB2RGBA);
             Utils.matToBitmap(bgr, mask);
+            // The repaired image is saved to dstPath and replaces the one shown.
+            FileUtils.saveJPEG(mask, dstPath);
 
             dst.release();
             gray.release();
@@ -191,7 +195,9 @@ public class RegionSelectView extends View {
             kernel.release();
             result.release();
             bgr.release();
-            mask.recycle();
+            // As in setImagePath, the old bitmap is not recycled, since a draw may still hold it.
+            bitmap = mask;
+            postInvalidate();
 
             Log.i(TAG, "");
         }
