@@ -163,9 +163,8 @@ public class Mp4FileJoint {
 
 
     /**
-     * Builds a key-frame BufferInfo at time 0 sized to coverData. It then writes the first 100
-     * samples of h264File as video. bufferInfos must hold at least 100 entries, or indexing
-     * throws.
+     * Builds a key-frame BufferInfo at time 0 sized to coverData. It then writes every sample of
+     * h264File listed in bufferInfos as video.
      */
     public void jointH264(List<MediaCodec.BufferInfo> bufferInfos, String h264File, byte[] coverData) {
         if (!FileUtils.isFileExists(h264File)) {
@@ -192,7 +191,7 @@ public class Mp4FileJoint {
             bufferedInputStream = new BufferedInputStream(new FileInputStream(h264File));
             byte[] bytes = new byte[0];
             ByteBuffer byteBuffer1 = ByteBuffer.wrap(bytes);
-            for (int i = 0; i < 100; i++) {
+            for (int i = 0; i < bufferInfos.size(); i++) {
                 MediaCodec.BufferInfo bufferInfo = bufferInfos.get(i);
                 if (bytes.length < bufferInfo.size) {
                     bytes = new byte[bufferInfo.size];
