@@ -515,10 +515,11 @@ public class AudioClipping {
                 }
             }
             // Advance before the loop test so the test sees the next sample's time. Samples at or
-            // below endPot ms are kept; the first one past it is never read.
+            // below endPot ms are kept; the first one past it is never read. An endPot of 0 or
+            // less keeps every sample.
             extractor.advance();//下一帧
             byteBuffer.clear();
-        } while (extractor.getSampleTime() / 1000 <= endPot);
+        } while (endPot <= 0 || extractor.getSampleTime() / 1000 <= endPot);
 
         sonic.queueEndOfStream();
         int remainingSamples = sonic.getOutputSize();
