@@ -261,11 +261,11 @@ public class Mp4Export2 {
     }
 
     /**
-     * Progress is accumulated µs × 100 / duration, capped at 100. duration must be nonzero or the
-     * long division throws ArithmeticException.
+     * Progress is accumulated µs × 100 / duration, capped at 100. With duration 0 (the length
+     * could not be read) no progress is reported.
      */
     public final synchronized void updateProgress(long delta) {
-        if (mListener != null) {
+        if (mListener != null && duration > 0) {
             mExportProgress += delta;
             int progress = (int) (mExportProgress * 100 / duration);
             mListener.onProgress(progress > 100 ? 100 : progress);

@@ -266,7 +266,7 @@ public class Mp4Export3 {
 
 
     private synchronized void progressDeal(long delta) {
-        if (mListener != null) {
+        if (mListener != null && mExportDuration > 0) {
             mExportProgress += delta;
             int progress = (int) (mExportProgress * 100 / mExportDuration);
             mListener.onProgress(progress > 100 ? 100 : progress);
@@ -275,10 +275,11 @@ public class Mp4Export3 {
 
     /**
      * Progress never moves backward. With mExportDuration 8,000,000, a timestamp of 4,000,000 µs
-     * reports 50, and a later 3,000,000 is ignored. mExportDuration 0 makes the division throw.
+     * reports 50, and a later 3,000,000 is ignored. With mExportDuration 0 (the length could not
+     * be read) no progress is reported.
      */
     private synchronized void progressDeal2(long presentationTimeUs) {
-        if (mListener != null) {
+        if (mListener != null && mExportDuration > 0) {
             if (presentationTimeUs < mExportProgress) {
                 //后面进度不能小于前面的进度
                 return;
