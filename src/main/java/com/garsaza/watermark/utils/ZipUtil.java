@@ -130,6 +130,9 @@ public class ZipUtil {
                 zipFileOrDirectory(zos, resFile, "");
             } else {
                 File[] fileList = resFile.listFiles();
+                if (fileList == null) {
+                    throw new IOException("无法读取：" + resFilePath);
+                }
                 for (int i = 0; i < fileList.length; i++) {
                     zipFileOrDirectory(zos, fileList[i], "");
                 }
@@ -164,6 +167,9 @@ public class ZipUtil {
 
             if (f.isDirectory()) {
                 File[] fl = f.listFiles();
+                if (fl == null) {
+                    throw new IOException("无法读取：" + f.getPath());
+                }
                 for (int i = 0; i < fl.length; i++) {
                     zipFileOrDirectory(out, fl[i], base + f.getName() + "/");
                 }
