@@ -103,6 +103,11 @@ public class EXMediaPlayer implements IVideoDrawable {
             });
         } catch (IOException e) {
             e.printStackTrace();
+            if (mxmAudioPlayer2!=null){
+                mxmAudioPlayer2.stop();
+            }
+            mWorkThread.quit();
+            throw new IllegalStateException(e);
         }
     }
 

@@ -103,7 +103,7 @@ public class VideoPreviewActivity extends BaseActivity {
             ImmersionBar.hideStatusBar(getWindow());
         }
         // The screen closes itself when the extra is empty, does not parse, or points to a missing
-        // file. Only the missing file shows a toast.
+        // file or one that cannot be opened. Only those two file cases show a toast.
         String json = getIntent().getStringExtra("bean_json");
         if (TextUtils.isEmpty(json)) {
             finish();
@@ -126,7 +126,13 @@ public class VideoPreviewActivity extends BaseActivity {
         nameTv.setText(name);
         // The player reports back through playListener. Its onPrepared hides the mask and starts
         // playback, so initData never calls playVideo itself.
-        exMediaPlayer = new EXMediaPlayer(filePath, contentSV, filePath, playListener);
+        try {
+            exMediaPlayer = new EXMediaPlayer(filePath, contentSV, filePath, playListener);
+        } catch (IllegalStateException e) {
+            ToastUtil.showCustomTextCenter(getString(R.string.message_select_file_error));
+            finish();
+            return;
+        }
         exMediaPlayer.prepare();
         videoWidth = exMediaPlayer.getVideoWidth();
         videoHeight = exMediaPlayer.getVideoHeight();

@@ -234,7 +234,14 @@ public class RotateVideoActivity extends BaseVideoEditeActivity {
             this.videoThumbnailCreator.release();
          }
          this.angle = 0;
-         this.exMediaPlayer = new EXMediaPlayer(path, this.contentSV, path, this.playListener);
+         try {
+            this.exMediaPlayer = new EXMediaPlayer(path, this.contentSV, path, this.playListener);
+         } catch (IllegalStateException e) {
+            ToastUtil.showCustomTextCenter(this.getString(R.string.message_select_file_error));
+            this.exMediaPlayer = null;
+            this.mVideoPath = null;
+            return;
+         }
          this.exMediaPlayer.prepare();
          // Width, height and duration are read only after prepare().
          this.videoWidth = this.exMediaPlayer.getVideoWidth();

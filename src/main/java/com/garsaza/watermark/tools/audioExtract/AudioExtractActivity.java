@@ -235,7 +235,14 @@ public class AudioExtractActivity extends BaseAudioEditeActivity {
             if (videoThumbnailCreator != null) {
                 videoThumbnailCreator.release();
             }
-            exMediaPlayer = new EXMediaPlayer(videoPath, contentSV, mVideoPath, mPlayListener);
+            try {
+                exMediaPlayer = new EXMediaPlayer(videoPath, contentSV, mVideoPath, mPlayListener);
+            } catch (IllegalStateException e) {
+                ToastUtil.showCustomTextCenter(getString(R.string.message_select_file_error));
+                exMediaPlayer = null;
+                mVideoPath = null;
+                return;
+            }
             exMediaPlayer.prepare();
             videoWidth = exMediaPlayer.getVideoWidth();
             videoHeight = exMediaPlayer.getVideoHeight();

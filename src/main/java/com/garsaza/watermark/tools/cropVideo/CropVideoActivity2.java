@@ -214,7 +214,14 @@ public class CropVideoActivity2 extends BaseVideoEditeActivity {
         if (videoThumbnailCreator != null) {
             videoThumbnailCreator.release();
         }
-        exMediaPlayer = new EXMediaPlayer(this.mVideoPath, contentSV,mVideoPath, playListener);
+        try {
+            exMediaPlayer = new EXMediaPlayer(this.mVideoPath, contentSV,mVideoPath, playListener);
+        } catch (IllegalStateException e) {
+            ToastUtil.showCustomTextCenter(getString(R.string.message_select_file_error));
+            exMediaPlayer = null;
+            this.mVideoPath = null;
+            return;
+        }
         exMediaPlayer.setDrawPadding(UIUtil.dip2px(this, 20.0));
 
         // prepare runs before the size and duration are read, so those reads come from the opened

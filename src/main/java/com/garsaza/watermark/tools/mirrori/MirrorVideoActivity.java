@@ -235,7 +235,14 @@ public class MirrorVideoActivity extends BaseVideoEditeActivity {
         if (videoThumbnailCreator != null) {
             videoThumbnailCreator.release();
         }
-        exMediaPlayer = new EXMediaPlayer(path, contentSV, path, playListener);
+        try {
+            exMediaPlayer = new EXMediaPlayer(path, contentSV, path, playListener);
+        } catch (IllegalStateException e) {
+            ToastUtil.showCustomTextCenter(getString(R.string.message_select_file_error));
+            exMediaPlayer = null;
+            mVideoPath = null;
+            return;
+        }
         exMediaPlayer.prepare();
         videoWidth = exMediaPlayer.getVideoWidth();
         videoHeight = exMediaPlayer.getVideoHeight();

@@ -239,7 +239,14 @@ public class ModifyMD5Activity extends BaseVideoEditeActivity {
         if (videoThumbnailCreator != null) {
             videoThumbnailCreator.release();
         }
-        exMediaPlayer = new EXMediaPlayer(videoPath, contentSV, mVideoPath, playListener);
+        try {
+            exMediaPlayer = new EXMediaPlayer(videoPath, contentSV, mVideoPath, playListener);
+        } catch (IllegalStateException e) {
+            ToastUtil.showCustomTextCenter(getString(R.string.message_select_file_error));
+            exMediaPlayer = null;
+            finish();
+            return;
+        }
         // The player must be prepared before its width, height and duration are read.
         exMediaPlayer.prepare();
         videoWidth = exMediaPlayer.getVideoWidth();

@@ -128,7 +128,14 @@ public class RemoveVideoMarkActivity extends BaseVideoEditeActivity {
             if (videoThumbnailCreator != null) {
                 videoThumbnailCreator.release();
             }
-            exMediaPlayer = new EXMediaPlayer(videoPath, contentSV, videoPath, playListener);
+            try {
+                exMediaPlayer = new EXMediaPlayer(videoPath, contentSV, videoPath, playListener);
+            } catch (IllegalStateException e) {
+                ToastUtil.showCustomTextCenter(getString(R.string.message_select_file_error));
+                exMediaPlayer = null;
+                finish();
+                return;
+            }
             exMediaPlayer.prepare();
             // Size and duration are only read after prepare().
             videoWidth = exMediaPlayer.getVideoWidth();

@@ -209,7 +209,14 @@ public class ReplaceAudioActivity extends BaseVideoEditeActivity {
         if (videoThumbnailCreator != null) {
             videoThumbnailCreator.release();
         }
-        exMediaPlayer = new EXMediaPlayer(mVideoPath, contentSV, videoPath, playListener);
+        try {
+            exMediaPlayer = new EXMediaPlayer(mVideoPath, contentSV, videoPath, playListener);
+        } catch (IllegalStateException e) {
+            ToastUtil.showCustomTextCenter(getString(R.string.message_select_file_error));
+            exMediaPlayer = null;
+            finish();
+            return;
+        }
         exMediaPlayer.prepare();
         // Size and duration are read only after prepare() has run.
         videoWidth = exMediaPlayer.getVideoWidth();

@@ -182,86 +182,93 @@ public class ReplaceCoverActivity extends BaseVideoEditeActivity {
         if (videoThumbnailCreator != null) {
             videoThumbnailCreator.release();
         }
-        exMediaPlayer = new EXMediaPlayer(path, contentSV, path, new EXMediaPlayer.PlayListener() {
-            @Override
-            public void onInit() {
-                Log.i(TAG, "mCommonDrawable onEnvInitialized");
+        try {
+            exMediaPlayer = new EXMediaPlayer(path, contentSV, path, new EXMediaPlayer.PlayListener() {
+                @Override
+                public void onInit() {
+                    Log.i(TAG, "mCommonDrawable onEnvInitialized");
 
-                // Posted to the main looper, so when initFunc runs on the main thread this runs
-                // only after mGestureCropVideoView and mOverlayView are assigned at the end of
-                // initFunc.
-                new Handler(Looper.getMainLooper()).post(new Runnable() {
-                    @Override
-                    public void run() {
+                    // Posted to the main looper, so when initFunc runs on the main thread this runs
+                    // only after mGestureCropVideoView and mOverlayView are assigned at the end of
+                    // initFunc.
+                    new Handler(Looper.getMainLooper()).post(new Runnable() {
+                        @Override
+                        public void run() {
 
-                        mOverlayView.setAutoMode(false);
-                        mOverlayView.setInitStatus(false);
-                        // The float casts keep the ratio fractional; 1920x1080 gives about 1.78,
-                        // where int division would give 1.
-                        mGestureCropVideoView.setTargetAspectRatio((float) videoWidth / (float) videoHeight);
-                        mGestureCropVideoView.setDrawable(exMediaPlayer.getDrawable());
-                        mOverlayView.requestLayout();
-                        mGestureCropVideoView.requestLayout();
+                            mOverlayView.setAutoMode(false);
+                            mOverlayView.setInitStatus(false);
+                            // The float casts keep the ratio fractional; 1920x1080 gives about
+                            // 1.78, where int division would give 1.
+                            mGestureCropVideoView.setTargetAspectRatio((float) videoWidth / (float) videoHeight);
+                            mGestureCropVideoView.setDrawable(exMediaPlayer.getDrawable());
+                            mOverlayView.requestLayout();
+                            mGestureCropVideoView.requestLayout();
 
-                    }
-                });
-            }
-
-            @Override
-            public void onCancel() {
-
-            }
-
-            @Override
-            public void onStart() {
-
-            }
-
-            @Override
-            public void onPrepared() {
-                // The video chooser overlay is hidden once the player is ready.
-                runOnUiThread(() -> choiceVideoView.setVisibility(View.GONE));
-
-            }
-
-            @Override
-            public void onEnd() {
-
-                // Player callbacks are marshalled onto the UI thread through the view. At the end,
-                // playback stops and the timeline returns to the start.
-                mFrameViewLayout.post(new Runnable() {
-                    @Override
-                    public void run() {
-                        pauseVideo();
-                        if (mFrameViewLayout != null) {
-                            mFrameViewLayout.scrollTo(0, 0);
                         }
-                    }
-                });
-            }
+                    });
+                }
 
-            @Override
-            public void onProgress(int progress) {
-                mFrameViewLayout.post(new Runnable() {
-                    @Override
-                    public void run() {
-                        if (mFrameViewLayout != null) {
-                            // This is the inverse of the mapping in onScrollChanged: progress
-                            // times getMsLength() gives the scroll x.
-                            mFrameViewLayout.scrollTo((int) (progress * mFrameView.getMsLength()), 0);
+                @Override
+                public void onCancel() {
+
+                }
+
+                @Override
+                public void onStart() {
+
+                }
+
+                @Override
+                public void onPrepared() {
+                    // The video chooser overlay is hidden once the player is ready.
+                    runOnUiThread(() -> choiceVideoView.setVisibility(View.GONE));
+
+                }
+
+                @Override
+                public void onEnd() {
+
+                    // Player callbacks are marshalled onto the UI thread through the view. At the
+                    // end, playback stops and the timeline returns to the start.
+                    mFrameViewLayout.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            pauseVideo();
+                            if (mFrameViewLayout != null) {
+                                mFrameViewLayout.scrollTo(0, 0);
+                            }
                         }
-                    }
-                });
+                    });
+                }
 
-            }
+                @Override
+                public void onProgress(int progress) {
+                    mFrameViewLayout.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            if (mFrameViewLayout != null) {
+                                // This is the inverse of the mapping in onScrollChanged: progress
+                                // times getMsLength() gives the scroll x.
+                                mFrameViewLayout.scrollTo((int) (progress * mFrameView.getMsLength()), 0);
+                            }
+                        }
+                    });
 
-            @Override
-            public void onFrame(Rect drawBounds) {
-                runOnUiThread(() -> {
-                    mGestureCropVideoView.setDrawBounds(drawBounds);
-                });
-            }
-        });
+                }
+
+                @Override
+                public void onFrame(Rect drawBounds) {
+                    runOnUiThread(() -> {
+                        mGestureCropVideoView.setDrawBounds(drawBounds);
+                    });
+                }
+            });
+        } catch (IllegalStateException e) {
+            ToastUtil.showCustomTextCenter(getString(R.string.message_select_file_error));
+            exMediaPlayer = null;
+            finish();
+            return;
+        }
         // prepare() comes before the width, height and duration reads below, and before
         // getLooper() is handed to the crop view.
         exMediaPlayer.prepare();

@@ -115,52 +115,59 @@ public class CaptureActivity extends BaseActivity {
         if (videoThumbnailCreator != null) {
             videoThumbnailCreator.release();
         }
-        exMediaPlayer = new EXMediaPlayer(videoPath, contentSV, videoPath, new EXMediaPlayer.PlayListener() {
-            @Override
-            public void onEnd() {
-                // At the end of playback, the button state is reset and the timeline is rewound to
-                // the start.
-                mFrameViewLayout.post(new Runnable() {
-                    @Override
-                    public void run() {
-                        pauseVideo();
-                        if (null != mFrameViewLayout) {
-                            mFrameViewLayout.scrollTo(0, 0);
+        try {
+            exMediaPlayer = new EXMediaPlayer(videoPath, contentSV, videoPath, new EXMediaPlayer.PlayListener() {
+                @Override
+                public void onEnd() {
+                    // At the end of playback, the button state is reset and the timeline is rewound
+                    // to the start.
+                    mFrameViewLayout.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            pauseVideo();
+                            if (null != mFrameViewLayout) {
+                                mFrameViewLayout.scrollTo(0, 0);
+                            }
                         }
-                    }
-                });
-            }
+                    });
+                }
 
-            @Override
-            public void onProgress(final int progress) {
-                mFrameViewLayout.post(new Runnable() {
-                    @Override
-                    public void run() {
-                        if (null != mFrameViewLayout) {
-                            // This is the inverse of the mapping in onScrollChanged: position
-                            // times the pixels-per-time ratio gives the scroll offset. The post
-                            // moves the view work onto the UI thread.
-                            mFrameViewLayout.scrollTo((int) (progress * mFrameView.getMsLength()), 0);
+                @Override
+                public void onProgress(final int progress) {
+                    mFrameViewLayout.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            if (null != mFrameViewLayout) {
+                                // This is the inverse of the mapping in onScrollChanged: position
+                                // times the pixels-per-time ratio gives the scroll offset. The post
+                                // moves the view work onto the UI thread.
+                                mFrameViewLayout.scrollTo((int) (progress * mFrameView.getMsLength()), 0);
+                            }
                         }
-                    }
-                });
-            }
+                    });
+                }
 
-            @Override
-            public void onPrepared() {
-                runOnUiThread(() -> choiceVideoView.setVisibility(View.GONE));
-            }
+                @Override
+                public void onPrepared() {
+                    runOnUiThread(() -> choiceVideoView.setVisibility(View.GONE));
+                }
 
-            @Override
-            public void onStart() {
+                @Override
+                public void onStart() {
 
-            }
+                }
 
-            @Override
-            public void onCancel() {
+                @Override
+                public void onCancel() {
 
-            }
-        });
+                }
+            });
+        } catch (IllegalStateException e) {
+            ToastUtil.showCustomTextCenter(getString(R.string.message_select_file_error));
+            exMediaPlayer = null;
+            mVideoPath = null;
+            return;
+        }
         // The player must be prepared before its width, height and duration are read.
         exMediaPlayer.prepare();
         videoWidth = exMediaPlayer.getVideoWidth();
