@@ -11,7 +11,9 @@ import org.robolectric.annotation.Resetter;
 import org.robolectric.shadows.ShadowMediaExtractor;
 import org.robolectric.shadows.util.DataSource;
 
+import java.io.File;
 import java.io.FileDescriptor;
+import java.io.IOException;
 import java.nio.ByteBuffer;
 import java.util.List;
 import java.util.Map;
@@ -22,8 +24,9 @@ import java.util.concurrent.ConcurrentHashMap;
  * have). Robolectric's own shadow hands a track out in buffer-sized chunks with no sample time, flags or seeking
  * (getSampleTime stays 0, so the app's "read until the time is -1" loops never end). This one hands out the tracks
  * of the file the app opens (read by DeviceMediaFiles the first time: the file's real formats and encoded samples)
- * one sample at a time, with its time and flags, and seeks to sync samples as the device does. A source that is no
- * media file ffprobe reads is served as Robolectric serves it.
+ * one sample at a time, with its time and flags, and seeks to sync samples as the device does. A file path that
+ * ffprobe can't read is refused with an IOException, as the device refuses a file no extractor takes; any other
+ * source that is no media file ffprobe reads is served as Robolectric serves it.
  */
 @Implements(MediaExtractor.class)
 public class ShadowSampleMediaExtractor extends ShadowMediaExtractor {
@@ -76,8 +79,17 @@ public class ShadowSampleMediaExtractor extends ShadowMediaExtractor {
     protected void setDataSource(String path) {
         DeviceMediaFiles.open(path);
         if (!open(DataSource.toDataSource(path))) {
+            if (path != null && new File(path).isFile()) {
+                throwUnchecked(new IOException("Failed to instantiate extractor."));
+            }
             super.setDataSource(path);
         }
+    }
+
+    /** Throws the device's IOException, which MediaExtractor declares and Robolectric's shadow method can't. */
+    @SuppressWarnings("unchecked")
+    private static <E extends Exception> void throwUnchecked(Exception e) throws E {
+        throw (E) e;
     }
 
     @Implementation

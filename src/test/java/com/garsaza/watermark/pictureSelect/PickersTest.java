@@ -20,6 +20,7 @@ import com.garsaza.watermark.R;
 import com.garsaza.watermark.manager.KeepFileLocalManager;
 import com.garsaza.watermark.renderer.media.MXMAudioPlayerUtils;
 import com.garsaza.watermark.tools.audioExtract.AudioExtractActivity;
+import com.garsaza.watermark.tools.mirrori.MirrorVideoActivity;
 import com.garsaza.watermark.tools.removeWatermark.RemoveImageMarkActivity;
 import com.garsaza.watermark.tools.replaceAudio.ReplaceAudioActivity;
 import com.garsaza.watermark.tools.replaceCover.ReplaceCoverActivity;
@@ -80,6 +81,30 @@ public class PickersTest {
         // the tool got the path: it checks the video for a sound track, and this one has none
         assertTrue(toastShown(tool.getString(R.string.text_audio_tips)));
         assertTrue(picker.isFinishing());
+    }
+
+    @Test
+    public void damagedVideoPickedInAToolShowsTheFileError() throws IOException {
+        File broken = new File(dir(Environment.DIRECTORY_MOVIES), "broken.mp4");
+        byte[] junk = new byte[4096];
+        new Random(11).nextBytes(junk);
+        try (OutputStream stream = new FileOutputStream(broken)) {
+            stream.write(junk);
+        }
+        DeviceMediaStore.add(broken, "video/mp4", 1000);
+        grant(Manifest.permission.READ_MEDIA_VIDEO);
+        MainActivity main = AppHost.agreeAndOpenMain();
+        MirrorVideoActivity tool = AppHost.tool(main, R.id.tool_rv, R.string.home_video_mirror, MirrorVideoActivity.class);
+
+        AppHost.click(tool, R.id.preview_choice_video);
+        MarkVideoSelectActivity picker = AppHost.next(tool, MarkVideoSelectActivity.class);
+        loaded(picker.findViewById(R.id.picture_rv), 1).getChildAt(0).performClick();
+        AppHost.settle();
+
+        // the file can't be opened: the tool says so and stays, ready for another choice
+        assertTrue(toastShown(tool.getString(R.string.message_select_file_error)));
+        assertFalse(tool.isFinishing());
+        assertEquals(View.VISIBLE, tool.findViewById(R.id.preview_choice_video).getVisibility());
     }
 
     @Test
